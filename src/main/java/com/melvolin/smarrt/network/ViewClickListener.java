@@ -1,0 +1,11 @@
+package com.melvolin.smarrt.network;
+
+import android.view.View;
+
+public interface ViewClickListener {
+
+    void onItemClick(View view, int position);
+
+    void onItemLongClick(View view, int position);
+
+}

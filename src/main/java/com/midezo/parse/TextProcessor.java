@@ -1,0 +1,8 @@
+package com.midezo.parse;
+
+public interface TextProcessor {
+
+  boolean matches(CharSequence sequence);
+
+  CharSequence process(CharSequence sequence, int position);
+}
