@@ -71,7 +71,7 @@ public class SessionErrorListener implements n.b_2<JSONObject> {
                         }
                     };
                     MessageDialog messageDialog = new MessageDialog(1, Application.getInstance().getString(R.string.dialog_title_info), errorMessage);
-                    Application.getInstance().showMessageDialog(activity, messageDialog, Application.getInstance().getString(R.string.dialog_ok_btn), listener);
+                    Application.getInstance().showDialog(activity, messageDialog, Application.getInstance().getString(R.string.dialog_ok_btn), listener);
                     // Return so the wrapped listener is not called for a handled session error.
                     return;
                 }

@@ -35,7 +35,7 @@ public class CacheDao extends BaseDao {
     private final Object lock = new Object();
 
     static {
-        AppDatabaseHelper.getInstance().register(INSTANCE);
+        AppDatabaseHelper.getInstance().addMigration(INSTANCE);
     }
 
     public static CacheDao getInstance() {
@@ -83,7 +83,7 @@ public class CacheDao extends BaseDao {
     public void onCreate(SQLiteDatabase db) {
         // Column order here differs from the columns array. Reads look up columns by name, so the
         // order does not matter.
-        AppDatabaseHelper.execSql(db, "CREATE TABLE cacheendpoint ("
+        AppDatabaseHelper.executeSql(db, "CREATE TABLE cacheendpoint ("
                 + "tag TEXT,"
                 + "endpoint TEXT,"
                 + "timestamp INTEGER,"

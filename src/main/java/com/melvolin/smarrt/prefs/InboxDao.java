@@ -37,7 +37,7 @@ public class InboxDao extends BaseDao {
     private final Object lock = new Object();
 
     static {
-        AppDatabaseHelper.getInstance().register(INSTANCE);
+        AppDatabaseHelper.getInstance().addMigration(INSTANCE);
     }
 
     public static InboxDao getInstance() {
@@ -61,7 +61,7 @@ public class InboxDao extends BaseDao {
     public void onCreate(SQLiteDatabase db) {
         // notifid is part of a fresh table. Tables made before it get the column from onUpgrade at
         // version 2.
-        AppDatabaseHelper.execSql(db, "CREATE TABLE inboxhistory ("
+        AppDatabaseHelper.executeSql(db, "CREATE TABLE inboxhistory ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
                 + "userid TEXT,"
                 + "pushtype INTEGER,"

@@ -30,7 +30,7 @@ public class PropertyDao extends BaseDao {
     private final Object lock = new Object();
 
     static {
-        AppDatabaseHelper.getInstance().register(INSTANCE);
+        AppDatabaseHelper.getInstance().addMigration(INSTANCE);
     }
 
     public static PropertyDao getInstance() {
@@ -59,7 +59,7 @@ public class PropertyDao extends BaseDao {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        AppDatabaseHelper.execSql(db, "CREATE TABLE property ("
+        AppDatabaseHelper.executeSql(db, "CREATE TABLE property ("
                 + "userid TEXT,"
                 + "key TEXT,"
                 + "value TEXT);");

@@ -593,12 +593,12 @@ public class PushGCMListener extends FirebaseMessagingService {
                     String accountState = PropertyDao.getInstance().getValueOrDefault(
                             PropertyDao.GLOBAL_USER,
                             Application.getInstance().getString(R.string.account_state_prop),
-                            PropertyDao.ACCOUNT_STATE_DEFAULT);
+                            PropertyDao.TYPE_ONE);
 
                     // A logged-in user gets a POST with the session fields, and the menu values
                     // are moved into the URL path. Otherwise a GET is sent with the menu values as
                     // the parameter map. Missing session values default to "".
-                    if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_STATE_LOGGED_IN)) {
+                    if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
                         String userName = PropertyDao.getInstance().getValueOrDefault(
                                 PropertyDao.GLOBAL_USER,
                                 Application.getInstance().getString(R.string.account_username_prop),

@@ -442,8 +442,8 @@ public class FileUploadService extends Service implements ResponseListener, Prog
 
         // Registers this service for connectivity and progress callbacks; onDestroy unregisters
         // both.
-        Application.getInstance().registerModule(ResponseListener.class, this);
-        Application.getInstance().registerModule(ProgressListener.class, this);
+        Application.getInstance().addListener(ResponseListener.class, this);
+        Application.getInstance().addListener(ProgressListener.class, this);
 
     }
 
@@ -451,8 +451,8 @@ public class FileUploadService extends Service implements ResponseListener, Prog
     public void onDestroy()
     {
         super.onDestroy();
-        Application.getInstance().unregisterModule(ResponseListener.class, this);
-        Application.getInstance().unregisterModule(ProgressListener.class, this);
+        Application.getInstance().removeListener(ResponseListener.class, this);
+        Application.getInstance().removeListener(ProgressListener.class, this);
     }
 
     @Override

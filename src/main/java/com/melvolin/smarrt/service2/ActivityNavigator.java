@@ -214,7 +214,7 @@ public class ActivityNavigator implements ActionCallback {
             if (item instanceof ContentItem) {
                 ContentItem contentItem = (ContentItem) item;
                 if (contentItem.getContentType() == ContentType.video_streaming) {
-                    item_id = contentItem.getId();
+                    item_id = contentItem.getContentId();
                     item_name = contentItem.getTitle();
                     content_type = contentItem.getFileContentType();
                 }

@@ -254,6 +254,15 @@ public class AnalyticsTracker implements ApiLifecycle {
     public static String durationPlayAudio = "duration-play-audio";
     public static String playAudio = "play-audio";
     public static String errorVideo = "error-video";
+    public static String adInmobiInterstitialReceived = "ad_inmobi_interstitial_received";
+    public static String adInmobiBannerLoaded = "ad_inmobi_banner_loaded";
+    public static String adFacebookLoaded = "ad_facebook_loaded";
+    public static String share = "share";
+    public static String videoOpen = "video-open";
+    public static String videoDetail = "video-detail";
+    public static String radio = "radio";
+    public static String vast = "vast";
+    public static String inmobiVideo = "inmobi-video";
 
     static {
         // Static initializers run in textual order, so every constant above is already assigned

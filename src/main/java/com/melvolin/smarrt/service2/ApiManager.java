@@ -58,7 +58,7 @@ public class ApiManager implements ApiLifecycle {
         Prefs.getInstance();
         // Read only once. Changing "api_server" later has no effect on these URLs until the class
         // is loaded again.
-        String api_server = Prefs.getString("api_server", Application.getInstance().getString(R.string.api_production));
+        String api_server = Prefs.getString2("api_server", Application.getInstance().getString(R.string.api_production));
 
         baseUrl = api_server;
 
@@ -286,8 +286,8 @@ public class ApiManager implements ApiLifecycle {
         }
 
         // A missing state counts as guest. The comparison ignores case.
-        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.STATE_GUEST);
-        if (accountState.equalsIgnoreCase(PropertyDao.STATE_LOGGED_IN)) {
+        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+        if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
             // Missing credentials become empty strings and are still posted.
             String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_username_prop), "");
             String userId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_user_id_prop), "");

@@ -144,7 +144,7 @@ public class AuthFragment extends i implements View.OnClickListener {
         String languageCode = a(R.string.language_code);
         String platform = a(R.string.platform);
         String userAgent = a(R.string.user_agent);
-        String appVersion = AppUtils.getAppVersion();
+        String appVersion = AppUtils.getVersionString();
 
         String deviceDetails = a(R.string.push_identity_id);
         String fcmToken = PropertyDao.getInstance()
@@ -407,7 +407,7 @@ public class AuthFragment extends i implements View.OnClickListener {
         String languageCode = a(R.string.language_code);
         String platform = a(R.string.platform);
         String userAgent = a(R.string.user_agent);
-        String appVersion = AppUtils.getAppVersion();
+        String appVersion = AppUtils.getVersionString();
 
         String deviceDetails = a(R.string.push_identity_id);
         String fcmToken = PropertyDao.getInstance()

@@ -411,7 +411,7 @@ public class CheckoutActivity extends SingleInstanceActivity implements SwipeRef
 
                 // SessionErrorListener wraps the response listener before it is handed to
                 // ApiManager.
-                ApiManager.getInstance().sendRequest(
+                ApiManager.getInstance().postForm(
                         logTag,
                         ApiManager.getInstance().redeemPointShoppingCartPayUrl,
                         new SessionErrorListener(CheckoutActivity.this, responseListener),
@@ -627,7 +627,7 @@ public class CheckoutActivity extends SingleInstanceActivity implements SwipeRef
                 .b("session_id", sessionId)
                 .b();
 
-        ApiManager.getInstance().sendRequest("profile", ApiManager.getInstance().profileUrl, new SessionErrorListener(CheckoutActivity.this, responseListener), errorListener, requestParam);
+        ApiManager.getInstance().postForm("profile", ApiManager.getInstance().profileUrl, new SessionErrorListener(CheckoutActivity.this, responseListener), errorListener, requestParam);
 
     }
 
@@ -769,7 +769,7 @@ public class CheckoutActivity extends SingleInstanceActivity implements SwipeRef
                 .b("province", provinceName)
                 .b();
 
-        ApiManager.getInstance().sendRequest("profile_modify", ApiManager.getInstance().profileModifyUrl, new SessionErrorListener(CheckoutActivity.this, responseListener), errorListener, requestParam);
+        ApiManager.getInstance().postForm("profile_modify", ApiManager.getInstance().profileModifyUrl, new SessionErrorListener(CheckoutActivity.this, responseListener), errorListener, requestParam);
     }
 
     @Override

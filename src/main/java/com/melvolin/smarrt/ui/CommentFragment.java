@@ -159,7 +159,7 @@ public class CommentFragment extends Fragment
                     final MessageDialog dialog = new MessageDialog(1,
                             CommentFragment.this.getString(R.string.dialog_title_alert),
                             errorMessage);
-                    Application.getInstance().showMessageDialog(getActivity(), dialog, getString(R.string.dialog_ok_btn));
+                    Application.getInstance().showDialog(getActivity(), dialog, getString(R.string.dialog_ok_btn));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -418,7 +418,7 @@ public class CommentFragment extends Fragment
                 final MessageDialog dialog = new MessageDialog(1,
                         CommentFragment.this.getString(R.string.dialog_title_alert),
                         errorMessage);
-                Application.getInstance().showMessageDialog(getActivity(), dialog, getString(R.string.dialog_ok_btn));
+                Application.getInstance().showDialog(getActivity(), dialog, getString(R.string.dialog_ok_btn));
             }
         };
 
@@ -636,10 +636,10 @@ public class CommentFragment extends Fragment
         });
 
         final String accState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                getString(R.string.account_state_prop), PropertyDao.ACCOUNT_STATE_DEFAULT);
+                getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
         // The avatar loads only for signed-in users who have a stored photo URL. Otherwise
         // photoView keeps its layout image.
-        if (accState.equalsIgnoreCase(PropertyDao.ACCOUNT_STATE_SIGNED_IN)) {
+        if (accState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
             final String photoUrl = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                     getString(R.string.account_profile_photo_url), "");
             if (!photoUrl.isEmpty()) {
@@ -724,8 +724,8 @@ public class CommentFragment extends Fragment
             String message = commentInput.getText().toString();
             if (!message.isEmpty()) {
                 final String accState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                        getString(R.string.account_state_prop), PropertyDao.ACCOUNT_STATE_DEFAULT);
-                if (accState.equalsIgnoreCase(PropertyDao.ACCOUNT_STATE_SIGNED_IN)) {
+                        getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+                if (accState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
                     // replyToId is read only while isReplying is true. It is set by the reply
                     // click listener.
                     if (isReplying) {
@@ -742,7 +742,7 @@ public class CommentFragment extends Fragment
                 final MessageDialog dialog = new MessageDialog(1,
                         getString(R.string.dialog_title_info),
                         getString(R.string.enter_message_comment_alert));
-                Application.getInstance().showMessageDialog(getActivity(), dialog, getString(R.string.dialog_ok_btn));
+                Application.getInstance().showDialog(getActivity(), dialog, getString(R.string.dialog_ok_btn));
             }
         }
     }

@@ -327,7 +327,7 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.b, Init
                         item = Deeplink.fromJson(listObj);
                     }
                     else if (contentType == ContentType.ad) {
-                        item = AdItem.fromJson(listObj);
+                        item = AdItem.parseAd(listObj);
                     }
                     else if (contentType == ContentType.cardview) {
                         item = CardView2.fromJson(listObj);
@@ -451,7 +451,7 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.b, Init
                                     item = ContentItem.fromJson(listObj);
                                 }
                                 else if (contentType == ContentType.ad) {
-                                    item = AdItem.fromJson(listObj);
+                                    item = AdItem.parseAd(listObj);
                                 }
                                 else if ((contentType == ContentType.ad_banner && lastContentType == ContentType.video_streaming) ||
                                         (contentType == ContentType.ad_native_feed && lastContentType == ContentType.video_streaming)) {

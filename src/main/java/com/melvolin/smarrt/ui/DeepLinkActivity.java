@@ -147,14 +147,14 @@ public class DeepLinkActivity extends BaseStackActivity {
 							.b();
 
 					String url = ApiManager.getInstance().pushOpenMenuUrl;
-					String state = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+					String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 							Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
 					if (state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
-						String userEmail = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+						String userEmail = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 								Application.getInstance().getString(R.string.account_username_prop), "");
-						String userId = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+						String userId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 								Application.getInstance().getString(R.string.account_user_id_prop), "");
-						String sessionId = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+						String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 								Application.getInstance().getString(R.string.account_session_id_prop), "");
 						com.google.a.b.n userParams = com.google.a.b.n.<String, String>i()
 								.b("username", userEmail)
@@ -180,7 +180,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 				String userName = pathSegments.get(0);
 				String sessionId = pathSegments.get(1);
 				// Get the authentication state
-				String state = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+				String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 						getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
 				// Proceed only if not signed in yet
 				if (!state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
@@ -212,38 +212,38 @@ public class DeepLinkActivity extends BaseStackActivity {
 									String dob = profile.has("birth_date") ? profile.getString("birth_date") : "";
 									String gender = profile.has("gender") ? profile.getString("gender") : "";
 
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_auth_type), "1");
 
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_state_prop), PropertyDao.TYPE_TWO);
 
 									// save profile and session
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_username_prop), username);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_user_id_prop), user_id);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_name_prop), name);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_session_id_prop), session_id);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_email_prop), email);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_phone_prop), phone);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_province_prop), province);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_dob_prop), dob);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_gender_prop), gender);
-									PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 											getString(R.string.account_country_number_prop), country_code);
 
 									// save profile photo url
 									Logger.debug(TAG, "photoUrl: "+photoUrl);
 									if(photoUrl != null) {
-										PropertyDao.getInstance().setProperty(PropertyDao.GLOBAL_USER,
+										PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
 												getString(R.string.account_profile_photo_url), photoUrl);
 									}
 
@@ -270,7 +270,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							} finally {
-								Application.getInstance().hideLoading(DeepLinkActivity.this);
+								Application.getInstance().dismissProgress(DeepLinkActivity.this);
 							}
 						}
 					};
@@ -279,7 +279,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 						@Override
 						public void a(s error) {
 							Logger.error(TAG, error.toString());
-							Application.getInstance().hideLoading(DeepLinkActivity.this);
+							Application.getInstance().dismissProgress(DeepLinkActivity.this);
 							String errMessage = "Unknown Error!";
 							if(error instanceof r) {
 								errMessage = Application.getInstance().getString(R.string.error_timeout);
@@ -299,7 +299,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 								}
 							};
 							Application.getInstance().showDialog(DeepLinkActivity.this, dialog, getString(R.string.dialog_ok_btn), listener);
-							Application.getInstance().hideLoading(DeepLinkActivity.this);
+							Application.getInstance().dismissProgress(DeepLinkActivity.this);
 						}
 					};
 
@@ -309,7 +309,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 					String userAgent = getString(R.string.user_agent);
 					String appVersion = AppUtils.getVersionString();
 					String pushIdentityId = getString(R.string.push_identity_id);
-					String pushToken = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+					String pushToken = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 							getString(R.string.token_gcm), "");
 					com.google.a.b.n.a paramsBuilder = com.google.a.b.n.i()
 							.b("session_id", sessionId)
@@ -324,14 +324,14 @@ public class DeepLinkActivity extends BaseStackActivity {
 							.b("user_agent", userAgent)
 							.b("app_version", appVersion);
 
-					String ref_code = PropertyDao.getInstance().findProperty(PropertyDao.GLOBAL_USER,
+					String ref_code = PropertyDao.getInstance().getValue(PropertyDao.GLOBAL_USER,
 							getString(R.string.referer_campaign));
 					if(ref_code != null) {
 						paramsBuilder.b("campaign_code", ref_code);
 					}
 					com.google.a.b.n params = paramsBuilder.b();
 
-					Application.getInstance().showLoading(DeepLinkActivity.this, null);
+					Application.getInstance().showProgress(DeepLinkActivity.this, null);
 					ApiManager manager = ApiManager.getInstance();
 					manager.postForm("login_by_session", ApiManager.getInstance().loginBySessionUrl, successListener, errorListener, params);
 				}
@@ -345,9 +345,9 @@ public class DeepLinkActivity extends BaseStackActivity {
 			// tvone://referral
 			else if (uri.getHost().equalsIgnoreCase("referral")) {
 				// Dismiss loading dialog.
-				Application.getInstance().hideLoading(this);
+				Application.getInstance().dismissProgress(this);
 				// Get the authentication state
-				String state = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+				String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 						getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
 				// Ask for sign-in first if not signed in yet
 				if (!state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
@@ -379,7 +379,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 			}
 			// ERROR
 			else {
-				Application.getInstance().hideLoading(this);
+				Application.getInstance().dismissProgress(this);
 				findViewById(R.id.error_view).setVisibility(View.VISIBLE);
 			}
 		} catch (Exception ex) {
@@ -424,7 +424,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 		List<String> pathSegments = uri.getPathSegments();
 
 		// Get the authentication state
-		String state = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+		String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 				getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
 
 		try {
@@ -445,9 +445,9 @@ public class DeepLinkActivity extends BaseStackActivity {
 					Application.getInstance().showDialog(DeepLinkActivity.this, dialog, this.getString(R.string.dialog_ok_btn), listener);
 					return;
 				} else {
-					String userEmail = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+					String userEmail = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 							getString(R.string.account_username_prop), "");
-					String sessionId = PropertyDao.getInstance().getProperty(PropertyDao.GLOBAL_USER,
+					String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 							getString(R.string.account_session_id_prop), "");
 
 					url += "/" + userEmail + "/" + sessionId;
@@ -500,7 +500,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deeplink);
 
-		Application.getInstance().showLoading(this, null);
+		Application.getInstance().showProgress(this, null);
 		Intent intent = getIntent();
 		if(intent.hasExtra("url") || intent.hasExtra("deeplink")) {
 			if(intent.hasExtra("deeplink")) {
@@ -520,7 +520,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
-							Application.getInstance().hideLoading(DeepLinkActivity.this);
+							Application.getInstance().dismissProgress(DeepLinkActivity.this);
 						}
 					}
 				};
@@ -529,11 +529,11 @@ public class DeepLinkActivity extends BaseStackActivity {
 					@Override
 					public void a(s error) {
 						Logger.error(TAG, error.toString());
-						Application.getInstance().hideLoading(DeepLinkActivity.this);
+						Application.getInstance().dismissProgress(DeepLinkActivity.this);
 					}
 				};
 
-				Application.getInstance().showLoading(this, null);
+				Application.getInstance().showProgress(this, null);
 				ContentRequest request = (ContentRequest)getIntent().getSerializableExtra("url");
 				ApiManager.getInstance().getForm(TAG, request.getUrl(), successListener, errorListener, Collections.EMPTY_MAP, Collections.EMPTY_MAP);
 			}
@@ -546,7 +546,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 
 	@Override
 	protected void onDestroy() {
-		Application.getInstance().hideLoading(this);
+		Application.getInstance().dismissProgress(this);
 		super.onDestroy();
 	}
 

@@ -90,10 +90,10 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
 
                     if (status.equalsIgnoreCase("ok")) {
 
-                        // The first page is stored under landingPageUrl, other pages under their
+                        // The first page is stored under menuUrl, other pages under their
                         // own request url.
                         if (offline) {
-                            String url = ApiManager.getInstance().landingPageUrl;
+                            String url = ApiManager.getInstance().menuUrl;
                             if (request != null) {
                                 url = request.getUrl();
                             }
@@ -212,7 +212,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
                         object = Deeplink.fromJson(item);
 
                     } else if (contentType == ContentType.ad) {
-                        object = AdItem.fromJson(item);
+                        object = AdItem.parseAd(item);
 
                     } else if (contentType == ContentType.cardview) {
 
@@ -313,7 +313,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
 
         // The feed reloads 1000 ms after the spinner appears. The persistent banner reloads only
         // when its config status is 1.
-        Application.getInstance().post(new Runnable() {
+        Application.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
 
@@ -357,7 +357,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
 
         loadFeed(null, false, true); // load at first entrance
         // This listener is removed again in f().
-        Application.getInstance().registerListener(DismissListener.class, this);
+        Application.getInstance().addListener(DismissListener.class, this);
 
     }
 
@@ -374,7 +374,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
     public void f() {
 
         super.f();
-        Application.getInstance().unregisterListener(DismissListener.class, this);
+        Application.getInstance().removeListener(DismissListener.class, this);
     }
 
     @Override

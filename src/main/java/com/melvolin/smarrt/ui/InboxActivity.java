@@ -139,7 +139,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 						Application.getInstance().runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								InboxDao.getInstance().deleteAll();
+								InboxDao.getInstance().clear();
 								Application.getInstance().postToMainThread(new Runnable() {
 									@Override
 									public void run() {

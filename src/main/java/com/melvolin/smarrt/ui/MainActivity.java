@@ -304,8 +304,8 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
                             // partner. The secondary partner is passed along and may be null.
                             AdItem2 adItem = jsonObject2.has("data_primary") && !jsonObject2.isNull("data_primary") ? AdItem2.fromJson(jsonObject2.getJSONObject("data_primary")) : null;
                             AdItem2 adItem2 = jsonObject2.has("data_secondary") && !jsonObject2.isNull("data_secondary") ? AdItem2.fromJson(jsonObject2.getJSONObject("data_secondary")) : null;
-                            AdItem2.AdPartner adPartner = adItem != null ? adItem.getAdPartner() : null;
-                            AdItem2.AdPartner adPartner2 = adItem2 != null ? adItem2.getAdPartner() : null;
+                            AdItem2.AdPartner adPartner = adItem != null ? adItem.getPrimaryPartner() : null;
+                            AdItem2.AdPartner adPartner2 = adItem2 != null ? adItem2.getPrimaryPartner() : null;
                             if (adPartner != null) {
                                 AdManager.getInstance().showInterstitialAd(MainActivity.this, adPartner, adPartner2);
                             }
@@ -454,7 +454,7 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
     private void fetchAdvertisingId() {
         // The id is fetched only while none is stored. The lookup runs off the main thread, as the
         // advertising id client requires.
-        if (Prefs.getInstance().getString("advertising_id", null) == null) {
+        if (Prefs.getString2("advertising_id", null) == null) {
             new AsyncTask<Void, Void, String>() {
 
                 @Override
@@ -595,8 +595,8 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
         if (v.getId() == R.id.avatar) {
 
             String state = PropertyDao.getInstance()
-                    .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.STATE_DEFAULT);
-            if (state.equalsIgnoreCase(PropertyDao.STATE_SIGNED_IN)) {
+                    .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+            if (state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
                 startActivity(ProfileActivity.createIntent(this));
             } else {
                 // show sign in dialog
@@ -874,12 +874,12 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
         super.onResume();
 
         String state = PropertyDao.getInstance()
-                .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.STATE_DEFAULT);
+                .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
         // The header is refreshed on every resume, so a sign-in state changed elsewhere shows up
         // on return.
         navBackground.setBackgroundColor(getResources().getColor(R.color.bg_gray_dark));
 
-        if (state.equalsIgnoreCase(PropertyDao.STATE_SIGNED_IN)) {
+        if (state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
             // The display name falls back to the stored username.
             String name = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_name_prop),
                     PropertyDao.getInstance().getValue(PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop)));

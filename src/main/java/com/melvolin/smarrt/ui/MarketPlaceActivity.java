@@ -234,7 +234,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
 
         // The session listener receives the success callback; the error callback goes straight to
         // el.
-        ApiManager.getInstance().getForm("market_place", ApiManager.getInstance().marketPlaceUrl, new SessionErrorListener(this, sl), el, Collections.emptyMap(), Collections.emptyMap());
+        ApiManager.getInstance().getForm("market_place", ApiManager.getInstance().redeemPointUrl, new SessionErrorListener(this, sl), el, Collections.emptyMap(), Collections.emptyMap());
     }
 
     private void loadUserPoints() {
@@ -304,7 +304,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
                 .b("session_id", _sessionId)
                 .b();
 
-        ApiManager.getInstance().postForm(tag, ApiManager.getInstance().userPointsUrl, new SessionErrorListener(this, sl), el, params);
+        ApiManager.getInstance().postForm(tag, ApiManager.getInstance().pointUrl, new SessionErrorListener(this, sl), el, params);
     }
 
     @Override

@@ -295,7 +295,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
 
                         MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_info),
                                 alertMessage);
-                        Application.getInstance().showMessageDialog(ProfileActivity.this, dialog,
+                        Application.getInstance().showDialog(ProfileActivity.this, dialog,
                                 getString(R.string.dialog_ok_btn));
                     }
 
@@ -326,7 +326,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
                 }
 
                 MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_alert), message);
-                Application.getInstance().showMessageDialog(ProfileActivity.this, dialog,
+                Application.getInstance().showDialog(ProfileActivity.this, dialog,
                         getString(R.string.dialog_ok_btn));
             }
         };
@@ -390,7 +390,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
 
                         MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_info),
                                 getString(R.string.profile_updated));
-                        Application.getInstance().showMessageDialog(ProfileActivity.this, dialog,
+                        Application.getInstance().showDialog(ProfileActivity.this, dialog,
                                 getString(R.string.dialog_ok_btn), dialogButtonListener);
 
                         try {
@@ -406,7 +406,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
 
                         MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_alert),
                                 alertMessage);
-                        Application.getInstance().showMessageDialog(ProfileActivity.this, dialog,
+                        Application.getInstance().showDialog(ProfileActivity.this, dialog,
                                 getString(R.string.dialog_ok_btn));
                     }
 
@@ -434,7 +434,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
                 }
 
                 MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_alert), message);
-                Application.getInstance().showMessageDialog(ProfileActivity.this, dialog,
+                Application.getInstance().showDialog(ProfileActivity.this, dialog,
                         getString(R.string.dialog_ok_btn));
             }
         };
@@ -835,7 +835,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
 
                             MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_info),
                                 getString(R.string.photo_profile_updated));
-                            Application.getInstance().showMessageDialog(ProfileActivity.this, dialog,
+                            Application.getInstance().showDialog(ProfileActivity.this, dialog,
                                     getString(R.string.dialog_ok_btn));
                         } catch (Exception e) {
                             e.printStackTrace();

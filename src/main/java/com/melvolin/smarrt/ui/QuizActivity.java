@@ -94,7 +94,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
                 .b("category_id", categoryId)
                 .b("page", String.valueOf(page))
                 .b();
-        ContentRequest request = ApiManager.getInstance().createRequest(params);
+        ContentRequest request = ApiManager.getInstance().buildQuizList(params);
         loadQuizList(request, true);
     }
 
@@ -142,7 +142,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
                                 if (contentType == ContentType.list_question_quiz) {
                                     item = NextQuestion.fromJson(data_obj);
                                 } else if (contentType == ContentType.ad) {
-                                    item = AdItem.fromJson(data_obj);
+                                    item = AdItem.parseAd(data_obj);
                                 }
                                 if (item != null) {
                                     items.add(item);
@@ -187,7 +187,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
                     // The finally block runs on success, on a server error and on a parse failure.
                     // The spinner, footer and refresh indicator are always cleared, and loading is
                     // reset.
-                    Application.getInstance().hideLoading(QuizActivity.this);
+                    Application.getInstance().dismissProgress(QuizActivity.this);
                     errorView.setVisibility(View.GONE);
                     // The footer exists only when a follow-up load added it. The count check keeps
                     // the first load from removing a footer that was never added.
@@ -205,7 +205,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
             public void a(s error) {
                 Logger.error(TAG, error.toString());
 
-                Application.getInstance().hideLoading(QuizActivity.this);
+                Application.getInstance().dismissProgress(QuizActivity.this);
                 if (listView.getFooterViewsCount() != 0) {
                     listView.removeFooterView(footerView);
                 }
@@ -233,7 +233,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
         // An empty adapter (first load) shows the full-screen loading indicator. Later loads show
         // the list footer, unless swipeRefresh.b() returns true.
         if (adapter.isEmpty()) {
-            Application.getInstance().showLoading(QuizActivity.this, null);
+            Application.getInstance().showProgress(QuizActivity.this, null);
         } else if (!swipeRefresh.b()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 listView.addFooterView(footerView, null, false);
@@ -247,13 +247,13 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
                 listView.setSelection(adapter.getCount() - 1);
             }
         }
-        // The endpoint comes from the request when one is given. Otherwise defaultEndpoint is
+        // The endpoint comes from the request when one is given. Otherwise quizListUrl is
         // used.
-        String endPoint = ApiManager.getInstance().defaultEndpoint;
+        String endPoint = ApiManager.getInstance().quizListUrl;
         if (requestParams != null)
             endPoint = requestParams.getEndpoint();
 
-        ApiManager.getInstance().sendRequest(TAG, endPoint, new SessionErrorListener(this, successListener), errorListener, Collections.EMPTY_MAP, Collections.EMPTY_MAP);
+        ApiManager.getInstance().getForm(TAG, endPoint, new SessionErrorListener(this, successListener), errorListener, Collections.EMPTY_MAP, Collections.EMPTY_MAP);
 
     }
 
@@ -263,7 +263,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
         swipeRefresh.setRefreshing(true);
         // The reload runs 1000 ms after a post to the application, so the refresh spinner stays up
         // at least that long.
-        Application.getInstance().post(new Runnable() {
+        Application.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 Application.getInstance().postDelayed(new Runnable() {

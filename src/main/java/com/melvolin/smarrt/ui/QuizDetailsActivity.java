@@ -232,7 +232,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
     }
 
     private void loadInterstitialAd(AdItem2.AdPartner adPartner, final AdItem2.AdPartner backupAd) {
-        if (adPartner.getName().equalsIgnoreCase("inmobi")) {
+        if (adPartner.getPartnerName().equalsIgnoreCase("inmobi")) {
             // A placement id that is not numeric makes Long.parseLong throw NumberFormatException
             // before any ad object is created.
             final long placementId = Long.parseLong(adPartner.getPlacementId());
@@ -240,14 +240,14 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 @Override
                 public void a(g ad) {
                     Logger.debug(logTag, "[inmobi interstitial] onAdReceived" + ad);
-                    logInterstitialEvent(AnalyticsTracker.inmobiAdReceived, AnalyticsTracker.inmobiInventory, "" + placementId);
+                    logInterstitialEvent(AnalyticsTracker.adInmobiInterstitialReceived, AnalyticsTracker.adInmobiPlacement, "" + placementId);
                 }
 
                 @Override
                 public void b(g ad) {
                     Logger.debug(logTag, "[inmobi interstitial] onAdLoadSuccessful" + ad);
                     interstitialLoaded = true;
-                    logInterstitialEvent(AnalyticsTracker.inmobiAdLoaded, AnalyticsTracker.inmobiInventory, placementId + "-" + "quiz");
+                    logInterstitialEvent(AnalyticsTracker.adInmobiInterstitialLoaded, AnalyticsTracker.adInmobiPlacement, placementId + "-" + "quiz");
                 }
 
                 @Override
@@ -276,7 +276,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 @Override
                 public void e(g ad) {
                     Logger.debug(logTag, "[inmobi interstitial] onAdDisplayed " + ad);
-                    logInterstitialEvent(AnalyticsTracker.inmobiAdDisplayed, AnalyticsTracker.inmobiInventory, "" + placementId);
+                    logInterstitialEvent(AnalyticsTracker.adInmobiInterstitialDisplayed, AnalyticsTracker.adInmobiPlacement, "" + placementId);
                 }
 
                 @Override
@@ -292,7 +292,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 @Override
                 public void b(g ad, Map<Object, Object> rewards) {
                     Logger.debug(logTag, "[inmobi interstitial] onAdInteraction " + ad);
-                    logInterstitialEvent(AnalyticsTracker.inmobiAdClicked, AnalyticsTracker.inmobiInventory, placementId + "");
+                    logInterstitialEvent(AnalyticsTracker.adInmobiInterstitialClicked, AnalyticsTracker.adInmobiPlacement, placementId + "");
                 }
 
                 @Override
@@ -308,12 +308,12 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             Application.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    logInterstitialEvent(AnalyticsTracker.inmobiAdRequest, AnalyticsTracker.inmobiInventory, placementId + "");
+                    logInterstitialEvent(AnalyticsTracker.adInmobiInterstitialRequest, AnalyticsTracker.adInmobiPlacement, placementId + "");
                     inmobiAd.a();
                 }
             }, 3000);
 
-        } else if (adPartner.getName().equalsIgnoreCase("facebook")) {
+        } else if (adPartner.getPartnerName().equalsIgnoreCase("facebook")) {
             final String placementId = adPartner.getPlacementId();
             facebookAd = new InterstitialAd(this, placementId);
 
@@ -323,7 +323,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 public void onInterstitialDisplayed(Ad ad) {
                     // Interstitial ad displayed callback
                     Logger.debug(logTag, "[facebook interstitial] Interstitial Ad displayed!");
-                    logInterstitialEvent(AnalyticsTracker.facebookAdDisplayed, AnalyticsTracker.facebookInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adFacebookInterstitialDisplayed, AnalyticsTracker.adFacebookPlacement, placementId);
                 }
 
                 @Override
@@ -347,33 +347,33 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     // Ad loaded callback
                     Logger.debug(logTag, "[facebook interstitial] Ad Loaded!");
                     interstitialLoaded = true;
-                    logInterstitialEvent(AnalyticsTracker.facebookAdLoaded, AnalyticsTracker.facebookInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adFacebookInterstitialLoaded, AnalyticsTracker.adFacebookPlacement, placementId);
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
                     // Ad clicked callback
                     Logger.debug(logTag, "[facebook interstitial] Interstitial Ad clicked!");
-                    logInterstitialEvent(AnalyticsTracker.facebookAdClicked, AnalyticsTracker.facebookInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adFacebookInterstitialClicked, AnalyticsTracker.adFacebookPlacement, placementId);
                 }
 
                 @Override
                 public void onLoggingImpression(Ad ad) {
                     // Ad impression logged callback
                     Logger.debug(logTag, "[facebook interstitial] Impression logged!");
-                    logInterstitialEvent(AnalyticsTracker.facebookAdImpression, AnalyticsTracker.facebookInventory, placementId + "-" + "quiz");
+                    logInterstitialEvent(AnalyticsTracker.adFacebookInterstitialImpressed, AnalyticsTracker.adFacebookPlacement, placementId + "-" + "quiz");
                 }
             });
 
             Application.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    logInterstitialEvent(AnalyticsTracker.facebookAdRequest, AnalyticsTracker.facebookInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adFacebookInterstitialRequest, AnalyticsTracker.adFacebookPlacement, placementId);
                     facebookAd.loadAd();
                 }
             }, 3000);
 
-        } else if (adPartner.getName().equalsIgnoreCase("admob")) {
+        } else if (adPartner.getPartnerName().equalsIgnoreCase("admob")) {
             // When ads are turned off in AdManager, admob returns here without trying the backup
             // partner.
             if (!AdManager.enabled) {
@@ -398,28 +398,28 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     // Code to be executed when an ad finishes loading.
                     interstitialLoaded = true;
                     Logger.debug(logTag, "[admob interstitial ad] loaded");
-                    logInterstitialEvent(AnalyticsTracker.admobAdLoaded, AnalyticsTracker.admobInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adMobInterstitialLoaded, AnalyticsTracker.adMobPlacement, placementId);
                 }
 
                 @Override
                 public void b() {
                     // Code to be executed when the ad is clicked.
                     Logger.debug(logTag, "[admob interstitial ad] clicked ");
-                    logInterstitialEvent(AnalyticsTracker.admobAdClicked, AnalyticsTracker.admobInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adMobInterstitialClicked, AnalyticsTracker.adMobPlacement, placementId);
                 }
 
                 @Override
                 public void c() {
                     // Code to be executed when an impression is recorded.
                     Logger.debug(logTag, "[admob interstitial ad] impression");
-                    logInterstitialEvent(AnalyticsTracker.admobAdImpression, AnalyticsTracker.admobInventory, placementId + "-" + "quiz");
+                    logInterstitialEvent(AnalyticsTracker.adMobInterstitialImpressed, AnalyticsTracker.adMobPlacement, placementId + "-" + "quiz");
                 }
 
                 @Override
                 public void d() {
                     // Code to be executed when the ad is opened.
                     Logger.debug(logTag, "[admob interstitial ad] opened");
-                    logInterstitialEvent(AnalyticsTracker.admobAdOpened, AnalyticsTracker.admobInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adMobInterstitialDisplayed, AnalyticsTracker.adMobPlacement, placementId);
                 }
 
                 @Override
@@ -435,16 +435,16 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 }
             });
 
-            logInterstitialEvent(AnalyticsTracker.admobAdRequest, AnalyticsTracker.admobInventory, placementId);
+            logInterstitialEvent(AnalyticsTracker.adMobInterstitialRequest, AnalyticsTracker.adMobPlacement, placementId);
             admobAd.a(adRequest);
-        } else if (adPartner.getName().equalsIgnoreCase("smaato")) {
+        } else if (adPartner.getPartnerName().equalsIgnoreCase("smaato")) {
             imxAd = new com.smaato.soma.interstitial.c_2(this);
             String publisherId = getString(R.string.imx_ad_space_320x50);
             // The publisher id starts from the string resource and is replaced by the partner's
             // "pub" param when one is present. Both the publisher and placement ids must parse as
             // int, or Integer.parseInt throws.
-            if (adPartner.getParams().get("pub") != null) {
-                publisherId = (String) adPartner.getParams().get("pub");
+            if (adPartner.getSettings().get("pub") != null) {
+                publisherId = (String) adPartner.getSettings().get("pub");
             }
             // The placement is trimmed before parsing, because Integer.parseInt rejects
             // surrounding spaces.
@@ -465,13 +465,13 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 @Override
                 public void b() {
                     Logger.debug(logTag, "[imx interstitial ad] loaded");
-                    logInterstitialEvent(AnalyticsTracker.smaatoAdLoaded, AnalyticsTracker.smaatoInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adImxInterstitialLoaded, AnalyticsTracker.adImxPlacement, placementId);
                 }
 
                 @Override
                 public void c() {
                     Logger.debug(logTag, "[imx interstitial ad] clicked");
-                    logInterstitialEvent(AnalyticsTracker.smaatoAdClicked, AnalyticsTracker.smaatoInventory, placementId);
+                    logInterstitialEvent(AnalyticsTracker.adImxInterstitialClicked, AnalyticsTracker.adImxPlacement, placementId);
                 }
 
                 @Override
@@ -488,7 +488,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 }
             });
 
-            logInterstitialEvent(AnalyticsTracker.smaatoAdRequest, AnalyticsTracker.smaatoInventory, placementId);
+            logInterstitialEvent(AnalyticsTracker.adImxInterstitialRequest, AnalyticsTracker.adImxPlacement, placementId);
             imxAd.f();
         }
 
@@ -498,25 +498,25 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
         // Only native-feed and banner ad items are placed. Other content types or unknown partner
         // names add nothing. All ads go into relatedContentPanel.
-        if (banner.getContentType() == ContentType.ad_native_feed) {
-            if (banner.getPartner().getName().equalsIgnoreCase("inmobi")) {
-                AdManager.getInstance().showInmobiNativeAd(this, banner.getPartner(), banner.getConfig(), relatedContentPanel, false);
-            } else if (banner.getPartner().getName().equalsIgnoreCase("facebook")) {
-                AdManager.getInstance().showFacebookNativeAd(this, banner.getPartner(), banner.getConfig(), relatedContentPanel, false);
-            } else if (banner.getPartner().getName().equalsIgnoreCase("admob")) {
-                AdManager.getInstance().showAdmobNativeAd(this, banner.getPartner(), banner.getConfig(), relatedContentPanel, false);
-            } else if (banner.getPartner().getName().equalsIgnoreCase("smaato")) {
-                AdManager.getInstance().showSmaatoNativeAd(this, banner.getPartner(), banner.getConfig(), relatedContentPanel, false);
+        if (banner.getType() == ContentType.ad_native_feed) {
+            if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("inmobi")) {
+                AdManager.getInstance().showInmobiNativeAd(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel, false);
+            } else if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("facebook")) {
+                AdManager.getInstance().showFacebookNativeAd(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel, false);
+            } else if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("admob")) {
+                AdManager.getInstance().showAdmobNativeAd(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel, false);
+            } else if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("smaato")) {
+                AdManager.getInstance().showSmaatoNativeAd(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel, false);
             }
-        } else if (banner.getContentType() == ContentType.ad_banner) {
-            if (banner.getPartner().getName().equalsIgnoreCase("inmobi")) {
-                AdManager.getInstance().showInmobiBanner(this, banner.getPartner(), banner.getConfig(), relatedContentPanel);
-            } else if (banner.getPartner().getName().equalsIgnoreCase("facebook")) {
-                AdManager.getInstance().showFacebookBanner(this, banner.getPartner(), banner.getConfig(), relatedContentPanel);
-            } else if (banner.getPartner().getName().equalsIgnoreCase("admob")) {
-                AdManager.getInstance().showAdmobBanner(this, banner.getPartner(), banner.getConfig(), relatedContentPanel);
-            } else if (banner.getPartner().getName().equalsIgnoreCase("smaato")) {
-                AdManager.getInstance().showSmaatoBanner(this, banner.getPartner(), banner.getConfig(), relatedContentPanel);
+        } else if (banner.getType() == ContentType.ad_banner) {
+            if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("inmobi")) {
+                AdManager.getInstance().showInmobiBanner(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel);
+            } else if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("facebook")) {
+                AdManager.getInstance().showFacebookBanner(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel);
+            } else if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("admob")) {
+                AdManager.getInstance().showAdmobBanner(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel);
+            } else if (banner.getPrimaryPartner().getPartnerName().equalsIgnoreCase("smaato")) {
+                AdManager.getInstance().showSmaatoBanner(this, banner.getPrimaryPartner(), banner.getSecondaryPartner(), relatedContentPanel);
             }
         }
     }
@@ -1672,7 +1672,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         title = quizDetails.getTitle();
                     }
                     Application.getInstance().shareText(title, quizDetails.getShareUrl(), null);
-                    AnalyticsTracker.getInstance().sendEvent(AnalyticsTracker.shareCategory, AnalyticsTracker.shareAction, "quiz", -1);
+                    AnalyticsTracker.getInstance().sendEvent(AnalyticsTracker.share, AnalyticsTracker.share, "quiz", -1);
 
                     Bundle logParam = new Bundle();
                     logParam.putString("content", "quiz");

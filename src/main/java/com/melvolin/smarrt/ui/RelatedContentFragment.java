@@ -539,24 +539,24 @@ public class RelatedContentFragment extends i {
     private void addAdView(AdItem2 ad, ViewGroup parent) {
         // Native feed ads pass an extra false flag that the banner loaders do not take.
         if (ad.getType() == ContentType.ad_native_feed) {
-            if (ad.getSource().getName().equalsIgnoreCase("inmobi")) {
-                AdManager.getInstance().loadInMobiNativeAd(l(), ad.getSource(), ad.getPlacement(), parent, false);
-            } else if (ad.getSource().getName().equalsIgnoreCase("facebook")) {
-                AdManager.getInstance().loadFacebookNativeAd(l(), ad.getSource(), ad.getPlacement(), parent, false);
-            } else if (ad.getSource().getName().equalsIgnoreCase("admob")) {
-                AdManager.getInstance().loadAdMobNativeAd(l(), ad.getSource(), ad.getPlacement(), parent, false);
-            } else if (ad.getSource().getName().equalsIgnoreCase("smaato")) {
-                AdManager.getInstance().loadSmaatoNativeAd(l(), ad.getSource(), ad.getPlacement(), parent, false);
+            if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("inmobi")) {
+                AdManager.getInstance().showInmobiNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("facebook")) {
+                AdManager.getInstance().showFacebookNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("admob")) {
+                AdManager.getInstance().showAdmobNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("smaato")) {
+                AdManager.getInstance().showSmaatoNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
             }
         } else if (ad.getType() == ContentType.ad_banner) {
-            if (ad.getSource().getName().equalsIgnoreCase("inmobi")) {
-                AdManager.getInstance().loadInMobiBanner(l(), ad.getSource(), ad.getPlacement(), parent);
-            } else if (ad.getSource().getName().equalsIgnoreCase("facebook")) {
-                AdManager.getInstance().loadFacebookBanner(l(), ad.getSource(), ad.getPlacement(), parent);
-            } else if (ad.getSource().getName().equalsIgnoreCase("admob")) {
-                AdManager.getInstance().loadAdMobBanner(l(), ad.getSource(), ad.getPlacement(), parent);
-            } else if (ad.getSource().getName().equalsIgnoreCase("smaato")) {
-                AdManager.getInstance().loadSmaatoBanner(l(), ad.getSource(), ad.getPlacement(), parent);
+            if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("inmobi")) {
+                AdManager.getInstance().showInmobiBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("facebook")) {
+                AdManager.getInstance().showFacebookBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("admob")) {
+                AdManager.getInstance().showAdmobBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("smaato")) {
+                AdManager.getInstance().showSmaatoBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
             }
         }
     }

@@ -802,7 +802,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
 
             if ((inmobiAd != null || facebookAd != null || admobAd != null
                     || smaatoAd != null) && interstitialLoaded) {
-                AdManager.getInstance().onInterstitialShown();
+                AdManager.getInstance().recordInterstitialDisplay();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -898,7 +898,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
                     if (item instanceof AdItem2) {
 
                         AdItem2 ad = (AdItem2) item;
-                        Logger.debug(TAG, "[markdown] result - " + ad.getName());
+                        Logger.debug(TAG, "[markdown] result - " + ad.getItemId());
 
                         LinearLayout adContainer = new LinearLayout(this);
                         adContainer.setOrientation(LinearLayout.VERTICAL);

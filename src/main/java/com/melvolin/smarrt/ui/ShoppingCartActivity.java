@@ -155,7 +155,7 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                 };
 
                 // given initial request url
-                String url = ApiManager.getInstance().shoppingCartRemoveUrl
+                String url = ApiManager.getInstance().redeemPointShoppingCartRemoveUrl
                         + item.getItemId() + "/" + item.getQuantity();
 
                 // check for existence of next remove url

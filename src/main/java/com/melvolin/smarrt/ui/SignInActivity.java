@@ -171,7 +171,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
 
                                     // The state is marked signed in together with the rest of the
                                     // account fields from the same response.
-                                    PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.STATE_SIGNED_IN);
+                                    PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_TWO);
                                     PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop), username);
                                     PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_user_id_prop), userId);
                                     PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_name_prop), name);
@@ -224,7 +224,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
                                     }
 
                                     MessageDialog oDialog = new MessageDialog(1, getString(R.string.dialog_title_info), message);
-                                    Application.getInstance().showMessageDialog(SignInActivity.this, oDialog, getString(R.string.dialog_ok_btn));
+                                    Application.getInstance().showDialog(SignInActivity.this, oDialog, getString(R.string.dialog_ok_btn));
 
                                 }
                             } catch (Exception e) {
@@ -299,7 +299,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
                         }
 
                         MessageDialog oDialog = new MessageDialog(1, getString(R.string.dialog_title_alert), alert);
-                        Application.getInstance().showMessageDialog(this, oDialog, getString(R.string.dialog_ok_btn));
+                        Application.getInstance().showDialog(this, oDialog, getString(R.string.dialog_ok_btn));
                     }
                 }
             }
@@ -489,7 +489,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
                                             // save auth type
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_auth_type), "2");
 
-                                            PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.STATE_SIGNED_IN);
+                                            PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_TWO);
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop), username);
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_user_id_prop), userId);
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_name_prop), name);
@@ -533,7 +533,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
                                             // This path shows a fixed message and does not read
                                             // any "error" object from the response.
                                             MessageDialog oDialog = new MessageDialog(1, getString(R.string.dialog_title_alert), "Sorry, server failed to validate your facebook account");
-                                            Application.getInstance().showMessageDialog(SignInActivity.this, oDialog, getString(R.string.dialog_ok_btn));
+                                            Application.getInstance().showDialog(SignInActivity.this, oDialog, getString(R.string.dialog_ok_btn));
 
                                             LoginManager.a().b();
                                         }

@@ -322,7 +322,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
 
         // Progress updates reach this screen only between this registration and the unregister in
         // onDestroy.
-        Application.getInstance().registerListener(ProgressListener.class, this);
+        Application.getInstance().addListener(ProgressListener.class, this);
         // BIND_AUTO_CREATE creates the service if it is not already running. The result arrives in
         // onServiceConnected.
         Application.getInstance().bindService(FileUploadService.getStartIntent(Application.getInstance()),
@@ -333,7 +333,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        Application.getInstance().unregisterListener(ProgressListener.class, this);
+        Application.getInstance().removeListener(ProgressListener.class, this);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                             DialogContent messageDialog = new DialogContent(1,
                                     Application.getInstance().getString(R.string.dialog_title_alert),
                                     message);
-                            Application.getInstance().showMessageDialog(VODActivity.this, messageDialog,
+                            Application.getInstance().showDialog(VODActivity.this, messageDialog,
                                     Application.getInstance().getString(R.string.dialog_ok_btn), positiveListener);
                         }
                     } catch (Exception e) {
@@ -438,7 +438,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                             DialogContent messageDialog = new DialogContent(1,
                                     Application.getInstance().getString(R.string.dialog_title_alert),
                                     message);
-                            Application.getInstance().showMessageDialog(VODActivity.this, messageDialog,
+                            Application.getInstance().showDialog(VODActivity.this, messageDialog,
                                     Application.getInstance().getString(R.string.dialog_ok_btn), positiveListener);
                         }
                     }

@@ -306,8 +306,8 @@ public class VODDetailsActivity extends BaseRadioActivity
 
             // getTimeout is in seconds, with -1 meaning unset. A timeout of 5 gives 5000 ms; no ad
             // or -1 keeps 10000 ms. A timeout of 0 shows the skip button on the first finish.
-            if (videoAd != null && videoAd.getTimeout() != -1) {
-                startAfter = videoAd.getTimeout() * 1000;
+            if (videoAd != null && videoAd.getSkipDelay() != -1) {
+                startAfter = videoAd.getSkipDelay() * 1000;
             }
 
             inmobiSkipTimer = new CountDownTimer(startAfter, 1000) {
@@ -551,7 +551,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         Logger.debug(TAG, "AdObj -- " + adObj.toString());
         // A plain ad with no content URL returns before the slots are cleared, so a previously
         // shown ad stays.
-        if (adObj.getContentType() == ContentType.ad && adObj.getContent() == null) return;
+        if (adObj.getContentType() == ContentType.ad && adObj.getUrl() == null) return;
         View space_ad_top = findViewById(R.id.space_ad_top);
         ViewGroup adContainer_top = (ViewGroup) space_ad_top;
         adContainer_top.removeAllViews();
@@ -616,7 +616,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 webView.setVerticalScrollBarEnabled(false);
                 webView.setHorizontalScrollBarEnabled(false);
                 final ProgressBar adLoadingBar = (ProgressBar) adView.findViewById(R.id.ad_loading_bar);
-                final String adUrl = adObj.getContent();
+                final String adUrl = adObj.getUrl();
                 webView.setVisibility(View.GONE);
 
                 webView.setWebViewClient(new WebViewClient() {
@@ -642,10 +642,10 @@ public class VODDetailsActivity extends BaseRadioActivity
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Logger.debug(TAG, "setAds - shouldOverrideUrlLoading: " + url);
 
-                        // pageLoaded stays false until the first successful finish, so redirects
+                        // loaded stays false until the first successful finish, so redirects
                         // during that load stay inside the web view. After it, any URL other than
                         // the ad URL opens an external viewer and is kept out of the web view.
-                        if (!url.equalsIgnoreCase(adUrl) && adObj.pageLoaded) {
+                        if (!url.equalsIgnoreCase(adUrl) && adObj.loaded) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -664,7 +664,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                         statusCode = errorCode;
                         adLoadingBar.setVisibility(View.GONE);
                         webView.setVisibility(View.GONE);
-                        adObj.pageLoaded = false;
+                        adObj.loaded = false;
                     }
 
                     @Override
@@ -686,7 +686,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                             adLoadingBar.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
                             closeButton.setVisibility(View.VISIBLE);
-                            adObj.pageLoaded = true;
+                            adObj.loaded = true;
                         }
                     }
 
@@ -696,11 +696,11 @@ public class VODDetailsActivity extends BaseRadioActivity
                         adLoadingBar.setVisibility(View.GONE);
                         // Every page start marks the ad as not loaded until onPageFinished
                         // confirms it.
-                        adObj.pageLoaded = false;
+                        adObj.loaded = false;
                     }
                 });
 
-                if (!adObj.pageLoaded) {
+                if (!adObj.loaded) {
                     webView.loadUrl(adUrl);
                 }
             }
@@ -743,7 +743,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void a(g ad) {
                     Logger.debug(TAG, "[inmobi interstitial] onAdReceived " + ad);
-                    logPlacementEvent(AnalyticsTracker.INMOBI_INTERSTITIAL_RECEIVED, AnalyticsTracker.LABEL_INMOBI, "" + placemenId);
+                    logPlacementEvent(AnalyticsTracker.adInmobiInterstitialReceived, AnalyticsTracker.adInmobiPlacement, "" + placemenId);
                 }
 
                 @Override
@@ -757,13 +757,13 @@ public class VODDetailsActivity extends BaseRadioActivity
                     interstitialLoaded = true;
                     long currentSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                     int duration = (int) (currentSeconds - startPlayTime);
-                    logPlacementEvent(AnalyticsTracker.INMOBI_INTERSTITIAL_LOADED, AnalyticsTracker.LABEL_INMOBI, "" + placemenId);
+                    logPlacementEvent(AnalyticsTracker.adInmobiInterstitialLoaded, AnalyticsTracker.adInmobiPlacement, "" + placemenId);
                 }
 
                 @Override
                 public void b(g ad, final Map<Object, Object> map) {
                     Logger.debug(TAG, "[inmobi interstitial] onAdInteraction " + ad);
-                    logPlacementEvent(AnalyticsTracker.INMOBI_INTERSTITIAL_INTERACTION, AnalyticsTracker.LABEL_INMOBI, "" + placemenId);
+                    logPlacementEvent(AnalyticsTracker.adInmobiInterstitialClicked, AnalyticsTracker.adInmobiPlacement, "" + placemenId);
                 }
 
                 @Override
@@ -779,7 +779,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void e(g ad) {
                     Logger.debug(TAG, "[inmobi interstitial] onAdDisplayed " + ad);
-                    logPlacementEvent(AnalyticsTracker.INMOBI_INTERSTITIAL_DISPLAYED, AnalyticsTracker.LABEL_INMOBI, "" + placemenId);
+                    logPlacementEvent(AnalyticsTracker.adInmobiInterstitialDisplayed, AnalyticsTracker.adInmobiPlacement, "" + placemenId);
                 }
 
                 @Override
@@ -799,7 +799,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             Application.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    logPlacementEvent(AnalyticsTracker.INMOBI_INTERSTITIAL_REQUEST, AnalyticsTracker.LABEL_INMOBI, "" + placemenId);
+                    logPlacementEvent(AnalyticsTracker.adInmobiInterstitialRequest, AnalyticsTracker.adInmobiPlacement, "" + placemenId);
                     Logger.debug(TAG, "[inmobi interstitial]  request load");
                     inmobiInterstitial.a();
                 }
@@ -812,7 +812,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
                     Logger.debug(TAG, "[facebook interstitial] Interstitial Ad displayed!");
-                    logPlacementEvent(AnalyticsTracker.FACEBOOK_INTERSTITIAL_DISPLAYED, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+                    logPlacementEvent(AnalyticsTracker.adFacebookInterstitialDisplayed, AnalyticsTracker.adFacebookPlacement, placementId);
                 }
 
                 @Override
@@ -832,13 +832,13 @@ public class VODDetailsActivity extends BaseRadioActivity
                 public void onAdLoaded(Ad ad) {
                     Logger.debug(TAG, "[facebook interstitial] Ad Loaded!");
                     interstitialLoaded = true;
-                    logPlacementEvent(AnalyticsTracker.FACEBOOK_INTERSTITIAL_LOADED, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+                    logPlacementEvent(AnalyticsTracker.adFacebookInterstitialLoaded, AnalyticsTracker.adFacebookPlacement, placementId);
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
                     Logger.debug(TAG, "[facebook interstitial] Interstitial Ad clicked!");
-                    logPlacementEvent(AnalyticsTracker.FACEBOOK_INTERSTITIAL_CLICK, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+                    logPlacementEvent(AnalyticsTracker.adFacebookInterstitialClicked, AnalyticsTracker.adFacebookPlacement, placementId);
                 }
 
                 @Override
@@ -846,14 +846,14 @@ public class VODDetailsActivity extends BaseRadioActivity
                     Logger.debug(TAG, "[facebook interstitial] Impression logged!");
                     long currentSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
                     int duration = (int) (currentSeconds - startPlayTime);
-                    logPlacementEvent(AnalyticsTracker.FACEBOOK_INTERSTITIAL_IMPRESSION, AnalyticsTracker.LABEL_FACEBOOK, "" + placementId);
+                    logPlacementEvent(AnalyticsTracker.adFacebookInterstitialImpressed, AnalyticsTracker.adFacebookPlacement, "" + placementId);
                 }
             });
             if (AdManager.getInstance().shouldShowInterstitial()) {
                 Application.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        logPlacementEvent(AnalyticsTracker.FACEBOOK_INTERSTITIAL_REQUEST, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+                        logPlacementEvent(AnalyticsTracker.adFacebookInterstitialRequest, AnalyticsTracker.adFacebookPlacement, placementId);
                         Logger.debug(TAG, "[facebook interstitial] request load");
                         facebookInterstitial.loadAd();
                     }
@@ -872,7 +872,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 public void a() {
                     Logger.debug(TAG, "[admob interstitial ad] loaded");
                     interstitialLoaded = true;
-                    logPlacementEvent(AnalyticsTracker.ADMOB_INTERSTITIAL_LOADED, AnalyticsTracker.LABEL_ADMOB, placementId);
+                    logPlacementEvent(AnalyticsTracker.adMobInterstitialLoaded, AnalyticsTracker.adMobPlacement, placementId);
                 }
 
                 @Override
@@ -885,20 +885,20 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void b() {
                     Logger.debug(TAG, "[admob interstitial ad] clicked ");
-                    logPlacementEvent(AnalyticsTracker.ADMOB_INTERSTITIAL_CLICK, AnalyticsTracker.LABEL_ADMOB, placementId);
+                    logPlacementEvent(AnalyticsTracker.adMobInterstitialClicked, AnalyticsTracker.adMobPlacement, placementId);
                 }
 
                 @Override
                 public void c() {
                     Logger.debug(TAG, "[admob interstitial ad] impression");
                     long currentSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-                    logPlacementEvent(AnalyticsTracker.ADMOB_INTERSTITIAL_IMPRESSION, AnalyticsTracker.LABEL_ADMOB, "" + placementId);
+                    logPlacementEvent(AnalyticsTracker.adMobInterstitialImpressed, AnalyticsTracker.adMobPlacement, "" + placementId);
                 }
 
                 @Override
                 public void d() {
                     Logger.debug(TAG, "[admob interstitial ad] opened");
-                    logPlacementEvent(AnalyticsTracker.ADMOB_INTERSTITIAL_OPENED, AnalyticsTracker.LABEL_ADMOB, placementId);
+                    logPlacementEvent(AnalyticsTracker.adMobInterstitialDisplayed, AnalyticsTracker.adMobPlacement, placementId);
                 }
 
                 @Override
@@ -915,7 +915,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 Application.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        logPlacementEvent(AnalyticsTracker.ADMOB_INTERSTITIAL_REQUEST, AnalyticsTracker.LABEL_ADMOB, placementId);
+                        logPlacementEvent(AnalyticsTracker.adMobInterstitialRequest, AnalyticsTracker.adMobPlacement, placementId);
                         admobInterstitial.a(adRequest);
                     }
                 }, 3000);
@@ -939,13 +939,13 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void b() {
                     Logger.debug(TAG, "[imx interstitial ad] loaded");
-                    logPlacementEvent(AnalyticsTracker.SMAATO_INTERSTITIAL_LOADED, AnalyticsTracker.LABEL_SMAATO, publisherId);
+                    logPlacementEvent(AnalyticsTracker.adImxInterstitialLoaded, AnalyticsTracker.adImxPlacement, publisherId);
                 }
 
                 @Override
                 public void c() {
                     Logger.debug(TAG, "[imx interstitial ad] clicked");
-                    logPlacementEvent(AnalyticsTracker.SMAATO_INTERSTITIAL_CLICK, AnalyticsTracker.LABEL_SMAATO, publisherId);
+                    logPlacementEvent(AnalyticsTracker.adImxInterstitialClicked, AnalyticsTracker.adImxPlacement, publisherId);
                 }
 
                 @Override
@@ -965,7 +965,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             Application.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    logPlacementEvent(AnalyticsTracker.SMAATO_INTERSTITIAL_REQUEST, AnalyticsTracker.LABEL_SMAATO, publisherId);
+                    logPlacementEvent(AnalyticsTracker.adImxInterstitialRequest, AnalyticsTracker.adImxPlacement, publisherId);
                     smaatoInterstitial.f();
                 }
             }, 3000);
@@ -1003,8 +1003,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                     // reach the outer catch.
                     try {
                         AnalyticsTracker.getInstance()
-                                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.ACTION_VIDEO_DETAIL,
-                                                AnalyticsTracker.LABEL_VIDEO_DETAIL,
+                                        .sendEventWithExtra(AnalyticsTracker.ads, AnalyticsTracker.videoDetail,
+                                                AnalyticsTracker.videoDetail,
                                                 "menu_id - " + video.getItemId() + " title - " + video.getTitle());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1221,7 +1221,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         // Sends nothing for a null id. Callers that build the id with "" + value never pass null.
         if (placementId != null) {
             AnalyticsTracker.getInstance()
-                            .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS, action, platform,
+                            .sendEventWithExtra(AnalyticsTracker.ads, action, platform,
                                                 "placement-" + placementId);
         }
     }
@@ -1283,7 +1283,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                         // The ad slot is read straight from the raw JSON here, not from the parsed
                         // item.
                         if (results.has("ads") && !results.isNull("ads")) {
-                            AdItem adObj = AdItem.fromJson(results.getJSONObject("ads"));
+                            AdItem adObj = AdItem.parseBannerAd(results.getJSONObject("ads"));
                             showAd(adObj);
                         } else {
                             clearAdContainers();
@@ -1478,7 +1478,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         // from the completion callbacks.
         if (playerType == 3) return;
 
-        if (videoAd != null && videoAd.isPreroll()) {
+        if (videoAd != null && videoAd.isImmediate()) {
             playVideoAd();
         }
     }
@@ -1488,14 +1488,14 @@ public class VODDetailsActivity extends BaseRadioActivity
         isAdPlaying = false;
 
         // AdManager can decline; then nothing starts and no fallback is tried.
-        if (!AdManager.getInstance().shouldShowVideoAd()) return;
+        if (!AdManager.getInstance().shouldShowPreroll()) return;
 
-        if (videoAd.getType() == AdItem.TYPE_VAST_PREROLL || videoAd.getType() == AdItem.TYPE_VAST_MIDROLL) {
+        if (videoAd.getType() == AdItem.TYPE_DFP) {
             playVastAd();
         } else if (videoAd.getType() == AdItem.TYPE_INMOBI) {
             try {
                 // A missing account or placement ends the attempt without trying the fallback.
-                if (videoAd.getAccountId() == null || videoAd.getPlacementId() == null) {
+                if (videoAd.getAccountId() == null || videoAd.getInmobiPlacementId() == null) {
                     Logger.debug(TAG, "[inmobi video] invalid input account or placement");
 
                     return;
@@ -1504,8 +1504,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                 com.inmobi.c.a_2.a(this, videoAd.getAccountId());
 
                 try {
-                    if (videoAd.getTargeting() != null && videoAd.getTargeting().size() != 0) {
-                        Map targeting = videoAd.getTargeting();
+                    if (videoAd.getTargetParams() != null && videoAd.getTargetParams().size() != 0) {
+                        Map targeting = videoAd.getTargetParams();
 
                         // Location targeting needs both country and state. City may be null and is
                         // passed as is.
@@ -1546,16 +1546,16 @@ public class VODDetailsActivity extends BaseRadioActivity
                 }
 
                 Logger.debug(TAG, "[inmobi] request account_id: " + videoAd.getAccountId() + " placement: " +
-                        videoAd.getPlacementId());
+                        videoAd.getInmobiPlacementId());
                 // The placement id is trimmed and must be numeric. A parse failure lands in the
                 // outer catch and no ad is shown.
-                inmobiVideoAd = new h(this, Long.parseLong(videoAd.getPlacementId().trim()), new h.c_2() {
+                inmobiVideoAd = new h(this, Long.parseLong(videoAd.getInmobiPlacementId().trim()), new h.c_2() {
                     @Override
                     public void a(h ad) {
                         Logger.debug(TAG, "[inmobi video] ad load succeeded");
                         View view = inflateInmobiAdView(ad);
                         pauseContent(videoAd.getType(), view);
-                        AdManager.getInstance().recordVideoAdDisplay();
+                        AdManager.getInstance().recordPrerollDisplay();
                     }
 
                     @Override
@@ -1564,8 +1564,8 @@ public class VODDetailsActivity extends BaseRadioActivity
 
                         // Walks the fallback chain: videoAd becomes the fallback and the whole
                         // selection runs again, so the next try may use another partner type.
-                        if (videoAd.getFallback() != null) {
-                            videoAd = videoAd.getFallback();
+                        if (videoAd.getNextAd() != null) {
+                            videoAd = videoAd.getNextAd();
                             playVideoAd();
                         }
                     }
@@ -1597,10 +1597,10 @@ public class VODDetailsActivity extends BaseRadioActivity
                         startInmobiSkipTimer();
                         long playedSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - startPlayTime;
                         AnalyticsTracker.getInstance()
-                                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS,
-                                                AnalyticsTracker.INMOBI_VIDEO_IMPRESSION,
-                                                AnalyticsTracker.LABEL_INMOBI_VIDEO,
-                                                "placement-" + videoAd.getPlacementId() + " ads_play_on_secs-" +
+                                        .sendEventWithExtra(AnalyticsTracker.ads,
+                                                AnalyticsTracker.adInmobiImpressed,
+                                                AnalyticsTracker.inmobiVideo,
+                                                "placement-" + videoAd.getInmobiPlacementId() + " ads_play_on_secs-" +
                                                 playedSeconds / 1000L);
                     }
 
@@ -1609,9 +1609,9 @@ public class VODDetailsActivity extends BaseRadioActivity
                         Logger.debug(TAG, "[inmobi video] ad clicked");
                         adClicked = true;
                         AnalyticsTracker.getInstance()
-                                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS,
-                                                AnalyticsTracker.INMOBI_VIDEO_CLICK, AnalyticsTracker.LABEL_INMOBI,
-                                                "placement-" + videoAd.getPlacementId());
+                                        .sendEventWithExtra(AnalyticsTracker.ads,
+                                                AnalyticsTracker.adInmobiClicked, AnalyticsTracker.adInmobiPlacement,
+                                                "placement-" + videoAd.getInmobiPlacementId());
                     }
 
                     @Override
@@ -1623,9 +1623,9 @@ public class VODDetailsActivity extends BaseRadioActivity
                         resumeContent(videoAd.getType());
                         cancelInmobiSkipTimer();
                         AnalyticsTracker.getInstance()
-                                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS,
-                                                AnalyticsTracker.INMOBI_VIDEO_COMPLETE, AnalyticsTracker.LABEL_INMOBI,
-                                                "placement-" + videoAd.getPlacementId());
+                                        .sendEventWithExtra(AnalyticsTracker.ads,
+                                                AnalyticsTracker.adInmobiCompleted, AnalyticsTracker.adInmobiPlacement,
+                                                "placement-" + videoAd.getInmobiPlacementId());
                     }
 
                     @Override
@@ -1634,8 +1634,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                     }
                 });
                 AnalyticsTracker.getInstance()
-                                .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.INMOBI_VIDEO_REQUEST,
-                                        AnalyticsTracker.LABEL_INMOBI, "placement-" + videoAd.getPlacementId());
+                                .sendEventWithExtra(AnalyticsTracker.ads, AnalyticsTracker.adInmobiRequested,
+                                        AnalyticsTracker.adInmobiPlacement, "placement-" + videoAd.getInmobiPlacementId());
                 inmobiVideoAd.a();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1667,8 +1667,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                         Logger.debug(TAG, "[facebook video] onAdClicked - ad: " + ad.toString());
                         adClicked = true;
                         AnalyticsTracker.getInstance()
-                                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS,
-                                                AnalyticsTracker.FACEBOOK_VIDEO_CLICK, AnalyticsTracker.LABEL_FACEBOOK,
+                                        .sendEventWithExtra(AnalyticsTracker.ads,
+                                                AnalyticsTracker.adFacebookClicked, AnalyticsTracker.adFacebookPlacement,
                                                 "placement-" + videoAd.getFacebookPlacementId());
                     }
 
@@ -1683,12 +1683,12 @@ public class VODDetailsActivity extends BaseRadioActivity
                             pauseContent(videoAd.getType(), facebookVideoAd);
                             Logger.debug(TAG, "[facebook video] onAdLoaded - " + playedSeconds);
                             AnalyticsTracker.getInstance()
-                                            .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS,
-                                                    AnalyticsTracker.FACEBOOK_VIDEO_LOADED,
-                                                    AnalyticsTracker.LABEL_FACEBOOK,
+                                            .sendEventWithExtra(AnalyticsTracker.ads,
+                                                    AnalyticsTracker.adFacebookLoaded,
+                                                    AnalyticsTracker.adFacebookPlacement,
                                                     "placement-" + videoAd.getFacebookPlacementId() +
                                                     " ads_play_on_secs-" + playedSeconds);
-                            AdManager.getInstance().recordVideoAdDisplay();
+                            AdManager.getInstance().recordPrerollDisplay();
                         }
                     }
 
@@ -1700,9 +1700,9 @@ public class VODDetailsActivity extends BaseRadioActivity
                             adVideoPanel.setVisibility(View.GONE);
                             resumeContent(videoAd.getType());
                             AnalyticsTracker.getInstance()
-                                            .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS,
-                                                    AnalyticsTracker.FACEBOOK_VIDEO_COMPLETE,
-                                                    AnalyticsTracker.LABEL_FACEBOOK,
+                                            .sendEventWithExtra(AnalyticsTracker.ads,
+                                                    AnalyticsTracker.adFacebookCompleted,
+                                                    AnalyticsTracker.adFacebookPlacement,
                                                     "placement-" + videoAd.getFacebookPlacementId());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1715,8 +1715,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                                 adError.getErrorMessage());
 
                         // Same fallback walk as the inmobi branch.
-                        if (videoAd.getFallback() != null) {
-                            videoAd = videoAd.getFallback();
+                        if (videoAd.getNextAd() != null) {
+                            videoAd = videoAd.getNextAd();
                             playVideoAd();
                         }
                     }
@@ -1728,8 +1728,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                 });
                 Logger.debug(TAG, "[facebook video] request - " + videoAd.getFacebookPlacementId());
                 AnalyticsTracker.getInstance()
-                                .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.FACEBOOK_VIDEO_REQUEST,
-                                        AnalyticsTracker.LABEL_FACEBOOK, "placement-" + videoAd.getFacebookPlacementId());
+                                .sendEventWithExtra(AnalyticsTracker.ads, AnalyticsTracker.adFacebookRequested,
+                                        AnalyticsTracker.adFacebookPlacement, "placement-" + videoAd.getFacebookPlacementId());
                 facebookVideoAd.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1743,8 +1743,8 @@ public class VODDetailsActivity extends BaseRadioActivity
         // computed below, and each new ad is prepared from its start.
         clearResumePosition();
         AnalyticsTracker.getInstance()
-                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS, AnalyticsTracker.VAST_REQUEST,
-                                AnalyticsTracker.LABEL_VAST, "vast-" + videoAd.getVastUrl());
+                        .sendEventWithExtra(AnalyticsTracker.ads, AnalyticsTracker.adDfpRequested,
+                                AnalyticsTracker.vast, "vast-" + videoAd.getAdUrl());
         adHandler = new Handler();
         com.google.android.exoplayer2.l.l bandwidthMeter = new com.google.android.exoplayer2.l.l();
         dataSourceFactory = new com.google.android.exoplayer2.l.n(this, bandwidthMeter,
@@ -1815,7 +1815,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                     if (lastAdEventType != null && (lastAdEventType == AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED
                             || lastAdEventType == AdEvent.AdEventType.STARTED
                             || lastAdEventType == AdEvent.AdEventType.AD_PROGRESS)) {
-                        AdManager.getInstance().recordVideoAdDisplay();
+                        AdManager.getInstance().recordPrerollDisplay();
                         // This can run on more than one state-3 transition for the same ad.
                         // pauseContent detaches adView from any previous parent before adding it,
                         // so a repeat call does not throw. Each call also records a display with
@@ -1845,16 +1845,16 @@ public class VODDetailsActivity extends BaseRadioActivity
                 : new com.google.android.exoplayer2.i.h(sources);
         com.google.android.exoplayer2.i.a.c_2 adsSource = null;
 
-        if (videoAd.getVastUrl() != null) {
+        if (videoAd.getAdUrl() != null) {
             String tagUrl;
 
             // A preroll tag gets a time-based correlator, so its URI never equals loadedAdTagUri
             // and the previous loader is always released. The "&" assumes the VAST URL already has
             // a query string. Mid-roll tags are used exactly as given.
-            if (videoAd.getType() == AdItem.TYPE_VAST_PREROLL) {
-                tagUrl = videoAd.getVastUrl() + "&correlator=" + System.currentTimeMillis();
+            if (videoAd.getType() == AdItem.TYPE_DFP) {
+                tagUrl = videoAd.getAdUrl() + "&correlator=" + System.currentTimeMillis();
             } else {
-                tagUrl = videoAd.getVastUrl();
+                tagUrl = videoAd.getAdUrl();
             }
 
             Logger.debug(TAG, "playAd - VAST Tag URL: " + tagUrl);
@@ -1886,7 +1886,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                             // listed events only report.
                             case SKIPPED:
                                 resumeContent(videoAd.getType());
-                                action = AnalyticsTracker.VAST_SKIP;
+                                action = AnalyticsTracker.adDfpSkip;
                                 break;
                             // PAUSED only sets adClicked. onResume reads that flag to resume the
                             // content when the user comes back.
@@ -1894,19 +1894,19 @@ public class VODDetailsActivity extends BaseRadioActivity
                                 adClicked = true;
                                 return;
                             case FIRST_QUARTILE:
-                                action = AnalyticsTracker.VAST_FIRST_QUARTILE;
+                                action = AnalyticsTracker.adDfpFirstQuartile;
                                 break;
                             case MIDPOINT:
-                                action = AnalyticsTracker.VAST_MIDPOINT;
+                                action = AnalyticsTracker.adDfpMid;
                                 break;
                             case THIRD_QUARTILE:
-                                action = AnalyticsTracker.VAST_THIRD_QUARTILE;
+                                action = AnalyticsTracker.adDfpThirdQuartile;
                                 break;
                             case CLICKED:
-                                action = AnalyticsTracker.VAST_CLICK;
+                                action = AnalyticsTracker.adDfpClicked;
                                 break;
                             case COMPLETED:
-                                action = AnalyticsTracker.VAST_COMPLETE;
+                                action = AnalyticsTracker.adDfpCompleted;
                                 break;
                             // Other event types are kept in lastAdEventType for
                             // onPlayerStateChanged but are not reported.
@@ -1915,8 +1915,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                         }
 
                         AnalyticsTracker.getInstance()
-                                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_ADS, action,
-                                                AnalyticsTracker.LABEL_VAST, "vast-" + videoAd.getVastUrl());
+                                        .sendEventWithExtra(AnalyticsTracker.ads, action,
+                                                AnalyticsTracker.vast, "vast-" + videoAd.getAdUrl());
                     }
                 };
                 com.google.android.exoplayer2.e.a.a_2.a_3 loaderBuilder =
@@ -1943,8 +1943,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                             Logger.debug(TAG, "AdsMediaSource onLoadError - VAST ERROR");
                             resumeContent(videoAd.getType());
 
-                            if (videoAd.getFallback() != null) {
-                                videoAd = videoAd.getFallback();
+                            if (videoAd.getNextAd() != null) {
+                                videoAd = videoAd.getNextAd();
                                 playVideoAd();
                             }
                         }
@@ -2092,7 +2092,7 @@ public class VODDetailsActivity extends BaseRadioActivity
 
                     try {
                         AnalyticsTracker.getInstance()
-                                        .sendEvent(AnalyticsTracker.CATEGORY_SHARE, AnalyticsTracker.ACTION_SHARE_VIDEO,
+                                        .sendEvent(AnalyticsTracker.share, AnalyticsTracker.shareVideo,
                                                 buildItemLabel(), -1);
                         Bundle data = new Bundle();
                         data.putString("item_id", video.getContentId());
@@ -2267,7 +2267,7 @@ public class VODDetailsActivity extends BaseRadioActivity
 
     // decides on each played second whether a mid-roll or repeating video ad is due
     private void onAdTimeTick(int sec) {
-        Logger.debug(TAG, "initVideoAd - sec: " + sec + " delay: " + (videoAd != null ? videoAd.getDelay() : "-1"));
+        Logger.debug(TAG, "initVideoAd - sec: " + sec + " delay: " + (videoAd != null ? videoAd.getDelayDelivery() : "-1"));
         // Radio content never gets a scheduled video ad. maybeStartAd applies the same rule to
         // prerolls.
         if (playerType == 3) return;
@@ -2275,32 +2275,32 @@ public class VODDetailsActivity extends BaseRadioActivity
         if (!midrollTriggered && videoAd != null) {
             // A one-shot mid-roll is only considered up to its delay. Once sec has passed
             // getDelay, nothing more is started for it. Repeating ads are not cut off here.
-            if (sec > videoAd.getDelay() && !videoAd.isRepeat()) return;
+            if (sec > videoAd.getDelayDelivery() && !videoAd.isAdsRepeat()) return;
 
             // Second 0 belongs to the preroll, which maybeStartAd has already started, so it is
             // not started a second time from the play clock.
-            if (sec == 0 && videoAd.isPreroll()) return;
+            if (sec == 0 && videoAd.isImmediate()) return;
 
             boolean start = true;
 
             // One-shot rule: fire only when sec equals getDelay, then set midrollTriggered so the
             // outer check blocks every later tick. With a delay of 30 the ad fires at second 30
             // and never again.
-            if (!videoAd.isRepeat()) {
-                if (sec == videoAd.getDelay()) {
+            if (!videoAd.isAdsRepeat()) {
+                if (sec == videoAd.getDelayDelivery()) {
                     midrollTriggered = true;
                 } else {
                     start = false;
                 }
             } else {
-                Logger.debug(TAG, "will repeat in - " + videoAd.getRepeatInterval() + " " +
-                        (sec % videoAd.getRepeatInterval()) + " ");
+                Logger.debug(TAG, "will repeat in - " + videoAd.getRepeatDelay() + " " +
+                        (sec % videoAd.getRepeatDelay()) + " ");
 
                 // Repeating rule: fire at the delay itself, or at any non-zero multiple of
                 // getRepeatInterval. With delay 30 and interval 60 this fires at 30, 60, 120, 180
                 // and so on. midrollTriggered is never set on this path, so repeats continue for
                 // the whole playback.
-                if (sec != videoAd.getDelay() && (sec == 0 || sec % videoAd.getRepeatInterval() != 0)) {
+                if (sec != videoAd.getDelayDelivery() && (sec == 0 || sec % videoAd.getRepeatDelay() != 0)) {
                     start = false;
                 }
             }
@@ -2496,7 +2496,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                     manifestPlayer.a(source);
                     manifestPlayer.a(true);
                     AnalyticsTracker.getInstance()
-                                    .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_ERROR,
+                                    .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.errorVideo,
                                             "item_name", buildItemLabel());
                 }
 
@@ -2517,7 +2517,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             });
             manifestPlayer.a(true);
             AnalyticsTracker.getInstance()
-                            .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_PLAY,
+                            .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.playVideo,
                                     "item_name", buildItemLabel());
         } catch (Exception e) {
             Toast.makeText(this, "Cannot play source stream, please contact admin", Toast.LENGTH_LONG).show();
@@ -2789,7 +2789,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 }
 
                 AnalyticsTracker.getInstance()
-                                .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_PLAY,
+                                .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.playVideo,
                                         "item_name", buildItemLabel());
             }
 
@@ -2797,12 +2797,11 @@ public class VODDetailsActivity extends BaseRadioActivity
             public void d() {
                 Logger.debug(TAG, "onVideoCompleted");
                 videoCompleted = true;
-                // A postroll is requested on completion, then an interstitial is tried with
-                // userPress false, so the back-press conditions do not apply.
-                if (videoAd != null && videoAd.isPostroll()) playVideoAd();
+                // An interstitial is tried with userPress false, so the back-press conditions do
+                // not apply.
                 showInterstitial(false);
                 AnalyticsTracker.getInstance()
-                                .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_COMPLETE,
+                                .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.completeVideo,
                                         "item_name", buildItemLabel());
             }
 
@@ -2830,7 +2829,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 }
 
                 AnalyticsTracker.getInstance()
-                                .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_ERROR,
+                                .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.errorVideo,
                                         "item_name", buildItemLabel());
             }
 
@@ -2839,7 +2838,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 Logger.debug(TAG, "onAdPlay");
                 loadingBar.setVisibility(View.GONE);
                 AnalyticsTracker.getInstance()
-                                .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_AD_PLAY,
+                                .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.adPlayVideo,
                                         "item_name", buildItemLabel());
             }
 
@@ -2847,8 +2846,8 @@ public class VODDetailsActivity extends BaseRadioActivity
             public void f() {
                 Logger.debug(TAG, "onAdComplete");
                 AnalyticsTracker.getInstance()
-                                .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO,
-                                        AnalyticsTracker.ACTION_VIDEO_AD_COMPLETE, "item_name", buildItemLabel());
+                                .sendEventWithExtra(AnalyticsTracker.videos,
+                                        AnalyticsTracker.adCompleteVideo, "item_name", buildItemLabel());
             }
         });
         dmPlayer.setBaseUrl(DMWebVideoView.a);
@@ -3009,7 +3008,7 @@ public class VODDetailsActivity extends BaseRadioActivity
 
     private void submitWatchPoints() {
         // Runs through Application.execute. The request callbacks come back through ApiManager.
-        Application.getInstance().execute(new Runnable() {
+        Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 com.a.a.n.b_2<JSONObject> listener = new com.a.a.n.b_2<JSONObject>() {
@@ -3274,7 +3273,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             video = (ContentItem) getIntent().getSerializableExtra("video_obj");
             setupVideo();
             refreshVideoDetails(video.getDetailUrl());
-            loadAvatar(video.getAvatarUrl());
+            loadAvatar(video.getImageLarge());
         } else if (getIntent().hasExtra("endpoint")) {
             ContentRequest endpoint = (ContentRequest) getIntent().getSerializableExtra("endpoint");
             loadVideoDetails(endpoint);
@@ -3283,8 +3282,8 @@ public class VODDetailsActivity extends BaseRadioActivity
         }
 
         // Both registrations are undone in onDestroy.
-        Application.getInstance().registerComponent(ActionListener.class, this);
-        Application.getInstance().registerComponent(MapListener.class, this);
+        Application.getInstance().addListener(ActionListener.class, this);
+        Application.getInstance().addListener(MapListener.class, this);
 
         Prefs.putString("advertising_id", "00000");
 
@@ -3301,7 +3300,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         // On the endpoint path video and contentId are still null here, so the label is "video-id
         // null".
         AnalyticsTracker.getInstance()
-                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_OPEN,
+                        .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.videoOpen,
                                 "item_name", buildItemLabel());
     }
 
@@ -3368,8 +3367,8 @@ public class VODDetailsActivity extends BaseRadioActivity
             }
 
             unregisterReceiver(screenReceiver);
-            Application.getInstance().unregisterComponent(ActionListener.class, this);
-            Application.getInstance().unregisterComponent(MapListener.class, this);
+            Application.getInstance().removeListener(ActionListener.class, this);
+            Application.getInstance().removeListener(MapListener.class, this);
             handler.removeCallbacks(hideControlsRunnable);
 
             // All values are seconds: start 1000 and stop 1090 give 90. Nothing is sent while
@@ -3384,8 +3383,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                             startPlayTime + " duration: " + duration);
 
                     AnalyticsTracker.getInstance()
-                                    .sendEventWithExtraValue(AnalyticsTracker.CATEGORY_VIDEO,
-                                            AnalyticsTracker.ACTION_RADIO_DURATION, AnalyticsTracker.LABEL_RADIO,
+                                    .sendEventWithExtraValue(AnalyticsTracker.videos,
+                                            AnalyticsTracker.durationPlayAudio, AnalyticsTracker.radio,
                                             buildItemLabel(), (int) duration);
                 }
             } else {
@@ -3396,11 +3395,11 @@ public class VODDetailsActivity extends BaseRadioActivity
                             startPlayTime + " duration: " + duration);
 
                     AnalyticsTracker.getInstance()
-                                    .sendEvent(AnalyticsTracker.CATEGORY_VIDEO, AnalyticsTracker.ACTION_VIDEO_DURATION,
+                                    .sendEvent(AnalyticsTracker.videos, AnalyticsTracker.durationPlayVideo,
                                             buildItemLabel(), (int) duration);
                     Bundle data = new Bundle();
                     data.putString("item_name", buildItemLabel());
-                    AnalyticsTracker.getInstance().logFirebaseEvent(AnalyticsTracker.ACTION_VIDEO_DURATION, data);
+                    AnalyticsTracker.getInstance().logFirebaseEvent(AnalyticsTracker.durationPlayVideo, data);
                 }
             }
 
@@ -3486,7 +3485,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         // A clicked VAST ad is not resumed; the content is. For inmobi or facebook ads under the
         // same flags nothing resumes here, and their completion callbacks resume the content.
         if (videoAd != null && isAdPlaying && adClicked) {
-            if (videoAd.getType() == AdItem.TYPE_VAST_PREROLL || videoAd.getType() == AdItem.TYPE_VAST_MIDROLL) {
+            if (videoAd.getType() == AdItem.TYPE_DFP) {
                 Logger.debug(TAG, "resume ad");
                 resumeContent(videoAd.getType());
             }
@@ -3676,24 +3675,24 @@ public class VODDetailsActivity extends BaseRadioActivity
             public void onAdLoaded(Ad ad) {
                 Logger.debug(TAG, "[facebook banner] onAdLoad");
                 bannerContainer.setVisibility(View.VISIBLE);
-                logPlacementEvent(AnalyticsTracker.FACEBOOK_BANNER_LOADED, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+                logPlacementEvent(AnalyticsTracker.adFacebookBannerLoaded, AnalyticsTracker.adFacebookPlacement, placementId);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 Logger.debug(TAG, "[facebook banner] onAdClicked");
-                logPlacementEvent(AnalyticsTracker.FACEBOOK_BANNER_CLICK, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+                logPlacementEvent(AnalyticsTracker.adFacebookBannerClicked, AnalyticsTracker.adFacebookPlacement, placementId);
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 Logger.debug(TAG, "[facebook banner] onImpression");
-                logPlacementEvent(AnalyticsTracker.FACEBOOK_BANNER_IMPRESSION, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+                logPlacementEvent(AnalyticsTracker.adFacebookBannerImpressed, AnalyticsTracker.adFacebookPlacement, placementId);
             }
         });
 
         Logger.debug(TAG, "[facebook banner] load placement id: " + placementId);
-        logPlacementEvent(AnalyticsTracker.FACEBOOK_BANNER_REQUEST, AnalyticsTracker.LABEL_FACEBOOK, placementId);
+        logPlacementEvent(AnalyticsTracker.adFacebookBannerRequest, AnalyticsTracker.adFacebookPlacement, placementId);
         adView.loadAd();
     }
 
@@ -3756,7 +3755,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             @Override
             public void a(com.inmobi.a.f_2 ad) {
                 Logger.debug(TAG, "[inmobi banner] onAdLoadSucceeded");
-                logPlacementEvent(AnalyticsTracker.INMOBI_BANNER_LOADED, AnalyticsTracker.LABEL_INMOBI, "" + placementId);
+                logPlacementEvent(AnalyticsTracker.adInmobiBannerLoaded, AnalyticsTracker.adInmobiPlacement, "" + placementId);
             }
 
             @Override
@@ -3773,13 +3772,13 @@ public class VODDetailsActivity extends BaseRadioActivity
             @Override
             public void a(com.inmobi.a.f_2 ad, final Map<Object, Object> map) {
                 Logger.debug(TAG, "[inmobi banner] onAdInteraction");
-                logPlacementEvent(AnalyticsTracker.INMOBI_BANNER_INTERACTION, AnalyticsTracker.LABEL_INMOBI, "" + placementId);
+                logPlacementEvent(AnalyticsTracker.adInmobiBannerClicked, AnalyticsTracker.adInmobiPlacement, "" + placementId);
             }
 
             @Override
             public void b(com.inmobi.a.f_2 ad) {
                 Logger.debug(TAG, "[inmobi banner] onAdDisplayed");
-                logPlacementEvent(AnalyticsTracker.INMOBI_BANNER_DISPLAYED, AnalyticsTracker.LABEL_INMOBI, "" + placementId);
+                logPlacementEvent(AnalyticsTracker.adInmobiBannerDisplayed, AnalyticsTracker.adInmobiPlacement, "" + placementId);
             }
 
             @Override
@@ -3803,7 +3802,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         bannerContainer.setVisibility(View.VISIBLE);
         bannerContainer.addView(adView);
         Logger.debug(TAG, "[inmobi banner] load placement id: " + placementId);
-        logPlacementEvent(AnalyticsTracker.INMOBI_BANNER_REQUEST, AnalyticsTracker.LABEL_INMOBI, "" + placementId);
+        logPlacementEvent(AnalyticsTracker.adInmobiBannerRequest, AnalyticsTracker.adInmobiPlacement, "" + placementId);
         adView.a(activity);
     }
 
@@ -3868,7 +3867,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 }
 
                 Logger.debug(TAG, "[admob ad banner] loaded");
-                logPlacementEvent(AnalyticsTracker.ADMOB_BANNER_LOADED, AnalyticsTracker.LABEL_ADMOB, adUnitId);
+                logPlacementEvent(AnalyticsTracker.adMobBannerLoaded, AnalyticsTracker.adMobPlacement, adUnitId);
             }
 
             @Override
@@ -3885,13 +3884,13 @@ public class VODDetailsActivity extends BaseRadioActivity
             @Override
             public void b() {
                 Logger.debug(TAG, "[admob ad banner] clicked ");
-                logPlacementEvent(AnalyticsTracker.ADMOB_BANNER_CLICK, AnalyticsTracker.LABEL_ADMOB, adUnitId);
+                logPlacementEvent(AnalyticsTracker.adMobBannerClicked, AnalyticsTracker.adMobPlacement, adUnitId);
             }
 
             @Override
             public void c() {
                 Logger.debug(TAG, "[admob ad banner] impressed ");
-                logPlacementEvent(AnalyticsTracker.ADMOB_BANNER_IMPRESSION, AnalyticsTracker.LABEL_ADMOB, adUnitId);
+                logPlacementEvent(AnalyticsTracker.adMobBannerImpressed, AnalyticsTracker.adMobPlacement, adUnitId);
             }
 
             @Override
@@ -3909,7 +3908,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 Logger.debug(TAG, "[admob ad banner] closed");
             }
         });
-        logPlacementEvent(AnalyticsTracker.ADMOB_BANNER_REQUEST, AnalyticsTracker.LABEL_ADMOB, adUnitId);
+        logPlacementEvent(AnalyticsTracker.adMobBannerRequest, AnalyticsTracker.adMobPlacement, adUnitId);
         adView.a(adRequest);
     }
 
@@ -3946,7 +3945,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 if (arg1.k() == q.NO_ERROR) {
                     Logger.debug(TAG, "[imx banner] available");
                     view.setVisibility(View.VISIBLE);
-                    logPlacementEvent(AnalyticsTracker.SMAATO_BANNER_LOADED, AnalyticsTracker.LABEL_SMAATO, publisherId);
+                    logPlacementEvent(AnalyticsTracker.adImxBannerLoaded, AnalyticsTracker.adImxPlacement, publisherId);
                 } else {
                     Logger.debug(TAG, "[imx banner] error");
                     view.setVisibility(View.GONE);
@@ -3959,7 +3958,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             }
         });
         adView.f();
-        logPlacementEvent(AnalyticsTracker.SMAATO_BANNER_REQUEST, AnalyticsTracker.LABEL_SMAATO, publisherId);
+        logPlacementEvent(AnalyticsTracker.adImxBannerRequest, AnalyticsTracker.adImxPlacement, publisherId);
     }
 
     public void setCommentCount(int count) {
@@ -4092,20 +4091,18 @@ public class VODDetailsActivity extends BaseRadioActivity
                             }
 
                             AnalyticsTracker.getInstance()
-                                            .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO,
-                                                    AnalyticsTracker.ACTION_VIDEO_PLAY, "item_name", buildItemLabel());
+                                            .sendEventWithExtra(AnalyticsTracker.videos,
+                                                    AnalyticsTracker.playVideo, "item_name", buildItemLabel());
                             playEventSent = true;
                         }
                     } else if (state == 0) {
                         videoCompleted = true;
-                        // A postroll is requested before the timer stops and the interstitial is
-                        // tried.
-                        if (videoAd != null && videoAd.isPostroll()) playVideoAd();
+                        // The timer stops before the interstitial is tried.
                         stopPlayTimer();
                         showInterstitial(false);
                         AnalyticsTracker.getInstance()
-                                        .sendEventWithExtra(AnalyticsTracker.CATEGORY_VIDEO,
-                                                AnalyticsTracker.ACTION_VIDEO_COMPLETE, "item_name", buildItemLabel());
+                                        .sendEventWithExtra(AnalyticsTracker.videos,
+                                                AnalyticsTracker.completeVideo, "item_name", buildItemLabel());
                     } else if (state == 2) {
                         stopPlayTimer();
                     } else if (state == 3) {

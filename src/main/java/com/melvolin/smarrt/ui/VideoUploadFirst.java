@@ -520,7 +520,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
 					b("session_id",sessionId).
 					b();
     			listener.checkPlayServices();
-    			ApiManager.getInstance().sendRequest(logTag, closeEndpoint,
+    			ApiManager.getInstance().postForm(logTag, closeEndpoint,
     					new SessionErrorListener(videoUpload,onSuccess), onErrorResponse,postParam);
     		}
     	}

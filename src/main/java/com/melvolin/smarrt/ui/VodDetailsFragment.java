@@ -107,25 +107,25 @@ public class VodDetailsFragment extends Fragment {
         // nothing, leaving the container empty.
         if (ad.getType() == ContentType.ad_native_feed) {
 
-            if (ad.getPrimaryPartner().getName().equalsIgnoreCase("inmobi")) {
+            if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("inmobi")) {
                 AdManager.getInstance().showInmobiNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
-            } else if (ad.getPrimaryPartner().getName().equalsIgnoreCase("facebook")) {
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("facebook")) {
                 AdManager.getInstance().showFacebookNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
-            } else if (ad.getPrimaryPartner().getName().equalsIgnoreCase("admob")) {
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("admob")) {
                 AdManager.getInstance().showAdmobNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
-            } else if (ad.getPrimaryPartner().getName().equalsIgnoreCase("smaato")) {
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("smaato")) {
                 AdManager.getInstance().showSmaatoNativeAd(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent, false);
             }
 
         } else if (ad.getType() == ContentType.ad_banner) {
 
-            if (ad.getPrimaryPartner().getName().equalsIgnoreCase("inmobi")) {
+            if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("inmobi")) {
                 AdManager.getInstance().showInmobiBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
-            } else if (ad.getPrimaryPartner().getName().equalsIgnoreCase("facebook")) {
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("facebook")) {
                 AdManager.getInstance().showFacebookBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
-            } else if (ad.getPrimaryPartner().getName().equalsIgnoreCase("admob")) {
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("admob")) {
                 AdManager.getInstance().showAdmobBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
-            } else if (ad.getPrimaryPartner().getName().equalsIgnoreCase("smaato")) {
+            } else if (ad.getPrimaryPartner().getPartnerName().equalsIgnoreCase("smaato")) {
                 AdManager.getInstance().showSmaatoBanner(l(), ad.getPrimaryPartner(), ad.getSecondaryPartner(), parent);
             }
 

@@ -140,7 +140,7 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 								if (contentType == ContentType.list_question_voting) {
 									item = QuestionSummary.fromJson(questionWrapper);
 								} else if (contentType == ContentType.ad) {
-									item = AdItem.fromJson(questionWrapper);
+									item = AdItem.parseAd(questionWrapper);
 								} else {
 									item = null;
 								}
@@ -173,7 +173,7 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 							message = getString(R.string.default_alert);
 						}
 						MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_alert), message);
-						Application.getInstance().showMessageDialog(VotingActivity.this, dialog, getString(R.string.dialog_ok_btn), listener);
+						Application.getInstance().showDialog(VotingActivity.this, dialog, getString(R.string.dialog_ok_btn), listener);
 					}
 				} catch (Exception e) {
 					// Any missing key or wrong type in the response lands here, and dismissing the
@@ -187,7 +187,7 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 						}
 					};
 					MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_alert),"Sorry, this voting list not ready yet!");
-					Application.getInstance().showMessageDialog(VotingActivity.this, dialog, getString(R.string.dialog_ok_btn), listener);
+					Application.getInstance().showDialog(VotingActivity.this, dialog, getString(R.string.dialog_ok_btn), listener);
 					e.printStackTrace();
 				} finally {
 					// Runs for ok, error, exception and any other status alike. Every path hides

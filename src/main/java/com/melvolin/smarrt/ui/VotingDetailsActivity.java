@@ -1059,7 +1059,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		} else buttonListener = listener;
 		MessageDialog messageDialog = new MessageDialog(1,  getString(R.string.dialog_title_alert),
 					message);
-		Application.getInstance().showMessageDialog(this, messageDialog, getString(R.string.dialog_ok_btn), buttonListener);
+		Application.getInstance().showDialog(this, messageDialog, getString(R.string.dialog_ok_btn), buttonListener);
 	}
 
 	private void logPlacement(String event, String placement, String placementId) {
@@ -1110,7 +1110,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 							String votingMsg = resultsObject.getString("message");
 							MessageDialog messageDialog = new MessageDialog(1, "Voting Complete",
 									votingMsg);
-							Application.getInstance().showMessageDialog(VotingDetailsActivity.this, messageDialog,
+							Application.getInstance().showDialog(VotingDetailsActivity.this, messageDialog,
 									getString(R.string.dialog_tutup_btn), new Dialog2.DialogButtonListener() {
 										@Override
 										public void onButtonClick(Dialog2 dialog) {
@@ -1131,7 +1131,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 						MessageDialog messageDialog = new MessageDialog(1, getString(R.string.dialog_title_alert),
 								errMsg);
 
-						Application.getInstance().showSimpleDialog(VotingDetailsActivity.this, messageDialog,
+						Application.getInstance().showDialog(VotingDetailsActivity.this, messageDialog,
 								getString(R.string.dialog_ok_btn));
 
 					}
@@ -1158,7 +1158,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		if (selectedAnswers.values().size() == 0) {
 			MessageDialog messageDialog = new MessageDialog(1,  getString(R.string.dialog_title_info),
 					getString(R.string.select_your_answer));
-			Application.getInstance().showSimpleDialog(this, messageDialog,
+			Application.getInstance().showDialog(this, messageDialog,
 					getString(R.string.dialog_ok_btn));
 			return;
 		}
@@ -1221,7 +1221,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			}
 			// AdManager is told only once per call, even when several networks were called.
 			if ((inmobiInterstitial != null || facebookInterstitial != null || admobInterstitial != null || smaatoInterstitial != null) && interstitialLoaded) {
-				AdManager.getInstance().onInterstitialShown();
+				AdManager.getInstance().recordInterstitialDisplay();
 			}
 
 		} catch (Exception e) {
@@ -1249,7 +1249,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			if (voting.isAllowedSubmitAnswer()) {
 				answerButton.setVisibility(View.VISIBLE);
 			} else {
-				// Only reason code 1107 keeps the answer button and calls handleNotYetAnswered.
+				// Only reason code 1107 keeps the answer button and calls handleInvalidSession.
 				// Every other reason hides the button and shows the server's text.
 				if (voting.getReasonCode() != 1107) {
 					answerButton.setVisibility(View.GONE);
@@ -1258,11 +1258,11 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 							new MessageDialog(1, Application.getInstance().getString(R.string.dialog_title_alert),
 									reason);
 
-					Application.getInstance().showSimpleDialog(this, messageDialog,
+					Application.getInstance().showDialog(this, messageDialog,
 							getString(R.string.dialog_ok_btn));
 				} else {
 					answerButton.setVisibility(View.VISIBLE);
-					Application.getInstance().handleNotYetAnswered(this);
+					Application.getInstance().handleInvalidSession(this);
 				}
 			}
 		} else {
@@ -1373,7 +1373,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 								}
 							};
 
-							Application.getInstance().showMessageDialog(VotingDetailsActivity.this, messageDialog,
+							Application.getInstance().showDialog(VotingDetailsActivity.this, messageDialog,
 									getString(R.string.dialog_ok_btn), listener);
 							// This cancels the Timer so no further ticks are scheduled after the
 							// timeout dialog opens.
@@ -1483,7 +1483,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		toolbar.findViewById(R.id.text_bar).setVisibility(View.VISIBLE);
 		toolbar.findViewById(R.id.logo_bar).setVisibility(View.GONE);
 
-		Application.getInstance().registerActivity(this);
+		Application.getInstance().addObject(this);
 
 
 		inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1504,8 +1504,8 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		try {
 			// Ads are set up only in ads mode 1. A failure there does not stop the screen from
 			// opening.
-			if (AdManager.getInstance().getAdConfig().getAdsMode() == 1) {
-				AdManager.getInstance().initAds(this);
+			if (AdManager.getInstance().getPersistentBannerConfig().getMode() == 1) {
+				AdManager.getInstance().loadPersistentBanner(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

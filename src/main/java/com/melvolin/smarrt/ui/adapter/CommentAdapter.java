@@ -1224,7 +1224,7 @@ public class CommentAdapter extends BaseAdapter {
                                                             .getInstance().getString(R
                                                                     .string.dialog_title_alert),
                                                             msg);
-                                                    Application.getInstance().showMessageDialog(activity, dialog,
+                                                    Application.getInstance().showDialog(activity, dialog,
                                                             Application.getInstance().getString(R.string.dialog_ok_btn));
                                                 }
                                             } catch (Exception exc) {
@@ -1301,7 +1301,7 @@ public class CommentAdapter extends BaseAdapter {
                                                                 .getInstance().getString(R
                                                                         .string.dialog_title_alert),
                                                                 msg);
-                                                        Application.getInstance().showMessageDialog(activity, dialog,
+                                                        Application.getInstance().showDialog(activity, dialog,
                                                                 Application.getInstance().getString(R.string.dialog_ok_btn));
                                                     }
                                                 } catch (Exception exc) {
@@ -1430,7 +1430,7 @@ public class CommentAdapter extends BaseAdapter {
                 }
                 MessageDialog dialog = new MessageDialog(1, Application
                         .getInstance().getString(R.string.dialog_title_alert), msg);
-                Application.getInstance().showMessageDialog(activity, dialog, Application.getInstance().getString(R.string.dialog_ok_btn));
+                Application.getInstance().showDialog(activity, dialog, Application.getInstance().getString(R.string.dialog_ok_btn));
 
             }
         };
@@ -1710,7 +1710,7 @@ public class CommentAdapter extends BaseAdapter {
                                                         .getInstance().getString(R
                                                                 .string.dialog_title_alert),
                                                         msg);
-                                                Application.getInstance().showMessageDialog(activity, dialog,
+                                                Application.getInstance().showDialog(activity, dialog,
                                                         Application.getInstance().getString(R.string.dialog_ok_btn));
                                             }
                                         } catch (Exception exc) {
@@ -1784,7 +1784,7 @@ public class CommentAdapter extends BaseAdapter {
                                                             .getInstance().getString(R
                                                                     .string.dialog_title_alert),
                                                             msg);
-                                                    Application.getInstance().showMessageDialog(activity, dialog,
+                                                    Application.getInstance().showDialog(activity, dialog,
                                                             Application.getInstance().getString(R.string.dialog_ok_btn));
                                                 }
                                             } catch (Exception exc) {

@@ -162,7 +162,7 @@ public class ContentListAdapter extends BaseAdapter {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.debug(TAG, "shouldOverrideUrlLoading -- " + url);
 
-                if (!url.equalsIgnoreCase(bannerUrl)  && item.pageReady) {
+                if (!url.equalsIgnoreCase(bannerUrl)  && item.loaded) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -179,7 +179,7 @@ public class ContentListAdapter extends BaseAdapter {
                 statusCode = code;
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.webView.setVisibility(View.GONE);
-                item.pageReady = false;
+                item.loaded = false;
             }
 
             @Override
@@ -195,16 +195,16 @@ public class ContentListAdapter extends BaseAdapter {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.webView.setVisibility(View.VISIBLE);
                 }
-                // The loaded URL is stored before pageReady is set. This happens even when the
+                // The loaded URL is stored before loaded is set. This happens even when the
                 // title marked the page as an error.
-                item.setLoadedUrl(url);
-                item.pageReady = true;
+                item.setCurrentUrl(url);
+                item.loaded = true;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 viewHolder.progressBar.setVisibility(View.GONE);
-                item.pageReady = false;
+                item.loaded = false;
                 Logger.debug(TAG, "onPageStarted -- " + url);
             }
         });

@@ -128,7 +128,7 @@ public class FeedAdapter extends BaseAdapter {
                 Logger.debug(TAG, "shouldOverrideUrlLoading -- " + url);
 
                 // Links followed from a loaded ad open outside the app
-                if (!url.equalsIgnoreCase(adUrl) && adItem.pageLoaded) {
+                if (!url.equalsIgnoreCase(adUrl) && adItem.loaded) {
                     // Returning true stops the web view from loading the link, even if starting
                     // the activity failed. Before the first page finishes, and for the ad's own
                     // URL (case-insensitive), false keeps loading in place.
@@ -152,7 +152,7 @@ public class FeedAdapter extends BaseAdapter {
                 holder.adProgress.setVisibility(View.GONE);
                 holder.adWebView.setVisibility(View.GONE);
                 // onPageFinished, which still runs after an error, sets this back to true.
-                adItem.pageLoaded = false;
+                adItem.loaded = false;
             }
 
             @Override
@@ -173,7 +173,7 @@ public class FeedAdapter extends BaseAdapter {
                     holder.adWebView.setVisibility(View.VISIBLE);
                 }
                 adItem.setCurrentUrl(url);
-                adItem.pageLoaded = true;
+                adItem.loaded = true;
             }
 
             @Override
@@ -181,7 +181,7 @@ public class FeedAdapter extends BaseAdapter {
                 holder.adProgress.setVisibility(View.GONE);
                 // Keeps redirects during loading inside the web view (see
                 // shouldOverrideUrlLoading).
-                adItem.pageLoaded = false;
+                adItem.loaded = false;
                 Logger.debug(TAG, "onPageStarted -- " + url);
             }
         });

@@ -379,7 +379,7 @@ public class VideoListAdapter extends BaseAdapter {
                 // The banner URL itself, and any navigation before the first page finishes, stay
                 // in the WebView. Later navigations open in an external app in a new task and are
                 // blocked here.
-                if (!url.equalsIgnoreCase(bannerUrl) && item.pageReady) {
+                if (!url.equalsIgnoreCase(bannerUrl) && item.loaded) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -396,7 +396,7 @@ public class VideoListAdapter extends BaseAdapter {
                 statusCode = code;
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.webView.setVisibility(View.GONE);
-                item.pageReady = false;
+                item.loaded = false;
             }
 
             @Override
@@ -415,13 +415,13 @@ public class VideoListAdapter extends BaseAdapter {
                     viewHolder.webView.setVisibility(View.VISIBLE);
                 }
                 // This is set even after an error, so later link taps still open externally.
-                item.pageReady = true;
+                item.loaded = true;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 viewHolder.progressBar.setVisibility(View.GONE);
-                item.pageReady = false;
+                item.loaded = false;
                 Logger.debug(TAG, "onPageStarted -- " + url);
             }
         });

@@ -816,16 +816,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                     layout.addView(adLayout);
                                     if (adItem.getPrimaryPartner().getPartnerName().equalsIgnoreCase("inmobi")) {
                                         Logger.debug(TAG, "[native card] inmobi");
-                                        AdManager.getInstance().loadInmobiNative(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
+                                        AdManager.getInstance().showInmobiNativeAd(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
                                     } else if (adItem.getPrimaryPartner().getPartnerName().equalsIgnoreCase("facebook")) {
                                         Logger.debug(TAG, "[native card] facebook");
-                                        AdManager.getInstance().loadFacebookNative(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
+                                        AdManager.getInstance().showFacebookNativeAd(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
                                     } else if (adItem.getPrimaryPartner().getPartnerName().equalsIgnoreCase("admob")) {
                                         Logger.debug(TAG, "[native card] admob");
-                                        AdManager.getInstance().loadAdmobNative(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
+                                        AdManager.getInstance().showAdmobNativeAd(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
                                     } else if (adItem.getPrimaryPartner().getPartnerName().equalsIgnoreCase("smaato")) {
                                         Logger.debug(TAG, "[native card] imx");
-                                        AdManager.getInstance().loadImxNative(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
+                                        AdManager.getInstance().showSmaatoNativeAd(activity, adItem.getPrimaryPartner(), adItem.getSecondaryPartner(), adLayout, true);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();

@@ -50,6 +50,13 @@ public class AdItem extends Item {
     public boolean enabled = false;
 
     /**
+     * Set once the ad's web page has finished loading successfully.
+     */
+    public boolean loaded = false;
+
+    private String currentUrl;
+
+    /**
      * Secondary ad to use after this one, set only by parseSdkAd when data_secondary parses.
      */
     private AdItem nextAd = null;
@@ -355,6 +362,10 @@ public class AdItem extends Item {
 
     public void setBanner(AdItem2 value){
         this.banner = value;
+    }
+
+    public void setCurrentUrl(String value){
+        currentUrl = value;
     }
 
     public void setUrl(String value){

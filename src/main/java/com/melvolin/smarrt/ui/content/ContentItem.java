@@ -313,13 +313,13 @@ public class ContentItem extends Item {
             // without affecting ads_video or the interstitials.
             if (obj.has("ads") && !obj.isNull("ads")) {
                 try {
-                    contentItem.setAds(AdItem.fromJson(obj.getJSONObject("ads")));
+                    contentItem.setAds(AdItem.parseBannerAd(obj.getJSONObject("ads")));
                 }catch (Exception e){e.printStackTrace();}
             }
 
             if (obj.has("ads_video") && !obj.isNull("ads_video")) {
                 try {
-                    contentItem.setAdsVideo(AdItem.fromVideoJson(obj.getJSONObject("ads_video")));
+                    contentItem.setAdsVideo(AdItem.parseSdkAd(obj.getJSONObject("ads_video")));
                 }catch (Exception e){e.printStackTrace();}
             }
 
@@ -476,15 +476,18 @@ public class ContentItem extends Item {
 
 
     /**
-     * Returns detailUrl, which comes from detail_url, not share_url. getShareUrl2 returns the
-     * share_url value.
+     * Returns detailUrl, which comes from detail_url. getShareUrl2 returns the share_url value.
      */
-    public String getShareUrl() {
+    public String getDetailUrl() {
         return detailUrl;
     }
 
     public String getShareUrl2() {
         return shareUrl;
+    }
+
+    public boolean isOnAir() {
+        return onAir;
     }
 
     public AdItem getAds() {

@@ -170,7 +170,7 @@ public class ContentItem2 extends Item {
         if (json.has("ads")) {
             if (!json.isNull("ads")) {
                 try {
-                    contentItem.setAds(AdItem.parse(json.getJSONObject("ads")));
+                    contentItem.setAds(AdItem.parseBannerAd(json.getJSONObject("ads")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -134,7 +134,7 @@ public class HtmlArticle extends Item {
                 // Type ad is parsed by AdItem, banner and native-feed ads by AdItem2.
                 final ContentType type = ContentType.getTypeContent(data.getString("type_item"));
                 if (type == ContentType.ad) {
-                    item = AdItem.fromJson(data);
+                    item = AdItem.parseAd(data);
                 } else if (type == ContentType.ad_banner || type == ContentType.ad_native_feed) {
                     item = AdItem2.fromJson(data);
                 }

@@ -84,7 +84,7 @@ public class MultiTab extends Item {
 						} else if ( type == ContentType.list_question_quiz ) {
 							item = NextQuestion.fromJson(itemJson);
 						} else if ( type == ContentType.ad ) {
-							item = AdItem.fromJson(itemJson);
+							item = AdItem.parseAd(itemJson);
 						} else if ( type == ContentType.cardview ) {
 							item = CardView2.fromJson(itemJson);
 							if (item == null) {

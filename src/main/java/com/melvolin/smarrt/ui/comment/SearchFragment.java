@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Feed screen that lists content items and appends further pages as the list scrolls. search()
  * replaces the list with results for a term.
  */
-public class HomeFragment extends i implements SwipeRefreshLayout.b_2 {
+public class SearchFragment extends i implements SwipeRefreshLayout.b_2 {
 
   private static final String logTag = "f";
 
@@ -192,7 +192,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.b_2 {
           if (contentType == ContentType.video_streaming) {
             transaction = ContentItem.fromJson(transitem);
           } else if (contentType == ContentType.ad) {
-            transaction = AdItem.fromJson(transitem);
+            transaction = AdItem.parseAd(transitem);
 
           } else if (contentType == ContentType.ad_banner ||
                   contentType == ContentType.ad_native_feed) {
@@ -266,7 +266,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.b_2 {
                   transaction = ContentItem.fromJson(transitem);
 
                 } else if (contentType == ContentType.ad) {
-                  transaction = AdItem.fromJson(transitem);
+                  transaction = AdItem.parseAd(transitem);
 
                 } else if (contentType == ContentType.ad_banner) {
                   transaction = AdItem2.fromJson(transitem);
