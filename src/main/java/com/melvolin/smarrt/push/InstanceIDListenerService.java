@@ -92,7 +92,7 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
                 }
                 ImmutableMap<String, String> params = paramsBuilder.build();
                 // Errors from this request are only logged; nothing here retries the upload.
-                ApiManager.getInstance().requestForm("external_auth", ApiManager.getInstance().updateTokenUrl, listener, errorListener, params);
+                ApiManager.getInstance().postForm("external_auth", ApiManager.getInstance().updateTokenUrl, listener, errorListener, params);
 
         } catch (Exception e) {
             e.printStackTrace();

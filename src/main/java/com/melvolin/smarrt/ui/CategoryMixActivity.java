@@ -355,7 +355,7 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
 
         //Load Ad Banner if exists
         try {
-            if (AdManager.getInstance().getPersistentBannerConfig().getStatus() == 1){
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("categoryMix") == 1){
                 AdManager.getInstance().loadPersistentBanner(CategoryMixActivity.this);
             }
         } catch (Exception e) {}

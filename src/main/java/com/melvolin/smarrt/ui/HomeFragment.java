@@ -164,7 +164,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
      */
     private void parseResults(JSONObject response, boolean isMore, boolean offline) {
 
-        List<Item> items = new ArrayList<>();
+        ArrayList<Item> items = new ArrayList<>();
 
         try {
 
@@ -326,7 +326,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
 
                 if (l() instanceof MainActivity) {
                     try {
-                        if (AdManager.getInstance().getPersistentBannerConfig().getStatus() == 1) {
+                        if (AdManager.getInstance().getPersistentBannerConfig().getStatus("main") == 1) {
                             AdManager.getInstance().loadPersistentBanner(l());
                         }
                     } catch (Exception e) {

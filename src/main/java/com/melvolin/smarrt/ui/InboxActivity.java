@@ -74,7 +74,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 		toolbar.findViewById(R.id.logo_bar).setVisibility(View.GONE);
 		Application.getInstance().addObject(this);
 		try {
-			if (AdManager.getInstance().getPersistentBannerConfig().getMode() == 1) {
+			if (AdManager.getInstance().getPersistentBannerConfig().getStatus("inbox") == 1) {
 				AdManager.getInstance().loadPersistentBanner(InboxActivity.this);
 			}
 		} catch (Exception e) {

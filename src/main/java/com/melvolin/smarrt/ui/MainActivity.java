@@ -273,10 +273,9 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
                         @Override
                         public boolean onMenuItemClick(android.view.MenuItem item) {
                             try {
-                                // The child's next menu is opened under the parent entry's title,
-                                // not the child's.
+                                // The child's next menu is opened under the child's title.
                                 ContentRequest nextMenu = child.getNextMenu();
-                                bindMenuAction(menuItem.getTitle(), nextMenu);
+                                bindMenuAction(child.getTitle(), nextMenu);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

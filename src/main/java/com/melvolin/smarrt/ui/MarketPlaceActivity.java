@@ -401,7 +401,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
         setSupportActionBar(toolbar);
 
         try {
-            int status = AdManager.getInstance().getPersistentBannerConfig().getStatus();
+            int status = AdManager.getInstance().getPersistentBannerConfig().getStatus("marketPlace");
 
             // The persistent banner loads only when its config status is 1; any failure reading
             // the config is swallowed so the screen still opens.

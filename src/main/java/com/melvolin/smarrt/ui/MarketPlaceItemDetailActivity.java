@@ -376,7 +376,7 @@ public class MarketPlaceItemDetailActivity extends SingleInstanceActivity implem
         // Any failure reading the banner config is caught so that activity creation still
         // completes.
         try {
-            if (AdManager.getInstance().getPersistentBannerConfig().getEnabled() == 1) {
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("marketPlaceDetail") == 1) {
 
                 AdManager.getInstance().loadPersistentBanner(this);
             }

@@ -422,7 +422,7 @@ public class MultiTabActivity extends BaseStackActivity {
         try {
             // The banner loads only when the config status is 1. Any failure, such as missing
             // config, is swallowed.
-            if (AdManager.getInstance().getPersistentBannerConfig().getStatus() == 1) {
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("multiTab") == 1) {
                 AdManager.getInstance().loadPersistentBanner(MultiTabActivity.this);
             }
         } catch (Exception e) {

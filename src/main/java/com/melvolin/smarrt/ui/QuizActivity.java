@@ -362,7 +362,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
 
         // A failure while loading the banner is caught so the quiz list still opens.
         try{
-            if (AdManager.getInstance().getPersistentBannerConfig().getStatus() == 1) {
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("quiz") == 1) {
                 AdManager.getInstance().loadPersistentBanner(this);
             }
         }catch (Exception e){

@@ -1632,7 +1632,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         try {
             // The persistent banner loads only in mode 1. Any failure reading the config is caught
             // so the screen still opens.
-            if (AdManager.getInstance().getPersistentBannerConfig().getMode() == 1) {
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("quizDetail") == 1) {
                 AdManager.getInstance().loadPersistentBanner(this);
             }
         } catch (Exception ex) {

@@ -237,7 +237,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
                         if (transferId == -1) {
                             transferId = uploadService.showNotification(uploadTask);
                         } else {
-                            uploadService.controlUpload(transferId, FileUploadService.ACTION_RESUME);
+                            uploadService.controlUpload(transferId, FileUploadService.ACTION_START);
                         }
                     } else {
                         startStopButton.setText(getString(R.string.upload_resume_btn));

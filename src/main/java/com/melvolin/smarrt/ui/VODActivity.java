@@ -24,7 +24,7 @@ import com.melvolin.smarrt.Application;
 import com.melvolin.smarrt.R;
 import com.melvolin.smarrt.prefs.PropertyDao;
 import com.melvolin.smarrt.service2.AdManager;
-import com.melvolin.smarrt.manager.AnalyticsManager;
+import com.melvolin.smarrt.service2.AnalyticsTracker;
 import com.melvolin.smarrt.service2.ApiManager;
 import com.melvolin.smarrt.service2.PageHistoryCache;
 import com.melvolin.smarrt.network.SessionErrorListener;
@@ -33,7 +33,7 @@ import com.melvolin.smarrt.ui.content2.BaseStackActivity;
 import com.melvolin.smarrt.ui.content2.ContentRequest;
 import com.melvolin.smarrt.ui.content2.ContentType;
 import com.melvolin.smarrt.ui.content.AdItem;
-import com.melvolin.smarrt.ui.content.BannerAdItem;
+import com.melvolin.smarrt.ui.content.AdItem2;
 import com.melvolin.smarrt.ui.content.ContentItem;
 import com.melvolin.smarrt.ui.content.Item;
 import com.melvolin.smarrt.ui.widget.DialogContent;
@@ -188,7 +188,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
         // The banner loads only for status 1. A missing or failing ad config is swallowed so the
         // screen still opens.
         try {
-            if (AdManager.getInstance().getPersistentBannerConfig().getStatus() == 1) {
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("vodList") == 1) {
                 AdManager.getInstance().loadPersistentBanner(this);
             }
         } catch (Exception e) {
@@ -358,7 +358,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                                         && (lastContentType == ContentType.video_streaming))
                                         || (typeItem == ContentType.ad_native_feed
                                         && (lastContentType == ContentType.video_streaming))) {
-                                    item = BannerAdItem.fromJson(j);
+                                    item = AdItem2.fromJson(j);
                                 }
 
                                 // Only kept items move lastContentType, so a dropped entry never
@@ -570,7 +570,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                                         && (lastContentType == ContentType.video_streaming))
                                         || (typeItem == ContentType.ad_native_feed
                                         && (lastContentType == ContentType.video_streaming))) {
-                                    item = BannerAdItem.fromJson(j);
+                                    item = AdItem2.fromJson(j);
                                 }
 
                                 if (item != null) {
@@ -682,7 +682,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
         try {
             Bundle bundle = new Bundle();
             bundle.putString("search_term", query);
-            AnalyticsManager.getInstance().logEvent("search", bundle);
+            AnalyticsTracker.getInstance().logFirebaseEvent("search", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1334,7 +1334,7 @@ public class VODDetailsActivity extends BaseRadioActivity
 
                             if (relatedContentFragment != null) {
                                 Logger.debug(TAG, "refresh related content");
-                                relatedContentFragment.setQuiz(quiz);
+                                relatedContentFragment.refreshRelatedContent(quiz);
                             } else {
                                 Logger.debug(TAG, "init related content");
                                 relatedFragment = RelatedContentFragment.newInstance(video, quiz);
@@ -1391,7 +1391,7 @@ public class VODDetailsActivity extends BaseRadioActivity
 
             // Active rich content always opens tab 1. The remote config is consulted only
             // otherwise.
-            if (video.getRichContent() == null || !video.getRichContent().isActive()) {
+            if (video.getRichContent() == null || !video.getRichContent().isDefaultShow()) {
                 try {
                     String firstTabVideo = RemoteConfigManager.getInstance().getConfigValue("first_tab_video");
                     // The config value may arrive with escaped quotes, so backslashes are stripped
@@ -2544,7 +2544,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             @Override
             public void onClick(View v) {
                 if (audioService != null) {
-                    audioService.sendCommand(AudioService.COMMAND_PLAY);
+                    audioService.handleAction(AudioService.ACTION_PLAY);
                 }
             }
         });
@@ -2588,9 +2588,9 @@ public class VODDetailsActivity extends BaseRadioActivity
 
                     if (audioService != null) {
                         if (radioState == 0) {
-                            audioService.sendCommand(AudioService.COMMAND_PLAY);
+                            audioService.handleAction(AudioService.ACTION_PLAY);
                         } else if (radioState == 1) {
-                            audioService.sendCommand(AudioService.COMMAND_PAUSE);
+                            audioService.handleAction(AudioService.ACTION_PAUSE);
                         } else {
                             return false;
                         }
@@ -2651,7 +2651,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 audioService = binder.getService();
                 audioService.setListener(new AudioService.PlaybackListener() {
                     @Override
-                    public void onPlay() {
+                    public void onPlaying() {
                         Logger.debug(TAG, "radio playing");
                         // radioState values used by the touch handler: 1 playing, 0 paused, 3
                         // buffering, -1 error or not started.
@@ -2662,7 +2662,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                     }
 
                     @Override
-                    public void onPause() {
+                    public void onPaused() {
                         Logger.debug(TAG, "radio paused");
                         radioState = 0;
                         playerWebView.loadUrl("javascript:(function() { paused(); })()");
@@ -2670,7 +2670,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                     }
 
                     @Override
-                    public void onStop() {
+                    public void onStopped() {
                         Logger.debug(TAG, "radio stoped");
 
                         try {
@@ -2897,12 +2897,20 @@ public class VODDetailsActivity extends BaseRadioActivity
                 VodDetailsFragment.class);
 
         if (detailsFragment != null) {
-            if (video.getRichContent() != null && video.getRichContent().getBody() != null) {
-                detailsFragment.showRichContent(video.getTitle(), video.getRichContent().getBody());
+            if (video.getRichContent() != null && video.getRichContent().getContentData() != null) {
+                detailsFragment.updateRichContent(video.getTitle(), video.getRichContent().getContentData());
             } else {
-                detailsFragment.showDescription(video.getTitle(), video.getDescription());
+                detailsFragment.updateContent(video.getTitle(), video.getDescription());
             }
         }
+    }
+
+    /**
+     * Called through ActionListener on an incoming call: the playback pauses.
+     */
+    @Override
+    public void addToStack() {
+        pausePlayback();
     }
 
     private void pausePlayback() {
@@ -3285,12 +3293,10 @@ public class VODDetailsActivity extends BaseRadioActivity
         Application.getInstance().addListener(ActionListener.class, this);
         Application.getInstance().addListener(MapListener.class, this);
 
-        Prefs.putString("advertising_id", "00000");
-
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         try {
-            if (AdManager.getInstance().getPersistentBannerConfig().getMode() == 1) {
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("vodDetails") == 1) {
                 AdManager.getInstance().loadPersistentBanner(this);
             }
         } catch (Exception e) {
@@ -3310,7 +3316,7 @@ public class VODDetailsActivity extends BaseRadioActivity
     }
 
     public void initRelatedFragment(QuizContent quiz) {
-        // Keeps the first fragment. Later quizzes reach it through setQuiz in loadRelatedContent.
+        // Keeps the first fragment. Later quizzes reach it through refreshRelatedContent in loadRelatedContent.
         if (relatedFragment == null) {
             relatedFragment = RelatedContentFragment.newInstance(video, quiz);
         }
@@ -3620,7 +3626,7 @@ public class VODDetailsActivity extends BaseRadioActivity
 
     public void pauseRadio() {
         if (audioService != null) {
-            audioService.sendCommand(AudioService.COMMAND_PAUSE);
+            audioService.handleAction(AudioService.ACTION_PAUSE);
         }
     }
 

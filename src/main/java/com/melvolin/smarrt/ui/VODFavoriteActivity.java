@@ -303,7 +303,7 @@ public class VODFavoriteActivity extends BaseStackActivity
         try {
             // Any failure reading the banner config or loading the banner is caught, so the screen
             // still opens.
-            if (AdManager.getInstance().getPersistentBannerConfig().getEnabled() == 1) {
+            if (AdManager.getInstance().getPersistentBannerConfig().getStatus("vodFavorite") == 1) {
                 AdManager.getInstance().loadPersistentBanner(VODFavoriteActivity.this);
             }
         } catch (Exception e) {

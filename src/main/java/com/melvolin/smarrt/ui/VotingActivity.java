@@ -388,7 +388,7 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 
 		try {
 			// Banner setup failures are caught so the list screen still opens.
-			if (AdManager.getInstance().getPersistentBannerConfig().getStatus() == 1) { AdManager.getInstance().loadPersistentBanner(this); }
+			if (AdManager.getInstance().getPersistentBannerConfig().getStatus("voting") == 1) { AdManager.getInstance().loadPersistentBanner(this); }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

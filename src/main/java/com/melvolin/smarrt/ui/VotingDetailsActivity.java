@@ -1504,7 +1504,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		try {
 			// Ads are set up only in ads mode 1. A failure there does not stop the screen from
 			// opening.
-			if (AdManager.getInstance().getPersistentBannerConfig().getMode() == 1) {
+			if (AdManager.getInstance().getPersistentBannerConfig().getStatus("voting") == 1) {
 				AdManager.getInstance().loadPersistentBanner(this);
 			}
 		} catch (Exception e) {

@@ -68,7 +68,7 @@ public class ContentHolder extends BaseHolder  {
      * to have click
      */
     @Override
-    public boolean isClickable() {
+    public boolean isActionable() {
         return true;
     }
 

@@ -13,7 +13,7 @@ public class EmptyHolder extends BaseHolder {
      * to have click
      */
     @Override
-    public boolean isClickable() {
+    public boolean isActionable() {
         return true;
     }
 

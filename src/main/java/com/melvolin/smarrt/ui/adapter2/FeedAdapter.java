@@ -179,9 +179,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     private void bindDefaultHolder(RecyclerView.ViewHolder holder, Item item) {
         DefaultViewHolder vh = (DefaultViewHolder) holder;
-        vh.bindItem(item);
+        vh.setItem(item);
         vh.setActivity(activity);
-        vh.bind();
+        vh.bindItem();
     }
 
     public interface OnLoadMoreListener {
@@ -842,7 +842,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     private void bindThumbnailCenterHolder(RecyclerView.ViewHolder holder, Item item) {
         ContentHolder vh = (ContentHolder) holder;
-        vh.bindItem(item);
+        vh.setItem(item);
         vh.setActivity(activity);
         vh.bind();
     }
@@ -981,7 +981,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     private void bindThumbnailFullHolder(RecyclerView.ViewHolder holder, Item item) {
         ImageHolder vh = (ImageHolder) holder;
         vh.setActivity(activity);
-        vh.bindItem(item);
+        vh.setItem(item);
         vh.bind();
     }
 
@@ -1624,23 +1624,23 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
             if (holder instanceof ViewPagerViewHolder) {
                 ViewPagerViewHolder vh = (ViewPagerViewHolder) holder;
-                vh.bindItem(item);
-                vh.start();
+                vh.setItem(item);
+                vh.bind();
             } else {
                 if (holder instanceof VideoDefaultViewHolder) {
                     VideoDefaultViewHolder vh = (VideoDefaultViewHolder) holder;
                     vh.setActivity(activity);
-                    vh.bindItem(item);
+                    vh.setItem(item);
                     // TYPE_VIDEO_DEFAULT is returned only for ContentItem, so this cast holds for
                     // holders made from that type.
-                    vh.bindContent((ContentItem) item);
+                    vh.bind((ContentItem) item);
 
                 } else if (holder instanceof DefaultViewHolder) {
                     bindDefaultHolder(holder, item);
                 } else if (holder instanceof VideoHolder) {
                     VideoHolder vh = (VideoHolder) holder;
                     vh.setActivity(activity);
-                    vh.bindItem(item);
+                    vh.setItem(item);
                     vh.bind();
 
                 } else if (holder instanceof ContentHolder) {
@@ -1659,7 +1659,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     if (existView == null) {
                         loadAdItem((AdItem2) item, position);
                     }
-                    vh.setAdView(adViews.get(position));
+                    vh.showAd(adViews.get(position));
 
                 } else if (holder instanceof AdNativeFeedViewHolder) {
                     AdNativeFeedViewHolder vh = (AdNativeFeedViewHolder) holder;
@@ -1668,7 +1668,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     if (existView == null) {
                         loadAdItem((AdItem2) item, position);
                     }
-                    vh.setAdView(adViews.get(position));
+                    vh.showAd(adViews.get(position));
                 } else if (holder instanceof CardContainerViewHolder) {
                     CardContainerViewHolder vh = (CardContainerViewHolder) holder;
                     vh.setActivity(activity);
@@ -1678,11 +1678,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         // this container holder, so the cast holds.
                         bindCardContainer((CardView2) item, position);
                     }
-                    vh.setContainerView(cardViews.get(position));
+                    vh.showAd(cardViews.get(position));
                 } else if (holder instanceof EmptyHolder) {
                     EmptyHolder vh = (EmptyHolder) holder;
                     vh.setActivity(activity);
-                    vh.bindItem(item);
+                    vh.setItem(item);
                 } else if (holder instanceof InhouseAdViewHolder) {
                     InhouseAdViewHolder vh = (InhouseAdViewHolder) holder;
                     vh.setActivity(activity);
@@ -1690,7 +1690,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     if (existView == null) {
                         loadWebAd((AdItem) item, position);
                     }
-                    vh.setAdView(adViews.get(position));
+                    vh.showAd(adViews.get(position));
                 }
             }
         } catch (Exception ex) {

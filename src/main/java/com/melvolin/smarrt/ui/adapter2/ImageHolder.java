@@ -39,7 +39,7 @@ public class ImageHolder extends BaseHolder {
      * to have click
      */
     @Override
-    public boolean isClickable() {
+    public boolean isActionable() {
         return true;
     }
 

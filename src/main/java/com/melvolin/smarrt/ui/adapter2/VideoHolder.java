@@ -60,7 +60,7 @@ public class VideoHolder extends BaseHolder{
      * to have click
      */
     @Override
-    public boolean isClickable() {
+    public boolean isActionable() {
         return true;
     }
 

@@ -74,7 +74,7 @@ public class HistoryFragment2 extends i implements HistoryCallback {
 
     @Override
     public void onItemsLoaded(ArrayList<Transaction> items) {
-        adapter.setItems(items);
+        adapter.addItems(items);
     }
 
     /**
