@@ -390,7 +390,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 
 	private void handleDeepLink(Deeplink deepLink) {
 		try {
-			String url = deepLink.getUrl();
+			String url = deepLink.getAppDeeplinkUri();
 			Logger.debug(TAG, "deeplink - " + url);
 			Uri uri = Uri.parse(url);
 			if (uri.getScheme().equalsIgnoreCase("tvone-bc")) {
@@ -403,14 +403,14 @@ public class DeepLinkActivity extends BaseStackActivity {
 				finish();
 			}
 		} catch (Exception ex) {
-			if(deepLink.getAppPackage() != null && !deepLink.getAppPackage().isEmpty()) {
+			if(deepLink.getAppPackageName() != null && !deepLink.getAppPackageName().isEmpty()) {
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + deepLink.getAppPackage())));
+							Uri.parse("market://details?id=" + deepLink.getAppPackageName())));
 					finish();
 				} catch (android.content.ActivityNotFoundException anfe) {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/details?id=" + deepLink.getAppPackage())));
+							Uri.parse("https://play.google.com/store/apps/details?id=" + deepLink.getAppPackageName())));
 					finish();
 				}
 			}
@@ -418,7 +418,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 	}
 
 	private void checkPlayServices() {
-		String url = pendingDeepLink.getUrl();
+		String url = pendingDeepLink.getAppDeeplinkUri();
 		Logger.debug(TAG, "tvone-bc deep - url: " + url);
 		Uri uri = Uri.parse(url);
 		List<String> pathSegments = uri.getPathSegments();
@@ -459,14 +459,14 @@ public class DeepLinkActivity extends BaseStackActivity {
 			}
 			finish();
 		} catch (Exception ex) {
-			if(pendingDeepLink.getAppPackage() != null && !pendingDeepLink.getAppPackage().isEmpty()) {
+			if(pendingDeepLink.getAppPackageName() != null && !pendingDeepLink.getAppPackageName().isEmpty()) {
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + pendingDeepLink.getAppPackage())));
+							Uri.parse("market://details?id=" + pendingDeepLink.getAppPackageName())));
 					finish();
 				} catch (android.content.ActivityNotFoundException anfe) {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/details?id=" + pendingDeepLink.getAppPackage())));
+							Uri.parse("https://play.google.com/store/apps/details?id=" + pendingDeepLink.getAppPackageName())));
 					finish();
 				}
 			}

@@ -102,6 +102,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
     // next question feature
     private int currentQuestionNo = 1;
+    private int currentQuestionIndex = 0;
 
     // questions
     private QuizPage quizDetails;
@@ -154,27 +155,28 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         if (quizDetails == null) {
             return;
         }
-        quizId = quizDetails.getId() + "";
+        currentQuestionIndex = indexQuestion;
+        quizId = quizDetails.getItemId() + "";
 
         // load interstitial ad
         AdItem2.AdPartner backupAd = null;
         // The interstitial is set up again every time a question is shown, including each next
         // question of a multi-question quiz. The backup is used only when a primary ad item
         // exists.
-        if (quizDetails.getInterstitialAd() != null) {
-            if (quizDetails.getBackupInterstitialAd() != null) {
-                backupAd = quizDetails.getBackupInterstitialAd().getPartner();
+        if (quizDetails.getInterstitialPrimary() != null) {
+            if (quizDetails.getInterstitialSecondary() != null) {
+                backupAd = quizDetails.getInterstitialSecondary().getPartner();
             }
-            AdItem2.AdPartner adPartner = quizDetails.getInterstitialAd().getPartner();
+            AdItem2.AdPartner adPartner = quizDetails.getInterstitialPrimary().getPartner();
             loadInterstitialAd(adPartner, backupAd);
         }
 
         titleText.setText(quizDetails.getTitle());
-        updateText.setText(quizDetails.getUpdateText());
+        updateText.setText(quizDetails.getProgramSchedule());
 
         boolean showQuestion = true;
 
-        if (quizDetails.isLive()) {
+        if (quizDetails.getOnScheduleNow()) {
             liveNowText.setVisibility(View.VISIBLE);
 
             if (quizDetails.getAllowedSubmit()) {
@@ -183,9 +185,9 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 // Status 1107 is routed to the invalid-session handler and keeps the answer button
                 // visible. Any other refusal hides the button and shows the server's message. In
                 // both cases no question timer starts.
-                if (quizDetails.getStatusCode() != 1107) {
+                if (quizDetails.getReasonCode() != 1107) {
                     answerButton.setVisibility(View.GONE);
-                    String question = quizDetails.getMessage();
+                    String question = quizDetails.getReasonNotAllowed();
                     MessageDialog messageDialog = new MessageDialog(1, Application.getInstance().getString(R.string.dialog_title_alert), question);
                     Application.getInstance().showDialog(this, messageDialog, getString(R.string.dialog_ok_btn));
                 } else {
@@ -205,7 +207,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         if (showQuestion) {
             // The countdown starts only when the quiz is live, submitting is allowed and the quiz
             // has a timer.
-            if (quizDetails.hasTimer()) {
+            if (quizDetails.getUseTimer()) {
                 timerPanel.setVisibility(View.VISIBLE);
                 addToStack();
             } else {
@@ -225,8 +227,8 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
         // Related content is fetched after the question is rendered. renderRelatedContent clears
         // its panel first, so repeated calls replace rather than stack.
-        if (quizDetails.getRelatedUrl() != null) {
-            loadRelatedContent(quizDetails.getRelatedUrl());
+        if (quizDetails.getRelatedContentUrl() != null) {
+            loadRelatedContent(quizDetails.getRelatedContentUrl());
         }
 
     }
@@ -533,10 +535,10 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         if (question.getAnswerType().equalsIgnoreCase(ViewTypes.singleChoiceType)) {
             answerTypeText.setText("Single Choice");
         } else if (question.getAnswerType().equalsIgnoreCase(ViewTypes.multipleChoiceType)) {
-            answerTypeText.setText("Multiple " + question.getMaxAnswers() + " Choice");
+            answerTypeText.setText("Multiple " + question.getMaxChoices() + " Choice");
         }
 
-        final List<DataPart2> questions = question.getQuestionParts();
+        final List<DataPart2> questions = question.getDataParts();
 
         View questionItem = inflater.inflate(R.layout.question_item, null);
         ViewGroup questionsPanel = (ViewGroup) questionItem.findViewById(R.id.questions_panel);
@@ -579,25 +581,25 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             TextView number = (TextView) answerView.findViewById(R.id.answer_no_tx);
 
             // An empty answer number hides the label instead of showing a blank.
-            if (!answer.getNumber().isEmpty()) {
-                number.setText(answer.getNumber());
+            if (!answer.getAnswerNo().isEmpty()) {
+                number.setText(answer.getAnswerNo());
             } else {
                 number.setVisibility(View.GONE);
             }
 
-            final List<DataPart> answers = answer.getParts();
+            final List<DataPart> answers = answer.getDataParts();
             for (final DataPart ans : answers) {
                 View answerPartView;
-                if (ans.getType().equalsIgnoreCase(ViewTypes.textType)) {
+                if (ans.getDataType().equalsIgnoreCase(ViewTypes.textType)) {
                     answerPartView = inflater.inflate(R.layout.answer_text, null);
                     TextView textView = (TextView) answerPartView.findViewById(R.id.answer_tx);
-                    textView.setText(ans.getValue());
-                } else if (ans.getType().equalsIgnoreCase(ViewTypes.imageType)) {
+                    textView.setText(ans.getDataValue());
+                } else if (ans.getDataType().equalsIgnoreCase(ViewTypes.imageType)) {
                     answerPartView = inflater.inflate(R.layout.answer_image, null);
                     final ImageView answerImage = (ImageView) answerPartView.findViewById(R.id.answer_iv);
                     // render bitmap image
                     g_2.a(this)
-                            .a(ans.getValue())
+                            .a(ans.getDataValue())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -646,21 +648,21 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     // maximum of 2 the third distinct tap is refused and nothing is highlighted.
                     if (answersByQuestion.containsKey(questionTitle)) {
                         listAnswer = answersByQuestion.get(questionTitle);
-                        if (listAnswer.contains(answer.getId())) {
-                            listAnswer.remove(answer.getId());
+                        if (listAnswer.contains(answer.getAnswerId())) {
+                            listAnswer.remove(answer.getAnswerId());
                             deselect = true;
                             choosed = false;
-                            info = "You cancel the answer: " + answer.getId();
+                            info = "You cancel the answer: " + answer.getAnswerId();
                         } else {
                             choosed = true;
                             if (question.getAnswerType().equalsIgnoreCase(ViewTypes.singleChoiceType)) {
                                 listAnswer.clear();
-                                listAnswer.add(answer.getId());
-                                info = "You cancel the previous answer and choose the other one: " + answer.getId();
+                                listAnswer.add(answer.getAnswerId());
+                                info = "You cancel the previous answer and choose the other one: " + answer.getAnswerId();
                             } else if (question.getAnswerType().equalsIgnoreCase(ViewTypes.multipleChoiceType)) {
-                                if (listAnswer.size() < question.getMaxAnswers()) {
-                                    listAnswer.add(answer.getId());
-                                    info = "You put other answer: " + answer.getId();
+                                if (listAnswer.size() < question.getMaxChoices()) {
+                                    listAnswer.add(answer.getAnswerId());
+                                    info = "You put other answer: " + answer.getAnswerId();
                                 } else {
                                     choosed = false;
                                     info = "Reach max limit for this question";
@@ -675,11 +677,11 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         // type change nothing.
                         choosed = true;
                         listAnswer = new ArrayList<>();
-                        listAnswer.add(answer.getId());
+                        listAnswer.add(answer.getAnswerId());
                         if (question.getAnswerType().equalsIgnoreCase(ViewTypes.singleChoiceType)) {
-                            info = "Your answer: " + answer.getId();
+                            info = "Your answer: " + answer.getAnswerId();
                         } else if (question.getAnswerType().equalsIgnoreCase(ViewTypes.multipleChoiceType)) {
-                            info = "Your first answer: " + answer.getId();
+                            info = "Your first answer: " + answer.getAnswerId();
                         }
                     }
                     answersByQuestion.put(questionTitle, listAnswer);
@@ -705,7 +707,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     }
 
                     Logger.debug(logTag, info);
-                    Logger.debug(logTag, questionTitle + " " + answer.getId() + " " + answer.getNumber());
+                    Logger.debug(logTag, questionTitle + " " + answer.getAnswerId() + " " + answer.getAnswerNo());
                 }
             });
         }
@@ -736,8 +738,8 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         // Only content rows are counted. Ad items are added to the panel but do not count, so a
         // response with only ads keeps the related container hidden.
         int loaded = 0;
-        if (content.getNextQuestions() != null && content.getNextQuestions().size() > 0) {
-            List<Item> items = content.getNextQuestions();
+        if (content.getQuizItems() != null && content.getQuizItems().size() > 0) {
+            List<Item> items = content.getQuizItems();
             for (Item item : items) {
                 if (item instanceof NextQuestion) {
                     final NextQuestion nextQuestion = (NextQuestion) item;
@@ -766,15 +768,15 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     titleText.setText(nextQuestion.getTitle());
                     videoPlay.setVisibility(View.GONE);
 
-                    if (nextQuestion.isLive()) {
+                    if (nextQuestion.getOnScheduleNow()) {
                         liveNowText.setText(getString(R.string.live_text));
                         liveNowText.setVisibility(View.VISIBLE);
                     } else {
                         liveNowText.setVisibility(View.GONE);
                     }
 
-                    if (nextQuestion.getUpdateText() != null) {
-                        updateText.setText(nextQuestion.getUpdateText());
+                    if (nextQuestion.getProgramSchedule() != null) {
+                        updateText.setText(nextQuestion.getProgramSchedule());
                         updateText.setVisibility(View.VISIBLE);
                     } else {
                         updateText.setVisibility(View.GONE);
@@ -789,7 +791,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
                     // render bitmap image
                     g_2.a(this)
-                            .a(nextQuestion.getImageUrl())
+                            .a(nextQuestion.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -809,8 +811,8 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             }
         }
 
-        if (content.getSummaries() != null && content.getSummaries().size() > 0) {
-            List<Item> items = content.getSummaries();
+        if (content.getVotingItems() != null && content.getVotingItems().size() > 0) {
+            List<Item> items = content.getVotingItems();
             for (Item item : items) {
                 if (item instanceof QuestionSummary) {
                     final QuestionSummary summary = (QuestionSummary) item;
@@ -829,8 +831,8 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         @Override
                         public void onClick(View view) {
                             // go to voting details
-                            if (summary.getContentRequest() != null) {
-                                Intent intent = VotingDetailsActivity.createIntent(QuizDetailsActivity.this, summary.getContentRequest(), summary.getTitle());
+                            if (summary.getNextQuestion() != null) {
+                                Intent intent = VotingDetailsActivity.createIntent(QuizDetailsActivity.this, summary.getNextQuestion(), summary.getTitle());
                                 startActivity(intent);
                             }
                         }
@@ -839,15 +841,15 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     titleText.setText(summary.getTitle());
                     videoPlay.setVisibility(View.GONE);
 
-                    if (summary.isLive()) {
+                    if (summary.isOnScheduleNow()) {
                         liveNowText.setText(getString(R.string.live_text));
                         liveNowText.setVisibility(View.VISIBLE);
                     } else {
                         liveNowText.setVisibility(View.GONE);
                     }
 
-                    if (summary.getUpdateText() != null) {
-                        updateText.setText(summary.getUpdateText());
+                    if (summary.getProgramSchedule() != null) {
+                        updateText.setText(summary.getProgramSchedule());
                         updateText.setVisibility(View.VISIBLE);
                     } else {
                         updateText.setVisibility(View.GONE);
@@ -862,7 +864,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
                     // render bitmap image
                     g_2.a(this)
-                            .a(summary.getImageUrl())
+                            .a(summary.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -882,8 +884,8 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             }
         }
 
-        if (content.getUploads() != null && content.getUploads().size() > 0) {
-            List<Item> items = content.getUploads();
+        if (content.getUploadItems() != null && content.getUploadItems().size() > 0) {
+            List<Item> items = content.getUploadItems();
             for (Item item : items) {
                 if (item instanceof UploadMenu) {
                     final UploadMenu upload = (UploadMenu) item;
@@ -909,15 +911,15 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     titleText.setText(upload.getTitle());
                     videoPlay.setVisibility(View.GONE);
 
-                    if (upload.isLive()) {
+                    if (upload.isOnScheduleNow()) {
                         liveNowText.setText(getString(R.string.live_text));
                         liveNowText.setVisibility(View.VISIBLE);
                     } else {
                         liveNowText.setVisibility(View.GONE);
                     }
 
-                    if (upload.getUpdateText() != null) {
-                        updateText.setText(upload.getUpdateText());
+                    if (upload.getProgramSchedule() != null) {
+                        updateText.setText(upload.getProgramSchedule());
                         updateText.setVisibility(View.VISIBLE);
                     } else {
                         updateText.setVisibility(View.GONE);
@@ -934,7 +936,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
                     // render bitmap image
                     g_2.a(this)
-                            .a(upload.getImageUrl())
+                            .a(upload.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -954,8 +956,8 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             }
         }
 
-        if (content.getVideos() != null && content.getVideos().size() > 0) {
-            List<Item> items = content.getVideos();
+        if (content.getVideoItems() != null && content.getVideoItems().size() > 0) {
+            List<Item> items = content.getVideoItems();
             for (Item item : items) {
                 if (item instanceof ContentItem) {
                     final ContentItem contentItem = (ContentItem) item;
@@ -998,7 +1000,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                     likesPanel.setVisibility(View.VISIBLE);
                     viewsText.setVisibility(View.VISIBLE);
 
-                    if (contentItem.getStatus().equalsIgnoreCase("live")) {
+                    if (contentItem.isOnAir()) {
                         liveNowPanel.setVisibility(View.VISIBLE);
                         liveNowText.setVisibility(View.VISIBLE);
                         durationText.setVisibility(View.GONE);
@@ -1010,17 +1012,17 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         totalPanel.setVisibility(View.VISIBLE);
                     }
 
-                    if (contentItem.getChannelName() != null) {
+                    if (contentItem.getContentSourceName() != null) {
                         channelText.setVisibility(View.VISIBLE);
-                        channelText.setText(contentItem.getChannelName());
+                        channelText.setText(contentItem.getContentSourceName());
                     } else {
                         channelText.setVisibility(View.GONE);
                     }
 
-                    if (contentItem.getPublishedTime() != 0) {
+                    if (contentItem.getCreatedTimeUtc() != 0) {
                         // The published time is multiplied by 1000L so the product stays in long.
                         // A value of 0 means no time, and the update label is hidden.
-                        updateText.setText(AppUtils.formatTimeAgo(new Date(contentItem.getPublishedTime() * 1000L)));
+                        updateText.setText(AppUtils.formatTimeAgo(new Date(contentItem.getCreatedTimeUtc() * 1000L)));
                         updateText.setVisibility(View.VISIBLE);
                     } else {
                         updateText.setVisibility(View.GONE);
@@ -1033,12 +1035,12 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         descriptionText.setVisibility(View.GONE);
                     }
 
-                    durationText.setText(AppUtils.formatDuration((double) contentItem.getDuration()));
+                    durationText.setText(AppUtils.formatDuration((double) contentItem.getDurationSeconds()));
                     viewsText.setText(AppUtils.formatCount(contentItem.getViewCount()) + " views");
 
                     // render bitmap image
                     g_2.a(this)
-                            .a(contentItem.getImageUrl())
+                            .a(contentItem.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -1085,7 +1087,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         questionCount = quizDetails.getQuestions().size();
                         answerViews = new ArrayList<>();
                         // The question number label takes the server's value, not the list index.
-                        currentQuestionNo = quizDetails.getQuestionNumber();
+                        currentQuestionNo = quizDetails.getPage();
                         showQuestion(0);
 
                         if (quizDetails.getShareUrl() != null) {
@@ -1122,7 +1124,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         showErrorDialog(message, listener);
                     }
                     try {
-                        AnalyticsTracker.getInstance().sendEventWithExtra(AnalyticsTracker.pages, AnalyticsTracker.quizPage, AnalyticsTracker.menuId, "id - " + quizDetails.getId() + " " + quizDetails.getTitle());
+                        AnalyticsTracker.getInstance().sendEventWithExtra(AnalyticsTracker.pages, AnalyticsTracker.quizPage, AnalyticsTracker.menuId, "id - " + quizDetails.getItemId() + " " + quizDetails.getTitle());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1312,7 +1314,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         String title = questionCountText.getText().toString();
                         // Single-question quizzes replace the dialog title with the completed
                         // text. Other types reuse the current question label.
-                        if (quizDetails.getQuizType().equalsIgnoreCase(ViewTypes.singleQuestionType)) {
+                        if (quizDetails.getQuestionType().equalsIgnoreCase(ViewTypes.singleQuestionType)) {
                             title = getString(R.string.quiz_completed);
                         }
 
@@ -1324,19 +1326,19 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                                 // Multiple-question quizzes move to the next index, or close the
                                 // same way when there is none. No branch runs for other quiz
                                 // types.
-                                if (quizDetails.getQuizType().equalsIgnoreCase(ViewTypes.singleQuestionType)) {
+                                if (quizDetails.getQuestionType().equalsIgnoreCase(ViewTypes.singleQuestionType)) {
                                     showPendingInterstitial();
                                     dialog.dismiss();
                                     finish();
-                                } else if (quizDetails.getQuizType().equalsIgnoreCase(ViewTypes.multipleQuestionType)) {
-                                    if (quizDetails.getNextQuestion() != null) {
+                                } else if (quizDetails.getQuestionType().equalsIgnoreCase(ViewTypes.multipleQuestionType)) {
+                                    if (currentQuestionIndex + 1 < quizDetails.getQuestions().size()) {
                                         // Old answer containers are reset to white_smoke before
                                         // the next question is drawn.
                                         for (View item : answerViews) {
                                             item.setBackgroundColor(getResources().getColor(R.color.white_smoke));
                                         }
 
-                                        showQuestion(quizDetails.getNextQuestion());
+                                        showQuestion(currentQuestionIndex + 1);
                                         dialog.dismiss();
                                     } else {
                                         // no more questions: close the quiz
@@ -1409,7 +1411,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             Logger.debug(logTag, "Param: " + answers.toString());
 
             // use the question's submit url, falling back to the default one
-            String url = quiz.getSubmitRequest().getUrl();
+            String url = quiz.getNextAction().getUrl();
             // A submit request without a URL falls back to the default submit URL from ApiManager.
             if (url == null) {
                 url = ApiManager.getInstance().quizSubmitAnswerUrl;
@@ -1488,7 +1490,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         // The text set just before this line is a placeholder. The real duration comes from
         // getTimerSeconds, e.g. 45 gives 45000 ms, and the first tick at delay 0 overwrites
         // "0:30".
-        remainingMillis = quizDetails.getTimerSeconds() * 1000;
+        remainingMillis = quizDetails.getMaxTimer() * 1000;
         lastTickTime = System.currentTimeMillis();
         countdownTimer = new Timer();
         // Ticks run every 1000 ms starting at once. Cancelling the Timer stops later ticks, but a

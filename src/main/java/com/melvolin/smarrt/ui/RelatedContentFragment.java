@@ -155,9 +155,9 @@ public class RelatedContentFragment extends i {
                         public void onClick(View v) {
                             // A question without a content id gives a row that does nothing when
                             // tapped.
-                            if (question.getContentId() != null) {
+                            if (question.getNextQuestion() != null) {
                                 a(QuizDetailsActivity.createIntent(
-                                        l(), question.getContentId(), question.getTitle()));
+                                        l(), question.getNextQuestion(), question.getTitle()));
                             }
                         }
                     });
@@ -165,15 +165,15 @@ public class RelatedContentFragment extends i {
                     video_play_iv.setVisibility(View.GONE);
                     // Visibility is set in both branches, so the row never relies on the layout's
                     // default for the live badge.
-                    if (question.isLive()) {
+                    if (question.getOnScheduleNow()) {
                         live_now_tx.setText(a(R.string.live_text));
                         live_now_tx.setVisibility(View.VISIBLE);
                     } else {
                         live_now_tx.setVisibility(View.GONE);
                     }
 
-                    if (question.getUpdatedText() != null) {
-                        last_updated_tx.setText(question.getUpdatedText());
+                    if (question.getProgramSchedule() != null) {
+                        last_updated_tx.setText(question.getProgramSchedule());
                         last_updated_tx.setVisibility(View.VISIBLE);
                     } else {
                         last_updated_tx.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class RelatedContentFragment extends i {
 
                     // Load and cache the image.
                     g_2.a(RelatedContentFragment.this)
-                            .a(question.getImageUrl())
+                            .a(question.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -239,23 +239,23 @@ public class RelatedContentFragment extends i {
                         public void onClick(View v) {
                             // A summary without a content id gives a row that does nothing when
                             // tapped.
-                            if (summary.getContentId() != null) {
+                            if (summary.getNextQuestion() != null) {
                                 a(VotingDetailsActivity.createIntent(
-                                        l(), summary.getContentId(), summary.getTitle()));
+                                        l(), summary.getNextQuestion(), summary.getTitle()));
                             }
                         }
                     });
                     name_tx.setText(summary.getTitle());
                     video_play_iv.setVisibility(View.GONE);
-                    if (summary.isLive()) {
+                    if (summary.isOnScheduleNow()) {
                         live_now_tx.setText(a(R.string.live_text));
                         live_now_tx.setVisibility(View.VISIBLE);
                     } else {
                         live_now_tx.setVisibility(View.GONE);
                     }
 
-                    if (summary.getUpdatedText() != null) {
-                        last_updated_tx.setText(summary.getUpdatedText());
+                    if (summary.getProgramSchedule() != null) {
+                        last_updated_tx.setText(summary.getProgramSchedule());
                         last_updated_tx.setVisibility(View.VISIBLE);
                     } else {
                         last_updated_tx.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class RelatedContentFragment extends i {
 
                     // Load and cache the image.
                     g_2.a(RelatedContentFragment.this)
-                            .a(summary.getImageUrl())
+                            .a(summary.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -321,15 +321,15 @@ public class RelatedContentFragment extends i {
                     });
                     name_tx.setText(upload.getTitle());
                     video_play_iv.setVisibility(View.GONE);
-                    if (upload.isLive()) {
+                    if (upload.isOnScheduleNow()) {
                         live_now_tx.setText(a(R.string.live_text));
                         live_now_tx.setVisibility(View.VISIBLE);
                     } else {
                         live_now_tx.setVisibility(View.GONE);
                     }
 
-                    if (upload.getUpdatedText() != null) {
-                        last_updated_tx.setText(upload.getUpdatedText());
+                    if (upload.getProgramSchedule() != null) {
+                        last_updated_tx.setText(upload.getProgramSchedule());
                         last_updated_tx.setVisibility(View.VISIBLE);
                     } else {
                         last_updated_tx.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class RelatedContentFragment extends i {
 
                     // Load and cache the image.
                     g_2.a(RelatedContentFragment.this)
-                            .a(upload.getImageUrl())
+                            .a(upload.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -389,7 +389,7 @@ public class RelatedContentFragment extends i {
                             // as no app handling the URI, falls through to the store fallback
                             // below.
                             try {
-                                String deeplinkString = deeplink.getDeeplinkUrl();
+                                String deeplinkString = deeplink.getAppDeeplinkUri();
                                 Intent deeplinkIntent =
                                         new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkString));
                                 a(deeplinkIntent);
@@ -398,18 +398,18 @@ public class RelatedContentFragment extends i {
                             } catch (Exception e) {
                                 // With no package name, a failed deeplink leaves the tap with no
                                 // effect.
-                                if (deeplink.getPackageName() != null &&
-                                        !deeplink.getPackageName().isEmpty()) {
+                                if (deeplink.getAppPackageName() != null &&
+                                        !deeplink.getAppPackageName().isEmpty()) {
                                     try {
                                         // Open the app's store page through a market URI
                                         a(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("market://details?id=" +
-                                                        deeplink.getPackageName())));
+                                                        deeplink.getAppPackageName())));
                                     } catch (ActivityNotFoundException activityNotFound) {
                                         // Fall back to the store page as a web URL
                                         a(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("https://play.google.com/store/apps/details?id=" +
-                                                        deeplink.getPackageName())));
+                                                        deeplink.getAppPackageName())));
                                     }
                                 }
                             }
@@ -426,7 +426,7 @@ public class RelatedContentFragment extends i {
 
                     // Load and cache the image.
                     g_2.a(RelatedContentFragment.this)
-                            .a(deeplink.getImageUrl())
+                            .a(deeplink.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)
@@ -474,8 +474,8 @@ public class RelatedContentFragment extends i {
                         public void onClick(View v) {
                             // The menu's own request is passed through unchanged, and the
                             // navigator decides where it opens.
-                            ContentRequest request = menu.getRequest();
-                            ActivityNavigator.getInstance().openContent(
+                            ContentRequest request = menu.getNextMenu();
+                            ActivityNavigator.getInstance().startMenuItem(
                                     menu.getTitle(), request, l());
                         }
                     });
@@ -490,7 +490,7 @@ public class RelatedContentFragment extends i {
 
                     // Load and cache the image.
                     g_2.a(RelatedContentFragment.this)
-                            .a(menu.getImageUrl())
+                            .a(menu.getImageLarge())
                             .j()
                             .b(R.drawable.placeholder200)
                             .a(R.drawable.placeholder200)

@@ -36,7 +36,6 @@ import com.melvolin.smarrt.ui.content2.UploadTask;
 import com.melvolin.smarrt.ui.widget.Dialog2;
 import com.melvolin.smarrt.ui.widget.MessageDialog;
 import com.melvolin.smarrt.util.Logger;
-import com.melvolin.smarrt.util.PathResolver;
 import com.melvolin.smarrt.util.video.VideoConverter;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Box;
@@ -460,7 +459,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                 });
             } else if (requestCode == requestCodePickVideo) {
                 Uri uri = data.getData();
-                String path = PathResolver.resolvePath(this, uri);
+                String path = MediaStorage.getInstance().getPathFromUri(uri);
                 Logger.debug(TAG4, "path: "+path);
                 UploadTask video = probeVideo(path);
                 if (video != null) {

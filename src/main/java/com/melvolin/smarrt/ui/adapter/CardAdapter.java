@@ -86,28 +86,28 @@ public class CardAdapter
             if (item instanceof ContentItem) {
                 final ContentItem contentItem = (ContentItem) item;
                 title = contentItem.getTitle();
-                imageUrl = contentItem.getThumbnailUrl();
-                if (contentItem.getType() == ContentType.video_streaming) {
+                imageUrl = contentItem.getImageMedium();
+                if (contentItem.getContentType() == ContentType.video_streaming) {
                     holder.durationPanel.setVisibility(View.VISIBLE);
                     // Status is compared without regard to case, and a null status counts as not
                     // live. A live stream hides the duration, view count and update time.
-                    if (contentItem.getStatus() != null && contentItem.getStatus().equalsIgnoreCase("live")) {
+                    if (contentItem.isOnAir()) {
                         holder.durationText.setVisibility(View.GONE);
                         holder.viewsTotalPanel.setVisibility(View.GONE);
                         holder.updateText.setVisibility(View.GONE);
                     }
                     else {
-                        String durationFormatted = AppUtils.formatDuration(contentItem.getDuration());
+                        String durationFormatted = AppUtils.formatDuration(contentItem.getDurationSeconds());
                         String total = AppUtils.formatCount(contentItem.getViewCount());
                         holder.viewsTotalText.setText(total + " views");
                         holder.durationText.setText(durationFormatted);
                         holder.liveNowText.setVisibility(View.GONE);
 
-                        if (contentItem.getUpdatedAt() != 0L) {
+                        if (contentItem.getCreatedTimeUtc() != 0L) {
                             // updatedAt is in seconds and Date expects milliseconds, so 1500000000
                             // becomes 1500000000000. Zero means no timestamp and leaves the update
                             // text untouched.
-                            Date date = new Date(contentItem.getUpdatedAt() * 1000L);
+                            Date date = new Date(contentItem.getCreatedTimeUtc() * 1000L);
                             String updateTime = AppUtils.formatTimeAgo(date);
                             holder.updateText.setText(updateTime);
                             holder.updateText.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class CardAdapter
                         holder.promoText.setVisibility(View.VISIBLE);
                     }
                 }
-                else if (contentItem.getType() == ContentType.video_category) {
+                else if (contentItem.getContentType() == ContentType.video_category) {
                     holder.durationPanel.setVisibility(View.GONE);
                     holder.subTitlePanel.setVisibility(View.GONE);
                     if (contentItem.getDescription() != null) {
@@ -136,70 +136,70 @@ public class CardAdapter
             else if (item instanceof QuestionSummary) {
                 QuestionSummary summary = (QuestionSummary) item;
                 title = summary.getTitle();
-                imageUrl = summary.getThumbnailUrl();
+                imageUrl = summary.getImageMedium();
 
                 holder.viewsTotalPanel.setVisibility(View.GONE);
-                if (!summary.isLive()) {
+                if (!summary.isOnScheduleNow()) {
                     holder.liveNowText.setVisibility(View.GONE);
                 }
                 else {
                     holder.liveNowText.setText(context.getString(R.string.live_text));
                 }
 
-                if (summary.getUpdateText() == null) {
+                if (summary.getProgramSchedule() == null) {
                     holder.updateText.setVisibility(View.GONE);
                 }
                 else {
                     holder.updateText.setTextColor(this.activity.getResources().getColor(R.color.tvone_red_btn_dark));
-                    holder.updateText.setText(summary.getUpdateText());
+                    holder.updateText.setText(summary.getProgramSchedule());
                 }
             }
             else if (item instanceof NextQuestion) {
                 NextQuestion nextQuestion = (NextQuestion) item;
                 title = nextQuestion.getTitle();
-                imageUrl = nextQuestion.getThumbnailUrl();
+                imageUrl = nextQuestion.getImageMedium();
 
                 holder.viewsTotalPanel.setVisibility(View.GONE);
-                if (!nextQuestion.isLive()) {
+                if (!nextQuestion.getOnScheduleNow()) {
                     holder.liveNowText.setVisibility(View.GONE);
                 }
                 else {
                     holder.liveNowText.setText(context.getString(R.string.live_text));
                 }
 
-                if (nextQuestion.getUpdateText() == null) {
+                if (nextQuestion.getProgramSchedule() == null) {
                     holder.updateText.setVisibility(View.GONE);
                 }
                 else {
                     holder.updateText.setTextColor(this.activity.getResources().getColor(R.color.tvone_red_btn_dark));
-                    holder.updateText.setText(nextQuestion.getUpdateText());
+                    holder.updateText.setText(nextQuestion.getProgramSchedule());
                 }
             }
             else if (item instanceof UploadMenu) {
                 UploadMenu uploadMenu = (UploadMenu) item;
                 title = uploadMenu.getTitle();
-                imageUrl = uploadMenu.getThumbnailUrl();
+                imageUrl = uploadMenu.getImageMedium();
 
                 holder.viewsTotalPanel.setVisibility(View.GONE);
-                if (!uploadMenu.isLive()) {
+                if (!uploadMenu.isOnScheduleNow()) {
                     holder.liveNowText.setVisibility(View.GONE);
                 }
                 else {
                     holder.liveNowText.setText(context.getString(R.string.live_text));
                 }
 
-                if (uploadMenu.getUpdateText() == null) {
+                if (uploadMenu.getProgramSchedule() == null) {
                     holder.updateText.setVisibility(View.GONE);
                 }
                 else {
                     holder.updateText.setTextColor(this.activity.getResources().getColor(R.color.tvone_red_btn_dark));
-                    holder.updateText.setText(uploadMenu.getUpdateText());
+                    holder.updateText.setText(uploadMenu.getProgramSchedule());
                 }
             }
             else if (item instanceof MenuCard) {
                 MenuCard card = (MenuCard) item;
                 title = card.getTitle();
-                imageUrl = card.getThumbnailUrl();
+                imageUrl = card.getImageMedium();
                 if (card.getDescription() != null) {
                     holder.descriptionText.setText(card.getDescription());
                     holder.descriptionText.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class CardAdapter
             else if (item instanceof Deeplink) {
                 final Deeplink deeplink = (Deeplink) item;
                 title = deeplink.getTitle();
-                imageUrl = deeplink.getThumbnailUrl();
+                imageUrl = deeplink.getImageMedium();
 
                 if (deeplink.getDescription() != null) {
                     holder.descriptionText.setText(deeplink.getDescription());

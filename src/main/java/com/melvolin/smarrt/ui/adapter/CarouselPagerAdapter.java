@@ -145,79 +145,79 @@ public class CarouselPagerAdapter
         if (item instanceof QuestionSummary) {
             QuestionSummary questionSummary = (QuestionSummary) item;
             title = questionSummary.getTitle();
-            imageUrl = questionSummary.getCoverUrl();
+            imageUrl = questionSummary.getImageLarge();
             view.findViewById(R.id.views_total_panel).setVisibility(View.GONE);
 
             liveNowText = (TextView) view.findViewById(R.id.live_now_tx);
             updateText = (TextView) view.findViewById(R.id.update_tx);
 
-            if (!questionSummary.isLive()) {
+            if (!questionSummary.isOnScheduleNow()) {
                 liveNowText.setVisibility(View.GONE);
             }
             else {
                 liveNowText.setText(activity.getString(R.string.live_text));
             }
 
-            if (questionSummary.getUpdateText() == null) {
+            if (questionSummary.getProgramSchedule() == null) {
                 updateText.setVisibility(View.GONE);
             }
             else {
                 updateText.setTextColor(activity.getResources().getColor(R.color.white));
-                updateText.setText(questionSummary.getUpdateText());
+                updateText.setText(questionSummary.getProgramSchedule());
             }
         }
         else if (item instanceof NextQuestion) {
             NextQuestion nextQuestion = (NextQuestion) item;
             title = nextQuestion.getTitle();
-            imageUrl = nextQuestion.getCoverUrl();
+            imageUrl = nextQuestion.getImageLarge();
             view.findViewById(R.id.views_total_panel).setVisibility(View.GONE);
 
             liveNowText = (TextView) view.findViewById(R.id.live_now_tx);
             updateText = (TextView) view.findViewById(R.id.update_tx);
 
-            if (!nextQuestion.isLive()) {
+            if (!nextQuestion.getOnScheduleNow()) {
                 liveNowText.setVisibility(View.GONE);
             }
             else {
                 liveNowText.setText(activity.getString(R.string.live_text));
             }
 
-            if (nextQuestion.getUpdateText() == null) {
+            if (nextQuestion.getProgramSchedule() == null) {
                 updateText.setVisibility(View.GONE);
             }
             else {
                 updateText.setTextColor(activity.getResources().getColor(R.color.white));
-                updateText.setText(nextQuestion.getUpdateText());
+                updateText.setText(nextQuestion.getProgramSchedule());
             }
         }
         else if (item instanceof UploadMenu) {
             UploadMenu uploadMenu = (UploadMenu) item;
             title = uploadMenu.getTitle();
-            imageUrl = uploadMenu.getCoverUrl();
+            imageUrl = uploadMenu.getImageLarge();
             view.findViewById(R.id.views_total_panel).setVisibility(View.GONE);
 
             liveNowText = (TextView) view.findViewById(R.id.live_now_tx);
             updateText = (TextView) view.findViewById(R.id.update_tx);
 
-            if (!uploadMenu.isLive()) {
+            if (!uploadMenu.isOnScheduleNow()) {
                 liveNowText.setVisibility(View.GONE);
             }
             else {
                 liveNowText.setText(activity.getString(R.string.live_text));
             }
 
-            if (uploadMenu.getUpdateText() == null) {
+            if (uploadMenu.getProgramSchedule() == null) {
                 updateText.setVisibility(View.GONE);
             }
             else {
                 updateText.setTextColor(activity.getResources().getColor(R.color.white));
-                updateText.setText(uploadMenu.getUpdateText());
+                updateText.setText(uploadMenu.getProgramSchedule());
             }
         }
         else if (item instanceof MenuCard) {
             MenuCard card = (MenuCard) item;
             title = card.getTitle();
-            imageUrl = card.getCoverUrl();
+            imageUrl = card.getImageLarge();
             if (card.getDescription() != null) {
                 TextView textView = (TextView) view.findViewById(R.id.desc_tx);
                 textView.setText(card.getDescription());
@@ -228,24 +228,24 @@ public class CarouselPagerAdapter
         else if (item instanceof ContentItem) {
             ContentItem contentItem = (ContentItem) item;
             title = contentItem.getTitle();
-            imageUrl = contentItem.getCoverUrl();
-            if (contentItem.getType() == ContentType.video_streaming) {
+            imageUrl = contentItem.getImageLarge();
+            if (contentItem.getContentType() == ContentType.video_streaming) {
                 // Status is compared without regard to case, and a null status counts as not live.
-                if (contentItem.getStatus() != null && contentItem.getStatus().equalsIgnoreCase("live")) {
+                if (contentItem.isOnAir()) {
                     view.findViewById(R.id.duration_tx).setVisibility(View.GONE);
                     view.findViewById(R.id.views_total_panel).setVisibility(View.GONE);
                     view.findViewById(R.id.update_tx).setVisibility(View.GONE);
                 }
                 else {
-                    String durationFormatted = AppUtils.formatDuration(contentItem.getDuration());
+                    String durationFormatted = AppUtils.formatDuration(contentItem.getDurationSeconds());
                     ((TextView) view.findViewById(R.id.views_total_tx)).setText(AppUtils.formatCount(contentItem.getViewCount()) + " views");
                     ((TextView) view.findViewById(R.id.duration_tx)).setText(durationFormatted);
                     view.findViewById(R.id.live_now_tx).setVisibility(View.GONE);
 
-                    if (contentItem.getUpdatedAt() != 0L) {
+                    if (contentItem.getCreatedTimeUtc() != 0L) {
                         // updatedAt is in seconds, so it is multiplied by 1000 for Date. Zero
                         // means no timestamp.
-                        String updateText1 = AppUtils.formatTimeAgo(new Date(contentItem.getUpdatedAt() * 1000L));
+                        String updateText1 = AppUtils.formatTimeAgo(new Date(contentItem.getCreatedTimeUtc() * 1000L));
                         TextView updateTextView = ((TextView) view.findViewById(R.id.update_tx));
                         updateTextView.setText(updateText1);
                         updateTextView.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class CarouselPagerAdapter
                     view.findViewById(R.id.promo_tx).setVisibility(View.GONE);
                 }
             }
-            else if (contentItem.getType() == ContentType.video_category) {
+            else if (contentItem.getContentType() == ContentType.video_category) {
                 view.findViewById(R.id.duration_panel).setVisibility(View.GONE);
                 view.findViewById(R.id.sub_title_panel).setVisibility(View.GONE);
                 if (contentItem.getDescription() != null) {
@@ -275,7 +275,7 @@ public class CarouselPagerAdapter
         else if (item instanceof Deeplink) {
             Deeplink deeplink = (Deeplink) item;
             title = deeplink.getTitle();
-            imageUrl = deeplink.getCoverUrl();
+            imageUrl = deeplink.getImageLarge();
 
             if (deeplink.getDescription() != null) {
                 TextView textView = (TextView) view.findViewById(R.id.desc_tx);

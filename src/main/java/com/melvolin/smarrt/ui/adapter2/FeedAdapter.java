@@ -54,7 +54,6 @@ import com.melvolin.smarrt.ui.widget.GridSpacingItemDecoration;
 import com.melvolin.smarrt.ui.widget.ImageLoader;
 import com.melvolin.smarrt.util.AppUtils;
 import com.melvolin.smarrt.util.Logger;
-import com.melvolin.smarrt.util.ViewUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -599,7 +598,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 } else {
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new CustomGridLayoutManager(Application.getInstance().getApplicationContext(), 2));
-                    int spacingInPixels = ViewUtils.dpToPixels(Application.getInstance().getApplicationContext(), 6);
+                    int spacingInPixels = AppUtils.dpToPxRounded(6);
                     recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacingInPixels, true));
                 }
 
