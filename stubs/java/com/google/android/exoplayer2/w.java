@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.8's PlaybackParameters under its shrunk name (not served).
+package com.google.android.exoplayer2;
+
+public class w {
+}

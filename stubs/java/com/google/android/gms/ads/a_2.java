@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's AdListener under its shrunk name `a_2` (not served): the same type as AdListener.
+package com.google.android.gms.ads;
+
+public abstract class a_2 extends AdListener {
+}
