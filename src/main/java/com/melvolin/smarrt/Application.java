@@ -298,8 +298,8 @@ public class Application extends android.app.Application {
 
 	}
 	
-	public <T> void addToRequestQueue(com.a.a.l<T> req, String tag) {
-        req.a(TextUtils.isEmpty(tag) ? logTag : tag);
+	public <T> void addToRequestQueue(com.android.volley.Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
         getRequestQueue().a(req);
     }
 	

@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 public class SessionErrorListener implements n.b_2<JSONObject> {
     final Activity activity;
-    final n.b_2<JSONObject> listener;
+    final com.android.volley.Response.Listener<JSONObject> listener;
 
-    public SessionErrorListener(Activity activity, n.b_2<JSONObject> listener) {
+    public SessionErrorListener(Activity activity, com.android.volley.Response.Listener<JSONObject> listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -80,7 +80,7 @@ public class SessionErrorListener implements n.b_2<JSONObject> {
             e.printStackTrace();
         }
 
-        listener.a(jsonObject);
+        listener.onResponse(jsonObject);
     }
 
 }

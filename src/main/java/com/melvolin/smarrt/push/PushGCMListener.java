@@ -71,8 +71,8 @@ public class PushGCMListener extends FirebaseMessagingService {
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
                     .setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(getNotificationIcon())
-                    .b(true)
-                    .b(-1)
+                    .setAutoCancel(true)
+                    .setDefaults(-1)
                     .setChannelId("tvone_connect_02")
                     .setContentIntent(pIntent);
             if (title != null) {
@@ -83,8 +83,8 @@ public class PushGCMListener extends FirebaseMessagingService {
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             if (message != null) {
-                bigTextStyle.c(message);
-                bigTextStyle.b(message);
+                bigTextStyle.bigText(message);
+                bigTextStyle.setSummaryText(message);
             }
             if (title != null) {
                 bigTextStyle.setBigContentTitle(title);
@@ -92,7 +92,7 @@ public class PushGCMListener extends FirebaseMessagingService {
             // Only one style applies, so a bitmap below replaces this big-text style with a
             // big-picture style.
             mBuilder.setStyle(bigTextStyle);
-            mBuilder.c(2);
+            mBuilder.setPriority(2);
 
             if (bitmap != null) {
                 mBuilder.setLargeIcon(bitmap);
@@ -114,7 +114,7 @@ public class PushGCMListener extends FirebaseMessagingService {
             // notification sound is available.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (defaultSoundUri != null) {
-                    mBuilder.b(2);
+                    mBuilder.setDefaults(2);
                     AudioAttributes attributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_ALARM)

@@ -133,12 +133,12 @@ public class AudioService extends Service {
             // refreshed with the latest video.
             PendingIntent resultIntent = PendingIntent.getActivity(this, 1, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultIntent);
+            builder.setContentIntent(resultIntent);
         }
 
-        builder.a(new android.support.v4.media.a.a_2.a_3().a(new int[]{0}).a(true).a(stopIntent))
-                .b(stopIntent).e(1).a("bimbel_smarrt_01").a(true);
-        Notification notification = builder.a();
+        builder.setStyle(new android.support.v4.media.a.a_2.a_3().a(new int[]{0}).a(true).a(stopIntent))
+                .setDeleteIntent(stopIntent).setVisibility(1).setChannelId("bimbel_smarrt_01").setOngoing(true);
+        Notification notification = builder.build();
 
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -157,10 +157,10 @@ public class AudioService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder
-                .a(getSmallIconRes())
-                .d(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
-                .a((CharSequence) getNotificationTitle())
-                .b(getString(R.string.playing));
+                .setSmallIcon(getSmallIconRes())
+                .setColor(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
+                .setContentTitle((CharSequence) getNotificationTitle())
+                .setContentText(getString(R.string.playing));
 
         updateNotification(builder, true);
 
@@ -178,10 +178,10 @@ public class AudioService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder
-                .a(getSmallIconRes())
-                .d(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
-                .a((CharSequence) getNotificationTitle())
-                .b(getString(R.string.paused));
+                .setSmallIcon(getSmallIconRes())
+                .setColor(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
+                .setContentTitle((CharSequence) getNotificationTitle())
+                .setContentText(getString(R.string.paused));
 
         updateNotification(builder, false);
 
@@ -264,10 +264,10 @@ public class AudioService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder
-                .a(getSmallIconRes())
-                .d(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
-                .a((CharSequence) getNotificationTitle())
-                .b(getString(R.string.buffering));
+                .setSmallIcon(getSmallIconRes())
+                .setColor(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
+                .setContentTitle((CharSequence) getNotificationTitle())
+                .setContentText(getString(R.string.buffering));
 
         updateNotification(builder, true);
 
@@ -487,10 +487,10 @@ public class AudioService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder
-                .a(getSmallIconRes())
-                .a(BitmapFactory.decodeResource(appContext.getResources(), getSmallIconRes()))
-                .d(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
-                .a((CharSequence) getNotificationTitle());
+                .setSmallIcon(getSmallIconRes())
+                .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), getSmallIconRes()))
+                .setColor(ContextCompat.getColor(appContext, R.color.tvone_red_btn_dark_2))
+                .setContentTitle((CharSequence) getNotificationTitle());
 
         updateNotification(builder, false);
     }

@@ -103,7 +103,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
         notificationBuilder = builder;
         builder.setProgress(100, 100, false);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         notificationManager.notify(2222, notification);
         startForegroundCompat(notification);
@@ -139,11 +139,11 @@ public class FileUploadService extends Service implements ResponseListener, Prog
         String filePath;
 
         // The prepared file path takes precedence over the source path.
-        if(task.filePath != null) {
-            filePath = task.filePath;
+        if(task.outputPath != null) {
+            filePath = task.outputPath;
         }
         else {
-            filePath = task.sourcePath;
+            filePath = task.path;
         }
 
         String uploadParams;
@@ -260,7 +260,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
 
         Notification notification;
 
-        notification = notificationBuilder.a();
+        notification = notificationBuilder.build();
 
         notificationManager.notify(2222, notification);
 
@@ -291,24 +291,24 @@ public class FileUploadService extends Service implements ResponseListener, Prog
             case 3002:  // quota exceeded
                 message = getString(R.string.upload_quota_exceeded_msg);
                 uploadTasks.remove(aTransferId);
-                notificationBuilder.b(message).setProgress(0, 0, false);
-                notification = notificationBuilder.a();
+                notificationBuilder.setContentText(message).setProgress(0, 0, false);
+                notification = notificationBuilder.build();
                 notificationManager.notify(2222, notification);
                 stopForegroundCompat();
                 return;
             case 3003:  // outside the upload schedule
                 message = getString(R.string.upload_outside_schedule_msg);
                 uploadTasks.remove(aTransferId);
-                notificationBuilder.b(message).setProgress(0, 0, false);
-                notification = notificationBuilder.a();
+                notificationBuilder.setContentText(message).setProgress(0, 0, false);
+                notification = notificationBuilder.build();
                 notificationManager.notify(2222, notification);
                 stopForegroundCompat();
                 return;
             case 3: // upload complete
                 message = getString(R.string.upload_completed_msg);
                 uploadTasks.remove(aTransferId);
-                notificationBuilder.b(message).setProgress(0, 0, false);
-                notification = notificationBuilder.a();
+                notificationBuilder.setContentText(message).setProgress(0, 0, false);
+                notification = notificationBuilder.build();
                 notificationManager.notify(2222, notification);
 
                 stopForegroundCompat();
@@ -318,8 +318,8 @@ public class FileUploadService extends Service implements ResponseListener, Prog
             break;
         }
 
-        notificationBuilder.b(message);
-        notification = notificationBuilder.a();
+        notificationBuilder.setContentText(message);
+        notification = notificationBuilder.build();
         notificationManager.notify(2222, notification);
     }
 
@@ -391,9 +391,9 @@ public class FileUploadService extends Service implements ResponseListener, Prog
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Bimbel SMARRT");
         builder
-                .a(getSmallIconRes())
-                .d(ContextCompat.getColor(appContext, R.color.colorPrimary))
-                .a((CharSequence) getString(R.string.video_upload_notification));
+                .setSmallIcon(getSmallIconRes())
+                .setColor(ContextCompat.getColor(appContext, R.color.colorPrimary))
+                .setContentTitle((CharSequence) getString(R.string.video_upload_notification));
 
         // The channel id matches the builder's, and it is created with IMPORTANCE_NONE.
         if (26 <= Build.VERSION.SDK_INT) {
@@ -403,7 +403,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
         }
 
         if(resultIntent != null) {
-            builder.a(resultIntent);
+            builder.setContentIntent(resultIntent);
         }
 
         showNotification(builder);

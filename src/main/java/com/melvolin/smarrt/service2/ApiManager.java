@@ -120,7 +120,7 @@ public class ApiManager implements ApiLifecycle {
     /**
      * pathParam and queryParam must not be null; an empty map adds nothing to the URL.
      */
-    private void sendGet(String tag, String url, n.b_2<JSONObject> listener, n.a_2 errorListener, Map<String, String> pathParam, Map<String, String> queryParam, JSONObject jsonObject) {
+    private void sendGet(String tag, String url, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, Map<String, String> pathParam, Map<String, String> queryParam, JSONObject jsonObject) {
         // check if path param exist
         if (pathParam.size() != 0) {
             Set<String> pathKey = pathParam.keySet();
@@ -180,7 +180,7 @@ public class ApiManager implements ApiLifecycle {
      * The User-agent here is built inline and differs from the AppUtils.getUserAgent value that
      * sendGet uses.
      */
-    private void sendJson(String tag, String url, n.b_2<JSONObject> listener, n.a_2 errorListener, JSONObject jsonObject) {
+    private void sendJson(String tag, String url, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, JSONObject jsonObject) {
         h gsonRequest = new h(1, url, jsonObject, listener, errorListener) {
 
             @Override
@@ -214,7 +214,7 @@ public class ApiManager implements ApiLifecycle {
     /**
      * Any exception is only printed: then no request is queued and neither listener is called.
      */
-    private void sendPost(String tag, String url, n.b_2<JSONObject> listener, n.a_2 errorListener, Map<String, String> formObject) {
+    private void sendPost(String tag, String url, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, Map<String, String> formObject) {
         try {
             Logger.debug(TAG, "POST " + url);
             JSONObject jsonObject = new JSONObject();
@@ -436,11 +436,11 @@ public class ApiManager implements ApiLifecycle {
         Application.getInstance().addToRequestQueue(request, "");
     }
 
-    public void postForm(String tag, String url, n.b_2<JSONObject> listener, n.a_2 errorListener, Map<String, String> formObject) {
+    public void postForm(String tag, String url, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, Map<String, String> formObject) {
         sendPost(tag, url, listener, errorListener, formObject);
     }
 
-    public void getForm(String tag, String url, n.b_2<JSONObject> listener, n.a_2 errorListener, Map<String, String> pathParam, Map<String, String> queryParam) {
+    public void getForm(String tag, String url, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, Map<String, String> pathParam, Map<String, String> queryParam) {
         sendGet(tag, url, listener, errorListener, pathParam, queryParam, null);
     }
 

@@ -48,7 +48,7 @@ import tr.xip.errorview.ErrorView;
  * Paged feed of mixed content for one category. It loads from the ContentRequest in the intent or,
  * when there is none, from the default content-mix URL.
  */
-public class CategoryMixActivity extends BaseStackActivity implements SwipeRefreshLayout.b_2 {
+public class CategoryMixActivity extends BaseStackActivity implements SwipeRefreshLayout.OnRefreshListener {
 
 
     private static String TAG = CategoryMixActivity.class.getSimpleName();
@@ -268,7 +268,7 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
      * through runInBackground and then postDelayed with a 2000 ms delay.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         Logger.debug(TAG, "Swipe refresh..");
         swipeRefreshLayout.setRefreshing(true);
 
@@ -319,7 +319,7 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
         //set up toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ import tr.xip.errorview.ErrorView;
 /**
  * Lists the comments of a video and lets the user post comments and replies.
  */
-public class CommentFragment extends Fragment
+public class CommentFragment extends android.support.v4.app.i
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener {
     /**
      * Also passed to postForm as the request tag.

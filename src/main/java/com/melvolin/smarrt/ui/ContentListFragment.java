@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import tr.xip.errorview.ErrorView;
 import tr.xip.errorview.c;
 
-public class ContentListFragment extends i implements SwipeRefreshLayout.b, Initializable {
+public class ContentListFragment extends i implements SwipeRefreshLayout.OnRefreshListener, Initializable {
 
     private static final String TAG = "b";
 
@@ -149,7 +149,7 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.b, Init
      * only the spinner is stopped.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         Logger.debug(TAG, "Swipe refresh..");
         swipeRefreshLayout.setRefreshing(true);
         Application.getInstance().runInBackground(new Runnable() {

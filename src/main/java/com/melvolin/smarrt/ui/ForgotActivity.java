@@ -123,7 +123,7 @@ public class ForgotActivity extends SingleInstanceActivity implements View.OnCli
 		emailField = (EditText) findViewById(R.id.email_ed);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -44,8 +44,8 @@ public class HistoryActivity extends SingleInstanceActivity {
 		setSupportActionBar(toolbar);
 		Application.getInstance().addObject(this);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().c(true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 		listView.setOnItemClickListener(this);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

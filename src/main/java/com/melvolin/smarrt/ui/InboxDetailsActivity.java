@@ -87,8 +87,8 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.delete_tx) {
 
-            new MaterialDialog.Builder(this).a("Info").b(getString(R.string.delete_inbox_confirmation))
-                    .c("Yes").d("No").a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).title("Info").content(getString(R.string.delete_inbox_confirmation))
+                    .positiveText("Yes").negativeText("No").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     Application.getInstance().runInBackground(new Runnable() {
@@ -112,7 +112,7 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
 
 
                 }
-            }).c();
+            }).show();
         }
     }
 
@@ -122,7 +122,7 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
         setContentView(R.layout.inbox_details);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 

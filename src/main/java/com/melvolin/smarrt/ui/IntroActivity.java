@@ -119,9 +119,9 @@ public class IntroActivity extends e_2 implements View.OnClickListener {
         viewPager.setPageMargin(0);
         // With three pages, a limit of 2 keeps every page alive from any position.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 0 || state == 2) {
                     // lastSelectedPage changes only when the pager has moved to a different page,
                     // so repeated states on the same page are ignored.
@@ -164,11 +164,11 @@ public class IntroActivity extends e_2 implements View.OnClickListener {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeping currentPage in step lets prev and next start from the page reached by a
                 // swipe.
                 currentPage = position;

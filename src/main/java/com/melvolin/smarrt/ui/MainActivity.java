@@ -113,7 +113,7 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
         // searchFragment see the target right away.
         currentFragment = fragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (type != null) {
             // The type picks the slide direction: "search" enters from the right, and "main"
             // enters from the left. Anything else, or null, uses no custom animation. The
@@ -124,20 +124,20 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
                 transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
             }
         }
-        if (!fragment.q()) {
-            transaction.a(R.id.frame_fragment, fragment);
+        if (!fragment.isAdded()) {
+            transaction.add(R.id.frame_fragment, fragment);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
-        List<Fragment> fragmentList = fragmentManager.c();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         if (fragmentList != null) {
             // Every fragment in the manager except the target is passed to the transaction.
             for (Fragment oldFragment : fragmentList) {
                 if (oldFragment != fragment)
-                    transaction.b(oldFragment);
+                    transaction.hide(oldFragment);
             }
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     private void loadMenuIcon(final String iconUrl, final MenuItem item) {
@@ -562,8 +562,8 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // A second press within 2000 ms of the first finishes the activity. The first press
             // only shows the toast and sets exitPending.
@@ -638,7 +638,7 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // let's set toolbar title empty
         toolbar.setTitle("");
 
@@ -662,8 +662,8 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
                 drawerLayout.setScrimColor(Color.TRANSPARENT);
             }
         };
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -682,11 +682,11 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
         /*
         * Menu Header Item
         * */
-        navBackground = (ImageView) navigationView.c(0).findViewById(R.id.nav_img_background);
-        avatarView = (ImageView) navigationView.c(0).findViewById(R.id.avatar);
-        nameText = (TextView) navigationView.c(0).findViewById(R.id.name_tx);
-        pointsPanel = navigationView.c(0).findViewById(R.id.points_panel);
-        pointsText = (TextView) navigationView.c(0).findViewById(R.id.points_tx);
+        navBackground = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.nav_img_background);
+        avatarView = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.avatar);
+        nameText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.name_tx);
+        pointsPanel = navigationView.getHeaderView(0).findViewById(R.id.points_panel);
+        pointsText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.points_tx);
         avatarView.setOnClickListener(this);
 
         if (homeFragment == null) {
@@ -819,7 +819,7 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Running a query also scrolls the results to the top and hides the keyboard.
                 searchFragment.search(s);
                 searchFragment.scrollToTop();
@@ -828,7 +828,7 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return true;
             }
         });

@@ -350,7 +350,7 @@ public class MarketPlaceItemDetailActivity extends SingleInstanceActivity implem
         toolbar.setTitleTextColor(getResources().getColor(R.color.med_blue));
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1150,8 +1150,8 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
         swipeContainer.setEnabled(false);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(0f);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setElevation(0f);
 
         Application.getInstance().applyTransparentWindow(this);
 

@@ -231,10 +231,10 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
         };
 
         // An empty adapter (first load) shows the full-screen loading indicator. Later loads show
-        // the list footer, unless swipeRefresh.b() returns true.
+        // the list footer, unless swipeRefresh.isRefreshing() returns true.
         if (adapter.isEmpty()) {
             Application.getInstance().showProgress(QuizActivity.this, null);
-        } else if (!swipeRefresh.b()) {
+        } else if (!swipeRefresh.isRefreshing()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 listView.addFooterView(footerView, null, false);
             } else {
@@ -321,7 +321,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -165,9 +165,9 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         // exists.
         if (quizDetails.getInterstitialPrimary() != null) {
             if (quizDetails.getInterstitialSecondary() != null) {
-                backupAd = quizDetails.getInterstitialSecondary().getPartner();
+                backupAd = quizDetails.getInterstitialSecondary().getPrimaryPartner();
             }
-            AdItem2.AdPartner adPartner = quizDetails.getInterstitialPrimary().getPartner();
+            AdItem2.AdPartner adPartner = quizDetails.getInterstitialPrimary().getPrimaryPartner();
             loadInterstitialAd(adPartner, backupAd);
         }
 
@@ -1598,7 +1598,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);

@@ -57,7 +57,7 @@ public class ReferralActivity extends SingleInstanceActivity implements View.OnC
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((TextView) toolbar.findViewById(R.id.text_bar)).setText(R.string.referal_menu);

@@ -839,7 +839,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
         // screen gives 1080 and 640.
         builder.a(width, height / 3);
 
-        com.f.a.a config = builder.a();
+        com.f.a.a_2 config = builder.a();
 
         com.f.a.b markdown = new com.f.a.b(this);
         markdown.a(com.f.a.h.a.o.a());
@@ -1088,7 +1088,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
     }
 
     public void addToStack() {
-        t ft = getSupportFragmentManager()
+        t ft = new android.support.v4.app.n(getSupportFragmentManager())
                 .a();
         ft.a(R.anim.slide_bottom, R.anim.slide_bottom);
 
@@ -1109,7 +1109,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
     @Override
     public void onBackPressed() {
 
-        android.support.v4.app.n fm = getSupportFragmentManager();
+        android.support.v4.app.n fm = new android.support.v4.app.n(getSupportFragmentManager());
 
         Logger.debug(TAG,  ">>>> x " + fm.c().contains(commentFragment));
 
@@ -1233,7 +1233,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
         sizeSpinner.setAdapter(dataAdapter);
 
         // set appbar size
-        CoordinatorLayout.e appBarLayoutParams = (CoordinatorLayout.e) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams appBarLayoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         appBarLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1291,7 +1291,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
             public void onClick(View v) {
 
                 if (richMedia != null) {
-                    t ft = getSupportFragmentManager()
+                    t ft = new android.support.v4.app.n(getSupportFragmentManager())
                             .a();
 
                     ft.a(R.anim.slide_up, R.anim.slide_bottom);
@@ -1334,7 +1334,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
                     // pixels.
                     if (backToTopButton.getVisibility() == View.GONE) {
                         if (scrollY > 5000) {
-                            backToTopButton.a();
+                            backToTopButton.show();
                         }
                     }
                 }
@@ -1344,13 +1344,13 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
         backToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contentScrollView.d(View.FOCUS_UP);
-                contentScrollView.c(0, 0);
+                contentScrollView.fullScroll(View.FOCUS_UP);
+                contentScrollView.smoothScrollTo(0, 0);
 
                 // The app bar is expanded so the header image comes back into view with the top of
                 // the content.
                 appBarLayout.setExpanded(true);
-                backToTopButton.b();
+                backToTopButton.hide();
             }
         });
 

@@ -185,7 +185,7 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                 );
 
                 // The three account values are bundled and passed with the request to
-                // fetchContent.
+                // postForm.
                 com.google.a.b.n map = com.google.a.b.n.i()
                         .b("username", username)
                         .b("user_id", user_id)
@@ -193,7 +193,7 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                         .b();
 
                 // send request
-                ApiManager.getInstance().fetchContent(
+                ApiManager.getInstance().postForm(
                         ShoppingCartActivity.getLogTag(),
                         url,
                         new SessionErrorListener(ShoppingCartActivity.this, successListener),
@@ -363,7 +363,7 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                         .b();
 
                 // send request
-                ApiManager.getInstance().fetchContent(
+                ApiManager.getInstance().postForm(
                         ShoppingCartActivity.getLogTag(),
                         url,
                         new SessionErrorListener(ShoppingCartActivity.this, successListener),

@@ -319,12 +319,12 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
                 break;
             case R.id.login_manual: {
                 FragmentManager manager = getSupportFragmentManager();
-                FragmentTransaction transaction = manager.a();
+                FragmentTransaction transaction = manager.beginTransaction();
                 // A reference to the fragment is kept so the navigation button can remove it
                 // again.
                 manualLoginFragment = new AuthFragment();
-                transaction.a(R.id.container_login_fragment, manualLoginFragment);
-                transaction.c();
+                transaction.add(R.id.container_login_fragment, manualLoginFragment);
+                transaction.commit();
 
                 // The close icon marks that navigation now removes the manual form instead of
                 // leaving the screen.
@@ -348,7 +348,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         Application.getInstance().applyTransparentWindow(this);
 
@@ -361,9 +361,9 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
                 // arrow; the activity stays open.
                 if (manualLoginShown) {
                     FragmentManager manager = getSupportFragmentManager();
-                    FragmentTransaction transaction = manager.a();
-                    transaction.a(manualLoginFragment);
-                    transaction.c();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(manualLoginFragment);
+                    transaction.commit();
 
                     toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
                     manualLoginShown = false;

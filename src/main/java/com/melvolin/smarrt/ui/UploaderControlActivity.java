@@ -69,7 +69,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
     }
 
     private void addToStack() {
-        File file = new File(uploadTask.filePath);
+        File file = new File(uploadTask.path);
 
         nameText.setText(file.getName());
 
@@ -77,18 +77,18 @@ public class UploaderControlActivity extends SingleInstanceActivity
         String sizeStr = "";
         if (uploadTask.metadata != null) {
             durationStr = String.format("%s seconds",
-                    String.valueOf(Math.round(uploadTask.metadataDuration / 1000)));
+                    String.valueOf(Math.round(uploadTask.duration / 1000)));
             sizeStr = String.format("~%s",
-                    AppUtils.formatFileSize(uploadTask.metadataFileSize));
+                    AppUtils.formatFileSize(uploadTask.size));
         } else {
             // For example, an estimate of 2499 ms becomes 2.499 and rounds to 2 seconds. Anything
             // under 500 ms rounds to 0 and keeps "Unknown".
-            if (Math.round(uploadTask.estimatedDuration / 1000f) != 0) {
+            if (Math.round(uploadTask.duration / 1000f) != 0) {
                 durationStr = String.format("%s seconds",
-                        String.valueOf(Math.round(uploadTask.estimatedDuration / 1000f)));
+                        String.valueOf(Math.round(uploadTask.duration / 1000f)));
             }
             sizeStr = String.format("~%s",
-                    AppUtils.formatFileSize(uploadTask.fileSize));
+                    AppUtils.formatFileSize(uploadTask.size));
         }
 
         durationText.setText(durationStr);
@@ -97,7 +97,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
         commentText.setVisibility(View.VISIBLE);
         commentEdit.setVisibility(View.INVISIBLE);
 
-        commentText.setText(uploadTask.title != null ? uploadTask.title : "-");
+        commentText.setText(uploadTask.userComment != null ? uploadTask.userComment : "-");
 
         progressBar.setProgress(0);
         percentText.setText("0%");
@@ -110,13 +110,13 @@ public class UploaderControlActivity extends SingleInstanceActivity
         // These states match the status codes in onProgress. 0 means running, 2 offers Resume, and
         // 3 is finished. For 3 the early return keeps the button disabled instead of reaching the
         // re-enable below.
-        if (uploadTask.state == 0) {
+        if (uploadTask.status == 0) {
             paused = true;
             startStopButton.setText(getString(R.string.upload_pause_btn));
-        } else if (uploadTask.state == 2) {
+        } else if (uploadTask.status == 2) {
             paused = false;
             startStopButton.setText(getString(R.string.upload_resume_btn));
-        } else if (uploadTask.state == 3) {
+        } else if (uploadTask.status == 3) {
             paused = false;
             completed = true;
             startStopButton.setText(R.string.upload_complete_btn);
@@ -235,7 +235,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
                         // showNotification and keeps the returned id. Later presses resume that
                         // transfer instead.
                         if (transferId == -1) {
-                            transferId = uploadService.showNotification(uploadTask);
+                            transferId = uploadService.createUpload(uploadTask);
                         } else {
                             uploadService.controlUpload(transferId, FileUploadService.ACTION_START);
                         }
@@ -260,23 +260,23 @@ public class UploaderControlActivity extends SingleInstanceActivity
                 // stops the transfer and closes, and No leaves everything as it was.
                 if (!completed) {
                     new MaterialDialog.Builder(UploaderControlActivity.this)
-                    .a("Info")
-                    .b("Do you want to cancel?")
-                    .c("Yes")
-                    .d("No")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("Info")
+                    .content("Do you want to cancel?")
+                    .positiveText("Yes")
+                    .negativeText("No")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             uploadService.controlUpload(transferId, FileUploadService.ACTION_STOP);
                             finish();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                         }
                     })
-                    .c();
+                    .show();
                 } else {
                     finish();
                 }
@@ -291,7 +291,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);

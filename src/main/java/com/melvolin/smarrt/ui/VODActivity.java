@@ -36,9 +36,9 @@ import com.melvolin.smarrt.ui.content.AdItem;
 import com.melvolin.smarrt.ui.content.AdItem2;
 import com.melvolin.smarrt.ui.content.ContentItem;
 import com.melvolin.smarrt.ui.content.Item;
-import com.melvolin.smarrt.ui.widget.DialogContent;
+import com.melvolin.smarrt.ui.widget.Dialog2;
 import com.melvolin.smarrt.ui.widget.MessageDialog;
-import com.melvolin.smarrt.ui.widget.RecyclerViewStyler;
+import com.melvolin.smarrt.ui.widget.RecyclerSetup;
 import com.melvolin.smarrt.util.AppUtils;
 import com.melvolin.smarrt.util.Logger;
 
@@ -134,7 +134,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
         noVideoText = (TextView) findViewById(R.id.no_video);
         errorView = (ErrorView) findViewById(R.id.error_view);
         videoList = (RecyclerView) findViewById(R.id.video_list_content);
-        RecyclerViewStyler.style(this, videoList);
+        RecyclerSetup.setup(this, videoList);
 
         loadingView = findViewById(R.id.shimmering_loading);
         adapter = new FeedAdapter(this, videoList);
@@ -158,7 +158,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
         setSupportActionBar(toolbar);
 
         Application.getInstance().applyTransparentWindow(this);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The title is shown through text_bar, so the toolbar's own title is blanked.
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
@@ -240,9 +240,9 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                             // Falls back to the default alert text when the error carries no
                             // message.
                             String message = error.has("message") ? error.getString("message") : Application.getInstance().getString(R.string.default_alert);
-                            MessageDialog.ButtonListener positiveListener = new MessageDialog.ButtonListener() {
+                            Dialog2.DialogButtonListener positiveListener = new Dialog2.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(Dialog2 dialog) {
                                     try {
                                         dialog.dismiss();
 
@@ -258,7 +258,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                                 }
                             };
 
-                            DialogContent messageDialog = new DialogContent(1,
+                            MessageDialog messageDialog = new MessageDialog(1,
                                     Application.getInstance().getString(R.string.dialog_title_alert),
                                     message);
                             Application.getInstance().showDialog(VODActivity.this, messageDialog,
@@ -417,9 +417,9 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                         // screen, and other codes only dismiss.
                         if (code != 2000) {
                             String message = error.has("message") ? error.getString("message") : Application.getInstance().getString(R.string.default_alert);
-                            MessageDialog.ButtonListener positiveListener = new MessageDialog.ButtonListener() {
+                            Dialog2.DialogButtonListener positiveListener = new Dialog2.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(Dialog2 dialog) {
                                     try {
                                         dialog.dismiss();
 
@@ -435,7 +435,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                                 }
                             };
 
-                            DialogContent messageDialog = new DialogContent(1,
+                            MessageDialog messageDialog = new MessageDialog(1,
                                     Application.getInstance().getString(R.string.dialog_title_alert),
                                     message);
                             Application.getInstance().showDialog(VODActivity.this, messageDialog,

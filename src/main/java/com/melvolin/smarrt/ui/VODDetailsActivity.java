@@ -362,7 +362,7 @@ public class VODDetailsActivity extends BaseRadioActivity
     private <T extends android.support.v4.app.i> T findFragmentByType(Class<T> clazz) {
         // Returns the first fragment of the given class that the manager knows, or null if there
         // is none or the list itself is null.
-        List<android.support.v4.app.i> fragments = getSupportFragmentManager().c();
+        List<android.support.v4.app.i> fragments = new n(getSupportFragmentManager()).c();
 
         if (fragments != null) {
             for (final android.support.v4.app.i fragment : fragments) {
@@ -512,7 +512,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         // showCommentTab and showRelatedTab compare against currentFragment to toggle back to
         // details, so it must be set even if the transaction fails.
         currentFragment = fragment;
-        n fragmentManager = getSupportFragmentManager();
+        n fragmentManager = new n(getSupportFragmentManager());
         t fragmentTransaction = fragmentManager.a();
 
         if (!fragment.q()) {
@@ -1338,7 +1338,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                             } else {
                                 Logger.debug(TAG, "init related content");
                                 relatedFragment = RelatedContentFragment.newInstance(video, quiz);
-                                t fragmentTransaction = VODDetailsActivity.this.getSupportFragmentManager()
+                                t fragmentTransaction = new n(VODDetailsActivity.this.getSupportFragmentManager())
                                                                                 .a();
                                 fragmentTransaction.a(R.id.container_vod_fragment, relatedFragment);
                                 fragmentTransaction.b(relatedFragment);
@@ -1518,14 +1518,14 @@ public class VODDetailsActivity extends BaseRadioActivity
 
                         if (targeting.get("gender") != null
                                 && AppUtils.parseGender((String) targeting.get("gender")) != null) {
-                            com.inmobi.c.a_2.b_2 gender = AppUtils.parseGender((String) targeting.get("gender"));
+                            com.inmobi.sdk.InMobiSdk.Gender gender = AppUtils.parseGender((String) targeting.get("gender"));
                             Logger.debug(TAG, "[inmobi video] targeting gender: " + gender);
                             com.inmobi.c.a_2.a(gender);
                         }
 
                         if (targeting.get("age_group") != null
                                 && AppUtils.parseAgeGroup((String) targeting.get("age_group")) != null) {
-                            com.inmobi.c.a_2.a_3 ageGroup = AppUtils.parseAgeGroup((String) targeting.get("age_group"));
+                            com.inmobi.sdk.InMobiSdk.AgeGroup ageGroup = AppUtils.parseAgeGroup((String) targeting.get("age_group"));
                             Logger.debug(TAG, "[inmobi video] targeting age_group: " + ageGroup);
                             com.inmobi.c.a_2.a(ageGroup);
                         }
@@ -3039,7 +3039,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                                     String message = String.format(
                                             RemoteConfigManager.getInstance().getConfigValue("video_coin_earn_string"),
                                             String.valueOf(totalPoint));
-                                    Snackbar.a(contentMain, message, 0).a();
+                                    Snackbar.make(contentMain, message, 0).show();
                                     // Set only on a successful result, which stops later ticket
                                     // timers from submitting again.
                                     ticketSubmitted = true;

@@ -195,7 +195,7 @@ public class VODFavoriteActivity extends BaseStackActivity
 				.b("session_id", sessionId)
 				.b();
 
-		ApiManager.getInstance().fetchContent(TAG, ApiManager.getInstance().myFavoriteVideoUrl,
+		ApiManager.getInstance().postForm(TAG, ApiManager.getInstance().myFavoriteVideoUrl,
 				new SessionErrorListener(VODFavoriteActivity.this, successListener),
 				errorListener, parameters);
 	}
@@ -251,7 +251,7 @@ public class VODFavoriteActivity extends BaseStackActivity
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);

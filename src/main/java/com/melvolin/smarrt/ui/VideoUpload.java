@@ -476,7 +476,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         long timeInmillisec = Long.parseLong( time );
                         durationSeconds = (float)timeInmillisec / 1000;
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
                         File file = new File(path);
                         Logger.debug(TAG4, "get duration video - "+file.getName()+" "+(timeInmillisec / 1000)+"s, "+file.length()+"B");
@@ -485,7 +485,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                         // second view without passing through the editor.
                         if(durationSeconds <= fileUpload.getDurationMaxSeconds()) {
                             video.duration = (float) timeInmillisec;
-                            video.fileSize = file.length();
+                            video.size = file.length();
                             showPreparedVideo(video);
                         } else {
                             errorMessage = "Durasi video anda melebihi batas maksimal " + fileUpload.getDurationMaxSeconds() + " detik. Silakan untuk edit terlebih dahulu";
@@ -540,7 +540,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
         // Set a Toolbar to replace the ActionBar.
         setSupportActionBar(toolbar);
         Application.getInstance().applyTransparentWindow(this);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);

@@ -532,7 +532,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
 
 	@Override
 	public void onClick(View view) {
-		Dialog2 dialog = null;
+		MessageDialog dialog = null;
 		VideoUpload videoUpload = ((VideoUpload)listener);
 		switch (view.getId()) {
 		case R.id.record_video_btn:

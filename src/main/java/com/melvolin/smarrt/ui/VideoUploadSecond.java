@@ -234,10 +234,10 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 				// the task keeps its comment and "-" is shown. The editor is hidden, and the id
 				// returned here is used by every later control call.
 				if (uploadId == -1) {
-					commentText.setText(!commentEdit.getText().toString().isEmpty() ? (uploadTask.comment = commentEdit.getText().toString()) : "-");
+					commentText.setText(!commentEdit.getText().toString().isEmpty() ? (uploadTask.userComment = commentEdit.getText().toString()) : "-");
 					commentText.setVisibility(View.VISIBLE);
 					commentEdit.setVisibility(View.INVISIBLE);
-					uploadId = uploadService.showNotification(uploadTask);
+					uploadId = uploadService.createUpload(uploadTask);
 				} else {
 					uploadService.controlUpload(uploadId, FileUploadService.ACTION_START);
 				}
@@ -297,21 +297,21 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 		// Expects a serialized UploadTask under "video_edit". It writes to the views, so it must
 		// run after onFinishInflate.
 		uploadTask = (UploadTask) args.getSerializable("video_edit");
-		File file = new File(uploadTask.filePath);
+		File file = new File(uploadTask.path);
 		nameText.setText(file.getName());
 		String duration;
 		String size;
-		if (uploadTask.durationInfo != null) {
-			duration = String.format("%s seconds", (String.valueOf(Math.round((uploadTask.exactDuration / 1000L)))));
-			size = String.format("~%s", AppUtils.formatFileSize(uploadTask.exactSize));
+		if (uploadTask.metadata != null) {
+			duration = String.format("%s seconds", (String.valueOf(Math.round((uploadTask.duration / 1000L)))));
+			size = String.format("~%s", AppUtils.formatFileSize(uploadTask.size));
 		} else {
 			duration = "Unknown";
 			// Float division then rounding: 12600 ms shows "13 seconds". Anything under 500 ms
 			// rounds to 0 and keeps "Unknown".
-			if (Math.round(uploadTask.durationMs / 1000F) != 0) {
-				duration = String.format("%s seconds", (String.valueOf(Math.round((uploadTask.durationMs / 1000F)))));
+			if (Math.round(uploadTask.duration / 1000F) != 0) {
+				duration = String.format("%s seconds", (String.valueOf(Math.round((uploadTask.duration / 1000F)))));
 			}
-			size = String.format("~%s", AppUtils.formatFileSize(uploadTask.fileSize));
+			size = String.format("~%s", AppUtils.formatFileSize(uploadTask.size));
 		}
 		
 		

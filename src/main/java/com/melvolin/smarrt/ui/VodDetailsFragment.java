@@ -54,7 +54,7 @@ import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
-public class VodDetailsFragment extends Fragment {
+public class VodDetailsFragment extends android.support.v4.app.i {
     private static final String logTag = "e";
     private LinearLayout descRichContent;
     private View loadingView;

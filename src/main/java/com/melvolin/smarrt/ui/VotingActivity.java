@@ -48,7 +48,7 @@ import tr.xip.errorview.c_2;
  * Paged list of voting questions and ads. It loads from the endpoint extra when present, otherwise
  * from a page request built from the white label and category ids.
  */
-public class VotingActivity extends BaseStackActivity implements SwipeRefreshLayout.b_2, View.OnClickListener, AdapterView.OnItemClickListener {
+public class VotingActivity extends BaseStackActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
 	 * Read as an int extra, -1 when absent. createIntent never sets it, so a null endpoint there
 	 * leads to category_id -1.
@@ -233,10 +233,10 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 		};
 		
 		// The blocking progress indicator appears only for an empty list. Otherwise a
-		// non-selectable footer is added, unless swipeRefresh.b() is true.
+		// non-selectable footer is added, unless swipeRefresh.isRefreshing() is true.
 		if (adapter.isEmpty()) {
 			Application.getInstance().showProgress(VotingActivity.this, null);
-		} else if (!swipeRefresh.b()) {
+		} else if (!swipeRefresh.isRefreshing()) {
 			// Before API 19 a ListView could not take a footer once an adapter was set. The
 			// adapter is detached and reattached, then the selection moves to the last item to
 			// keep the position at the end.
@@ -260,7 +260,7 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 
 	// Pull-to-refresh: reloads the list after a short delay
 	@Override
-	public void a() {
+	public void onRefresh() {
 		Logger.debug(logTag, "Swipe refresh..");
 		swipeRefresh.setRefreshing(true);
 
@@ -308,7 +308,7 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 		setContentView(R.layout.voting);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 

@@ -1469,7 +1469,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		toolbar.setTitle("");
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

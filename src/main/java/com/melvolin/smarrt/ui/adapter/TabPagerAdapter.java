@@ -9,7 +9,7 @@ public class TabPagerAdapter extends android.support.v4.app.r {
     private final ArrayList<android.support.v4.app.i> fragments = new ArrayList<>();
     private final ArrayList<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(android.support.v4.app.n fm) {
+    public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 

@@ -129,7 +129,7 @@ public class ContentHolder extends BaseHolder  {
             descText.setVisibility(View.GONE);
         }
         String image = data.getImageLarge();
-        ImageLoader.load(viewContext, image, photoView);
+        ImageLoader.load(activity, image, photoView);
         if(data.getDescription() != null && !data.getDescription().isEmpty()) {
             descText.setText(data.getDescription());
             descText.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ContentHolder extends BaseHolder  {
             descText.setVisibility(View.VISIBLE);
         }
         String image = data.getImageLarge();
-        ImageLoader.load(viewContext, image, photoView);
+        ImageLoader.load(activity, image, photoView);
     }
 
     /**
@@ -192,7 +192,7 @@ public class ContentHolder extends BaseHolder  {
         }
         // An empty or null small image leaves the photo view unchanged.
         if(data.getImageSmall() != null && !data.getImageSmall().isEmpty()) {
-            ImageLoader.load(viewContext, data.getImageSmall(), photoView);
+            ImageLoader.load(activity, data.getImageSmall(), photoView);
         }
     }
 
@@ -215,7 +215,7 @@ public class ContentHolder extends BaseHolder  {
         if(data.getTemplateMode().equalsIgnoreCase(ViewTypes.defaultType)){
             image = data.getImageSmall();
         }
-        ImageLoader.load(viewContext, image, photoView);
+        ImageLoader.load(activity, image, photoView);
         // Update and live lines are hidden whatever the next menu holds.
         updateText.setVisibility(View.GONE);
         liveNowText.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class ContentHolder extends BaseHolder  {
             descText.setVisibility(View.GONE);
         }
         String image = data.getImageLarge();
-        ImageLoader.load(viewContext, image, photoView);
+        ImageLoader.load(activity, image, photoView);
         if(data.getDescription() != null && !data.getDescription().isEmpty()) {
             descText.setText(data.getDescription());
             descText.setVisibility(View.VISIBLE);
@@ -292,6 +292,6 @@ public class ContentHolder extends BaseHolder  {
             descText.setVisibility(View.GONE);
         }
         String image = data.getImageLarge();
-        ImageLoader.load(viewContext, image, photoView);
+        ImageLoader.load(activity, image, photoView);
     }
 }

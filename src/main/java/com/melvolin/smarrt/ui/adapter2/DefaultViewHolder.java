@@ -244,7 +244,7 @@ public class DefaultViewHolder extends BaseHolder {
         photo.requestLayout();
 
         // Is it live?
-        if(item.isOnScheduleNow()) {
+        if(item.getOnScheduleNow()) {
             liveNowText.setText(context.getString(R.string.live_text));
             liveNowText.setVisibility(View.VISIBLE);
         } else {

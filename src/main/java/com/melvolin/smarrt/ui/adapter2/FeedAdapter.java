@@ -936,7 +936,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
         String placementId = adItem.getPlacementId().trim();
 
-        bannerView.getAdSettings().a(com.smaato.soma.c.DEFAULT);
+        bannerView.getAdSettings().a(com.smaato.soma.c_2.DEFAULT);
         // Both ids are parsed with Integer.parseInt, so a non-numeric "pub" setting or placement
         // id throws before any view is stored.
         bannerView.getAdSettings().a(Integer.parseInt(publisherId));

@@ -31,7 +31,7 @@ public class ImageHolder extends BaseHolder {
     private void loadImage(String image){
         // Null or empty names are skipped, so the photo view keeps any image loaded before.
         if(image != null && !image.isEmpty()) {
-            ImageLoader.load(viewContext,image,photoView);
+            ImageLoader.load(activity,image,photoView);
         }
     }
 

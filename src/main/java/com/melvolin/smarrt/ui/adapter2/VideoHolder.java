@@ -82,7 +82,7 @@ public class VideoHolder extends BaseHolder{
         // A null image falls back to the bundled placeholder. An empty string still goes to the
         // loader.
         if(image != null){
-            ImageLoader.load(viewContext, image, photoView);
+            ImageLoader.load(activity, image, photoView);
         }else {
             photoView.setImageResource(R.drawable.placeholder900);
         }

@@ -46,7 +46,7 @@ import tr.xip.errorview.ErrorView;
  * Two-column grid of redeemable products for one tab. Supports swipe refresh, loading the next
  * page at the bottom of the list, and add-to-cart on long press.
  */
-public class MarketPlaceFragment extends android.support.v4.app.i implements SwipeRefreshLayout.b_2, ViewClickListener {
+public class MarketPlaceFragment extends android.support.v4.app.i implements SwipeRefreshLayout.OnRefreshListener, ViewClickListener {
 	/**
 	 * Also used as the request tag passed to ApiManager.
 	 */
@@ -271,7 +271,7 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
         recyclerView.setItemAnimator(new ag());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnScrollListener(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -313,7 +313,7 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         Logger.debug(TAG, "Swipe refresh..");
 		Application.getInstance().runInBackground(new Runnable() {
 			@Override
@@ -349,7 +349,7 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
 	@Override
 	public void w() {
 		super.w();
-        a();
+        onRefresh();
 	}
 
 	@Override

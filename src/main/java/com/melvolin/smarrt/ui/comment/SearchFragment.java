@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Feed screen that lists content items and appends further pages as the list scrolls. search()
  * replaces the list with results for a term.
  */
-public class SearchFragment extends i implements SwipeRefreshLayout.b_2 {
+public class SearchFragment extends i implements SwipeRefreshLayout.OnRefreshListener {
 
   private static final String logTag = "f";
 
@@ -218,7 +218,7 @@ public class SearchFragment extends i implements SwipeRefreshLayout.b_2 {
   }
 
   @Override
-  public void a() {
+  public void onRefresh() {
 
   }
 

@@ -1,0 +1,62 @@
+package com.midezo.core.highlight;
+
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import com.midezo.core.MarkdownConfig;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Colours the code of a fenced block: keywords, strings and comments of the block's language. */
+public class CodeHighlighter {
+
+  private static final int KEYWORD_COLOR = 0xff0033b3;
+  private static final int STRING_COLOR = 0xff067d17;
+  private static final int COMMENT_COLOR = 0xff8c8c8c;
+
+  private static final String C_LIKE = "boolean|break|byte|case|catch|char|class|const|continue|"
+      + "default|do|double|else|enum|extends|false|final|float|for|fun|function|if|import|int|"
+      + "interface|let|long|new|null|package|private|protected|public|return|short|static|struct|"
+      + "super|switch|this|throw|true|try|val|var|void|while";
+  private static final String SCRIPT = "and|as|def|elif|else|except|False|for|from|if|import|in|"
+      + "is|None|not|or|pass|return|then|fi|do|done|True|try|while|with";
+
+  private final int textColor;
+
+  public CodeHighlighter(MarkdownConfig configuration) {
+    textColor = configuration.getCodeStyle().getTextColor();
+  }
+
+  /** Colours text from start to end, whose first line is the opening fence. */
+  public void highlight(String language, SpannableStringBuilder text, int start, int end) {
+    int codeStart = text.toString().indexOf('\n', start) + 1;
+    if (codeStart <= 0 || codeStart >= end) {
+      return;
+    }
+    String lang = language.trim().toLowerCase();
+    boolean script = lang.equals("python") || lang.equals("py") || lang.equals("sh")
+        || lang.equals("bash") || lang.equals("shell") || lang.equals("ruby");
+    CharSequence code = text.subSequence(codeStart, end);
+    set(text, new ForegroundColorSpan(textColor), codeStart, end);
+    color(text, code, codeStart, Pattern.compile("\\b(" + (script ? SCRIPT : C_LIKE) + ")\\b"),
+        KEYWORD_COLOR);
+    color(text, code, codeStart, Pattern.compile("\"(\\\\.|[^\"\\\\\n])*\"|'(\\\\.|[^'\\\\\n])*'"),
+        STRING_COLOR);
+    color(text, code, codeStart, Pattern.compile(script ? "#[^\n]*" : "//[^\n]*|/\\*[\\s\\S]*?\\*/"),
+        COMMENT_COLOR);
+  }
+
+  private static void color(SpannableStringBuilder text, CharSequence code, int offset,
+      Pattern pattern, int color) {
+    Matcher m = pattern.matcher(code);
+    while (m.find()) {
+      set(text, new ForegroundColorSpan(color), offset + m.start(), offset + m.end());
+    }
+  }
+
+  private static void set(SpannableStringBuilder text, Object span, int start, int end) {
+    text.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+  }
+}

@@ -1,0 +1,11 @@
+package com.net.request;
+
+/**
+ * A failed API request, with the network error as its cause.
+ */
+public class RequestError extends Exception {
+
+    public RequestError(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ErrorView's retry listener (tr.xip errorview, not served): called when the retry button is pressed.
+package tr.xip.errorview;
+
+public interface RetryListener {
+
+    void onRetry();
+}
