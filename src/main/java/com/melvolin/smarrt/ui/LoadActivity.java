@@ -12,12 +12,10 @@ import com.melvolin.smarrt.service.MainService;
 
 /**
  * The launcher. It starts MainService with startAction, which makes the application load, and
- * waits until the application is initialized. Opened as the launcher it then shows MainActivity;
- * opened through createIntent by a screen that resumed too early, it returns to that screen.
+ * waits until the application is initialized, then shows MainActivity.
  */
 public class LoadActivity extends Activity {
 
-    private static final String EXTRA_RETURN = "load.return";
     private static final long CHECK_DELAY = 100L;
 
     private final Handler handler = new Handler();
@@ -29,17 +27,13 @@ public class LoadActivity extends Activity {
                 handler.postDelayed(this, CHECK_DELAY);
                 return;
             }
-            if (!getIntent().getBooleanExtra(EXTRA_RETURN, false)) {
-                startActivity(MainActivity.createIntent(LoadActivity.this));
-            }
+            startActivity(MainActivity.createIntent(LoadActivity.this));
             finish();
         }
     };
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LoadActivity.class);
-        intent.putExtra(EXTRA_RETURN, true);
-        return intent;
+        return new Intent(context, LoadActivity.class);
     }
 
     @Override
