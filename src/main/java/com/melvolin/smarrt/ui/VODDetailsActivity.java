@@ -2905,14 +2905,6 @@ public class VODDetailsActivity extends BaseRadioActivity
         }
     }
 
-    /**
-     * Called through ActionListener on an incoming call: the playback pauses.
-     */
-    @Override
-    public void addToStack() {
-        pausePlayback();
-    }
-
     private void pausePlayback() {
         if (playerType == 1 && dmPlayer != null) {
             dmPlayer.d();
