@@ -190,6 +190,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         findPreference("rating").setOnPreferenceClickListener(this);
         findPreference("term_of_use").setOnPreferenceClickListener(this);
         findPreference("privacy_policy").setOnPreferenceClickListener(this);
+        findPreference("video_upload").setOnPreferenceClickListener(this);
 
         // Leading header
         final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

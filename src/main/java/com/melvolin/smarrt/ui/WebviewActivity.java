@@ -98,6 +98,7 @@ public class WebviewActivity extends BaseStackActivity {
         url = getIntent().getStringExtra("bar.url");
         if (url == null) {
             finish();
+            return;
         }
 
         Application.getInstance().applyTransparentWindow(this);

@@ -1,0 +1,145 @@
+package com.melvolin.smarrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.melvolin.smarrt.ui.DeepLinkActivity;
+import com.melvolin.smarrt.ui.DeepLinkHTTPActivity;
+import com.melvolin.smarrt.ui.MainActivity;
+import com.melvolin.smarrt.ui.QuizDetailsActivity;
+import com.melvolin.smarrt.ui.ReferralActivity;
+import com.melvolin.smarrt.ui.SignInActivity;
+import com.melvolin.smarrt.ui.VotingActivity;
+import com.melvolin.smarrt.ui.WebviewActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J38 app links (tvone://) and J39 web links (http/https), opened as the system opens a VIEW link. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    @Before
+    public void start() throws Exception {
+        SignedInUser.startApp();
+    }
+
+    private static <T extends Activity> T open(Class<T> activity, String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        return Robolectric.buildActivity(activity, view).setup().get();
+    }
+
+    private static Intent next(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        AppDriver.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        return next[0];
+    }
+
+    private static String dialogMessage() throws Exception {
+        AlertDialog dialog = (AlertDialog) SignedInUser.waitForDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static void pressOk() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void openMenuLinkOpensTheMenuTheServerNames() throws Exception {
+        DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://openmenu/votings");
+        VotingActivity voting = AppDriver.follow(link, VotingActivity.class);
+        assertTrue(link.isFinishing());
+        AppDriver.waitUntil(() -> AppDriver.texts(voting.getWindow().getDecorView()).contains("Favourite Subject"), 20000);
+    }
+
+    @Test
+    public void openMenuLinkToADeeplinkMenuOpensTheOtherApp() throws Exception {
+        DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://openmenu/dictionary");
+        DeepLinkActivity external = AppDriver.follow(link, DeepLinkActivity.class);
+        Intent other = next(external);
+        assertEquals(Intent.ACTION_VIEW, other.getAction());
+        assertEquals("dictionary://open", other.getDataString());
+    }
+
+    @Test
+    public void loginLinkSignsInWithItsSessionAndThenOpensReferralDirectly() throws Exception {
+        JSONObject session = SignedInUser.post("/v11/sdk/login",
+                new JSONObject().put("username", "rina@example.com").put("password", "rina123")).getJSONObject("results");
+        DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://login/rina@example.com/" + session.getString("session_id"));
+        assertEquals(MainActivity.class.getName(), SignedInUser.component(next(link)));
+        assertEquals("2", SignedInUser.prop(R.string.account_state_prop));
+        assertEquals("1001", SignedInUser.prop(R.string.account_user_id_prop));
+        assertEquals("Rina Wulandari", SignedInUser.prop(R.string.account_name_prop));
+        assertEquals(session.getString("session_id"), SignedInUser.prop(R.string.account_session_id_prop));
+
+        DeepLinkActivity referral = open(DeepLinkActivity.class, "tvone://referral");
+        assertEquals(ReferralActivity.class.getName(), SignedInUser.component(next(referral)));
+    }
+
+    @Test
+    public void loginLinkWithAnEndedSessionShowsTheServerMessageAndCloses() throws Exception {
+        DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://login/rina@example.com/ended-session");
+        assertEquals("Your session has ended, please sign in again", dialogMessage());
+        pressOk();
+        assertTrue(link.isFinishing());
+        assertNull(SignedInUser.prop(R.string.account_session_id_prop));
+    }
+
+    @Test
+    public void referralLinkAsGuestAsksToSignInFirst() throws Exception {
+        DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://referral");
+        assertEquals("To open invite friend page, please login first", dialogMessage());
+        pressOk();
+        Intent signIn = next(link);
+        assertEquals(SignInActivity.class.getName(), SignedInUser.component(signIn));
+        // backing out of the sign-in closes the link screen
+        shadowOf(link).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertTrue(link.isFinishing());
+    }
+
+    @Test
+    public void launcherLinkOpensHomeAndAnUnknownLinkShowsTheErrorView() throws Exception {
+        DeepLinkActivity launcher = open(DeepLinkActivity.class, "tvone://launcher");
+        assertEquals(MainActivity.class.getName(), SignedInUser.component(next(launcher)));
+
+        DeepLinkActivity unknown = open(DeepLinkActivity.class, "tvone://nowhere");
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.error_view).getVisibility());
+        assertTrue(!unknown.isFinishing());
+    }
+
+    @Test
+    public void quizWebLinkOpensTheQuizQuestion() throws Exception {
+        DeepLinkHTTPActivity link = open(DeepLinkHTTPActivity.class, "https://app.example/id/quiz/20/quick-maths/301");
+        QuizDetailsActivity quiz = AppDriver.follow(link, QuizDetailsActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.texts(quiz.getWindow().getDecorView()).contains("2 + 3 = ?"), 20000);
+    }
+
+    @Test
+    public void otherWebLinksOpenInTheWebViewAndBrokenOnesShowTheError() throws Exception {
+        String page = "https://app.example/about/team";
+        DeepLinkHTTPActivity link = open(DeepLinkHTTPActivity.class, page);
+        Intent web = next(link);
+        assertEquals(WebviewActivity.class.getName(), SignedInUser.component(web));
+        assertEquals(page, web.getStringExtra("bar.url"));
+
+        DeepLinkHTTPActivity broken = open(DeepLinkHTTPActivity.class, "https://app.example/video/5");
+        assertEquals(View.VISIBLE, broken.findViewById(R.id.error_view).getVisibility());
+        assertTrue(AppDriver.texts(broken.findViewById(R.id.error_view)).contains("URL ini tidak dapat dibuka pada aplikasi Media Hub"));
+    }
+}

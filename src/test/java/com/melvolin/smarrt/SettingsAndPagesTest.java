@@ -1,0 +1,215 @@
+package com.melvolin.smarrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Parcelable;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melvolin.smarrt.service2.Prefs;
+import com.melvolin.smarrt.ui.ContactUsActivity;
+import com.melvolin.smarrt.ui.DeepLinkActivity;
+import com.melvolin.smarrt.ui.FullscreenImageActivity;
+import com.melvolin.smarrt.ui.IntroActivity;
+import com.melvolin.smarrt.ui.RichMediaDetailsActivity;
+import com.melvolin.smarrt.ui.SettingsActivity;
+import com.melvolin.smarrt.ui.WebviewActivity;
+import com.melvolin.smarrt.ui.content.ContentItem2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/** J43 settings, J44 feedback, J45 web page, J46 full-screen image, J47 share, J51 remote config defaults. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndPagesTest {
+
+    private final Application app = Application.getInstance();
+
+    @Before
+    public void start() throws Exception {
+        SignedInUser.startApp();
+    }
+
+    /** Taps the settings row of the preference with this key, as the user does. */
+    private static void tapRow(SettingsActivity settings, String key) {
+        Preference preference = settings.findPreference(key);
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    private static Intent next(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        AppDriver.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        return next[0];
+    }
+
+    @Test
+    public void termsOpenInTheWebViewWhoseNonWebLinksGoToDeepLinks() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapRow(settings, "term_of_use");
+        Intent terms = next(settings);
+        assertEquals(WebviewActivity.class.getName(), SignedInUser.component(terms));
+
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, terms).setup().get();
+        WebView view = web.findViewById(R.id.adsWebview);
+        String termUrl = app.getString(R.string.term_url);
+        assertEquals(termUrl, shadowOf(view).getLastLoadedUrl());
+        assertTrue(AppDriver.texts(web.findViewById(R.id.toolbar)).contains(app.getString(R.string.term_title)));
+
+        // a web link stays in the view, an app link goes to the deep link screen
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, TestApp.server.url() + "/page/about"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tvone://launcher"));
+        Intent deepLink = shadowOf(web).getNextStartedActivity();
+        assertEquals(DeepLinkActivity.class.getName(), SignedInUser.component(deepLink));
+        assertEquals("tvone://launcher", deepLink.getStringExtra("uri"));
+
+        // pull to refresh reloads the page the screen was opened with
+        view.loadUrl(TestApp.server.url() + "/page/about");
+        SwipeRefreshLayout swipe = web.findViewById(R.id.swipe_container);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // the pull's callback
+        assertEquals(termUrl, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webViewWithoutAnAddressCloses() throws Exception {
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                WebviewActivity.createIntent(app, "Nothing", null)).setup().get();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void videoUploadCheckboxIsStoredWhereUploadsReadIt() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CheckBoxPreference box = (CheckBoxPreference) settings.findPreference("video_upload");
+        boolean before = box.isChecked();
+        tapRow(settings, "video_upload");
+        assertEquals(!before, box.isChecked());
+        assertTrue(Prefs.getPreferences().contains("video_upload"));
+        assertEquals(!before, Prefs.getBoolean2("video_upload", before));
+        tapRow(settings, "video_upload");
+        assertEquals(before, Prefs.getBoolean2("video_upload", !before));
+    }
+
+    @Test
+    public void twoTapsOnTheVersionOpenTheIntro() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        android.view.View version = settings.getListView().findViewById(R.id.build_version);
+        assertEquals("Version 1.2.3", ((android.widget.TextView) version).getText().toString());
+        version.performClick();
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        version.performClick();
+        assertEquals(IntroActivity.class.getName(), SignedInUser.component(shadowOf(settings).getNextStartedActivity()));
+    }
+
+    @Test
+    public void feedbackMailGoesToTheConfiguredRecipientWithTheAccount() throws Exception {
+        SignedInUser.signIn("budi@example.com", "budi123");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapRow(settings, "feedback");
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, next(settings)).setup().get();
+        ((EditText) contact.findViewById(R.id.message_ed)).setText("The quiz timer is too short");
+        contact.findViewById(R.id.submit_btn).performClick();
+
+        Intent mail = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@app.example", mail.getDataString());
+        assertEquals("Bimbel SMARRT Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("The quiz timer is too short\n"));
+        assertTrue(text, text.contains("Username: budi@example.com\nUser ID: 1002\n"));
+    }
+
+    private RichMediaDetailsActivity openArticle(String title) throws Exception {
+        JSONArray feed;
+        try (InputStream in = new URL(TestApp.server.url() + "/v11/sdk/menu/" + app.getString(R.string.white_label_id)).openStream()) {
+            feed = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("results").getJSONArray("list");
+        }
+        for (int i = 0; i < feed.length(); i++) {
+            JSONObject card = feed.getJSONObject(i);
+            if (title.equals(card.optString("title")) && "rich_media".equals(card.optString("type_item"))) {
+                // a tap on the feed card opens the article as ActivityNavigator.openItem does
+                Intent open = RichMediaDetailsActivity.createIntent(app, ContentItem2.fromJson(card));
+                return Robolectric.buildActivity(RichMediaDetailsActivity.class, open).setup().get();
+            }
+        }
+        throw new AssertionError("no article " + title);
+    }
+
+    @Test
+    public void articleImageOpensFullScreenWithItsTitle() throws Exception {
+        RichMediaDetailsActivity article = openArticle("Five Study Habits");
+        article.findViewById(R.id.image_iv).performClick();
+        Intent full = next(article);
+        assertTrue(full.getStringExtra("image_url").startsWith(TestApp.server.url() + "/img/"));
+        FullscreenImageActivity image = Robolectric.buildActivity(FullscreenImageActivity.class, full).setup().get();
+        assertTrue(AppDriver.texts(image.getWindow().getDecorView()).contains("Five Study Habits"));
+    }
+
+    private static ResolveInfo shareApp(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Share";
+        info.filter = new IntentFilter(Intent.ACTION_SEND);
+        return info;
+    }
+
+    @Test
+    public void shareAddsTheTargetAppAndTheUsersNicknameToTheLink() throws Exception {
+        SignedInUser.signIn("rina@example.com", "rina123");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, shareApp("org.example.chat"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, shareApp("org.example.mail"));
+
+        RichMediaDetailsActivity article = openArticle("Five Study Habits");
+        article.findViewById(R.id.share_panel).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Parcelable[] others = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, others.length);
+        String text = first.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Five Study Habits " + TestApp.server.url()));
+        assertTrue(text, text.endsWith("utm_source=org.example.chat&utm_medium=android&rina"));
+        assertTrue(((Intent) others[0]).getStringExtra(Intent.EXTRA_TEXT).endsWith("utm_source=org.example.mail&utm_medium=android&rina"));
+    }
+
+    @Test
+    public void shareWithoutAnyShareAppSaysSo() throws Exception {
+        RichMediaDetailsActivity article = openArticle("Five Study Habits");
+        article.findViewById(R.id.share_panel).performClick();
+        assertEquals("No share apps found", ShadowToast.getTextOfLatestToast());
+        assertNotNull(article);
+    }
+}
