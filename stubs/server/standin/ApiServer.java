@@ -40,6 +40,8 @@ public class ApiServer {
 
     static final String DEFAULT_SEED = "stubs/server/standin/seed.json";
     static final int PAGE = 5;
+    /** transaction_date as the app's history list parses it (HistoryAdapter). */
+    static final String HISTORY_DATE = "dd MMM yyyy HH:mm";
     static final Charset UTF8 = Charset.forName("UTF-8");
 
     /** A business error: sent as status "error" with this code. */
@@ -93,6 +95,8 @@ public class ApiServer {
         seed = new JSONObject(text);
         for (JSONObject a : objects(seed.getJSONArray("accounts"))) {
             accounts.put(a.getString("user_id"), a);
+            if (a.has("earned")) earning.put(a.getString("user_id"), (JSONArray) a.remove("earned"));
+            if (a.has("used")) spending.put(a.getString("user_id"), (JSONArray) a.remove("used"));
         }
         String[][] kinds = {{"videos", "video"}, {"articles", "article"}, {"quizzes", "quiz"}, {"votings", "voting"},
                 {"products", "product"}, {"uploads", "upload"}, {"deeplinks", "deeplink"}, {"ads", "ad"}};
@@ -370,7 +374,7 @@ public class ApiServer {
 
     private void earn(JSONObject a, int points, String what) throws JSONException {
         a.put("points", a.getInt("points") + points);
-        history(earning, a).put(o("transaction_date", date(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+        history(earning, a).put(o("transaction_date", date(System.currentTimeMillis(), HISTORY_DATE),
                 "transaction", what, "total", "+" + points));
     }
 
@@ -801,7 +805,7 @@ public class ApiServer {
         }
         a.put("points", a.getInt("points") - total);
         int order = nextOrder++;
-        history(spending, a).put(o("transaction_date", date(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+        history(spending, a).put(o("transaction_date", date(System.currentTimeMillis(), HISTORY_DATE),
                 "transaction", "Order #" + order + ": " + what, "total", "-" + total));
         c.clear();
         return o("message", "Thank you! Order #" + order + " is on its way.", "order_id", order, "total_point", a.getInt("points"));
