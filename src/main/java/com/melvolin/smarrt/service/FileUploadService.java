@@ -287,31 +287,32 @@ public class FileUploadService extends Service implements ResponseListener, Prog
             case 7:
                 return;
 
-            // These terminal statuses remove the transfer, clear the bar and leave foreground.
+            // These terminal statuses remove the transfer, leave foreground and then show the final
+            // text without a bar.
             case 3002:  // quota exceeded
                 message = getString(R.string.upload_quota_exceeded_msg);
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
-                notificationManager.notify(2222, notification);
                 stopForegroundCompat();
+                notificationManager.notify(2222, notification);
                 return;
             case 3003:  // outside the upload schedule
                 message = getString(R.string.upload_outside_schedule_msg);
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
-                notificationManager.notify(2222, notification);
                 stopForegroundCompat();
+                notificationManager.notify(2222, notification);
                 return;
             case 3: // upload complete
                 message = getString(R.string.upload_completed_msg);
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
-                notificationManager.notify(2222, notification);
-
+                // leave the foreground first: stopForeground(true) removes notification 2222
                 stopForegroundCompat();
+                notificationManager.notify(2222, notification);
                 return; // return here so we don't change the notification content text below.
             default:
                 message = "Error: " + aStatus;
