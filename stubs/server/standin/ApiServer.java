@@ -1004,7 +1004,12 @@ public class ApiServer {
                 if (ref == null) throw new ApiError(2000, "Video not found");
                 get(ref);
                 if (b.optBoolean("request_point")) views.put(ref, (views.containsKey(ref) ? views.get(ref) : 0) + 1);
-                return render(ref, a);
+                JSONObject detail = render(ref, a);
+                // the player asks for its interstitial with adsinterstitial=1
+                if (ref.startsWith("video:") && "1".equals(q.get("adsinterstitial")) && seed.has("video_interstitial")) {
+                    detail.put("ads_interstitial", seed.getJSONObject("video_interstitial"));
+                }
+                return detail;
             }
             case "video-submit-comment-like":
             case "video-submit-comment-unlike":

@@ -3118,6 +3118,8 @@ public class VODDetailsActivity extends BaseRadioActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results of the fragments' requests (the comment tab's sign-in) go on to them.
+        super.onActivityResult(requestCode, resultCode, data);
         // Coming back from a successful sign-in completes the like the user tapped.
         if (requestCode == REQUEST_CODE_SIGN_IN && resultCode == Activity.RESULT_OK) {
             toggleLike();

@@ -1,0 +1,51 @@
+package com.melvolin.smarrt;
+
+import static com.melvolin.smarrt.VideoSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.melvolin.smarrt.service.AudioService;
+import com.melvolin.smarrt.ui.VODDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Radio (J42): an audio/ogg item plays through AudioService, with a media notification whose Stop closes the player. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRadioTest {
+
+    private static Notification radioNotification() {
+        NotificationManager nm = (NotificationManager) Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(5555);
+    }
+
+    @Test
+    public void aRadioItemPlaysThroughTheAudioServiceAndItsNotificationStopsIt() throws Exception {
+        startApp();
+        // the system side of bindService: the service the player binds is created and hands over its binder
+        Application app = Application.getInstance();
+        Intent bind = AudioService.getStartIntent(app);
+        AudioService service = Robolectric.buildService(AudioService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, AudioService.class), service.onBind(bind));
+
+        VODDetailsActivity player = openVideo(6);
+        AppDriver.waitUntil(() -> radioNotification() != null && "Pause".contentEquals(radioNotification().actions[0].title), 10000);
+        Notification playing = radioNotification();
+        assertEquals("Campus Radio", playing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Stop", playing.actions[1].title.toString());
+        assertTrue(service.isPlaying());
+
+        playing.actions[1].actionIntent.send();
+        AppDriver.waitUntil(player::isFinishing, 10000);
+        assertEquals(null, radioNotification());
+    }
+}

@@ -1,0 +1,123 @@
+package com.melvolin.smarrt;
+
+import static com.melvolin.smarrt.VideoSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.melvolin.smarrt.ui.MainActivity;
+import com.melvolin.smarrt.ui.SignInActivity;
+import com.melvolin.smarrt.ui.VODDetailsActivity;
+import com.melvolin.smarrt.ui.VODFavoriteActivity;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The video player: opening a video (J11), liking it (J12), watch-to-earn points (J13), the library (J20). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Test
+    public void aVideoTappedOnTheHomeFeedOpensInThePlayerWithItsDetails() throws Exception {
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        AppDriver.waitUntil(() -> find(main.getWindow().getDecorView(), "Live Studio") != null, 20000);
+        tapText(main.getWindow().getDecorView(), "Live Studio");
+        VODDetailsActivity player = AppDriver.follow(main, VODDetailsActivity.class);
+        AppDriver.waitUntil(() -> shown(player, R.id.title_tx), 20000);
+        assertEquals("Live Studio", text(player, R.id.title_tx));
+        // an HLS stream plays in the manifest (ExoPlayer) player, not the Dailymotion one
+        assertEquals(View.VISIBLE, player.findViewById(R.id.manifest_player_panel).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.dm_player).getVisibility());
+        // a live stream shows no views count
+        assertTrue(!shown(player, R.id.views_total_tx));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDetailsTabExpandsTheDescriptionAndTheRelatedTabShowsTheRelatedContent() throws Exception {
+        startApp();
+        VODDetailsActivity player = openVideo(1);
+        AppDriver.waitUntil(() -> find(player.findViewById(R.id.content_main), "Evening News") != null, 20000);
+        assertEquals("Morning News", text(player, R.id.title_tx));
+        assertEquals("2", text(player, R.id.related_badge_tx));
+        assertTrue(!shown(player, R.id.desc_tx));
+
+        tap(player.findViewById(R.id.title_panel));
+        AppDriver.waitUntil(() -> find(player.findViewById(R.id.content_main), "The morning bulletin") != null, 5000);
+
+        tap(player.findViewById(R.id.related_panel));
+        AppDriver.waitUntil(() -> find(player.findViewById(R.id.content_main), "Quick Maths") != null, 10000);
+    }
+
+    @Test
+    public void aLikedVideoIsStoredAsAFavouriteAndRemovingItFromTheLibraryUnlikesIt() throws Exception {
+        startApp();
+        signIn("rina@example.com", "rina123");
+        VODDetailsActivity player = openVideo(2);
+        assertEquals("0", text(player, R.id.likes_count_tx));
+        tap(player.findViewById(R.id.likes_panel));
+        AppDriver.waitUntil(() -> text(player, R.id.likes_count_tx).equals("1"), 10000);
+        assertEquals("Evening News", api("my-favorite-video", ids()).getJSONObject("results").getJSONArray("list")
+                .getJSONObject(0).getString("title"));
+
+        VODFavoriteActivity library = Robolectric.buildActivity(VODFavoriteActivity.class).setup().get();
+        AppDriver.waitUntil(() -> find(library.getWindow().getDecorView(), "Evening News") != null, 10000);
+        assertEquals("Library (1)", text(library, R.id.text_bar));
+        Spinner menu = (Spinner) library.findViewById(R.id.menu_item_spinner);
+        menu.setSelection(1);
+        AppDriver.waitUntil(() -> find(library.getWindow().getDecorView(), "Evening News") == null, 10000);
+        JSONObject favourites = api("my-favorite-video", ids());
+        assertEquals(2001, favourites.getJSONObject("error").getInt("code"));
+    }
+
+    @Test
+    public void aGuestWhoTapsLikeSignsInFirstAndTheLikeIsThenSent() throws Exception {
+        startApp();
+        VODDetailsActivity player = openVideo(4);
+        tap(player.findViewById(R.id.likes_panel));
+        ShadowActivity.IntentForResult signIn = startedForResult(player);
+        assertEquals(SignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        assertEquals("0", text(player, R.id.likes_count_tx));
+
+        signIn("login-by-facebook", new JSONObject().put("oauth_token", "fb-token-sari"), "2");
+        shadowOf(player).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        AppDriver.waitUntil(() -> text(player, R.id.likes_count_tx).equals("1"), 10000);
+        assertEquals("Plants and Light", api("my-favorite-video", ids()).getJSONObject("results").getJSONArray("list")
+                .getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void anEmptyLibrarySaysSoAndCloses() throws Exception {
+        startApp();
+        signIn("login-by-google", new JSONObject().put("oauth_token", "google-token-andi"), "3");
+        VODFavoriteActivity library = Robolectric.buildActivity(VODFavoriteActivity.class).setup().get();
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(find(dialog.getWindow().getDecorView(), "Your library is empty: like a video to keep it here") != null);
+        tapText(dialog.getWindow().getDecorView(), "OK");
+        assertTrue(library.isFinishing());
+    }
+
+    @Test
+    public void watchingPastTheEarnTimeAddsThePointsOnTheServer() throws Exception {
+        startApp();
+        signIn("budi@example.com", "budi123");
+        VODDetailsActivity player = openVideo(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        AppDriver.waitUntil(() -> find(player.getWindow().getDecorView(), "Watch video rewards, total point 10") != null, 10000);
+        assertEquals(50, api("point", ids()).getJSONArray("results").getJSONObject(0).getInt("total_point"));
+    }
+}
