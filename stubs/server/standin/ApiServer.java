@@ -655,7 +655,7 @@ public class ApiServer {
                     "type_answer", q.getString("type_answer"), "list_datapart_question", new JSONArray().put(part(q.getString("title"))),
                     "list_answer", answers, "answer_multiplechoice_max", q.optInt("answer_multiplechoice_max", 1),
                     "next_submit_answer", req(voting ? "question_voting" : "question_quiz",
-                            "/v11/sdk/" + kind + "-submit-answer/" + id + (voting ? "/" + n : ""), "POST"));
+                            "/v11/sdk/" + kind + "-submit-answer/" + id + "/" + (voting ? n : i + 1), "POST"));
             if (voting) qj.put("statistic_result", o("pie_chart", o("image_svg", o("image_medium", s.getString("chart_image"))), "data_raw", stats));
             list.put(qj);
         }
@@ -700,10 +700,14 @@ public class ApiServer {
         String id = seg.length > 2 ? seg[2] : owner("quizzes", "quiz", ids);
         JSONObject s = get("quiz:" + id);
         String key = a.getString("user_id") + ":quiz:" + id;
-        if (done.contains(key)) throw new ApiError(2005, "You have already answered this quiz");
-        if (ids.isEmpty()) throw new ApiError(2006, "Please choose an answer");
-        int right = 0;
         List<JSONObject> qs = objects(s.getJSONArray("questions"));
+        // the app submits a multi-question quiz one question at a time, to that question's URL
+        int n = seg.length > 3 ? Integer.parseInt(seg[3]) : 0;
+        if (n < 0 || n > qs.size()) throw new ApiError(2004, "This question does not exist");
+        if (done.contains(key) || done.contains(key + ":" + n)) throw new ApiError(2005, "You have already answered this quiz");
+        if (ids.isEmpty()) throw new ApiError(2006, "Please choose an answer");
+        if (n > 0) qs = qs.subList(n - 1, n);
+        int right = 0;
         for (JSONObject q : qs) {
             Set<String> picked = new HashSet<>();
             for (JSONObject an : objects(q.getJSONArray("answers"))) if (ids.contains(an.getString("answer_id"))) picked.add(an.getString("answer_id"));
@@ -711,7 +715,11 @@ public class ApiServer {
             for (int i = 0; i < q.getJSONArray("correct").length(); i++) correct.add(q.getJSONArray("correct").getString(i));
             if (picked.equals(correct)) right++;
         }
-        done.add(key);
+        if (n > 0) done.add(key + ":" + n);
+        int all = s.getJSONArray("questions").length();
+        boolean finished = n == 0;
+        for (int i = 1; !finished && i <= all && done.contains(key + ":" + i); i++) finished = i == all;
+        if (finished) done.add(key);
         int points = right * s.getInt("points_per_correct");
         if (points > 0) earn(a, points, "Quiz: " + s.getString("title"));
         return o("message", "You answered " + right + " of " + qs.size() + " questions correctly and earned " + points + " points.",

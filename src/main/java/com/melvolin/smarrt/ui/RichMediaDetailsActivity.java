@@ -1097,6 +1097,8 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // hands the comment panel's sign-in result on to it, which then sends the pending comment
+        super.onActivityResult(requestCode, resultCode, data);
         // After a successful sign-in started from the like panel, the like is carried out without
         // a second tap.
         if (requestCode == loginRequestCode) {

@@ -1,0 +1,97 @@
+package com.melvolin.smarrt;
+
+import static com.melvolin.smarrt.PlaySteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvolin.smarrt.ui.MainActivity;
+import com.melvolin.smarrt.ui.RichMediaDetailsActivity;
+import com.melvolin.smarrt.ui.SignInActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Articles (J15): the body through the markdown renderer, and comments the server stores. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+    private static RichMediaDetailsActivity openArticle() throws Exception {
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        tapCard(main, "Five Study Habits");
+        RichMediaDetailsActivity article = AppDriver.follow(main, RichMediaDetailsActivity.class);
+        ViewGroup body = article.findViewById(R.id.desc_rich_content_panel);
+        AppDriver.waitUntil(() -> body.getChildCount() > 0, 20000);
+        return article;
+    }
+
+    private static void writeComment(RichMediaDetailsActivity article, String text) throws Exception {
+        article.findViewById(R.id.comment_panel).performClick();
+        AppDriver.waitUntil(() -> article.findViewById(R.id.message_ed) != null, 20000);
+        ((EditText) article.findViewById(R.id.message_ed)).setText(text);
+        article.findViewById(R.id.send_btn).performClick();
+        AppDriver.waitUntil(() -> true, 0);
+    }
+
+    /** The app clears the input once the server has taken the comment. */
+    private static boolean sent(RichMediaDetailsActivity article) {
+        return ((EditText) article.findViewById(R.id.message_ed)).getText().length() == 0;
+    }
+
+    /** The comments the server keeps for the article, as their texts. */
+    private static String storedComments() throws Exception {
+        JSONArray list = call("/v11/sdk/content-text-comment-list/x", new JSONObject().put("content_text_id", "201"))
+                .getJSONObject("results").getJSONArray("list");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) out.append(list.getJSONObject(i).getString("comment_text")).append('\n');
+        return out.toString();
+    }
+
+    /** J15: a signed-in reader opens the article card, reads the rendered body and comments on it. */
+    @Test
+    public void readerSeesTheRenderedBodyAndComments() throws Exception {
+        signIn("rina@example.com", "rina123");
+        RichMediaDetailsActivity article = openArticle();
+        TextView body = (TextView) ((ViewGroup) article.findViewById(R.id.desc_rich_content_panel)).getChildAt(0);
+        String text = body.getText().toString();
+        assertTrue(text, text.startsWith("Five study habits\n"));
+        assertTrue(text, text.contains("2. Take short breaks."));
+        RelativeSizeSpan[] heading = ((Spanned) body.getText()).getSpans(0, 5, RelativeSizeSpan.class);
+        assertEquals(1, heading.length);
+        assertEquals(1.6f, heading[0].getSizeChange(), 0.001f); // the app's h1 scale
+
+        writeComment(article, "Habit 4 works for me");
+        AppDriver.waitUntil(() -> sent(article) && find(article, "Habit 4 works for me") != null, 20000);
+        assertTrue(storedComments(), storedComments().contains("Habit 4 works for me\n"));
+    }
+
+    /** A guest's comment waits for the app's sign-in and is then sent for the signed-in reader. */
+    @Test
+    public void guestCommentIsSentAfterSigningIn() throws Exception {
+        Application.getInstance().clearSession(); // a guest, whichever test ran before
+        RichMediaDetailsActivity article = openArticle();
+        writeComment(article, "Sunday reviews help");
+        Intent signInIntent = shadowOf(article).getNextStartedActivityForResult().intent;
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
+        signIn.findViewById(R.id.login_manual).performClick();
+        AppDriver.waitUntil(() -> signIn.findViewById(R.id.email_ed) != null, 20000);
+        ((EditText) signIn.findViewById(R.id.email_ed)).setText("budi@example.com");
+        ((EditText) signIn.findViewById(R.id.password_ed)).setText("budi123");
+        signIn.findViewById(R.id.signin_btn).performClick();
+        AppDriver.waitUntil(signIn::isFinishing, 20000);
+        shadowOf(article).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+
+        AppDriver.waitUntil(() -> sent(article) && find(article, "Sunday reviews help") != null && find(article, "Budi Santoso") != null, 20000);
+        assertTrue(storedComments().contains("Sunday reviews help\n"));
+    }
+}

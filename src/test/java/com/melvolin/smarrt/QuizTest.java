@@ -1,0 +1,129 @@
+package com.melvolin.smarrt;
+
+import static com.melvolin.smarrt.PlaySteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.melvolin.smarrt.ui.MainActivity;
+import com.melvolin.smarrt.ui.QuizActivity;
+import com.melvolin.smarrt.ui.QuizDetailsActivity;
+import com.melvolin.smarrt.ui.SignInActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Quizzes (J16 list, J17 play): the server scores the answers against the seed and adds points. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+
+    private static QuizDetailsActivity openQuizFromHome(String title, String firstQuestion) throws Exception {
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        tap(main, title);
+        QuizDetailsActivity quiz = AppDriver.follow(main, QuizDetailsActivity.class);
+        AppDriver.waitUntil(() -> find(quiz, firstQuestion) != null, 20000);
+        return quiz;
+    }
+
+    private static void answer(Activity quiz) throws Exception {
+        quiz.findViewById(R.id.answer_btn).performClick();
+        AppDriver.waitUntil(() -> true, 0);
+    }
+
+    /** J17: a signed-in user plays the two-question quiz from its home card and earns the points. */
+    @Test
+    public void playingAQuizEarnsPointsForEachRightAnswer() throws Exception {
+        JSONObject rina = signIn("rina@example.com", "rina123");
+        int before = points(rina);
+        QuizDetailsActivity quiz = openQuizFromHome("Quick Maths", "2 + 3 = ?");
+        answer(quiz);
+        ok(dialogSaying("Please select your answer."));
+
+        tap(quiz, "4");
+        tap(quiz, "5"); // single choice: the second tap replaces the first
+        answer(quiz);
+        ok(dialogSaying("You answered 1 of 1 questions correctly and earned 10 points."));
+
+        AppDriver.waitUntil(() -> find(quiz, "Which are prime?") != null, 20000);
+        assertNotNull(find(quiz, "Multiple 2 Choice"));
+        tap(quiz, "7");
+        tap(quiz, "11");
+        tap(quiz, "9"); // a third choice is over the limit of two and is refused
+        answer(quiz);
+        ok(dialogSaying("You answered 1 of 1 questions correctly and earned 10 points."));
+        assertTrue(quiz.isFinishing());
+        assertEquals(before + 20, points(rina));
+    }
+
+    /** J16: the quiz list from the drawer shows the server's quizzes; a row opens that quiz. */
+    @Test
+    public void quizListFromTheDrawerOpensTheTappedQuiz() throws Exception {
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        openDrawerEntry(main, "Quizzes");
+        QuizActivity list = AppDriver.follow(main, QuizActivity.class);
+        AppDriver.waitUntil(() -> find(list, "News Quiz") != null, 20000);
+        assertNotNull(find(list, "Quick Maths"));
+        tap(list, "News Quiz");
+        QuizDetailsActivity quiz = AppDriver.follow(list, QuizDetailsActivity.class);
+        AppDriver.waitUntil(() -> find(quiz, "Where was the morning bulletin made?") != null, 20000);
+        assertNotNull(find(quiz, "Jakarta"));
+    }
+
+    /**
+     * A guest who answers is asked to sign in first; after the app's own sign-in the quiz reloads
+     * for the user, who answers again. A single-question quiz then closes as completed, and the
+     * server refuses it from then on (reason 2005): no answer button, taps ignored.
+     */
+    @Test
+    public void guestSignsInToAnswerAndCannotAnswerTwice() throws Exception {
+        Application.getInstance().clearSession(); // a guest, whichever test ran before
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        openDrawerEntry(main, "Quizzes");
+        QuizActivity list = AppDriver.follow(main, QuizActivity.class);
+        tap(list, "News Quiz");
+        QuizDetailsActivity news = AppDriver.follow(list, QuizDetailsActivity.class);
+        AppDriver.waitUntil(() -> find(news, "Jakarta") != null, 20000);
+        android.widget.TextView guestAnswer = find(news, "Jakarta");
+        tap(news, "Jakarta");
+        answer(news);
+        ok(dialogSaying("Please sign in to answer."));
+
+        Intent signInIntent = shadowOf(news).getNextStartedActivityForResult().intent;
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
+        signIn.findViewById(R.id.login_manual).performClick();
+        AppDriver.waitUntil(() -> signIn.findViewById(R.id.email_ed) != null, 20000);
+        ((android.widget.EditText) signIn.findViewById(R.id.email_ed)).setText("budi@example.com");
+        ((android.widget.EditText) signIn.findViewById(R.id.password_ed)).setText("budi123");
+        signIn.findViewById(R.id.signin_btn).performClick();
+        AppDriver.waitUntil(signIn::isFinishing, 20000);
+        shadowOf(news).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+
+        JSONObject budi = new JSONObject().put("username", "budi@example.com")
+                .put("user_id", "1002").put("session_id", com.melvolin.smarrt.prefs.PropertyDao.getInstance()
+                        .getValue("global", news.getString(R.string.account_session_id_prop)));
+        int before = points(budi);
+        // the quiz reloads for the signed-in user; the choice made as a guest is gone
+        AppDriver.waitUntil(() -> find(news, "Jakarta") != guestAnswer, 20000);
+        tap(news, "Jakarta");
+        answer(news);
+        android.app.AlertDialog done = dialogSaying("You answered 1 of 1 questions correctly and earned 25 points.");
+        assertEquals("Quiz completed", org.robolectric.Shadows.shadowOf(done).getTitle().toString());
+        ok(done);
+        assertTrue(news.isFinishing());
+        assertEquals(before + 25, points(budi));
+
+        QuizDetailsActivity again = Robolectric.buildActivity(QuizDetailsActivity.class, news.getIntent()).setup().get();
+        ok(dialogSaying("You have already answered this quiz"));
+        assertEquals(View.GONE, again.findViewById(R.id.answer_btn).getVisibility());
+        tap(again, "Surabaya");
+        View chosen = find(again, "Surabaya");
+        while (chosen.getId() != R.id.answer_container) chosen = (View) chosen.getParent();
+        assertNull(chosen.getBackground());
+    }
+}
