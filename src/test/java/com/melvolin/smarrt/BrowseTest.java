@@ -1,0 +1,165 @@
+package com.melvolin.smarrt;
+
+import static com.melvolin.smarrt.BrowseSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+
+import com.melvolin.smarrt.ui.CategoryMixActivity;
+import com.melvolin.smarrt.ui.ListMenuActivity;
+import com.melvolin.smarrt.ui.MainActivity;
+import com.melvolin.smarrt.ui.MultiTabActivity;
+import com.melvolin.smarrt.ui.QuizDetailsActivity;
+import com.melvolin.smarrt.ui.RichMediaDetailsActivity;
+import com.melvolin.smarrt.ui.VODActivity;
+import com.melvolin.smarrt.ui.VODDetailsActivity;
+import com.melvolin.smarrt.ui.WebviewActivity;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J4, J8-J10 and the list-menu screen: from the drawer and the home cards to the tab screen, the
+ * content mix, the category video list and the article list, and on to the item a user taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the signed-in case runs last: the stored account outlives a method
+public class BrowseTest {
+
+    /** Opens the drawer, taps the entry and opens the screen it starts. */
+    private static <T extends Activity> T fromDrawer(MainActivity home, String entry, Class<T> screen) throws Exception {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
+        AppDriver.waitUntil(() -> find(drawer, entry) != null, 20000);
+        tapIn(drawer, entry);
+        return open(home, screen);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+        Intent next = started(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Scrolls the home feed down, a card at a time and round again, until the text shows. */
+    private static void scrollUntilShown(MainActivity home, String text) throws Exception {
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.home_list_content);
+        int[] next = {0};
+        AppDriver.waitUntil(() -> {
+            if (shows(home, text)) return true;
+            int n = feed.getAdapter().getItemCount();
+            if (n > 0) feed.scrollToPosition(next[0]++ % n);
+            return false;
+        }, 20000);
+    }
+
+    private static SearchView openSearch(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0); // the search icon's tap
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    /** Drawer "Activities" opens the content mix with its title and cards; a quiz card opens the quiz. */
+    @Test
+    @Config(qualifiers = "h1600dp") // the whole drawer on screen
+    public void activitiesMixShowsItsCardsAndOpensAQuiz() throws Exception {
+        MainActivity home = AppDriver.launch(MainActivity.class);
+        CategoryMixActivity mix = fromDrawer(home, "Activities", CategoryMixActivity.class);
+        waitFor(mix, "Favourite Subject");
+        assertTrue(shows(mix, "Activities"));
+        assertTrue(shows(mix, "Send Your Video"));
+
+        tap(mix, "Quick Maths");
+        Intent quiz = started(mix);
+        assertEquals(QuizDetailsActivity.class.getName(), quiz.getComponent().getClassName());
+    }
+
+    /** The home "Articles" card opens the list-menu screen with the articles; an article opens its page. */
+    @Test
+    public void articlesCardOpensTheListAndAnArticle() throws Exception {
+        MainActivity home = AppDriver.launch(MainActivity.class);
+        scrollUntilShown(home, "Read and learn");
+        tap(home, "Read and learn");
+        ListMenuActivity list = open(home, ListMenuActivity.class);
+        waitFor(list, "Exam Week Checklist");
+        assertTrue(shows(list, "Articles"));
+
+        tap(list, "Five Study Habits");
+        Intent article = started(list);
+        assertEquals(RichMediaDetailsActivity.class.getName(), article.getComponent().getClassName());
+    }
+
+    /** The home "Lessons" category card opens its video list; search there keeps to that category. */
+    @Test
+    public void categoryCardOpensItsVideosAndSearchesWithinThem() throws Exception {
+        MainActivity home = AppDriver.launch(MainActivity.class);
+        scrollUntilShown(home, "Lessons");
+        tap(home, "Lessons");
+        VODActivity videos = open(home, VODActivity.class);
+        waitFor(videos, "Plants and Light");
+        assertTrue(shows(videos, "Lessons"));
+        assertTrue(shows(videos, "Fractions Made Easy"));
+        assertFalse(shows(videos, "Morning News"));
+
+        // "News" matches only videos of another category, so within Lessons nothing is found
+        openSearch(videos).setQuery("News", true);
+        AppDriver.waitUntil(() -> videos.findViewById(R.id.no_video).isShown(), 20000);
+        assertFalse(shows(videos, "Morning News"));
+    }
+
+    /** Drawer "Videos" opens the tab screen: each tab lists its category; search in a tab filters it; a video opens the player. */
+    @Test
+    @Config(qualifiers = "h1600dp") // the whole drawer on screen
+    public void videosTabsListTheirCategoryAndSearchWithinIt() throws Exception {
+        MainActivity home = AppDriver.launch(MainActivity.class);
+        MultiTabActivity tabs = fromDrawer(home, "Videos", MultiTabActivity.class);
+        waitFor(tabs, "Lessons");
+        tap(tabs, "Lessons");
+        waitFor(tabs, "Fractions Made Easy");
+        tap(tabs, "News");
+        waitFor(tabs, "Evening News");
+        assertTrue(shows(tabs, "Morning News"));
+
+        openSearch(tabs).setQuery("Even", true);
+        AppDriver.waitUntil(() -> !shows(tabs, "Morning News"), 20000);
+        assertTrue(shows(tabs, "Evening News"));
+
+        tap(tabs, "Evening News");
+        Intent player = started(tabs);
+        assertEquals(VODDetailsActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    /** Signed in, a page on the API's own host opens with the user's name and session added. */
+    @Test
+    @Config(qualifiers = "h1600dp") // the whole drawer on screen
+    public void zSignedInAboutPageCarriesTheSession() throws Exception {
+        String session = SignedInUser.signIn("budi@example.com", "budi123").getString("session_id");
+        MainActivity home = AppDriver.launch(MainActivity.class);
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
+        AppDriver.waitUntil(() -> find(drawer, "About") != null, 20000);
+        tapIn(drawer, "About");
+        Intent page = started(home);
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(TestApp.server.url() + "/page/about?username=budi@example.com&session_id=" + session,
+                page.getStringExtra("bar.url"));
+    }
+}
