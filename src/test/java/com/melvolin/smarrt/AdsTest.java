@@ -24,7 +24,7 @@ public class AdsTest {
     }
 
     private static String shownInterstitials() {
-        return SignedInUser.prop(R.string.interstitial_display_count);
+        return SignedInUser.stored(R.string.interstitial_display_count);
     }
 
     @Test
@@ -36,7 +36,7 @@ public class AdsTest {
 
         // the facebook interstitial shows a few seconds after start and is counted for the frequency cap
         AppDriver.waitUntil(() -> "1".equals(shownInterstitials()), 20000);
-        assertNotNull(SignedInUser.prop(R.string.last_interstitial_display));
+        assertNotNull(SignedInUser.stored(R.string.last_interstitial_display));
     }
 
     @Test

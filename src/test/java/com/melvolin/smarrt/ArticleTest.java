@@ -1,5 +1,6 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.*;
 import static com.melvolin.smarrt.PlaySteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Articles (J15): the body through the markdown renderer, and comments the server stores. */
@@ -50,7 +50,7 @@ public class ArticleTest {
 
     /** The comments the server keeps for the article, as their texts. */
     private static String storedComments() throws Exception {
-        JSONArray list = call("/v11/sdk/content-text-comment-list/x", new JSONObject().put("content_text_id", "201"))
+        JSONArray list = SignedInUser.post("content-text-comment-list/x", new JSONObject().put("content_text_id", "201"))
                 .getJSONObject("results").getJSONArray("list");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.length(); i++) out.append(list.getJSONObject(i).getString("comment_text")).append('\n');
@@ -60,7 +60,7 @@ public class ArticleTest {
     /** J15: a signed-in reader opens the article card, reads the rendered body and comments on it. */
     @Test
     public void readerSeesTheRenderedBodyAndComments() throws Exception {
-        signIn("rina@example.com", "rina123");
+        SignedInUser.signIn("rina@example.com", "rina123");
         RichMediaDetailsActivity article = openArticle();
         TextView body = (TextView) ((ViewGroup) article.findViewById(R.id.desc_rich_content_panel)).getChildAt(0);
         String text = body.getText().toString();
@@ -82,13 +82,7 @@ public class ArticleTest {
         RichMediaDetailsActivity article = openArticle();
         writeComment(article, "Sunday reviews help");
         Intent signInIntent = shadowOf(article).getNextStartedActivityForResult().intent;
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
-        signIn.findViewById(R.id.login_manual).performClick();
-        AppDriver.waitUntil(() -> signIn.findViewById(R.id.email_ed) != null, 20000);
-        ((EditText) signIn.findViewById(R.id.email_ed)).setText("budi@example.com");
-        ((EditText) signIn.findViewById(R.id.password_ed)).setText("budi123");
-        signIn.findViewById(R.id.signin_btn).performClick();
-        AppDriver.waitUntil(signIn::isFinishing, 20000);
+        SignInActivity signIn = SignedInUser.signInWithForm(signInIntent, "budi@example.com", "budi123");
         shadowOf(article).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 
         AppDriver.waitUntil(() -> sent(article) && find(article, "Sunday reviews help") != null && find(article, "Budi Santoso") != null, 20000);

@@ -1,20 +1,12 @@
 package com.melvolin.smarrt;
 
-import static com.melvolin.smarrt.BrowseSteps.*;
+import static com.melvolin.smarrt.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 
 import com.melvolin.smarrt.ui.CategoryMixActivity;
 import com.melvolin.smarrt.ui.ListMenuActivity;
@@ -44,10 +36,7 @@ public class BrowseTest {
 
     /** Opens the drawer, taps the entry and opens the screen it starts. */
     private static <T extends Activity> T fromDrawer(MainActivity home, String entry, Class<T> screen) throws Exception {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
-        AppDriver.waitUntil(() -> find(drawer, entry) != null, 20000);
-        tapIn(drawer, entry);
+        tap(openDrawer(home), entry);
         return open(home, screen);
     }
 
@@ -55,26 +44,6 @@ public class BrowseTest {
         Intent next = started(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    /** Scrolls the home feed down, a card at a time and round again, until the text shows. */
-    private static void scrollUntilShown(MainActivity home, String text) throws Exception {
-        RecyclerView feed = (RecyclerView) home.findViewById(R.id.home_list_content);
-        int[] next = {0};
-        AppDriver.waitUntil(() -> {
-            if (shows(home, text)) return true;
-            int n = feed.getAdapter().getItemCount();
-            if (n > 0) feed.scrollToPosition(next[0]++ % n);
-            return false;
-        }, 20000);
-    }
-
-    private static SearchView openSearch(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0); // the search icon's tap
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
     }
 
     /** Drawer "Activities" opens the content mix with its title and cards; a quiz card opens the quiz. */
@@ -96,7 +65,7 @@ public class BrowseTest {
     @Test
     public void articlesCardOpensTheListAndAnArticle() throws Exception {
         MainActivity home = AppDriver.launch(MainActivity.class);
-        scrollUntilShown(home, "Read and learn");
+        scrollFeedTo(home, "Read and learn");
         tap(home, "Read and learn");
         ListMenuActivity list = open(home, ListMenuActivity.class);
         waitFor(list, "Exam Week Checklist");
@@ -111,7 +80,7 @@ public class BrowseTest {
     @Test
     public void categoryCardOpensItsVideosAndSearchesWithinThem() throws Exception {
         MainActivity home = AppDriver.launch(MainActivity.class);
-        scrollUntilShown(home, "Lessons");
+        scrollFeedTo(home, "Lessons");
         tap(home, "Lessons");
         VODActivity videos = open(home, VODActivity.class);
         waitFor(videos, "Plants and Light");
@@ -153,10 +122,7 @@ public class BrowseTest {
     public void zSignedInAboutPageCarriesTheSession() throws Exception {
         String session = SignedInUser.signIn("budi@example.com", "budi123").getString("session_id");
         MainActivity home = AppDriver.launch(MainActivity.class);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
-        AppDriver.waitUntil(() -> find(drawer, "About") != null, 20000);
-        tapIn(drawer, "About");
+        tap(openDrawer(home), "About");
         Intent page = started(home);
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(TestApp.server.url() + "/page/about?username=budi@example.com&session_id=" + session,

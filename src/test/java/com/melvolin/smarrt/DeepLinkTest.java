@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.melvolin.smarrt.ui.DeepLinkActivity;
@@ -44,20 +42,13 @@ public class DeepLinkTest {
         return Robolectric.buildActivity(activity, view).setup().get();
     }
 
-    private static Intent next(Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        AppDriver.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
     private static String dialogMessage() throws Exception {
-        AlertDialog dialog = (AlertDialog) SignedInUser.waitForDialog();
+        AlertDialog dialog = (AlertDialog) AppDriver.waitForDialog();
         return shadowOf(dialog).getMessage().toString();
     }
 
     private static void pressOk() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.ok((AlertDialog) ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
@@ -72,24 +63,24 @@ public class DeepLinkTest {
     public void openMenuLinkToADeeplinkMenuOpensTheOtherApp() throws Exception {
         DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://openmenu/dictionary");
         DeepLinkActivity external = AppDriver.follow(link, DeepLinkActivity.class);
-        Intent other = next(external);
+        Intent other = AppDriver.started(external);
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("dictionary://open", other.getDataString());
     }
 
     @Test
     public void loginLinkSignsInWithItsSessionAndThenOpensReferralDirectly() throws Exception {
-        JSONObject session = SignedInUser.post("/v11/sdk/login",
+        JSONObject session = SignedInUser.post("login",
                 new JSONObject().put("username", "rina@example.com").put("password", "rina123")).getJSONObject("results");
         DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://login/rina@example.com/" + session.getString("session_id"));
-        assertEquals(MainActivity.class.getName(), SignedInUser.component(next(link)));
-        assertEquals("2", SignedInUser.prop(R.string.account_state_prop));
-        assertEquals("1001", SignedInUser.prop(R.string.account_user_id_prop));
-        assertEquals("Rina Wulandari", SignedInUser.prop(R.string.account_name_prop));
-        assertEquals(session.getString("session_id"), SignedInUser.prop(R.string.account_session_id_prop));
+        assertEquals(MainActivity.class.getName(), SignedInUser.component(AppDriver.started(link)));
+        assertEquals("2", SignedInUser.stored(R.string.account_state_prop));
+        assertEquals("1001", SignedInUser.stored(R.string.account_user_id_prop));
+        assertEquals("Rina Wulandari", SignedInUser.stored(R.string.account_name_prop));
+        assertEquals(session.getString("session_id"), SignedInUser.stored(R.string.account_session_id_prop));
 
         DeepLinkActivity referral = open(DeepLinkActivity.class, "tvone://referral");
-        assertEquals(ReferralActivity.class.getName(), SignedInUser.component(next(referral)));
+        assertEquals(ReferralActivity.class.getName(), SignedInUser.component(AppDriver.started(referral)));
     }
 
     @Test
@@ -98,7 +89,7 @@ public class DeepLinkTest {
         assertEquals("Your session has ended, please sign in again", dialogMessage());
         pressOk();
         assertTrue(link.isFinishing());
-        assertNull(SignedInUser.prop(R.string.account_session_id_prop));
+        assertNull(SignedInUser.stored(R.string.account_session_id_prop));
     }
 
     @Test
@@ -106,7 +97,7 @@ public class DeepLinkTest {
         DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://referral");
         assertEquals("To open invite friend page, please login first", dialogMessage());
         pressOk();
-        Intent signIn = next(link);
+        Intent signIn = AppDriver.started(link);
         assertEquals(SignInActivity.class.getName(), SignedInUser.component(signIn));
         // backing out of the sign-in closes the link screen
         shadowOf(link).receiveResult(signIn, Activity.RESULT_CANCELED, null);
@@ -116,7 +107,7 @@ public class DeepLinkTest {
     @Test
     public void launcherLinkOpensHomeAndAnUnknownLinkShowsTheErrorView() throws Exception {
         DeepLinkActivity launcher = open(DeepLinkActivity.class, "tvone://launcher");
-        assertEquals(MainActivity.class.getName(), SignedInUser.component(next(launcher)));
+        assertEquals(MainActivity.class.getName(), SignedInUser.component(AppDriver.started(launcher)));
 
         DeepLinkActivity unknown = open(DeepLinkActivity.class, "tvone://nowhere");
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.error_view).getVisibility());
@@ -134,7 +125,7 @@ public class DeepLinkTest {
     public void otherWebLinksOpenInTheWebViewAndBrokenOnesShowTheError() throws Exception {
         String page = "https://app.example/about/team";
         DeepLinkHTTPActivity link = open(DeepLinkHTTPActivity.class, page);
-        Intent web = next(link);
+        Intent web = AppDriver.started(link);
         assertEquals(WebviewActivity.class.getName(), SignedInUser.component(web));
         assertEquals(page, web.getStringExtra("bar.url"));
 

@@ -1,19 +1,14 @@
 package com.melvolin.smarrt;
 
-import static com.melvolin.smarrt.BrowseSteps.*;
+import static com.melvolin.smarrt.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.os.Looper;
 
 import android.view.View;
 
@@ -34,11 +29,6 @@ import org.robolectric.annotation.Config;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the signed-in case runs last: the stored account outlives a method
 public class HomeTest {
 
-    private static NavigationView openDrawer(MainActivity home) {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        return (NavigationView) home.findViewById(R.id.nav_view);
-    }
-
     /** A guest's drawer holds the server's menu; a sub-menu entry opens its screen under its own title. */
     @Test
     @Config(qualifiers = "h1600dp")
@@ -52,7 +42,7 @@ public class HomeTest {
         assertFalse(texts.contains("Profile"));
         assertEquals(View.GONE, drawer.getHeaderView(0).findViewById(R.id.points_panel).getVisibility());
 
-        tapIn(drawer, "Articles");
+        tap(drawer, "Articles");
         Intent next = started(home);
         assertEquals(ListMenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Articles", next.getStringExtra("list.title"));
@@ -68,7 +58,7 @@ public class HomeTest {
         List<String> texts = AppDriver.texts(drawer);
         assertTrue(texts.toString(), texts.contains("RINA WULANDARI"));
         assertFalse(texts.contains("Sign in"));
-        assertEquals("500", Accounts.stored(R.string.account_point_prop));
+        assertEquals("500", SignedInUser.stored(R.string.account_point_prop));
         waitFor(home, "Quick Maths");
     }
 
@@ -107,12 +97,5 @@ public class HomeTest {
             if (f instanceof com.melvolin.smarrt.ui.comment.SearchFragment) return f.getView();
         }
         throw new AssertionError("no search screen");
-    }
-
-    private static SearchView openSearch(MainActivity home) {
-        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0); // the search icon's tap
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
     }
 }

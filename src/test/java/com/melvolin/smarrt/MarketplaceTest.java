@@ -1,5 +1,8 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.find;
+import static com.melvolin.smarrt.AppDriver.idle;
+import static com.melvolin.smarrt.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +25,6 @@ import com.melvolin.smarrt.ui.MarketPlaceItemDetailActivity;
 import com.melvolin.smarrt.ui.ShoppingCartActivity;
 import com.melvolin.smarrt.ui.SignInActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,13 +66,7 @@ public class MarketplaceTest {
         shop.findViewById(R.id.iv_shopping_cart).performClick();
         shopCtl.pause().stop();
         Intent signInIntent = lastStartedForResult(shop);
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
-        signIn.findViewById(R.id.login_manual).performClick();
-        AppDriver.waitUntil(() -> signIn.findViewById(R.id.signin_btn) != null, 5000);
-        ((EditText) signIn.findViewById(R.id.email_ed)).setText("budi@example.com");
-        ((EditText) signIn.findViewById(R.id.password_ed)).setText("budi123");
-        signIn.findViewById(R.id.signin_btn).performClick();
-        AppDriver.waitUntil(signIn::isFinishing, 10000);
+        SignInActivity signIn = SignedInUser.signInWithForm(signInIntent, "budi@example.com", "budi123");
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
 
         shadowOf(shop).receiveResult(signInIntent, Activity.RESULT_OK, new Intent());
@@ -90,7 +82,7 @@ public class MarketplaceTest {
     // J32: open a product, raise the quantity, add it; the cart badge and the points left show it.
     @Test
     public void productDetailAddsChosenQuantityToCart() throws Exception {
-        JSONObject who = signIn("login-by-facebook", new JSONObject().put("oauth_token", "fb-token-sari"), "2");
+        SignedInUser.signIn("login-by-facebook", new JSONObject().put("oauth_token", "fb-token-sari"), "2");
         ActivityController<MarketPlaceActivity> shopCtl = openShop();
         MarketPlaceActivity shop = shopCtl.get();
         AppDriver.waitUntil(() -> "120 Point".equals(text(shop, R.id.tv_coin)), 10000);
@@ -105,7 +97,7 @@ public class MarketplaceTest {
         AlertDialog added = waitForAlert(null);
         assertEquals("2package Data Package berhasil masuk ke keranjang. Apakah anda ingin melihat keranjang belanja?",
                 shadowOf(added).getMessage().toString());
-        assertEquals(Integer.valueOf(2), serverCart(who).get("502"));
+        assertEquals(Integer.valueOf(2), serverCart().get("502"));
 
         added.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Continue Shopping"
         idle();
@@ -124,7 +116,7 @@ public class MarketplaceTest {
         detail.findViewById(R.id.btn_add_cart).performClick();
         assertEquals(SignInActivity.class.getName(), lastStartedForResult(detail).getComponent().getClassName());
 
-        JSONObject who = signIn("login-by-google", new JSONObject().put("oauth_token", "google-token-andi"), "3");
+        SignedInUser.signIn("login-by-google", new JSONObject().put("oauth_token", "google-token-andi"), "3");
         detail.findViewById(R.id.btn_plus).performClick();
         assertEquals("1", text(detail, R.id.tv_count));
         detail.findViewById(R.id.btn_minus).performClick();
@@ -132,7 +124,7 @@ public class MarketplaceTest {
 
         detail.findViewById(R.id.btn_add_cart).performClick();
         AlertDialog added = waitForAlert(null);
-        assertEquals(Integer.valueOf(1), serverCart(who).get("503"));
+        assertEquals(Integer.valueOf(1), serverCart().get("503"));
         added.dismiss();
         assertEquals("1", text(detail, R.id.tv_stock));
 
@@ -140,14 +132,14 @@ public class MarketplaceTest {
         AlertDialog refused = waitForAlert(added);
         assertEquals("Study Mug is out of stock", shadowOf(refused).getMessage().toString());
         assertEquals("0", text(detail, R.id.tv_stock));
-        assertEquals(Integer.valueOf(1), serverCart(who).get("503"));
+        assertEquals(Integer.valueOf(1), serverCart().get("503"));
     }
 
     // J33: the cart lists what was added (here by the shop card's quick add, J31) with its total;
     // deleting rows reaches the server, and an emptied cart (2300) shows the empty panel.
     @Test
     public void cartListsItemsAndRemovesThemUntilEmpty() throws Exception {
-        JSONObject who = signIn("login", new JSONObject().put("username", "rina@example.com").put("password", "rina123"), "1");
+        SignedInUser.signIn("rina@example.com", "rina123");
         ActivityController<MarketPlaceActivity> shopCtl = openShop();
         MarketPlaceActivity shop = shopCtl.get();
         quickAdd(shop, "Book Voucher", null);
@@ -161,24 +153,24 @@ public class MarketplaceTest {
         delete(cart, "Book Voucher");
         AppDriver.waitUntil(() -> !AppDriver.texts(cart.getWindow().getDecorView()).contains("Book Voucher"), 10000);
         assertEquals("50 pts", text(cart, R.id.tv_total_price));
-        assertEquals(Map.of("502", 1), serverCart(who));
+        assertEquals(Map.of("502", 1), serverCart());
 
         delete(cart, "Data Package");
         AppDriver.waitUntil(() -> cart.findViewById(R.id.empty_cart_panel).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, cart.findViewById(R.id.panel_checkout).getVisibility());
-        assertEquals("0", prop(R.string.shopping_cart_item_count));
-        assertEquals("0", prop(R.string.total_payment_redeem));
-        assertTrue(serverCart(who).isEmpty());
+        assertEquals("0", SignedInUser.stored(R.string.shopping_cart_item_count));
+        assertEquals("0", SignedInUser.stored(R.string.total_payment_redeem));
+        assertTrue(serverCart().isEmpty());
     }
 
     // J34: checkout fills the form from the profile, spends the points on the server and closes the
     // shopping screens.
     @Test
     public void checkoutSpendsPointsAndClosesShop() throws Exception {
-        JSONObject who = signIn("login", new JSONObject().put("username", "rina@example.com").put("password", "rina123"), "1");
+        SignedInUser.signIn("rina@example.com", "rina123");
         ActivityController<MarketPlaceActivity> shopCtl = openShop();
         MarketPlaceActivity shop = shopCtl.get();
-        int before = serverPoints(who);
+        int before = SignedInUser.points();
         quickAdd(shop, "Book Voucher", null);
         ShoppingCartActivity cart = openCart(shopCtl);
         assertEquals("100 pts", text(cart, R.id.tv_total_price));
@@ -199,12 +191,12 @@ public class MarketplaceTest {
         AlertDialog done = waitForAlert(confirm);
         assertEquals("Success", shadowOf(done).getTitle().toString());
         assertTrue(shadowOf(done).getMessage().toString(), shadowOf(done).getMessage().toString().startsWith("Thank you! Order #"));
-        assertEquals(before - 100, serverPoints(who));
-        assertTrue(serverCart(who).isEmpty());
-        JSONObject profile = call("profile", ids(who)).getJSONObject("results");
+        assertEquals(before - 100, SignedInUser.points());
+        assertTrue(serverCart().isEmpty());
+        JSONObject profile = SignedInUser.post("profile", SignedInUser.ids()).getJSONObject("results");
         assertEquals("Jl. Kenanga 5", profile.getString("address"));
         assertEquals("628121110001", profile.getString("phone_number"));
-        assertEquals("0", prop(R.string.shopping_cart_item_count));
+        assertEquals("0", SignedInUser.stored(R.string.shopping_cart_item_count));
 
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -217,7 +209,7 @@ public class MarketplaceTest {
     // length, terms), and the server's "not enough points" (2303) is shown with nothing spent.
     @Test
     public void checkoutChecksFormThenShowsNotEnoughPoints() throws Exception {
-        JSONObject who = signIn("login", new JSONObject().put("username", "budi@example.com").put("password", "budi123"), "1");
+        SignedInUser.signIn("budi@example.com", "budi123");
         ActivityController<MarketPlaceActivity> shopCtl = openShop();
         quickAdd(shopCtl.get(), "Book Voucher", null);
         CheckoutActivity checkout = openCheckout(openCart(shopCtl));
@@ -233,7 +225,7 @@ public class MarketplaceTest {
         shown = refusal(checkout, shown, "Please enter a valid phone number.");
         ((EditText) checkout.findViewById(R.id.et_phone)).setText("+62812345");
         shown = refusal(checkout, shown, "Please accept the terms and conditions.");
-        assertEquals("", call("profile", ids(who)).getJSONObject("results").getString("address")); // nothing sent yet
+        assertEquals("", SignedInUser.post("profile", SignedInUser.ids()).getJSONObject("results").getString("address")); // nothing sent yet
 
         ((CheckBox) checkout.findViewById(R.id.cb_terms)).setChecked(true);
         checkout.findViewById(R.id.btn_finish).performClick();
@@ -241,8 +233,8 @@ public class MarketplaceTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AlertDialog refused = waitForAlert(confirm);
         assertTrue(shadowOf(refused).getMessage().toString(), shadowOf(refused).getMessage().toString().startsWith("Not enough points: you need"));
-        assertEquals(40, serverPoints(who));
-        assertFalse(serverCart(who).isEmpty());
+        assertEquals(40, SignedInUser.points());
+        assertFalse(serverCart().isEmpty());
         assertFalse(checkout.isFinishing());
     }
 
@@ -251,9 +243,9 @@ public class MarketplaceTest {
     /** Launches the app, taps the home screen's shop icon and waits for the products. */
     private static ActivityController<MarketPlaceActivity> openShop() throws Exception {
         MainActivity main = AppDriver.launch(MainActivity.class);
-        if (PropertyDao.TYPE_TWO.equals(prop(R.string.account_state_prop))) {
+        if (PropertyDao.TYPE_TWO.equals(SignedInUser.stored(R.string.account_state_prop))) {
             // signed in: the home screen's header has its points from the server before the shop opens
-            AppDriver.waitUntil(() -> prop(R.string.account_point_prop) != null, 10000);
+            AppDriver.waitUntil(() -> SignedInUser.stored(R.string.account_point_prop) != null, 10000);
         }
         main.findViewById(R.id.shop_bar).performClick();
         ActivityController<MarketPlaceActivity> shop = next(main, MarketPlaceActivity.class);
@@ -313,10 +305,9 @@ public class MarketplaceTest {
     }
 
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws Exception {
-        final Intent[] next = new Intent[1];
-        AppDriver.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup();
+        Intent next = AppDriver.started(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** The intent the app started last (Robolectric records every start, for a result or not). */
@@ -344,64 +335,12 @@ public class MarketplaceTest {
         return v;
     }
 
-    private static View find(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String prop(int key) {
-        return PropertyDao.getInstance().getValue(PropertyDao.GLOBAL_USER, Application.getInstance().getString(key));
-    }
-
     // ---- the server, as the signed-in user sees it ----
 
-    /**
-     * Signs in on the server and stores the values the app's own sign-in (AuthFragment /
-     * SignInActivity) writes after a successful login.
-     */
-    private static JSONObject signIn(String endpoint, JSONObject body, String authType) throws Exception {
-        JSONObject r = call(endpoint, body).getJSONObject("results");
-        JSONObject profile = r.getJSONObject("profile");
-        Map<Integer, String> values = new LinkedHashMap<>();
-        values.put(R.string.account_auth_type, authType);
-        values.put(R.string.account_state_prop, PropertyDao.TYPE_TWO);
-        values.put(R.string.account_username_prop, r.getString("username"));
-        values.put(R.string.account_user_id_prop, r.getString("user_id"));
-        values.put(R.string.account_name_prop, profile.optString("fullname"));
-        values.put(R.string.account_session_id_prop, r.getString("session_id"));
-        values.put(R.string.account_nickname_prop, r.optString("nickname"));
-        values.put(R.string.account_email_prop, profile.optString("email"));
-        for (Map.Entry<Integer, String> e : values.entrySet()) {
-            PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, Application.getInstance().getString(e.getKey()), e.getValue());
-        }
-        return r;
-    }
-
-    private static JSONObject ids(JSONObject who) throws Exception {
-        return new JSONObject().put("username", who.getString("username")).put("user_id", who.getString("user_id"))
-                .put("session_id", who.getString("session_id"));
-    }
-
     /** The user's cart on the server: product id to quantity. */
-    private static Map<String, Integer> serverCart(JSONObject who) throws Exception {
+    private static Map<String, Integer> serverCart() throws Exception {
         Map<String, Integer> cart = new LinkedHashMap<>();
-        JSONObject r = call("redeem-point-shopping-cart-list/1", ids(who));
+        JSONObject r = SignedInUser.post("redeem-point-shopping-cart-list/1", SignedInUser.ids());
         if (!"ok".equals(r.getString("status"))) {
             assertEquals(2300, r.getJSONObject("error").getInt("code"));
             return cart;
@@ -409,24 +348,5 @@ public class MarketplaceTest {
         JSONArray list = r.getJSONObject("results").getJSONArray("list");
         for (int i = 0; i < list.length(); i++) cart.put(list.getJSONObject(i).getString("item_id"), list.getJSONObject(i).getInt("quantity"));
         return cart;
-    }
-
-    private static int serverPoints(JSONObject who) throws Exception {
-        return call("point", ids(who)).getJSONArray("results").getJSONObject(0).getInt("total_point");
-    }
-
-    private static JSONObject call(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server.url() + "/v11/sdk/" + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            return new JSONObject(b.toString("UTF-8"));
-        }
     }
 }

@@ -1,6 +1,9 @@
 package com.melvolin.smarrt;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.melvolin.smarrt.AppDriver.error;
+import static com.melvolin.smarrt.AppDriver.text;
+import static com.melvolin.smarrt.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,9 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melvolin.smarrt.prefs.PropertyDao;
 import com.melvolin.smarrt.service2.RemoteConfigManager;
@@ -60,19 +61,7 @@ public class ProfileTest {
 
     @Before
     public void signInAsRina() throws Exception {
-        Accounts.signIn("rina@example.com", "rina123");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static CharSequence error(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getError();
+        SignedInUser.signIn("rina@example.com", "rina123");
     }
 
     /** Opens the profile and waits for the server's profile to fill it. */
@@ -80,18 +69,18 @@ public class ProfileTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         SwipeRefreshLayout loading = profile.findViewById(R.id.swipe_container);
         AppDriver.waitUntil(() -> !loading.isRefreshing(), 20000);
-        Accounts.idle();
+        AppDriver.idle();
         return profile;
     }
 
     /** Taps the toolbar's edit/submit icon. */
     private static void tapToolbarIcon(Activity a) {
         shadowOf(a).clickMenuItem(R.id.menu_icon);
-        Accounts.idle();
+        AppDriver.idle();
     }
 
     private static JSONObject serverProfile() throws Exception {
-        return Accounts.post("profile", Accounts.storedIds()).getJSONObject("results");
+        return SignedInUser.post("profile", SignedInUser.ids()).getJSONObject("results");
     }
 
     // J27: the profile shows the server's values; edit, change the name and province, submit,
@@ -114,17 +103,17 @@ public class ProfileTest {
         for (int i = 0; i < province.getCount(); i++) {
             if ("Bali".equals(province.getItemAtPosition(i))) province.setSelection(i);
         }
-        Accounts.idle();
+        AppDriver.idle();
         tapToolbarIcon(profile);
-        Accounts.confirm(profile.getString(R.string.update_profile_confirmation));
-        Accounts.answerAlert("Your profile has been updated.");
+        AppDriver.confirm(profile.getString(R.string.update_profile_confirmation));
+        AppDriver.ok("Your profile has been updated.");
 
         assertTrue(profile.isFinishing());
         JSONObject saved = serverProfile();
         assertEquals("Rina Putri", saved.getString("fullname"));
         assertEquals("Bali", saved.getString("province"));
         assertEquals(phone, saved.getString("phone_number"));
-        assertEquals("Rina Putri", Accounts.stored(R.string.account_name_prop));
+        assertEquals("Rina Putri", SignedInUser.stored(R.string.account_name_prop));
     }
 
     // J27 rules: a name with other characters than letters, digits and spaces and an empty phone
@@ -136,16 +125,16 @@ public class ProfileTest {
         type(profile, R.id.name_ed, "Rina W.");
         type(profile, R.id.phone_ed, "");
         tapToolbarIcon(profile);
-        Accounts.confirm(profile.getString(R.string.update_profile_confirmation));
+        AppDriver.confirm(profile.getString(R.string.update_profile_confirmation));
         assertEquals("The name may contain only letters, digits and spaces.", String.valueOf(error(profile, R.id.name_ed)));
         assertEquals("Please enter your phone number.", String.valueOf(error(profile, R.id.phone_ed)));
-        assertNull(Accounts.shownAlert());
+        assertNull(AppDriver.shownAlert());
 
         type(profile, R.id.name_ed, "Rina Wulandari");
         type(profile, R.id.phone_ed, "+628129990001");
         tapToolbarIcon(profile);
-        Accounts.confirm(profile.getString(R.string.update_profile_confirmation));
-        Accounts.answerAlert("Your profile has been updated.");
+        AppDriver.confirm(profile.getString(R.string.update_profile_confirmation));
+        AppDriver.ok("Your profile has been updated.");
         assertEquals("628129990001", serverProfile().getString("phone_number"));
     }
 
@@ -153,7 +142,7 @@ public class ProfileTest {
     // password screen and the profile close.
     @Test
     public void changePasswordFromProfile() throws Exception {
-        Accounts.signIn("budi@example.com", "budi123");
+        SignedInUser.signIn("budi@example.com", "budi123");
         ProfileActivity profile = openProfile();
         assertEquals("budi@example.com", text(profile, R.id.email_tx));
         profile.findViewById(R.id.change_password_btn).performClick();
@@ -163,14 +152,14 @@ public class ProfileTest {
         type(change, R.id.new_password_ed, "budi456");
         type(change, R.id.confirm_password_ed, "budi456");
         tapToolbarIcon(change);
-        Accounts.confirm(change.getString(R.string.change_password_confirmation));
-        Accounts.answerAlert("Your password has been changed.");
+        AppDriver.confirm(change.getString(R.string.change_password_confirmation));
+        AppDriver.ok("Your password has been changed.");
 
         assertTrue(change.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         shadowOf(profile).receiveResult(started, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         assertTrue(profile.isFinishing());
-        assertEquals("ok", Accounts.post("login", new JSONObject().put("username", "budi@example.com").put("password", "budi456")).getString("status"));
+        assertEquals("ok", SignedInUser.post("login", new JSONObject().put("username", "budi@example.com").put("password", "budi456")).getString("status"));
     }
 
     // J26 refusals: a short new password and a confirmation that differs are stopped on the form;
@@ -182,7 +171,7 @@ public class ProfileTest {
         type(change, R.id.new_password_ed, "rina4");
         type(change, R.id.confirm_password_ed, "rina45");
         tapToolbarIcon(change);
-        Accounts.confirm(change.getString(R.string.change_password_confirmation));
+        AppDriver.confirm(change.getString(R.string.change_password_confirmation));
         assertEquals("The new password must be at least 6 characters.", String.valueOf(error(change, R.id.new_password_ed)));
         assertEquals("The passwords do not match.", String.valueOf(error(change, R.id.confirm_password_ed)));
 
@@ -190,25 +179,25 @@ public class ProfileTest {
         type(change, R.id.new_password_ed, "rina456");
         type(change, R.id.confirm_password_ed, "rina456");
         tapToolbarIcon(change);
-        Accounts.confirm(change.getString(R.string.change_password_confirmation));
-        Accounts.answerAlert("The old password is wrong");
+        AppDriver.confirm(change.getString(R.string.change_password_confirmation));
+        AppDriver.ok("The old password is wrong");
         assertFalse(change.isFinishing());
     }
 
     // J29: logout from the profile ends the session at the server, forgets it here and opens home.
     @Test
     public void logoutEndsTheSessionAndOpensHome() throws Exception {
-        JSONObject ids = Accounts.storedIds();
+        JSONObject ids = SignedInUser.ids();
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.logout_btn).performClick();
-        Accounts.confirm("Log out now?");
+        AppDriver.confirm("Log out now?");
         AppDriver.waitUntil(profile::isFinishing, 20000);
 
         Intent home = shadowOf(Application.getInstance()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(PropertyDao.TYPE_ONE, Accounts.stored(R.string.account_state_prop));
-        assertNull(Accounts.stored(R.string.account_session_id_prop));
-        JSONObject stale = Accounts.post("profile", ids);
+        assertEquals(PropertyDao.TYPE_ONE, SignedInUser.stored(R.string.account_state_prop));
+        assertNull(SignedInUser.stored(R.string.account_session_id_prop));
+        JSONObject stale = SignedInUser.post("profile", ids);
         assertEquals(1103, stale.getJSONObject("error").getInt("code"));
     }
 
@@ -221,7 +210,7 @@ public class ProfileTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.avatar).performClick();
-        Accounts.idle();
+        AppDriver.idle();
         pickFromSheet(R.id.take_galery);
 
         // the gallery answers with a picture
@@ -236,10 +225,10 @@ public class ProfileTest {
         writeJpeg(new File(output.getPath()), 900, 900);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 
-        Accounts.answerAlert("Your profile photo has been updated.");
-        String local = Accounts.stored(R.string.account_profile_photo_url);
+        AppDriver.ok("Your profile photo has been updated.");
+        String local = SignedInUser.stored(R.string.account_profile_photo_url);
         assertEquals(new File(profile.getFilesDir(), "avatar.jpg").getPath(), local);
-        byte[] uploaded = Accounts.get("/v11/sdk/photo/1001");
+        byte[] uploaded = SignedInUser.get("/v11/sdk/photo/1001");
         assertArrayEquals(Files.readAllBytes(new File(local).toPath()), uploaded);
     }
 
@@ -272,7 +261,7 @@ public class ProfileTest {
             Object item = list.getItemAtPosition(i);
             if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
                 list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                Accounts.idle();
+                AppDriver.idle();
                 return;
             }
         }
@@ -316,7 +305,7 @@ public class ProfileTest {
     // J21: the history's two tabs list what the account earned and what it used.
     @Test
     public void historyListsEarnedAndUsedPoints() throws Exception {
-        Accounts.signIn("budi@example.com", "budi123");
+        SignedInUser.signIn("budi@example.com", "budi123");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         View root = history.getWindow().getDecorView();
         AppDriver.waitUntil(() -> AppDriver.texts(root).contains("Welcome bonus"), 20000);

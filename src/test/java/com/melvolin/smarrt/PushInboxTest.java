@@ -140,7 +140,7 @@ public class PushInboxTest {
         shadowOf(list).performItemClick(0);
         InboxDetailsActivity details = AppDriver.follow(inbox, InboxDetailsActivity.class);
         details.findViewById(R.id.delete_tx).performClick();
-        MaterialDialog confirm = (MaterialDialog) SignedInUser.waitForDialog();
+        MaterialDialog confirm = (MaterialDialog) AppDriver.waitForDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         AppDriver.waitUntil(details::isFinishing, 20000);
         controller.pause().resume();
@@ -165,7 +165,7 @@ public class PushInboxTest {
         AppDriver.waitUntil(() -> Prefs.getBoolean2(app.getString(R.string.is_token_already_store), false), 20000);
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, SignedInUser.prop(R.string.token_gcm));
+        assertEquals(token, SignedInUser.stored(R.string.token_gcm));
         assertEquals(token, serverAccount(user.getString("user_id")).getString("push_token"));
     }
 

@@ -1,5 +1,6 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.*;
 import static com.melvolin.smarrt.PlaySteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import com.melvolin.smarrt.ui.QuizActivity;
 import com.melvolin.smarrt.ui.QuizDetailsActivity;
 import com.melvolin.smarrt.ui.SignInActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +39,16 @@ public class QuizTest {
     /** J17: a signed-in user plays the two-question quiz from its home card and earns the points. */
     @Test
     public void playingAQuizEarnsPointsForEachRightAnswer() throws Exception {
-        JSONObject rina = signIn("rina@example.com", "rina123");
-        int before = points(rina);
+        SignedInUser.signIn("rina@example.com", "rina123");
+        int before = SignedInUser.points();
         QuizDetailsActivity quiz = openQuizFromHome("Quick Maths", "2 + 3 = ?");
         answer(quiz);
-        ok(dialogSaying("Please select your answer."));
+        ok("Please select your answer.");
 
         tap(quiz, "4");
         tap(quiz, "5"); // single choice: the second tap replaces the first
         answer(quiz);
-        ok(dialogSaying("You answered 1 of 1 questions correctly and earned 10 points."));
+        ok("You answered 1 of 1 questions correctly and earned 10 points.");
 
         AppDriver.waitUntil(() -> find(quiz, "Which are prime?") != null, 20000);
         assertNotNull(find(quiz, "Multiple 2 Choice"));
@@ -56,9 +56,9 @@ public class QuizTest {
         tap(quiz, "11");
         tap(quiz, "9"); // a third choice is over the limit of two and is refused
         answer(quiz);
-        ok(dialogSaying("You answered 1 of 1 questions correctly and earned 10 points."));
+        ok("You answered 1 of 1 questions correctly and earned 10 points.");
         assertTrue(quiz.isFinishing());
-        assertEquals(before + 20, points(rina));
+        assertEquals(before + 20, SignedInUser.points());
     }
 
     /** J16: the quiz list from the drawer shows the server's quizzes; a row opens that quiz. */
@@ -92,34 +92,25 @@ public class QuizTest {
         android.widget.TextView guestAnswer = find(news, "Jakarta");
         tap(news, "Jakarta");
         answer(news);
-        ok(dialogSaying("Please sign in to answer."));
+        ok("Please sign in to answer.");
 
         Intent signInIntent = shadowOf(news).getNextStartedActivityForResult().intent;
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
-        signIn.findViewById(R.id.login_manual).performClick();
-        AppDriver.waitUntil(() -> signIn.findViewById(R.id.email_ed) != null, 20000);
-        ((android.widget.EditText) signIn.findViewById(R.id.email_ed)).setText("budi@example.com");
-        ((android.widget.EditText) signIn.findViewById(R.id.password_ed)).setText("budi123");
-        signIn.findViewById(R.id.signin_btn).performClick();
-        AppDriver.waitUntil(signIn::isFinishing, 20000);
+        SignInActivity signIn = SignedInUser.signInWithForm(signInIntent, "budi@example.com", "budi123");
         shadowOf(news).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 
-        JSONObject budi = new JSONObject().put("username", "budi@example.com")
-                .put("user_id", "1002").put("session_id", com.melvolin.smarrt.prefs.PropertyDao.getInstance()
-                        .getValue("global", news.getString(R.string.account_session_id_prop)));
-        int before = points(budi);
+        int before = SignedInUser.points();
         // the quiz reloads for the signed-in user; the choice made as a guest is gone
         AppDriver.waitUntil(() -> find(news, "Jakarta") != guestAnswer, 20000);
         tap(news, "Jakarta");
         answer(news);
-        android.app.AlertDialog done = dialogSaying("You answered 1 of 1 questions correctly and earned 25 points.");
+        android.app.AlertDialog done = alert("You answered 1 of 1 questions correctly and earned 25 points.");
         assertEquals("Quiz completed", org.robolectric.Shadows.shadowOf(done).getTitle().toString());
         ok(done);
         assertTrue(news.isFinishing());
-        assertEquals(before + 25, points(budi));
+        assertEquals(before + 25, SignedInUser.points());
 
         QuizDetailsActivity again = Robolectric.buildActivity(QuizDetailsActivity.class, news.getIntent()).setup().get();
-        ok(dialogSaying("You have already answered this quiz"));
+        ok("You have already answered this quiz");
         assertEquals(View.GONE, again.findViewById(R.id.answer_btn).getVisibility());
         tap(again, "Surabaya");
         View chosen = find(again, "Surabaya");

@@ -35,10 +35,10 @@ public class ReceiversTest {
     @Test
     public void installReferrerIsKeptForLaterSignIns() {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=school&utm_campaign=exam"));
-        assertEquals("utm_source=school&utm_campaign=exam", SignedInUser.prop(R.string.referer_campaign));
+        assertEquals("utm_source=school&utm_campaign=exam", SignedInUser.stored(R.string.referer_campaign));
         // a referrer broadcast without a referrer keeps the stored one
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
-        assertEquals("utm_source=school&utm_campaign=exam", SignedInUser.prop(R.string.referer_campaign));
+        assertEquals("utm_source=school&utm_campaign=exam", SignedInUser.stored(R.string.referer_campaign));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -38,9 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import java.nio.charset.StandardCharsets;
 
 /** J43 settings, J44 feedback, J45 web page, J46 full-screen image, J47 share, J51 remote config defaults. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +63,11 @@ public class SettingsAndPagesTest {
         throw new AssertionError("no row for " + key);
     }
 
-    private static Intent next(Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        AppDriver.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
     @Test
     public void termsOpenInTheWebViewWhoseNonWebLinksGoToDeepLinks() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         tapRow(settings, "term_of_use");
-        Intent terms = next(settings);
+        Intent terms = AppDriver.started(settings);
         assertEquals(WebviewActivity.class.getName(), SignedInUser.component(terms));
 
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, terms).setup().get();
@@ -137,7 +128,7 @@ public class SettingsAndPagesTest {
         SignedInUser.signIn("budi@example.com", "budi123");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         tapRow(settings, "feedback");
-        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, next(settings)).setup().get();
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, AppDriver.started(settings)).setup().get();
         ((EditText) contact.findViewById(R.id.message_ed)).setText("The quiz timer is too short");
         contact.findViewById(R.id.submit_btn).performClick();
 
@@ -151,10 +142,8 @@ public class SettingsAndPagesTest {
     }
 
     private RichMediaDetailsActivity openArticle(String title) throws Exception {
-        JSONArray feed;
-        try (InputStream in = new URL(TestApp.server.url() + "/v11/sdk/menu/" + app.getString(R.string.white_label_id)).openStream()) {
-            feed = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("results").getJSONArray("list");
-        }
+        JSONArray feed = new JSONObject(new String(SignedInUser.get("/v11/sdk/menu/" + app.getString(R.string.white_label_id)),
+                StandardCharsets.UTF_8)).getJSONObject("results").getJSONArray("list");
         for (int i = 0; i < feed.length(); i++) {
             JSONObject card = feed.getJSONObject(i);
             if (title.equals(card.optString("title")) && "rich_media".equals(card.optString("type_item"))) {
@@ -170,7 +159,7 @@ public class SettingsAndPagesTest {
     public void articleImageOpensFullScreenWithItsTitle() throws Exception {
         RichMediaDetailsActivity article = openArticle("Five Study Habits");
         article.findViewById(R.id.image_iv).performClick();
-        Intent full = next(article);
+        Intent full = AppDriver.started(article);
         assertTrue(full.getStringExtra("image_url").startsWith(TestApp.server.url() + "/img/"));
         FullscreenImageActivity image = Robolectric.buildActivity(FullscreenImageActivity.class, full).setup().get();
         assertTrue(AppDriver.texts(image.getWindow().getDecorView()).contains("Five Study Habits"));

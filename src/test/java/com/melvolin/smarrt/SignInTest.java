@@ -1,5 +1,8 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.error;
+import static com.melvolin.smarrt.AppDriver.text;
+import static com.melvolin.smarrt.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -38,23 +40,11 @@ public class SignInTest {
         Application.getInstance().clearSession();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static CharSequence error(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getError();
-    }
-
     /** Opens the manual e-mail form on the sign-in screen. */
     private static SignInActivity manualForm(Intent intent) {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
         signIn.findViewById(R.id.login_manual).performClick();
-        Accounts.idle();
+        AppDriver.idle();
         return signIn;
     }
 
@@ -74,7 +64,7 @@ public class SignInTest {
         SignInActivity signIn = AppDriver.follow(main, SignInActivity.class);
 
         signIn.findViewById(R.id.login_manual).performClick();
-        Accounts.idle();
+        AppDriver.idle();
         type(signIn, R.id.email_ed, "rina@example.com");
         type(signIn, R.id.password_ed, "rina123");
         signIn.findViewById(R.id.signin_btn).performClick();
@@ -85,7 +75,7 @@ public class SignInTest {
         assertFalse(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_signin).isVisible());
         AppDriver.waitUntil(() -> header(home, R.id.points_tx).equals("500"), 20000);
         // the stored session is a live one at the server
-        assertEquals("ok", Accounts.post("profile", Accounts.storedIds()).getString("status"));
+        assertEquals("ok", SignedInUser.post("profile", SignedInUser.ids()).getString("status"));
     }
 
     // J22 Google, from a "please sign in first" prompt (result wanted): the Google account's ID
@@ -105,7 +95,7 @@ public class SignInTest {
         for (Intent next; (next = shadowOf(signIn).getNextStartedActivity()) != null; ) {
             assertFalse(next.toString(), MainActivity.class.getName().equals(next.getComponent().getClassName()));
         }
-        assertEquals("3", Accounts.stored(R.string.account_auth_type));
+        assertEquals("3", SignedInUser.stored(R.string.account_auth_type));
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         AppDriver.waitUntil(() -> text(profile, R.id.email_tx).equals("andi@example.com"), 20000);
@@ -124,7 +114,7 @@ public class SignInTest {
 
         MainActivity home = AppDriver.follow(signIn, MainActivity.class);
         assertEquals("SARI DEWI", header(home, R.id.name_tx));
-        assertEquals("2", Accounts.stored(R.string.account_auth_type));
+        assertEquals("2", SignedInUser.stored(R.string.account_auth_type));
         AppDriver.waitUntil(() -> header(home, R.id.points_tx).equals("120"), 20000);
     }
 
@@ -141,7 +131,7 @@ public class SignInTest {
         type(signIn, R.id.email_ed, "rina@example.com");
         type(signIn, R.id.password_ed, "wrong1");
         signIn.findViewById(R.id.signin_btn).performClick();
-        Accounts.answerAlert("Wrong e-mail or password");
+        AppDriver.ok("Wrong e-mail or password");
         assertFalse(signIn.isFinishing());
         assertEquals(PropertyDao.TYPE_ONE, PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                 signIn.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE));
@@ -155,11 +145,11 @@ public class SignInTest {
         type(signIn, R.id.email_ed, "dewi@example.com");
         type(signIn, R.id.password_ed, "dewi2024");
         signIn.findViewById(R.id.signup_btn).performClick();
-        Accounts.answerAlert("Your account is ready. Please sign in with dewi@example.com.");
+        AppDriver.ok("Your account is ready. Please sign in with dewi@example.com.");
 
         assertTrue(signIn.isFinishing());
-        assertNull(Accounts.stored(R.string.account_session_id_prop));
-        JSONObject login = Accounts.post("login", new JSONObject().put("username", "dewi@example.com").put("password", "dewi2024"));
+        assertNull(SignedInUser.stored(R.string.account_session_id_prop));
+        JSONObject login = SignedInUser.post("login", new JSONObject().put("username", "dewi@example.com").put("password", "dewi2024"));
         assertEquals("ok", login.getString("status"));
     }
 
@@ -173,9 +163,9 @@ public class SignInTest {
             signIn.findViewById(R.id.signup_btn).performClick();
             assertEquals("The password must be at least 6 characters.", String.valueOf(error(signIn, R.id.password_ed)));
         }
-        Accounts.idle();
-        assertNull(Accounts.shownAlert());
-        JSONObject login = Accounts.post("login", new JSONObject().put("username", "eko@example.com").put("password", "eko12"));
+        AppDriver.idle();
+        assertNull(AppDriver.shownAlert());
+        JSONObject login = SignedInUser.post("login", new JSONObject().put("username", "eko@example.com").put("password", "eko12"));
         assertEquals("error", login.getString("status"));
     }
 
@@ -187,7 +177,7 @@ public class SignInTest {
         ForgotActivity forgot = AppDriver.follow(signIn, ForgotActivity.class);
         type(forgot, R.id.email_ed, "rina@example.com");
         forgot.findViewById(R.id.submit_forgot_btn).performClick();
-        Accounts.answerAlert("We sent a link to reset your password to rina@example.com.");
+        AppDriver.ok("We sent a link to reset your password to rina@example.com.");
     }
 
     // J25 refusals: an empty address is asked for, an unknown one gets the server's message.
@@ -195,9 +185,9 @@ public class SignInTest {
     public void forgotPasswordRefusesEmptyAndUnknownAddresses() throws Exception {
         ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
         forgot.findViewById(R.id.submit_forgot_btn).performClick();
-        Accounts.answerAlert("Please enter the e-mail address of your account.");
+        AppDriver.ok("Please enter the e-mail address of your account.");
         type(forgot, R.id.email_ed, "nobody@example.com");
         forgot.findViewById(R.id.submit_forgot_btn).performClick();
-        Accounts.answerAlert("No account uses this e-mail");
+        AppDriver.ok("No account uses this e-mail");
     }
 }

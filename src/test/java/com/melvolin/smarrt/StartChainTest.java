@@ -1,15 +1,13 @@
 package com.melvolin.smarrt;
 
-import static com.melvolin.smarrt.BrowseSteps.*;
+import static com.melvolin.smarrt.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.melvolin.smarrt.prefs.PropertyDao;
 import com.melvolin.smarrt.ui.LoadActivity;
@@ -52,22 +50,21 @@ public class StartChainTest {
     public void endedSessionSignsTheUserOutAndReopensHome() throws Exception {
         String session = SignedInUser.signIn("rina@example.com", "rina123").getString("session_id");
         // the session ends elsewhere (signed out on another device)
-        SignedInUser.post("/v11/sdk/logout", new JSONObject().put("session_id", session));
+        SignedInUser.post("logout", new JSONObject().put("session_id", session));
 
         MainActivity home = AppDriver.launch(MainActivity.class);
         AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.session_invalid_message), shadowOf(dialog).getMessage().toString());
         // the points never arrived, so nothing was stored for them
-        assertNull(Accounts.stored(R.string.account_point_prop));
+        assertNull(SignedInUser.stored(R.string.account_point_prop));
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(dialog);
         Intent reopened = shadowOf(Application.getInstance()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals(PropertyDao.TYPE_ONE, Accounts.stored(R.string.account_state_prop));
-        assertNull(Accounts.stored(R.string.account_session_id_prop));
-        assertNull(Accounts.stored(R.string.account_username_prop));
+        assertEquals(PropertyDao.TYPE_ONE, SignedInUser.stored(R.string.account_state_prop));
+        assertNull(SignedInUser.stored(R.string.account_session_id_prop));
+        assertNull(SignedInUser.stored(R.string.account_username_prop));
     }
 }

@@ -1,6 +1,6 @@
 package com.melvolin.smarrt;
 
-import static com.melvolin.smarrt.UploadSupport.dialog;
+import static com.melvolin.smarrt.AppDriver.alert;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,8 +24,6 @@ import com.melvolin.smarrt.ui.content2.UploadTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -45,8 +43,8 @@ public class UploadServiceTest {
 
     @Test
     public void userPausesAndResumesTheUploadFromItsNotification() throws Exception {
-        UploadSupport.startApp();
-        UploadSupport.signIn("budi@example.com", "budi123");
+        AppDriver.load();
+        SignedInUser.signIn("budi@example.com", "budi123");
         FileUploadService service = UploadSupport.systemBindsUploadService();
         File video = video("lesson.mp4", 8);
         int before = TestApp.server.uploadIds().size();
@@ -78,8 +76,8 @@ public class UploadServiceTest {
 
     @Test
     public void uploadPausesWithoutNetworkStaysPausedOnMobileDataWhenSetToWifiOnlyAndResumesOnWifi() throws Exception {
-        UploadSupport.startApp();
-        UploadSupport.signIn("rina@example.com", "rina123");
+        AppDriver.load();
+        SignedInUser.signIn("rina@example.com", "rina123");
         FileUploadService service = UploadSupport.systemBindsUploadService();
         File video = video("field-trip.mp4", 8);
         int before = TestApp.server.uploadIds().size();
@@ -105,8 +103,8 @@ public class UploadServiceTest {
 
     @Test
     public void stoppingFromTheControlScreenCancelsTheTransactionAtTheServer() throws Exception {
-        UploadSupport.startApp();
-        UploadSupport.signIn("budi@example.com", "budi123");
+        AppDriver.load();
+        SignedInUser.signIn("budi@example.com", "budi123");
         FileUploadService service = UploadSupport.systemBindsUploadService();
         int before = TestApp.server.uploadIds().size();
         service.createUpload(task(video("draft.mp4", 8)));
@@ -130,22 +128,21 @@ public class UploadServiceTest {
 
     @Test
     public void serverRefusalsReachTheNotificationAndTheControlScreen() throws Exception {
-        UploadSupport.startApp();
-        JSONObject account = UploadSupport.signIn("budi@example.com", "budi123");
-        UploadSupport.api("/v11/sdk/logout", new JSONObject().put("username", account.getString("username"))
-                .put("user_id", account.getString("user_id")).put("session_id", account.getString("session_id")));
+        AppDriver.load();
+        SignedInUser.signIn("budi@example.com", "budi123");
+        SignedInUser.post("logout", SignedInUser.ids()).getJSONObject("results");
         FileUploadService service = UploadSupport.systemBindsUploadService();
         service.createUpload(task(video("late.mp4", 1)));
         UploaderControlActivity control = Robolectric.buildActivity(UploaderControlActivity.class,
                 shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
         AppDriver.waitUntil(() -> "The upload session has expired.".equals(text(notification())), 10000);
-        dialog("The upload session has expired.");
+        alert("The upload session has expired.");
         assertTrue(service.hasUploads());
         control.findViewById(R.id.stop_btn).performClick();
 
         // a new account's quota: three uploads, then the fourth is refused and dropped
-        UploadSupport.api("/v11/sdk/signup", new JSONObject().put("username", "sari@example.com").put("password", "sari123"));
-        UploadSupport.signIn("sari@example.com", "sari123");
+        SignedInUser.post("signup", new JSONObject().put("username", "sari@example.com").put("password", "sari123")).getJSONObject("results");
+        SignedInUser.signIn("sari@example.com", "sari123");
         for (int i = 0; i < 3; i++) {
             service.createUpload(task(video("clip" + i + ".mp4", 1)));
             AppDriver.waitUntil(() -> !service.hasUploads(), 10000);
@@ -221,8 +218,7 @@ public class UploadServiceTest {
 
     /** The server's record of an upload transaction (GET /sdk/user_upload?tid=T, as the uploader asks to resume). */
     private static JSONObject transaction(String tid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server.url() + "/sdk/user_upload?tid=" + tid).openConnection();
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("results");
+        return new JSONObject(new String(SignedInUser.get("/sdk/user_upload?tid=" + tid), StandardCharsets.UTF_8)).getJSONObject("results");
     }
 
     private static NetworkInfo wifi() {

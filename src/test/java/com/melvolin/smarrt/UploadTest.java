@@ -1,6 +1,7 @@
 package com.melvolin.smarrt;
 
-import static com.melvolin.smarrt.UploadSupport.dialog;
+import static com.melvolin.smarrt.AppDriver.alert;
+import static com.melvolin.smarrt.AppDriver.ok;
 import static com.melvolin.smarrt.UploadSupport.find;
 import static com.melvolin.smarrt.UploadSupport.mp4;
 import static org.junit.Assert.assertArrayEquals;
@@ -55,8 +56,8 @@ public class UploadTest {
 
     @Test
     public void userTrimsAVideoAndSendsItAndTheServerStoresTheTrimmedFile() throws Exception {
-        Activity app = UploadSupport.startApp();
-        UploadSupport.signIn("rina@example.com", "rina123");
+        Activity app = AppDriver.load();
+        SignedInUser.signIn("rina@example.com", "rina123");
         UploadSupport.systemBindsUploadService();
         File video = mp4(new File(app.getCacheDir(), "experiment.mp4"), 10, 2000);
         VideoUpload upload = openUploadMenu(app);
@@ -93,13 +94,13 @@ public class UploadTest {
 
     @Test
     public void videoLongerThanTheProgramAllowsIsRefusedBeforeTheEditor() throws Exception {
-        Activity app = UploadSupport.startApp();
-        UploadSupport.signIn("rina@example.com", "rina123");
+        Activity app = AppDriver.load();
+        SignedInUser.signIn("rina@example.com", "rina123");
         UploadSupport.systemBindsUploadService();
         VideoUpload upload = openUploadMenu(app);
 
         pickOnly(upload, mp4(new File(app.getCacheDir(), "long.mp4"), 125, 4));
-        dialog("Durasi video anda melebihi batas maksimal 120 detik. Silakan untuk edit terlebih dahulu");
+        alert("Durasi video anda melebihi batas maksimal 120 detik. Silakan untuk edit terlebih dahulu");
         for (Intent started; (started = shadowOf(Application.getInstance()).getNextStartedActivity()) != null; ) {
             assertNotEquals(VideoEditor.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
         }
@@ -107,33 +108,32 @@ public class UploadTest {
 
     @Test
     public void guestIsSentToSignInBeforeChoosingAVideo() throws Exception {
-        Activity app = UploadSupport.startApp();
+        Activity app = AppDriver.load();
         Application.getInstance().clearSession();
         UploadSupport.systemBindsUploadService();
         VideoUpload upload = openUploadMenu(app);
 
         upload.findViewById(R.id.browse_video_btn).performClick();
-        AlertDialog alert = dialog(app.getString(R.string.login_first_upload));
-        click(alert);
+        AlertDialog alert = alert(app.getString(R.string.login_first_upload));
+        ok(alert);
         assertEquals(SignInActivity.class.getName(), shadowOf(upload).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
     public void sessionEndedSinceTheCardWasShownHidesTheButtonsAndSignsTheUserOut() throws Exception {
-        Activity app = UploadSupport.startApp();
-        JSONObject account = UploadSupport.signIn("rina@example.com", "rina123");
-        JSONObject ids = new JSONObject().put("username", account.getString("username"))
-                .put("user_id", account.getString("user_id")).put("session_id", account.getString("session_id"));
-        UploadMenu card = UploadMenu.parse(UploadSupport.api("/v11/sdk/upload-menu/601", ids));
-        UploadSupport.api("/v11/sdk/logout", ids);
+        Activity app = AppDriver.load();
+        SignedInUser.signIn("rina@example.com", "rina123");
+        JSONObject ids = SignedInUser.ids();
+        UploadMenu card = UploadMenu.parse(SignedInUser.post("upload-menu/601", ids).getJSONObject("results"));
+        SignedInUser.post("logout", ids).getJSONObject("results");
         UploadSupport.systemBindsUploadService();
         ActivityNavigator.getInstance().openItem(app, card);
         VideoUpload upload = AppDriver.follow(app, VideoUpload.class);
 
-        AlertDialog alert = dialog(app.getString(R.string.session_invalid_message));
+        AlertDialog alert = alert(app.getString(R.string.session_invalid_message));
         assertEquals(View.GONE, upload.findViewById(R.id.browse_video_btn).getVisibility());
         assertEquals(View.GONE, upload.findViewById(R.id.record_video_btn).getVisibility());
-        click(alert);
+        ok(alert);
         assertEquals(PropertyDao.TYPE_ONE, PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                 app.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE));
         assertEquals(MainActivity.class.getName(), shadowOf(Application.getInstance()).getNextStartedActivity().getComponent().getClassName());
@@ -173,12 +173,6 @@ public class UploadTest {
         AppDriver.waitUntil(() -> AppDriver.texts(upload.findViewById(R.id.video_uploader_first)).contains("Send Your Video")
                 && (!signedIn || app.progressDialog != null && !app.progressDialog.isShowing()), 10000);
         return upload;
-    }
-
-    /** Taps the dialog's button (the dialog hands the tap on through the main looper). */
-    private static void click(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps "Choose video" and answers the picker with the file. */

@@ -1,5 +1,7 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.*;
+import static com.melvolin.smarrt.SignedInUser.*;
 import static com.melvolin.smarrt.VideoSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +43,7 @@ public class VideoAdTest {
 
     @Test
     public void aFailedInterstitialFallsBackToTheSecondPartnerAndOnlyOneIsShownPerDelay() throws Exception {
-        startApp();
+        startAppAsGuest();
         // both partners fail: nothing is shown or counted
         com.facebook.ads.AdError.failLoads = true;
         com.google.android.gms.ads.AdRequest.failLoads = true;

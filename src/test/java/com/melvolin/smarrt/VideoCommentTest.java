@@ -1,5 +1,7 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.*;
+import static com.melvolin.smarrt.SignedInUser.*;
 import static com.melvolin.smarrt.VideoSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +35,12 @@ public class VideoCommentTest {
     }
 
     private static JSONArray storedComments(int video) throws Exception {
-        return api("video-comment-list/1", ids().put("video_id", String.valueOf(video))).getJSONObject("results").getJSONArray("list");
+        return post("video-comment-list/1", ids().put("video_id", String.valueOf(video))).getJSONObject("results").getJSONArray("list");
     }
 
     @Test
     public void aPostedCommentIsStoredByTheServerAndListedUnderTheVideo() throws Exception {
-        startApp();
+        startAppAsGuest();
         signIn("rina@example.com", "rina123");
         VODDetailsActivity player = commentTab(3);
         ((EditText) player.findViewById(R.id.message_ed)).setText("Fractions finally make sense");
@@ -53,7 +55,7 @@ public class VideoCommentTest {
 
     @Test
     public void aGuestsCommentWaitsForSignInAndIsThenPosted() throws Exception {
-        startApp();
+        startAppAsGuest();
         VODDetailsActivity player = commentTab(2);
         ((EditText) player.findViewById(R.id.message_ed)).setText("Good bulletin");
         tap(player.findViewById(R.id.send_btn));
@@ -70,7 +72,7 @@ public class VideoCommentTest {
 
     @Test
     public void anEmptyCommentIsNotSentAndAsksForText() throws Exception {
-        startApp();
+        startAppAsGuest();
         signIn("rina@example.com", "rina123");
         VODDetailsActivity player = commentTab(4);
         tap(player.findViewById(R.id.send_btn));

@@ -1,5 +1,7 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.*;
+import static com.melvolin.smarrt.SignedInUser.*;
 import static com.melvolin.smarrt.VideoSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,7 @@ public class VideoRadioTest {
 
     @Test
     public void aRadioItemPlaysThroughTheAudioServiceAndItsNotificationStopsIt() throws Exception {
-        startApp();
+        startAppAsGuest();
         // the system side of bindService: the service the player binds is created and hands over its binder
         Application app = Application.getInstance();
         Intent bind = AudioService.getStartIntent(app);

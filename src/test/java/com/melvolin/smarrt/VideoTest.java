@@ -1,5 +1,7 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.*;
+import static com.melvolin.smarrt.SignedInUser.*;
 import static com.melvolin.smarrt.VideoSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The video player: opening a video (J11), liking it (J12), watch-to-earn points (J13), the library (J20). */
@@ -33,8 +34,8 @@ public class VideoTest {
     @Test
     public void aVideoTappedOnTheHomeFeedOpensInThePlayerWithItsDetails() throws Exception {
         MainActivity main = AppDriver.launch(MainActivity.class);
-        AppDriver.waitUntil(() -> find(main.getWindow().getDecorView(), "Live Studio") != null, 20000);
-        tapText(main.getWindow().getDecorView(), "Live Studio");
+        AppDriver.waitUntil(() -> find(main, "Live Studio") != null, 20000);
+        tap(find(main, "Live Studio")); // a touch: the home carousel reacts to touches, not to clicks
         VODDetailsActivity player = AppDriver.follow(main, VODDetailsActivity.class);
         AppDriver.waitUntil(() -> shown(player, R.id.title_tx), 20000);
         assertEquals("Live Studio", text(player, R.id.title_tx));
@@ -48,7 +49,7 @@ public class VideoTest {
 
     @Test
     public void theDetailsTabExpandsTheDescriptionAndTheRelatedTabShowsTheRelatedContent() throws Exception {
-        startApp();
+        startAppAsGuest();
         VODDetailsActivity player = openVideo(1);
         AppDriver.waitUntil(() -> find(player.findViewById(R.id.content_main), "Evening News") != null, 20000);
         assertEquals("Morning News", text(player, R.id.title_tx));
@@ -64,13 +65,13 @@ public class VideoTest {
 
     @Test
     public void aLikedVideoIsStoredAsAFavouriteAndRemovingItFromTheLibraryUnlikesIt() throws Exception {
-        startApp();
+        startAppAsGuest();
         signIn("rina@example.com", "rina123");
         VODDetailsActivity player = openVideo(2);
         assertEquals("0", text(player, R.id.likes_count_tx));
         tap(player.findViewById(R.id.likes_panel));
         AppDriver.waitUntil(() -> text(player, R.id.likes_count_tx).equals("1"), 10000);
-        assertEquals("Evening News", api("my-favorite-video", ids()).getJSONObject("results").getJSONArray("list")
+        assertEquals("Evening News", post("my-favorite-video", ids()).getJSONObject("results").getJSONArray("list")
                 .getJSONObject(0).getString("title"));
 
         VODFavoriteActivity library = Robolectric.buildActivity(VODFavoriteActivity.class).setup().get();
@@ -79,13 +80,13 @@ public class VideoTest {
         Spinner menu = (Spinner) library.findViewById(R.id.menu_item_spinner);
         menu.setSelection(1);
         AppDriver.waitUntil(() -> find(library.getWindow().getDecorView(), "Evening News") == null, 10000);
-        JSONObject favourites = api("my-favorite-video", ids());
+        JSONObject favourites = post("my-favorite-video", ids());
         assertEquals(2001, favourites.getJSONObject("error").getInt("code"));
     }
 
     @Test
     public void aGuestWhoTapsLikeSignsInFirstAndTheLikeIsThenSent() throws Exception {
-        startApp();
+        startAppAsGuest();
         VODDetailsActivity player = openVideo(4);
         tap(player.findViewById(R.id.likes_panel));
         ShadowActivity.IntentForResult signIn = startedForResult(player);
@@ -95,29 +96,28 @@ public class VideoTest {
         signIn("login-by-facebook", new JSONObject().put("oauth_token", "fb-token-sari"), "2");
         shadowOf(player).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         AppDriver.waitUntil(() -> text(player, R.id.likes_count_tx).equals("1"), 10000);
-        assertEquals("Plants and Light", api("my-favorite-video", ids()).getJSONObject("results").getJSONArray("list")
+        assertEquals("Plants and Light", post("my-favorite-video", ids()).getJSONObject("results").getJSONArray("list")
                 .getJSONObject(0).getString("title"));
     }
 
     @Test
     public void anEmptyLibrarySaysSoAndCloses() throws Exception {
-        startApp();
+        startAppAsGuest();
         signIn("login-by-google", new JSONObject().put("oauth_token", "google-token-andi"), "3");
         VODFavoriteActivity library = Robolectric.buildActivity(VODFavoriteActivity.class).setup().get();
-        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = waitForDialog();
         assertTrue(find(dialog.getWindow().getDecorView(), "Your library is empty: like a video to keep it here") != null);
-        tapText(dialog.getWindow().getDecorView(), "OK");
+        tap(dialog.getWindow().getDecorView(), "OK");
         assertTrue(library.isFinishing());
     }
 
     @Test
     public void watchingPastTheEarnTimeAddsThePointsOnTheServer() throws Exception {
-        startApp();
+        startAppAsGuest();
         signIn("budi@example.com", "budi123");
         VODDetailsActivity player = openVideo(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AppDriver.waitUntil(() -> find(player.getWindow().getDecorView(), "Watch video rewards, total point 10") != null, 10000);
-        assertEquals(50, api("point", ids()).getJSONArray("results").getJSONObject(0).getInt("total_point"));
+        assertEquals(50, points());
     }
 }

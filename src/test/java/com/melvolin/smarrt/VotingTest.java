@@ -1,5 +1,6 @@
 package com.melvolin.smarrt;
 
+import static com.melvolin.smarrt.AppDriver.*;
 import static com.melvolin.smarrt.PlaySteps.*;
 import static org.junit.Assert.*;
 
@@ -22,7 +23,7 @@ public class VotingTest {
 
     /** The server's vote count for an answer of a voting page, as a guest would be shown it. */
     private static int votes(int page, String answerId) throws Exception {
-        JSONArray raw = call("/v11/sdk/voting-question/401/" + page, new JSONObject()).getJSONObject("results")
+        JSONArray raw = SignedInUser.post("voting-question/401/" + page, new JSONObject()).getJSONObject("results")
                 .getJSONArray("list").getJSONObject(0).getJSONObject("statistic_result").getJSONArray("data_raw");
         for (int i = 0; i < raw.length(); i++) {
             if (raw.getJSONObject(i).getString("answer_id").equals(answerId)) return raw.getJSONObject(i).getInt("counter_vote");
@@ -36,7 +37,7 @@ public class VotingTest {
      */
     @Test
     public void votingCountsEachPageAndShowsTheTallyAfterwards() throws Exception {
-        signIn("rina@example.com", "rina123");
+        SignedInUser.signIn("rina@example.com", "rina123");
         int science = votes(1, "4012"), morning = votes(2, "4021");
         MainActivity main = AppDriver.launch(MainActivity.class);
         tapCard(main, "Favourite Subject");
@@ -50,13 +51,13 @@ public class VotingTest {
         assertNotNull(find(voting, "Voting ke 2"));
         tap(voting, "Morning");
         voting.findViewById(R.id.answer_btn).performClick();
-        ok(dialogSaying("Thank you for voting!"));
+        ok("Thank you for voting!");
         assertTrue(voting.isFinishing());
         assertEquals(science + 1, votes(1, "4012"));
         assertEquals(morning + 1, votes(2, "4021"));
 
         VotingDetailsActivity again = Robolectric.buildActivity(VotingDetailsActivity.class, voting.getIntent()).setup().get();
-        ok(dialogSaying("You have already voted"));
+        ok("You have already voted");
         assertEquals(View.GONE, again.findViewById(R.id.answer_btn).getVisibility());
         int participants = votes(1, "4011") + votes(1, "4012") + votes(1, "4013");
         assertNotNull(find(again, participants + " Participants"));
