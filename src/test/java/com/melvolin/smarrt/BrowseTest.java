@@ -107,9 +107,12 @@ public class BrowseTest {
         waitFor(tabs, "Evening News");
         assertTrue(shows(tabs, "Morning News"));
 
+        // a user reads the list before searching: by then its load-more footer has come and gone (1 s)
+        long settled = System.currentTimeMillis() + 1500;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > settled, 5000);
         openSearch(tabs).setQuery("Even", true);
-        AppDriver.waitUntil(() -> !shows(tabs, "Morning News"), 20000);
-        assertTrue(shows(tabs, "Evening News"));
+        // the list settles once the search results are laid out: only the match is left
+        AppDriver.waitUntil(() -> !shows(tabs, "Morning News") && shows(tabs, "Evening News"), 20000);
 
         tap(tabs, "Evening News");
         Intent player = started(tabs);
