@@ -224,10 +224,10 @@ public class AppDriver {
         return ((EditText) activity.findViewById(id)).getError();
     }
 
-    /** The dialog shown last, once one is showing. */
-    public static Dialog waitForDialog() throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
-        return ShadowDialog.getLatestDialog();
+    /** The dialog shown last, once one of the given class is showing (the app's progress dialog comes and goes). */
+    public static <T extends Dialog> T waitForDialog(Class<T> type) throws Exception {
+        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        return type.cast(ShadowDialog.getLatestDialog());
     }
 
     /** Waits for a shown alert whose message is exactly the given one, and returns it. */

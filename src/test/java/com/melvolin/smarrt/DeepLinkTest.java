@@ -43,7 +43,7 @@ public class DeepLinkTest {
     }
 
     private static String dialogMessage() throws Exception {
-        AlertDialog dialog = (AlertDialog) AppDriver.waitForDialog();
+        AlertDialog dialog = AppDriver.waitForDialog(AlertDialog.class);
         return shadowOf(dialog).getMessage().toString();
     }
 

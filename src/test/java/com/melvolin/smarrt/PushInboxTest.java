@@ -140,7 +140,7 @@ public class PushInboxTest {
         shadowOf(list).performItemClick(0);
         InboxDetailsActivity details = AppDriver.follow(inbox, InboxDetailsActivity.class);
         details.findViewById(R.id.delete_tx).performClick();
-        MaterialDialog confirm = (MaterialDialog) AppDriver.waitForDialog();
+        MaterialDialog confirm = AppDriver.waitForDialog(MaterialDialog.class);
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         AppDriver.waitUntil(details::isFinishing, 20000);
         controller.pause().resume();

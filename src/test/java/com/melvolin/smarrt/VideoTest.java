@@ -105,7 +105,7 @@ public class VideoTest {
         startAppAsGuest();
         signIn("login-by-google", new JSONObject().put("oauth_token", "google-token-andi"), "3");
         VODFavoriteActivity library = Robolectric.buildActivity(VODFavoriteActivity.class).setup().get();
-        android.app.Dialog dialog = waitForDialog();
+        android.app.AlertDialog dialog = waitForDialog(android.app.AlertDialog.class);
         assertTrue(find(dialog.getWindow().getDecorView(), "Your library is empty: like a video to keep it here") != null);
         tap(dialog.getWindow().getDecorView(), "OK");
         assertTrue(library.isFinishing());
