@@ -2,19 +2,16 @@ package com.melvolin.smarrt.ui.content2;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-
-import com.melvolin.smarrt.service2.ActivityNavigator;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Base of screens that live once at a time: a new instance finishes the one it replaces. The live
- * instance of each class is kept in activitiesByClass. Like every screen it reports its lifecycle
- * to ActivityNavigator.
+ * instance of each class is kept in activitiesByClass. It reports its lifecycle to
+ * ActivityNavigator as every stacked screen does.
  */
-public class SingleInstanceActivity extends AppCompatActivity {
+public class SingleInstanceActivity extends BaseStackActivity {
 
     /**
      * Filled in onCreate and emptied in onDestroy, so a null entry means no such screen is open.
@@ -23,9 +20,6 @@ public class SingleInstanceActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Registered with the navigator before super.onCreate, as SettingsActivity does.
-        ActivityNavigator.getInstance().trackActivity(this);
-
         super.onCreate(savedInstanceState);
 
         Activity previous = activitiesByClass.put(getClass(), this);
@@ -35,20 +29,7 @@ public class SingleInstanceActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        ActivityNavigator.getInstance().onResume(this);
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        ActivityNavigator.getInstance().onPause(this);
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
-        ActivityNavigator.getInstance().onDestroy(this);
         // A replaced instance is destroyed after its successor registered, so only its own entry
         // is removed.
         if (activitiesByClass.get(getClass()) == this) {
