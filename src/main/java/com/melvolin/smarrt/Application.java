@@ -35,6 +35,7 @@ import com.melvolin.smarrt.prefs.InboxDao;
 import com.melvolin.smarrt.prefs.PropertyDao;
 import com.melvolin.smarrt.service2.ActivityNavigator;
 import com.melvolin.smarrt.service2.AdManager;
+import com.melvolin.smarrt.service2.AdManager2;
 import com.melvolin.smarrt.service2.AnalyticsTracker;
 import com.melvolin.smarrt.service2.ApiManager;
 import com.melvolin.smarrt.service2.AppDatabaseHelper;
@@ -75,6 +76,7 @@ public class Application extends android.app.Application {
 	private static final String logTag = "Application";
 
 	private Class[] managerClasses = new Class[] {
+			AdManager2.class,			
 			ActivityNavigator.class, 
 			AppDatabaseHelper.class, 
 			RemoteConfigManager.class, 

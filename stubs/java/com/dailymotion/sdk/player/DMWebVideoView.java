@@ -134,6 +134,14 @@ public class DMWebVideoView extends View {
         }
     }
 
+    /** The video reaches its end: the stand-in knows no lengths, so a test's call ends it, and d() is reported. */
+    public void playToEnd() {
+        d();
+        if (callback != null) {
+            callback.d();
+        }
+    }
+
     public void destroy() {
         d();
         handler.removeCallbacksAndMessages(null);

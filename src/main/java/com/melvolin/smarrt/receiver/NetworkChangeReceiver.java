@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.melvolin.smarrt.Application;
-import com.melvolin.smarrt.service2.Availability;
+import com.melvolin.smarrt.service2.AdManager2;
 import com.melvolin.smarrt.util.Logger;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
@@ -19,14 +18,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        // A broadcast without network info is logged and dropped; a non-null info is handed to the
-        // upload listeners as available or unavailable.
+        // A broadcast without network info is logged and dropped; only a non-null info reaches the
+        // ad manager.
         final NetworkInfo ni = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         if (ni == null) {
             Logger.error(TAG, "NO INFO");
             return;
         }
 
-        Application.getInstance().notifyAction(ni.isConnected() ? Availability.available : Availability.unavailable);
+        AdManager2.getInstance().onNetworkChanged(ni);
     }
 }

@@ -1851,7 +1851,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             // A preroll tag gets a time-based correlator, so its URI never equals loadedAdTagUri
             // and the previous loader is always released. The "&" assumes the VAST URL already has
             // a query string. Mid-roll tags are used exactly as given.
-            if (videoAd.getType() == AdItem.TYPE_DFP) {
+            if (videoAd.isImmediate()) {
                 tagUrl = videoAd.getAdUrl() + "&correlator=" + System.currentTimeMillis();
             } else {
                 tagUrl = videoAd.getAdUrl();
@@ -2797,8 +2797,9 @@ public class VODDetailsActivity extends BaseRadioActivity
             public void d() {
                 Logger.debug(TAG, "onVideoCompleted");
                 videoCompleted = true;
-                // An interstitial is tried with userPress false, so the back-press conditions do
-                // not apply.
+                // A postroll is requested on completion, then an interstitial is tried with
+                // userPress false, so the back-press conditions do not apply.
+                if (videoAd != null && videoAd.isUnspecified()) playVideoAd();
                 showInterstitial(false);
                 AnalyticsTracker.getInstance()
                                 .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.completeVideo,
@@ -3286,6 +3287,8 @@ public class VODDetailsActivity extends BaseRadioActivity
         // Both registrations are undone in onDestroy.
         Application.getInstance().addListener(ActionListener.class, this);
         Application.getInstance().addListener(MapListener.class, this);
+
+        Prefs.putString("advertising_id", "00000");
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -4097,7 +4100,9 @@ public class VODDetailsActivity extends BaseRadioActivity
                         }
                     } else if (state == 0) {
                         videoCompleted = true;
-                        // The timer stops before the interstitial is tried.
+                        // A postroll is requested before the timer stops and the interstitial is
+                        // tried.
+                        if (videoAd != null && videoAd.isUnspecified()) playVideoAd();
                         stopPlayTimer();
                         showInterstitial(false);
                         AnalyticsTracker.getInstance()
