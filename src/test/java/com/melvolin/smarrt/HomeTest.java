@@ -16,6 +16,7 @@ import com.melvolin.smarrt.ui.ListMenuActivity;
 import com.melvolin.smarrt.ui.MainActivity;
 
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -62,18 +63,27 @@ public class HomeTest {
         waitFor(home, "Quick Maths");
     }
 
-    /** The feed's first page comes from the server; scrolling to its end appends the next page. */
+    /**
+     * The feed's first page comes from the server; scrolling to its end appends the next page. At the last page's end
+     * the first page is reloaded in place of the list, and paging starts over.
+     */
     @Test
     public void feedPagesInTheNextPageAtTheEnd() throws Exception {
         MainActivity home = AppDriver.launch(MainActivity.class);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.home_list_content);
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() >= 5, 20000);
-        AppDriver.waitUntil(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return list.getAdapter().getItemCount() == 10;
-        }, 20000);
+        scrollToEndUntil(list, n -> n == 10);
         list.scrollToPosition(9);
         waitFor(home, "Send Your Video");
+        scrollToEndUntil(list, n -> n < 10);
+        scrollToEndUntil(list, n -> n == 10);
+    }
+
+    private static void scrollToEndUntil(RecyclerView list, IntPredicate count) throws Exception {
+        AppDriver.waitUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return count.test(list.getAdapter().getItemCount());
+        }, 20000);
     }
 
     /** Search from the toolbar lists the matching videos; a search with no match shows the empty view. */

@@ -167,7 +167,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             loadMoreListener.onLoadMore();
                         }
                         // Set even when no listener is registered, so a listener added later is
-                        // not called until setLoading(false) or setItems(..., true) clears the
+                        // not called until setLoading(false) or setItems clears the
                         // flag.
                         loading = true;
                     }
@@ -1466,6 +1466,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             this.items.clear();
             this.cardViews.clear();
             this.adViews.clear();
+            setLoading(false);
         } else {
             // Expects the loading footer to be the last entry. Clearing loading afterwards lets
             // the scroll listener ask for the next page again.
