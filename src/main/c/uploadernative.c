@@ -4,8 +4,8 @@
  *   POST ?action=chunk&tid=T&offset=O&crc=C   body: bytes (1..1 MiB), O = bytes received so far, C = CRC of the chunk -> {received}
  *   POST ?action=complete&tid=T&crc=C         C = CRC of the whole file -> {completed: true}
  *   POST ?action=cancel&tid=T                 GET ?tid=T -> {size, received, completed, cancelled} (resume)
- * Errors: 1103 session, 3000 file CRC, 3001 too big, 3002 quota, 3004 upload id, 3006 tid, 3007 completed, 3008 cancelled,
- * 3009 offset, 3010 chunk size, 3011 chunk CRC. Java sees SetCallback(percent, transaction id, state or error code). */
+ * Errors: 1103 session, 3000 file CRC, 3001 too big, 3002 quota, 3003 outside schedule, 3004 upload id, 3006 tid, 3007 completed,
+ * 3008 cancelled, 3009 offset, 3010 chunk size, 3011 chunk CRC. Java sees SetCallback(percent, transaction id, state or error code). */
 #define _GNU_SOURCE
 #include <jni.h>
 #include <netdb.h>

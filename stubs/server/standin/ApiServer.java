@@ -310,6 +310,12 @@ public class ApiServer {
         return f.format(new Date(millis));
     }
 
+    /** Whether a seed entry's schedule holds now: schedule_datetime_start and _end in UTC seconds, open where absent. */
+    static boolean onSchedule(JSONObject s) {
+        long now = System.currentTimeMillis() / 1000;
+        return s.optLong("schedule_datetime_start", 0) <= now && now <= s.optLong("schedule_datetime_end", Long.MAX_VALUE);
+    }
+
     private JSONObject get(String ref) throws JSONException {
         JSONObject o = byRef.get(ref);
         if (o == null) throw new ApiError(2000, "Content not found");
@@ -415,7 +421,7 @@ public class ApiServer {
             } else {
                 r.put("rich_content_data", o("url_html", u("/page/article-" + id), "writer", s.getString("writer"),
                         "location", s.getString("location"), "content_type", "markdown", "content_data", s.getString("content_data"),
-                        "default_show", true));
+                        "default_show", true).put("list_ads", r.remove("list_ads")));
                 r.remove("writer");
                 r.remove("location");
                 r.remove("content_data");
@@ -425,7 +431,7 @@ public class ApiServer {
                     .put("content_source_name", "url").put("content_url", u("/v11/sdk/video-list/" + id));
         } else if (kind.equals("quiz") || kind.equals("voting")) {
             String type = kind.equals("quiz") ? "list_question_quiz" : "list_question_voting";
-            r.put("type_item", type).put("onschedule_now", true)
+            r.put("type_item", type).put("onschedule_now", onSchedule(s))
                     .put("next_question", req(type, "/v11/sdk/" + kind + "-question/" + id + "/1", "POST"));
         } else if (kind.equals("product")) {
             JSONObject pt = seed.getJSONObject("point");
@@ -435,7 +441,7 @@ public class ApiServer {
                     .put("next_shopping_cart_add", req("redeem_point", "/v11/sdk/redeem-point-shopping-cart-add/" + id, "POST"))
                     .put("next_shopping_cart_remove", req("redeem_point", "/v11/sdk/redeem-point-shopping-cart-remove/", "POST"));
         } else if (kind.equals("upload")) {
-            r.put("type_item", "upload_menu").put("onschedule_now", true).put("allow_direct_record", true)
+            r.put("type_item", "upload_menu").put("onschedule_now", onSchedule(s)).put("allow_direct_record", true)
                     .put("parameter_upload", o("upload_id", s.getString("upload_id"), "upload_category_id", s.getString("upload_category_id"),
                             "upload_type", s.getString("upload_type"), "white_label_id", wl))
                     .put("file_extension", new JSONArray().put(o("extension", "mp4", "mime_type", "video/mp4")))
@@ -481,7 +487,8 @@ public class ApiServer {
         JSONObject m = menu(id);
         String type = m.getString("type_item");
         String ref = m.optString("ref");
-        String path = type.equals("text_display") ? "/page/" + m.getString("page")
+        String path = m.has("item") ? "/v11/sdk/page/" + id
+                : type.equals("text_display") ? "/page/" + m.getString("page")
                 : type.equals("video_category") ? "/v11/sdk/category/" + m.getString("category_id")
                 : type.equals("list_video") ? "/v11/sdk/video-list/" + m.getString("category_id")
                 : type.equals("upload_menu") ? "/v11/sdk/upload-menu/" + ref.substring(7)
@@ -660,7 +667,7 @@ public class ApiServer {
             list.put(qj);
         }
         JSONObject r = o("item_id", s.getInt("item_id"), "title", s.getString("title"), "program_schedule", s.getString("program_schedule"),
-                "page", n, "onschedule_now", true, "use_timer", s.optBoolean("use_timer"), "session_valid", viewer != null,
+                "page", n, "onschedule_now", onSchedule(s), "use_timer", s.optBoolean("use_timer"), "session_valid", viewer != null,
                 "max_timer", s.optInt("max_timer"), "type_question", s.getString("type_question"),
                 "answer_ticket_id", kind + "-" + id + "-" + n + "-" + uid, "list", list, "allowed_submit_answer", !answered,
                 "share_url", u("/v11/sdk/" + kind + "-question/" + id + "/1"));
@@ -833,7 +840,9 @@ public class ApiServer {
         } else {
             body = seed.getJSONObject("pages").optString(name, "<h1>Not found</h1>");
         }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
+        java.util.regex.Matcher h1 = java.util.regex.Pattern.compile("<h1>(.*?)</h1>").matcher(body);
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + (h1.find() ? h1.group(1) : name)
+                + "</title></head><body>" + body + "</body></html>";
     }
 
     // ---- the API ----
@@ -931,6 +940,7 @@ public class ApiServer {
                 String id = seg[seg.length - 1];
                 String ref = id.startsWith("upload-") ? "upload:" + id.substring(7) : menu(id).optString("ref");
                 if (ref.startsWith("upload:")) return render(ref, a);
+                if (menu(id).has("item")) return render(menu(id).getString("item"), a); // one video, category or deep link
                 return o("title", menu(id).getString("title"), "next_menu", menuReq(id));
             }
             case "page":
@@ -1153,6 +1163,7 @@ public class ApiServer {
     /** A seed menu's page, shaped for the screen its type opens. */
     private JSONObject menuPage(String id, int page, JSONObject viewer, String search) throws JSONException {
         JSONObject m = menu(id);
+        if (m.has("item")) return render(m.getString("item"), viewer);
         String type = m.getString("type_item");
         if (type.equals("multitab") || type.equals("tabmenu")) {
             JSONArray tabs = new JSONArray();

@@ -20,7 +20,8 @@ import java.util.zip.CRC32;
  *   POST ?action=complete&tid=T&crc=C           C is the CRC of the whole file -> results {transaction_id, received, completed: true}
  *   POST ?action=cancel&tid=T                   -> results {transaction_id, received, cancelled: true}
  *   GET  ?tid=T                                 -> results {transaction_id, size, received, completed, cancelled} (to resume)
- *   Errors: 1103 session invalid, 3000 whole-file CRC invalid, 3001 file too big, 3002 quota exceeded, 3004 upload id invalid,
+ *   Errors: 1103 session invalid, 3000 whole-file CRC invalid, 3001 file too big, 3002 quota exceeded, 3003 outside the
+ *   program's schedule (create), 3004 upload id invalid,
  *   3006 transaction id invalid, 3007 already completed, 3008 already cancelled, 3009 offset invalid, 3010 chunk size invalid,
  *   3011 chunk CRC invalid.
  */
@@ -76,6 +77,7 @@ class Uploads {
             if (m.getString("upload_id").equals(params.optString("upload_id"))) menu = m;
         }
         if (menu == null) throw new ApiServer.ApiError(3004, "Upload id invalid");
+        if (!ApiServer.onSchedule(menu)) throw new ApiServer.ApiError(3003, "Outside the upload schedule");
         long size = Long.parseLong(q.containsKey("size") ? q.get("size") : "0");
         if (size < 1 || size > menu.getLong("size_max_kb") * 1024) throw new ApiServer.ApiError(3001, "File too big");
         if (completed(user.getString("user_id"), menu.getString("upload_id")) >= menu.getInt("max_uploads")) {

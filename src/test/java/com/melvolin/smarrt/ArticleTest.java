@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvolin.smarrt.ui.ListMenuActivity;
 import com.melvolin.smarrt.ui.MainActivity;
 import com.melvolin.smarrt.ui.RichMediaDetailsActivity;
 import com.melvolin.smarrt.ui.SignInActivity;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +76,22 @@ public class ArticleTest {
         writeComment(article, "Habit 4 works for me");
         AppDriver.waitUntil(() -> sent(article) && find(article, "Habit 4 works for me") != null, 20000);
         assertTrue(storedComments(), storedComments().contains("Habit 4 works for me\n"));
+    }
+
+    /** The server's inline ad slot (line_position 2) shows between the article's second and third paragraphs. */
+    @Test
+    public void inlineAdShowsBetweenTheParagraphs() throws Exception {
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        tapCard(main, "Read and learn");
+        ListMenuActivity list = AppDriver.follow(main, ListMenuActivity.class);
+        tap(list, "Exam Week Checklist");
+        RichMediaDetailsActivity article = AppDriver.follow(list, RichMediaDetailsActivity.class);
+        ViewGroup body = article.findViewById(R.id.desc_rich_content_panel);
+        AppDriver.waitUntil(() -> texts(body).contains("Ad article-inline"), 20000);
+        List<String> texts = texts(body);
+        assertEquals(texts.toString(), 3, texts.size());
+        assertTrue(texts.toString(), texts.get(0).contains("student card") && texts.get(1).equals("Ad article-inline")
+                && texts.get(2).startsWith("Rest"));
     }
 
     /** A guest's comment waits for the app's sign-in and is then sent for the signed-in reader. */

@@ -17,6 +17,7 @@ import com.melvolin.smarrt.ui.MainActivity;
 import com.melvolin.smarrt.ui.QuizDetailsActivity;
 import com.melvolin.smarrt.ui.ReferralActivity;
 import com.melvolin.smarrt.ui.SignInActivity;
+import com.melvolin.smarrt.ui.VODDetailsActivity;
 import com.melvolin.smarrt.ui.VotingActivity;
 import com.melvolin.smarrt.ui.WebviewActivity;
 
@@ -66,6 +67,15 @@ public class DeepLinkTest {
         Intent other = AppDriver.started(external);
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("dictionary://open", other.getDataString());
+    }
+
+    @Test
+    public void openMenuLinkToAVideoMenuPlaysThatVideo() throws Exception {
+        DeepLinkActivity link = open(DeepLinkActivity.class, "tvone://openmenu/live-studio");
+        VODDetailsActivity player = VideoSteps.open(AppDriver.started(link));
+        assertEquals("Live Studio", AppDriver.text(player, R.id.title_tx));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.manifest_player_panel).getVisibility());
+        AppDriver.waitUntil(() -> !VideoSteps.shown(player, R.id.loading_player), 10000); // the player is ready and plays
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.melvolin.smarrt.push.InstanceIDListenerService;
 import com.melvolin.smarrt.push.PushGCMListener;
 import com.melvolin.smarrt.service2.Prefs;
+import com.melvolin.smarrt.ui.DeepLinkActivity;
 import com.melvolin.smarrt.ui.InboxActivity;
 import com.melvolin.smarrt.ui.InboxDetailsActivity;
 import com.melvolin.smarrt.ui.MainActivity;
@@ -86,6 +87,17 @@ public class PushInboxTest {
         // leaving the details with no home screen open goes home
         details.onBackPressed();
         assertEquals(MainActivity.class.getName(), SignedInUser.component(shadowOf(details).getNextStartedActivity()));
+    }
+
+    @Test
+    public void openMenuPushToADeepLinkMenuOpensTheOtherAppFromItsNotification() throws Exception {
+        SignedInUser.startApp();
+        Map<String, String> push = new HashMap<>(TestApp.server.inbox().get(0));
+        push.put("menu_id", "dictionary-app"); // the server answers with the deep link itself
+        receive(push);
+        Intent tap = shadowOf(waitForNotification(1).contentIntent).getSavedIntent();
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class, tap).setup().get();
+        assertEquals("dictionary://open", AppDriver.started(link).getDataString());
     }
 
     @Test

@@ -75,6 +75,19 @@ public class QuizTest {
         assertNotNull(find(quiz, "Jakarta"));
     }
 
+    /** A quiz whose schedule is over shows its question, but neither the LIVE label nor the answer button. */
+    @Test
+    public void aQuizPastItsScheduleHasNoAnswerButton() throws Exception {
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        openDrawerEntry(main, "Quizzes");
+        QuizActivity list = AppDriver.follow(main, QuizActivity.class);
+        tap(list, "Last Week's Quiz");
+        QuizDetailsActivity quiz = AppDriver.follow(list, QuizDetailsActivity.class);
+        AppDriver.waitUntil(() -> find(quiz, "How many days has a week?") != null, 20000);
+        assertEquals(View.GONE, quiz.findViewById(R.id.answer_btn).getVisibility());
+        assertEquals(View.GONE, quiz.findViewById(R.id.live_now_tx).getVisibility());
+    }
+
     /**
      * A guest who answers is asked to sign in first; after the app's own sign-in the quiz reloads
      * for the user, who answers again. A single-question quiz then closes as completed, and the

@@ -150,6 +150,13 @@ public class UploadServiceTest {
         service.createUpload(task(video("clip3.mp4", 1)));
         AppDriver.waitUntil(() -> "Your upload quota has been used up.".equals(text(notification())), 10000);
         assertFalse(service.hasUploads());
+
+        // a program whose schedule is over refuses the upload (3003), which is dropped
+        UploadTask closed = task(video("holiday.mp4", 1));
+        closed.uploadId = "602";
+        service.createUpload(closed);
+        AppDriver.waitUntil(() -> "Uploads are closed at this time.".equals(text(notification())), 10000);
+        assertFalse(service.hasUploads());
     }
 
     private static UploadTask task(File video) {
