@@ -17,6 +17,7 @@ import com.melvolin.smarrt.ui.MainActivity;
 import com.melvolin.smarrt.ui.QuizDetailsActivity;
 import com.melvolin.smarrt.ui.ReferralActivity;
 import com.melvolin.smarrt.ui.SignInActivity;
+import com.melvolin.smarrt.ui.VODActivity;
 import com.melvolin.smarrt.ui.VotingActivity;
 import com.melvolin.smarrt.ui.WebviewActivity;
 
@@ -57,6 +58,13 @@ public class DeepLinkTest {
         VotingActivity voting = AppDriver.follow(link, VotingActivity.class);
         assertTrue(link.isFinishing());
         AppDriver.waitUntil(() -> AppDriver.texts(voting.getWindow().getDecorView()).contains("Favourite Subject"), 20000);
+    }
+
+    @Test
+    public void openMenuLinkToAVideoListShowsTheListWithTheServersTitle() throws Exception {
+        VODActivity list = AppDriver.follow(open(DeepLinkActivity.class, "tvone://openmenu/lessons"), VODActivity.class);
+        AppDriver.waitFor(list, "Plants and Light");
+        assertEquals("Lessons", AppDriver.text(list, R.id.text_bar));
     }
 
     @Test

@@ -45,6 +45,9 @@ public class VideoRadioTest {
         assertEquals("Campus Radio", playing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Stop", playing.actions[1].title.toString());
         assertTrue(service.isPlaying());
+        // the page the player shows the radio in ships with the app and has what the player calls
+        String page = new String(player.getAssets().open("radio_2.html").readAllBytes(), "UTF-8");
+        for (String call : new String[] {"getContentUrl()", "playing()", "paused()", "stoped()"}) assertTrue(call, page.contains(call));
 
         playing.actions[1].actionIntent.send();
         AppDriver.waitUntil(player::isFinishing, 10000);

@@ -37,6 +37,17 @@ class VideoSteps {
         return v != null && v.isShown();
     }
 
+    /** The player view is on screen, and the details (content_main) start below it. */
+    static void playsAboveTheDetails(Activity player, int id) {
+        View view = player.findViewById(id), details = player.findViewById(R.id.content_main);
+        int[] at = new int[2], below = new int[2];
+        view.getLocationInWindow(at);
+        details.getLocationInWindow(below);
+        if (!view.isShown() || view.getHeight() == 0 || below[1] < at[1] + view.getHeight()) {
+            throw new AssertionError("the player is not on screen above the details");
+        }
+    }
+
     /** Touches the view as a finger would: a touch down and up at its centre, through the window. */
     static void tap(View v) {
         int[] at = new int[2];

@@ -40,7 +40,7 @@ public class VideoTest {
         AppDriver.waitUntil(() -> shown(player, R.id.title_tx), 20000);
         assertEquals("Live Studio", text(player, R.id.title_tx));
         // an HLS stream plays in the manifest (ExoPlayer) player, not the Dailymotion one
-        assertEquals(View.VISIBLE, player.findViewById(R.id.manifest_player_panel).getVisibility());
+        playsAboveTheDetails(player, R.id.manifest_player_view);
         assertEquals(View.GONE, player.findViewById(R.id.dm_player).getVisibility());
         // a live stream shows no views count
         assertTrue(!shown(player, R.id.views_total_tx));
@@ -68,6 +68,7 @@ public class VideoTest {
         startAppAsGuest();
         signIn("rina@example.com", "rina123");
         VODDetailsActivity player = openVideo(2);
+        playsAboveTheDetails(player, R.id.manifest_player_view); // an mp4 file plays in ExoPlayer
         assertEquals("0", text(player, R.id.likes_count_tx));
         tap(player.findViewById(R.id.likes_panel));
         AppDriver.waitUntil(() -> text(player, R.id.likes_count_tx).equals("1"), 10000);
@@ -116,6 +117,7 @@ public class VideoTest {
         startAppAsGuest();
         signIn("budi@example.com", "budi123");
         VODDetailsActivity player = openVideo(1);
+        playsAboveTheDetails(player, R.id.dm_player); // a Dailymotion video plays in the Dailymotion player
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AppDriver.waitUntil(() -> find(player.getWindow().getDecorView(), "Watch video rewards, total point 10") != null, 10000);
         assertEquals(50, points());
