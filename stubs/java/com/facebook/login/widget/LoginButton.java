@@ -1,7 +1,8 @@
-// Stand-in for the Facebook SDK's login button (not served): a framework button whose click logs in through LoginManager and answers the registered callback.
+// Stand-in for the Facebook SDK's login button (not served): a framework button in Facebook blue reading "Log in with Facebook", whose click logs in through LoginManager and answers the registered callback.
 package com.facebook.login.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,10 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("Log in with Facebook");
+        setAllCaps(false);
+        setTextColor(Color.WHITE);
+        setBackgroundColor(0xFF4267B2);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

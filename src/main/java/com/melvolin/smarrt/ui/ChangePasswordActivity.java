@@ -126,8 +126,8 @@ public class ChangePasswordActivity extends SingleInstanceActivity implements Vi
             newPasswordInput.setError(getString(R.string.invalid_new_password_alert));
             error = true;
         }
-        // Only ASCII letters and digits are allowed, so "abc_123" fails. This check reuses the
-        // length message, so either failure shows the same text.
+        // Only ASCII letters and digits are allowed, so "abc_123" fails. This check shares the
+        // message that tells both rules, so either failure shows the same text.
         if (!newPassword.isEmpty() && !newPassword.matches("^[a-zA-Z0-9]*$")){
             newPasswordInput.setError(getString(R.string.invalid_new_password_alert));
             error = true;

@@ -75,7 +75,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * For a positive count, the spinner gets "0" to count-1; for example, stock 3 gives 0, 1, 2.
+     * For a positive count, the spinner gets "1" to count; for example, stock 3 gives 1, 2, 3.
      * Zero or negative stock gives the single entry "1".
      */
     private void populateQuantitySpinner(Spinner spinner, int count) {
@@ -85,7 +85,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
 
         try {
             if (count > 0) {
-                for (int i = 0; i < count; i++) {
+                for (int i = 1; i <= count; i++) {
                     list.add("" + i);
                 }
 

@@ -3,6 +3,7 @@ package com.melvolin.smarrt.ui.comment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,6 +26,7 @@ import com.melvolin.smarrt.network.ViewClickListener;
 import com.melvolin.smarrt.prefs.PropertyDao;
 import com.melvolin.smarrt.service2.ApiManager;
 import com.melvolin.smarrt.ui.MarketPlaceItemDetailActivity;
+import com.melvolin.smarrt.ui.ShoppingCartActivity;
 import com.melvolin.smarrt.ui.adapter.ShopAdapter;
 import com.melvolin.smarrt.ui.content.Item;
 import com.melvolin.smarrt.ui.content.MultiTab;
@@ -239,6 +241,7 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						alertDialog.dismiss();
+						a(new Intent(l(), ShoppingCartActivity.class));
 					}
 				});
  		alertDialog.show();
