@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -141,6 +142,11 @@ public class AppDriver {
 
     public static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether the shown text is drawn light, as it must be on the dark window background (R.drawable.gradient). */
+    public static boolean light(Activity activity, String text) {
+        return Color.luminance(find(activity, text).getCurrentTextColor()) > 0.5f;
     }
 
     public static boolean shows(Activity activity, String text) {

@@ -62,6 +62,7 @@ public class MarketplaceTest {
         List<String> texts = AppDriver.texts(shop.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Vouchers", "Merchandise", "Book Voucher", "A voucher for any book", "100")));
         assertEquals(View.GONE, shop.findViewById(R.id.coin_panel).getVisibility());
+        assertTrue(shop.findViewById(R.id.iv_shopping_cart).isShown());
 
         shop.findViewById(R.id.iv_shopping_cart).performClick();
         shopCtl.pause().stop();
@@ -144,7 +145,7 @@ public class MarketplaceTest {
         MarketPlaceActivity shop = shopCtl.get();
         quickAdd(shop, "Book Voucher", null);
         AlertDialog added = quickAdd(shop, "Data Package", ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(shadowOf(added).getMessage().toString(), shadowOf(added).getMessage().toString().endsWith("Data Package berhasil masuk ke keranjang. Apakah anda ingin melihat keranjang belanja?"));
+        assertEquals("1package Data Package berhasil masuk ke keranjang. Apakah anda ingin melihat keranjang belanja?", shadowOf(added).getMessage().toString());
 
         ShoppingCartActivity cart = openCart(shopCtl);
         List<String> texts = AppDriver.texts(cart.getWindow().getDecorView());
@@ -171,8 +172,9 @@ public class MarketplaceTest {
         ActivityController<MarketPlaceActivity> shopCtl = openShop();
         MarketPlaceActivity shop = shopCtl.get();
         int before = SignedInUser.points();
-        quickAdd(shop, "Book Voucher", null);
-        ShoppingCartActivity cart = openCart(shopCtl);
+        card(shop, "Book Voucher").findViewById(R.id.iv_chart).performClick();
+        waitForAlert(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Ya" opens the cart
+        ShoppingCartActivity cart = cartOpened(shopCtl);
         assertEquals("100 pts", text(cart, R.id.tv_total_price));
 
         CheckoutActivity checkout = openCheckout(cart);
@@ -281,6 +283,11 @@ public class MarketplaceTest {
 
     private static ShoppingCartActivity openCart(ActivityController<MarketPlaceActivity> shopCtl) throws Exception {
         shopCtl.get().findViewById(R.id.iv_shopping_cart).performClick();
+        return cartOpened(shopCtl);
+    }
+
+    /** The cart the shop opened, once it has loaded. */
+    private static ShoppingCartActivity cartOpened(ActivityController<MarketPlaceActivity> shopCtl) throws Exception {
         shopCtl.pause().stop();
         ShoppingCartActivity cart = next(shopCtl.get(), ShoppingCartActivity.class).get();
         AppDriver.waitUntil(() -> cart.findViewById(R.id.panel_checkout).getVisibility() == View.VISIBLE

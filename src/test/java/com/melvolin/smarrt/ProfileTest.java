@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -99,6 +100,11 @@ public class ProfileTest {
 
         tapToolbarIcon(profile);
         assertTrue(profile.findViewById(R.id.name_ed).isEnabled());
+        profile.findViewById(R.id.day_ed).performClick(); // the picker opens on the server's birth date
+        DatePickerDialog picker = AppDriver.waitForDialog(DatePickerDialog.class);
+        assertEquals(3, picker.getDatePicker().getMonth());
+        assertEquals(12, picker.getDatePicker().getDayOfMonth());
+        picker.getButton(DatePickerDialog.BUTTON_NEGATIVE).performClick();
         type(profile, R.id.name_ed, "Rina Putri");
         for (int i = 0; i < province.getCount(); i++) {
             if ("Bali".equals(province.getItemAtPosition(i))) province.setSelection(i);
@@ -172,7 +178,7 @@ public class ProfileTest {
         type(change, R.id.confirm_password_ed, "rina45");
         tapToolbarIcon(change);
         AppDriver.confirm(change.getString(R.string.change_password_confirmation));
-        assertEquals("The new password must be at least 6 characters.", String.valueOf(error(change, R.id.new_password_ed)));
+        assertEquals("The new password must be 6 to 30 characters, letters and digits only.", String.valueOf(error(change, R.id.new_password_ed)));
         assertEquals("The passwords do not match.", String.valueOf(error(change, R.id.confirm_password_ed)));
 
         type(change, R.id.old_password_ed, "rina999");

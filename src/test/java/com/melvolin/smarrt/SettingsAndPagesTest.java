@@ -74,6 +74,7 @@ public class SettingsAndPagesTest {
         WebView view = web.findViewById(R.id.adsWebview);
         String termUrl = app.getString(R.string.term_url);
         assertEquals(termUrl, shadowOf(view).getLastLoadedUrl());
+        assertTrue(served(termUrl).contains("<h1>Terms</h1>"));
         assertTrue(AppDriver.texts(web.findViewById(R.id.toolbar)).contains(app.getString(R.string.term_title)));
 
         // a web link stays in the view, an app link goes to the deep link screen
@@ -92,6 +93,20 @@ public class SettingsAndPagesTest {
         assertEquals(termUrl, shadowOf(view).getLastLoadedUrl());
     }
 
+    /** The page the stand-in server serves at the path of an address the app names on api_production. */
+    private static String served(String url) throws Exception {
+        String base = Application.getInstance().getString(R.string.api_production);
+        assertTrue(url, url.startsWith(base + "/"));
+        return new String(SignedInUser.get(url.substring(base.length())), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void privacyPolicyOpensAPageTheServerServes() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapRow(settings, "privacy_policy");
+        assertTrue(served(AppDriver.started(settings).getStringExtra("bar.url")).contains("<h1>Privacy Policy</h1>"));
+    }
+
     @Test
     public void webViewWithoutAnAddressCloses() throws Exception {
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
@@ -104,6 +119,7 @@ public class SettingsAndPagesTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CheckBoxPreference box = (CheckBoxPreference) settings.findPreference("video_upload");
         boolean before = box.isChecked();
+        assertEquals(Prefs.getBoolean2("video_upload", false), before); // what FileUploadService acts on
         tapRow(settings, "video_upload");
         assertEquals(!before, box.isChecked());
         assertTrue(Prefs.getPreferences().contains("video_upload"));
@@ -138,7 +154,7 @@ public class SettingsAndPagesTest {
         assertEquals("Bimbel SMARRT Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("The quiz timer is too short\n"));
-        assertTrue(text, text.contains("Username: budi@example.com\nUser ID: 1002\n"));
+        assertTrue(text, text.contains("Username: budi@example.com\nUser ID: 1002\nApp Version: 1.2.3/10203\n"));
     }
 
     private RichMediaDetailsActivity openArticle(String title) throws Exception {

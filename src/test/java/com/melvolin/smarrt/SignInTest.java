@@ -62,9 +62,12 @@ public class SignInTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_signin));
         SignInActivity signIn = AppDriver.follow(main, SignInActivity.class);
+        assertTrue(signIn.findViewById(R.id.login_google_btn).getHeight() > 0);
+        assertTrue(AppDriver.shows(signIn, "Sign in with Google") && AppDriver.shows(signIn, "Log in with Facebook"));
 
         signIn.findViewById(R.id.login_manual).performClick();
         AppDriver.idle();
+        assertTrue(AppDriver.light(signIn, "Sign in with email") && AppDriver.light(signIn, "Forgot password?"));
         type(signIn, R.id.email_ed, "rina@example.com");
         type(signIn, R.id.password_ed, "rina123");
         signIn.findViewById(R.id.signin_btn).performClick();
@@ -161,7 +164,7 @@ public class SignInTest {
         for (String password : new String[]{"eko12", "eko_123"}) {
             type(signIn, R.id.password_ed, password);
             signIn.findViewById(R.id.signup_btn).performClick();
-            assertEquals("The password must be at least 6 characters.", String.valueOf(error(signIn, R.id.password_ed)));
+            assertEquals("The password must be 6 to 30 characters, letters and digits only.", String.valueOf(error(signIn, R.id.password_ed)));
         }
         AppDriver.idle();
         assertNull(AppDriver.shownAlert());

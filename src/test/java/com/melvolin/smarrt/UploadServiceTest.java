@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class UploadServiceTest {
 
     @Test
     public void uploadPausesWithoutNetworkStaysPausedOnMobileDataWhenSetToWifiOnlyAndResumesOnWifi() throws Exception {
-        AppDriver.load();
+        Activity app = AppDriver.load();
         SignedInUser.signIn("rina@example.com", "rina123");
         FileUploadService service = UploadSupport.systemBindsUploadService();
         File video = video("field-trip.mp4", 8);
@@ -95,6 +96,8 @@ public class UploadServiceTest {
         network(mobile());
         settle(300);
         assertEquals("Upload paused.", text(notification()));
+        UploadSupport.openUploadMenu(app).findViewById(R.id.browse_video_btn).performClick();
+        AppDriver.ok("An upload is in progress. Please wait until it finishes.");
 
         network(wifi());
         AppDriver.waitUntil(() -> "Upload completed.".equals(text(notification())), 20000);

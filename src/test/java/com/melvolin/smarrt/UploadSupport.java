@@ -2,6 +2,7 @@ package com.melvolin.smarrt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +12,12 @@ import com.googlecode.mp4parser.MemoryDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+import com.melvolin.smarrt.prefs.PropertyDao;
 import com.melvolin.smarrt.service.FileUploadService;
+import com.melvolin.smarrt.service2.ActivityNavigator;
+import com.melvolin.smarrt.ui.VideoUpload;
+import com.melvolin.smarrt.ui.content2.ContentRequest;
+import com.melvolin.smarrt.ui.content2.ContentType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +28,7 @@ import java.util.Random;
 
 import org.robolectric.Robolectric;
 
-/** What the upload tests share: the system's service binding, test videos, views by type (start, sign-in: AppDriver, SignedInUser). */
+/** What the upload tests share: the system's service binding, the upload menu, test videos, views by type (start, sign-in: AppDriver, SignedInUser). */
 class UploadSupport {
 
     /** The system side of bindService: creates FileUploadService and hands its binder to whoever binds. */
@@ -32,6 +38,22 @@ class UploadSupport {
         FileUploadService service = Robolectric.buildService(FileUploadService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileUploadService.class), service.onBind(intent));
         return service;
+    }
+
+    private static ContentRequest uploadMenu() {
+        return new ContentRequest(ContentType.upload_menu, TestApp.server.url() + "/v11/sdk/upload-menu/601", 1, false);
+    }
+
+    /** Taps the upload menu and waits for its first view (the precheck answered, when signed in). */
+    static VideoUpload openUploadMenu(Activity from) throws Exception {
+        ActivityNavigator.getInstance().startMenuItem("Send Your Video", uploadMenu(), from);
+        VideoUpload upload = AppDriver.follow(from, VideoUpload.class);
+        boolean signedIn = PropertyDao.TYPE_TWO.equals(PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
+                from.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE));
+        Application app = Application.getInstance();
+        AppDriver.waitUntil(() -> AppDriver.texts(upload.findViewById(R.id.video_uploader_first)).contains("Send Your Video")
+                && (!signedIn || app.progressDialog != null && !app.progressDialog.isShowing()), 10000);
+        return upload;
     }
 
     /** An MP4 of AAC audio (44.1 kHz mono, 1024 samples a frame, the frames' payload noise), written by isoparser. */

@@ -4,6 +4,7 @@ import static com.melvolin.smarrt.AppDriver.alert;
 import static com.melvolin.smarrt.AppDriver.ok;
 import static com.melvolin.smarrt.UploadSupport.find;
 import static com.melvolin.smarrt.UploadSupport.mp4;
+import static com.melvolin.smarrt.UploadSupport.openUploadMenu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,8 +32,6 @@ import com.melvolin.smarrt.ui.SignInActivity;
 import com.melvolin.smarrt.ui.VideoEditor;
 import com.melvolin.smarrt.ui.VideoUpload;
 import com.melvolin.smarrt.ui.content.UploadMenu;
-import com.melvolin.smarrt.ui.content2.ContentRequest;
-import com.melvolin.smarrt.ui.content2.ContentType;
 import com.melvolin.smarrt.ui.widget.ProgressSlider;
 import com.melvolin.smarrt.util.VideoConverter;
 
@@ -157,22 +156,6 @@ public class UploadTest {
         byte[] swapped = new byte[12];
         back.get(0, swapped);
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 30, 31, 20, 21}, swapped);
-    }
-
-    private static ContentRequest uploadMenu() {
-        return new ContentRequest(ContentType.upload_menu, TestApp.server.url() + "/v11/sdk/upload-menu/601", 1, false);
-    }
-
-    /** Taps the upload menu and waits for its first view (the precheck answered, when signed in). */
-    private static VideoUpload openUploadMenu(Activity from) throws Exception {
-        ActivityNavigator.getInstance().startMenuItem("Send Your Video", uploadMenu(), from);
-        VideoUpload upload = AppDriver.follow(from, VideoUpload.class);
-        boolean signedIn = PropertyDao.TYPE_TWO.equals(PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                from.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE));
-        Application app = Application.getInstance();
-        AppDriver.waitUntil(() -> AppDriver.texts(upload.findViewById(R.id.video_uploader_first)).contains("Send Your Video")
-                && (!signedIn || app.progressDialog != null && !app.progressDialog.isShowing()), 10000);
-        return upload;
     }
 
     /** Taps "Choose video" and answers the picker with the file. */
