@@ -4,6 +4,7 @@ import static com.melvolin.smarrt.AppDriver.*;
 import static com.melvolin.smarrt.SignedInUser.*;
 import static com.melvolin.smarrt.VideoSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.dailymotion.sdk.player.DMWebVideoView;
 import com.melvolin.smarrt.ui.MainActivity;
 import com.melvolin.smarrt.ui.SignInActivity;
 import com.melvolin.smarrt.ui.VODDetailsActivity;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The video player: opening a video (J11), liking it (J12), watch-to-earn points (J13), the library (J20). */
+/** The video player: opening a video (J11), liking it (J12), watch-to-earn points (J13), the library (J20), its video ads. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
@@ -121,5 +123,18 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AppDriver.waitUntil(() -> find(player.getWindow().getDecorView(), "Watch video rewards, total point 10") != null, 10000);
         assertEquals(50, points());
+    }
+
+    @Test
+    public void aVideoAdWithoutADelayPlaysWhenTheVideoEnds() throws Exception {
+        com.google.firebase.d.a_2.a().setValueForTest("max_preroll_per_delay", "-1"); // video ads always allowed
+        startAppAsGuest();
+        VODDetailsActivity player = openVideo(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(shows(player, "Video ad video-postroll"));
+
+        ((DMWebVideoView) player.findViewById(R.id.dm_player)).playToEnd();
+        waitFor(player, "Video ad video-postroll");
+        assertTrue(shown(player, R.id.ad_video_panel));
     }
 }

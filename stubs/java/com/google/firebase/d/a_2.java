@@ -40,6 +40,11 @@ public class a_2 {
         values.putAll(defaults);
     }
 
+    /** A value published from the console and already fetched: only a test's own call sets one. */
+    public synchronized void setValueForTest(String key, Object value) {
+        values.put(key, value);
+    }
+
     /** getString: "" when no value is held */
     public synchronized String a(String key) {
         Object value = values.get(key);
