@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -144,9 +145,10 @@ public class AppDriver {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Whether the shown text is drawn light, as it must be on the dark window background (R.drawable.gradient). */
-    public static boolean light(Activity activity, String text) {
-        return Color.luminance(find(activity, text).getCurrentTextColor()) > 0.5f;
+    /** Whether the shown text stands out from the window background (R.drawable.gradient): their luminances lie far apart. */
+    public static boolean standsOut(Activity activity, String text) {
+        int background = ((BitmapDrawable) activity.getWindow().getDecorView().getBackground()).getBitmap().getPixel(0, 0);
+        return Math.abs(Color.luminance(find(activity, text).getCurrentTextColor()) - Color.luminance(background)) > 0.5f;
     }
 
     public static boolean shows(Activity activity, String text) {

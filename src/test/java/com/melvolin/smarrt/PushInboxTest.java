@@ -78,7 +78,7 @@ public class PushInboxTest {
         InboxDetailsActivity details = AppDriver.follow(inbox, InboxDetailsActivity.class);
         List<String> texts = AppDriver.texts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("New quiz") && texts.contains(push.get("msg")));
-        assertTrue(AppDriver.light(details, "New quiz") && AppDriver.light(details, push.get("msg")));
+        assertTrue(AppDriver.standsOut(details, "New quiz") && AppDriver.standsOut(details, push.get("msg")));
 
         // "open page" opens the menu the push named
         details.findViewById(R.id.click_tx).performClick();

@@ -67,7 +67,7 @@ public class SignInTest {
 
         signIn.findViewById(R.id.login_manual).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.light(signIn, "Sign in with email") && AppDriver.light(signIn, "Forgot password?"));
+        assertTrue(AppDriver.standsOut(signIn, "Sign in with email") && AppDriver.standsOut(signIn, "Forgot password?"));
         type(signIn, R.id.email_ed, "rina@example.com");
         type(signIn, R.id.password_ed, "rina123");
         signIn.findViewById(R.id.signin_btn).performClick();

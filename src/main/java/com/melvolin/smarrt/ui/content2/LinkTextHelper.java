@@ -28,7 +28,7 @@ public class LinkTextHelper {
     }
 
     /**
-     * As setClickableText, with the link drawn light grey (for text on a dark background).
+     * As setClickableText, with the link drawn grey.
      */
     public static void setClickableTextGrey(Activity activity, TextView textView, String fullText, String linkText, LinkClickListener listener) {
         setLinkText(textView, fullText, linkText, listener, true);
@@ -48,7 +48,7 @@ public class LinkTextHelper {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     if (grey) {
-                        ds.setColor(Color.LTGRAY);
+                        ds.setColor(Color.GRAY);
                     }
                 }
             }, start, start + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
