@@ -31,6 +31,17 @@ public class QuizTest {
         return quiz;
     }
 
+    /** Drawer "Quizzes", then the row with the title; waits for the quiz's first question. */
+    private static QuizDetailsActivity openQuizFromDrawer(String title, String firstQuestion) throws Exception {
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        openDrawerEntry(main, "Quizzes");
+        QuizActivity list = AppDriver.follow(main, QuizActivity.class);
+        tap(list, title);
+        QuizDetailsActivity quiz = AppDriver.follow(list, QuizDetailsActivity.class);
+        AppDriver.waitUntil(() -> find(quiz, firstQuestion) != null, 20000);
+        return quiz;
+    }
+
     private static void answer(Activity quiz) throws Exception {
         quiz.findViewById(R.id.answer_btn).performClick();
         AppDriver.waitUntil(() -> true, 0);
@@ -78,12 +89,7 @@ public class QuizTest {
     /** A quiz whose schedule is over shows its question, but neither the LIVE label nor the answer button. */
     @Test
     public void aQuizPastItsScheduleHasNoAnswerButton() throws Exception {
-        MainActivity main = AppDriver.launch(MainActivity.class);
-        openDrawerEntry(main, "Quizzes");
-        QuizActivity list = AppDriver.follow(main, QuizActivity.class);
-        tap(list, "Last Week's Quiz");
-        QuizDetailsActivity quiz = AppDriver.follow(list, QuizDetailsActivity.class);
-        AppDriver.waitUntil(() -> find(quiz, "How many days has a week?") != null, 20000);
+        QuizDetailsActivity quiz = openQuizFromDrawer("Last Week's Quiz", "How many days has a week?");
         assertEquals(View.GONE, quiz.findViewById(R.id.answer_btn).getVisibility());
         assertEquals(View.GONE, quiz.findViewById(R.id.live_now_tx).getVisibility());
     }
@@ -96,12 +102,7 @@ public class QuizTest {
     @Test
     public void guestSignsInToAnswerAndCannotAnswerTwice() throws Exception {
         Application.getInstance().clearSession(); // a guest, whichever test ran before
-        MainActivity main = AppDriver.launch(MainActivity.class);
-        openDrawerEntry(main, "Quizzes");
-        QuizActivity list = AppDriver.follow(main, QuizActivity.class);
-        tap(list, "News Quiz");
-        QuizDetailsActivity news = AppDriver.follow(list, QuizDetailsActivity.class);
-        AppDriver.waitUntil(() -> find(news, "Jakarta") != null, 20000);
+        QuizDetailsActivity news = openQuizFromDrawer("News Quiz", "Jakarta");
         android.widget.TextView guestAnswer = find(news, "Jakarta");
         tap(news, "Jakarta");
         answer(news);
