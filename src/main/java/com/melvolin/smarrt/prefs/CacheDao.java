@@ -64,11 +64,15 @@ public class CacheDao extends BaseDao {
                 new String[] { tag }, null, null, null, null);
 
         if (c == null || c.getCount() == 0) {
+            if (c != null) {
+                c.close();
+            }
             return null;
         }
 
         c.moveToFirst();
         String data = c.getString(c.getColumnIndex("response"));
+        c.close();
         Logger.debug(TAG, " cache get -- tag: " + tag + " - " + data);
 
         return data;
@@ -111,6 +115,7 @@ public class CacheDao extends BaseDao {
         values.put("timestamp", new Date().getTime());
         values.put("EXPIRED", expired);
 
+        synchronized (lock) {
         int updated = db.update("cacheendpoint", values,
                 String.format("%s = ?", "tag"), new String[] { tag });
         Logger.debug(TAG, " cache update -- tag: " + tag + " - " + updated);
@@ -143,6 +148,7 @@ public class CacheDao extends BaseDao {
                 Logger.debug(TAG, "cache insert -- tag: " + tag);
             }
         }
+        }
     }
 
     /**
@@ -155,11 +161,15 @@ public class CacheDao extends BaseDao {
                 new String[] { endpoint }, null, null, null, null);
 
         if (c == null || c.getCount() == 0) {
+            if (c != null) {
+                c.close();
+            }
             return null;
         }
 
         c.moveToFirst();
         String data = c.getString(c.getColumnIndex("response"));
+        c.close();
         Logger.debug(TAG, " cache get -- endpoint: " + endpoint + " - " + data);
 
         return data;
