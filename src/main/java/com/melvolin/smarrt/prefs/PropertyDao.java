@@ -82,6 +82,7 @@ public class PropertyDao extends BaseDao {
 
             ContentValues values = new ContentValues();
             values.put("value", value);
+            synchronized (lock) {
             int updated = db.update("property", values,
                     String.format("%s = ? AND %s = ?", "userid", "key"),
                     new String[]{ userId, key });
@@ -105,6 +106,7 @@ public class PropertyDao extends BaseDao {
                     insertStatement.execute();
                 }
             }
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -120,6 +122,9 @@ public class PropertyDao extends BaseDao {
                 new String[] { userId, key }, null, null, null, null);
 
         if (c == null || c.getCount() == 0) {
+            if (c != null) {
+                c.close();
+            }
             return defaultValue;
         }
 
