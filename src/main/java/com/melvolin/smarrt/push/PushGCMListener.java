@@ -152,7 +152,12 @@ public class PushGCMListener extends FirebaseMessagingService {
                         URL ulrn = new URL(imageUrl);
                         URLConnection con = ulrn.openConnection();
                         InputStream is = con.getInputStream();
-                        final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         Application.getInstance().postToMainThread(new Runnable() {
                             @Override
@@ -241,7 +246,12 @@ public class PushGCMListener extends FirebaseMessagingService {
                         URL ulrn = new URL(finalImageUrl);
                         URLConnection con = ulrn.openConnection();
                         InputStream is = con.getInputStream();
-                        final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         Application.getInstance().postToMainThread(new Runnable() {
                             @Override
@@ -268,7 +278,12 @@ public class PushGCMListener extends FirebaseMessagingService {
                         URL ulrn = new URL(finalImageUrl1);
                         URLConnection con = ulrn.openConnection();
                         InputStream is = con.getInputStream();
-                        final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         Application.getInstance().postToMainThread(new Runnable() {
                             @Override
@@ -304,7 +319,11 @@ public class PushGCMListener extends FirebaseMessagingService {
                             URL ulrn = new URL(image);
                             URLConnection con = ulrn.openConnection();
                             InputStream is = con.getInputStream();
-                            img = BitmapFactory.decodeStream(is);
+                            try {
+                                img = BitmapFactory.decodeStream(is);
+                            } finally {
+                                is.close();
+                            }
                         }
                         final Bitmap old = img;
 
