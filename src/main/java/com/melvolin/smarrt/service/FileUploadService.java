@@ -186,6 +186,9 @@ public class FileUploadService extends Service implements ResponseListener, Prog
 
         // The native layer assigns the id; a repeated id replaces the earlier task in the map.
         uploadTasks.put(transferId, task);
+        // Started as well as bound, so an upload goes on after its screens unbind; it stops itself
+        // once no upload remains.
+        startService(getStartIntent(this));
 
         showUploadNotification(transferId);
 
@@ -228,6 +231,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                     uploadTasks.remove(transferId);
                     if (uploadTasks.size() == 0) {
                         stopForegroundCompat();
+                        stopSelf();
                     }
                 }
             } else {
@@ -287,14 +291,14 @@ public class FileUploadService extends Service implements ResponseListener, Prog
             case 7:
                 return;
 
-            // These terminal statuses remove the transfer, leave foreground and then show the final
-            // text without a bar.
+            // These terminal statuses remove the transfer, leave foreground once no upload remains
+            // and then show the final text without a bar.
             case 3002:  // quota exceeded
                 message = getString(R.string.upload_quota_exceeded_msg);
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
-                stopForegroundCompat();
+                if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
                 notificationManager.notify(2222, notification);
                 return;
             case 3003:  // outside the upload schedule
@@ -302,7 +306,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
-                stopForegroundCompat();
+                if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
                 notificationManager.notify(2222, notification);
                 return;
             case 3: // upload complete
@@ -311,7 +315,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
                 // leave the foreground first: stopForeground(true) removes notification 2222
-                stopForegroundCompat();
+                if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
                 notificationManager.notify(2222, notification);
                 return; // return here so we don't change the notification content text below.
             default:
@@ -396,9 +400,9 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 .setColor(ContextCompat.getColor(appContext, R.color.colorPrimary))
                 .setContentTitle((CharSequence) getString(R.string.video_upload_notification));
 
-        // The channel id matches the builder's, and it is created with IMPORTANCE_NONE.
+        // The channel id matches the builder's, and it is created with IMPORTANCE_LOW.
         if (26 <= Build.VERSION.SDK_INT) {
-            NotificationChannel channel = new NotificationChannel("Bimbel SMARRT", "Belajar dengan Study Buddy", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = new NotificationChannel("Bimbel SMARRT", "Belajar dengan Study Buddy", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(("Pintar Bersama Study Buddy"));
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
