@@ -609,7 +609,7 @@ public class ActivityNavigator implements ActionCallback {
             View card = cardView.findViewById(R.id.card_view);
             if (i > 0 && Build.VERSION.SDK_INT >= 17) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) card.getLayoutParams();
-                int margin = (int) activity.getResources().getDisplayMetrics().density * 8;
+                int margin = (int) (activity.getResources().getDisplayMetrics().density * 8);
 
                 layoutParams.setMarginStart(margin);
                 card.setLayoutParams(layoutParams);
@@ -921,7 +921,7 @@ public class ActivityNavigator implements ActionCallback {
             View card = cardView.findViewById(R.id.card_view);
             if (i > 0 && Build.VERSION.SDK_INT >= 17) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) card.getLayoutParams();
-                int margin = (int) activity.getResources().getDisplayMetrics().density * 8;
+                int margin = (int) (activity.getResources().getDisplayMetrics().density * 8);
 
                 layoutParams.setMarginStart(margin);
                 card.setLayoutParams(layoutParams);
@@ -1029,7 +1029,7 @@ public class ActivityNavigator implements ActionCallback {
                     LinearLayout adContainer = new LinearLayout(activity);
                     adContainer.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    params.gravity = Gravity.CENTER;
+                    layoutParams.gravity = Gravity.CENTER;
                     adContainer.setLayoutParams(layoutParams);
                     container.addView(adContainer);
 
