@@ -511,7 +511,7 @@ public class AdManager {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Logger.debug(logTag, "onPageStarted - " + url);
-                adLoadingBar.setVisibility(View.GONE);
+                adLoadingBar.setVisibility(View.VISIBLE);
                 // Clearing loaded here means redirects and subpages that arrive during loading
                 // stay inside the WebView instead of being handed off.
                 adItem.loaded = false;
@@ -1444,7 +1444,7 @@ public class AdManager {
                     Logger.debug(logTag, "[imx banner] error");
 
                     adLayoutContainer.setVisibility(View.GONE);
-                    layoutContainer.removeView(smaatoBanner);
+                    adContainer.removeView(smaatoBanner);
 
                     if (secondaryPartner != null) {
                         showBannerAd(secondaryPartner, activity, layoutContainer);
