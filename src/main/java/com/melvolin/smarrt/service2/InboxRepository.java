@@ -58,6 +58,9 @@ public class InboxRepository implements ApiLifecycle {
             Cursor cursor = InboxDao.getInstance().queryByUserId(userId);
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // This is the immutable shared empty list; only the non-empty result is a mutable
                 // ArrayList.
                 return Collections.emptyList();
