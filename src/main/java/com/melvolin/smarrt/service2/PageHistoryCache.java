@@ -87,6 +87,9 @@ public class PageHistoryCache implements ApiLifecycle {
                 Cursor cursor = dao.query2();
 
                 if(cursor == null || cursor.getCount() == 0 ) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
 
