@@ -137,6 +137,9 @@ public class AuthFragment extends i implements View.OnClickListener {
             public void a(s error) {
                 Logger.error(TAG, error.toString());
                 Application.getInstance().dismissProgress(l());
+
+                MessageDialog dialog = new MessageDialog(1, AuthFragment.this.a(R.string.dialog_title_alert), AuthFragment.this.a(R.string.default_alert_signup));
+                Application.getInstance().showDialog(l(), dialog, AuthFragment.this.a(R.string.dialog_ok_btn));
             }
         };
 
@@ -469,8 +472,8 @@ public class AuthFragment extends i implements View.OnClickListener {
                     passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 else {
-                    // Without the text class this is no password input type, so the text is shown
-                    passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // The visible password variation shows the text
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
