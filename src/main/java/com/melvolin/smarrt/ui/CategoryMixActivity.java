@@ -89,6 +89,7 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
                 Logger.debug(checkPlayServices(), response.toString());
 
                 try {
+                    errorView.setVisibility(View.GONE);
                     String status = response.getString("status");
                     if (status.equalsIgnoreCase("ok")) {
                         JSONObject results = response.getJSONObject("results");
@@ -96,8 +97,8 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
                         final TextView text_bar = (TextView) toolbar.findViewById(R.id.text_bar);
 
                         text_bar.setText(title);
-                        // The server's page value is kept. It is what gets sent as "page" the next
-                        // time a request is made without a url.
+                        // The server's page value is kept. It is sent as "page" only when a
+                        // request without a url loads more.
                         page = results.getInt("page");
 
                         // Reset before parsing so that a response without a next_page object ends
@@ -149,9 +150,9 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
                             }
                         }
 
-                        // An empty page leaves the adapter untouched, so a refresh that returns no
-                        // items keeps the old content on screen.
-                        if (items.size() != 0) {
+                        // An empty first page leaves the adapter untouched, so a refresh that returns
+                        // no items keeps the old content on screen.
+                        if (items.size() != 0 || loadMore) {
                             adapter.setItems(items, loadMore);
                             adapter.notifyDataSetChanged();
                         }
@@ -184,15 +185,24 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
                         MessageDialog md = new MessageDialog(1, getString(R.string.dialog_title_alert), message);
                         Application.getInstance().showDialog(CategoryMixActivity.this, md,
                                 getString(R.string.dialog_ok_btn), dialogListener);
+                        if (loadMore) {
+                            adapter.removeLoadingItem();
+                            adapter.setLoading(false);
+                        }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorView.setErrorSubtitle(getString(R.string.default_alert));
+                    errorView.setVisibility(View.VISIBLE);
+                    if (loadMore) {
+                        adapter.removeLoadingItem();
+                        adapter.setLoading(false);
+                    }
                 } finally {
                     // Runs after parse failures too, so loading, the swipe spinner and the
                     // progress dialog are always reset.
                     loading = false;
-                    errorView.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     Application.getInstance().dismissProgress(CategoryMixActivity.this);
 
@@ -223,6 +233,10 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
                 // The error view stays visible until the next successful response hides it.
                 errorView.setErrorSubtitle(message);
                 errorView.setVisibility(View.VISIBLE);
+                if (loadMore) {
+                    adapter.removeLoadingItem();
+                    adapter.setLoading(false);
+                }
                 loading = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -235,7 +249,7 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
 
         if (url == null) {
             params = com.google.a.b.n.i().b("white_label_id", getString(R.string.white_label_id))
-                    .b("page", String.valueOf(page)).b();
+                    .b("page", String.valueOf(loadMore ? page : 1)).b();
         }
 
         Map<String, String> headers = Collections.emptyMap();
