@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends SingleInstanceActivity implements Vi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The same input type is applied to all three fields, so they always switch
                 // together.
-                int inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
                 if (!isChecked) inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends SingleInstanceActivity implements Vi
         }
         // The match check runs only when both fields are filled, so an empty field shows only its
         // "enter" message.
-        if (!newPassword.isEmpty() && !confirmPassword.isEmpty() && !newPassword.equalsIgnoreCase(confirmPassword)){
+        if (!newPassword.isEmpty() && !confirmPassword.isEmpty() && !newPassword.equals(confirmPassword)){
             confirmPasswordInput.setError(getString(R.string.not_match_password_alert));
             error = true;
         }
@@ -167,8 +167,8 @@ public class ChangePasswordActivity extends SingleInstanceActivity implements Vi
                                 getString(R.string.dialog_ok_btn), listener);
                     } else {
                         // If the response has an error object, its message replaces the default
-                        // sign-in alert. An error object without "message" throws, and then only
-                        // progress is dismissed.
+                        // sign-in alert. An error object without "message" throws, and then the
+                        // default alert is shown.
                         String message = getString(R.string.default_alert_signin);
 
                         if (response.optJSONObject("error") != null)
@@ -179,7 +179,10 @@ public class ChangePasswordActivity extends SingleInstanceActivity implements Vi
                                 getString(R.string.dialog_ok_btn));
                     }
                 } catch (Exception e) {
-
+                    Logger.error(TAG, e.toString());
+                    MessageDialog md = new MessageDialog(1, getString(R.string.dialog_title_info), getString(R.string.default_alert_signin));
+                    Application.getInstance().showDialog(ChangePasswordActivity.this, md,
+                            getString(R.string.dialog_ok_btn));
                 } finally {
                     // Progress is dismissed even when parsing throws.
                     Application.getInstance().dismissProgress(ChangePasswordActivity.this);
