@@ -543,7 +543,7 @@ public class CheckoutActivity extends SingleInstanceActivity implements SwipeRef
                                         currPhoneNum = currPhoneNum.substring(finalCountryCode.length(), currPhoneNum.length());
                                     }
 
-                                    phoneEdit.setText("+" + phoneNum);
+                                    phoneEdit.setText(phoneNum.startsWith("+") ? phoneNum : "+" + phoneNum);
                                 }
 
                                 if (addr != null && !addr.isEmpty()) {
@@ -707,6 +707,8 @@ public class CheckoutActivity extends SingleInstanceActivity implements SwipeRef
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Application.getInstance().dismissProgress(CheckoutActivity.this);
+                    showError(1, getString(R.string.default_alert));
                 }
             }
 
