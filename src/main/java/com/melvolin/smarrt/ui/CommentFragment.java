@@ -226,6 +226,10 @@ public class CommentFragment extends android.support.v4.app.i
                                 }
                             }
 
+                            if (!isNext) {
+                                adapter.setItems(new ArrayList<Item>(), false);
+                            }
+
                             if (!results.isNull("list")) {
                                 JSONArray usersJsonArray = results.getJSONArray("list");
 
@@ -490,9 +494,13 @@ public class CommentFragment extends android.support.v4.app.i
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful sign-in posts the text still in the input as a top-level comment.
+        // A successful sign-in posts the text still in the input, as a reply while replying.
         if (requestCode == REQUEST_SIGN_IN && resultCode == Activity.RESULT_OK) {
-            postComment();
+            if (isReplying) {
+                postReply(replyToId);
+            } else {
+                postComment();
+            }
         }
     }
 

@@ -240,14 +240,16 @@ public class CommentFragment extends android.support.v4.app.i implements SwipeRe
                                     ((VODDetailsActivity) l()).setCommentCount(totalComments);
                                 }
                             }
+                            if (!append) {
+                                adapter.setItems(new ArrayList<Item>(), false);
+                            }
                             if (!obj.isNull("list")) {
                                 JSONArray items = obj.getJSONArray("list");
 
                                 ArrayList<Item> array = new ArrayList<>();
 
-                                // An empty list leaves the adapter's items as they were, and the
-                                // empty view below is decided from whatever the adapter still
-                                // holds.
+                                // An empty list adds nothing, and the empty view below is
+                                // decided from whatever the adapter holds.
                                 if (items.length() != 0) {
                                     for (int i = 0; i < items.length(); i++) {
                                         try {
