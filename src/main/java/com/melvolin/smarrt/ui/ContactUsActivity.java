@@ -1,5 +1,6 @@
 package com.melvolin.smarrt.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,7 +61,11 @@ public class ContactUsActivity extends SingleInstanceActivity implements View.On
             // setData clears the type set above, so ACTION_SENDTO resolves by the mailto URI
             // alone.
             intent.setData(Uri.parse("mailto:"+email));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles mailto links; stay on this screen.
+            }
 
         }
     }
