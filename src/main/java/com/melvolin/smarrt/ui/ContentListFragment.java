@@ -193,6 +193,7 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.OnRefre
      * @param cache whether a successful response is cached
      */
     private void loadPage(final ContentRequest request, final boolean more, final boolean cache) {
+        if (request == null) return;
         // Set here and cleared only by the listeners below, so overlapping triggers can see a load
         // already in flight.
         loading = true;
@@ -246,6 +247,10 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.OnRefre
                 Logger.error(TAG, error.toString());
                 Application.getInstance().dismissProgress(l());
                 swipeRefreshLayout.setRefreshing(false);
+                if (more && adapter != null) {
+                    adapter.removeLoadingItem();
+                    adapter.setLoading(false);
+                }
                 loading = false;
             }
         };
@@ -584,6 +589,7 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.OnRefre
             recyclerView = null;
             contents = null;
             adapter = null;
+            initialLoaded = false;
 
         } catch (Exception ex) {
             Logger.error(TAG, ex.getMessage());
