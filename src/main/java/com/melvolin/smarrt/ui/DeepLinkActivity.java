@@ -129,6 +129,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 								finish();
 							} catch (Exception e) {
 								e.printStackTrace();
+								finish();
 							}
 						}
 					};
@@ -269,6 +270,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								finish();
 							} finally {
 								Application.getInstance().dismissProgress(DeepLinkActivity.this);
 							}
@@ -334,6 +336,8 @@ public class DeepLinkActivity extends BaseStackActivity {
 					Application.getInstance().showProgress(DeepLinkActivity.this, null);
 					ApiManager manager = ApiManager.getInstance();
 					manager.postForm("login_by_session", ApiManager.getInstance().loginBySessionUrl, successListener, errorListener, params);
+				} else {
+					finish();
 				}
 			}
 			// tvone://launcher
@@ -384,6 +388,8 @@ public class DeepLinkActivity extends BaseStackActivity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Application.getInstance().dismissProgress(this);
+			finish();
 		}
 
 	}
@@ -413,6 +419,8 @@ public class DeepLinkActivity extends BaseStackActivity {
 							Uri.parse("https://play.google.com/store/apps/details?id=" + deepLink.getAppPackageName())));
 					finish();
 				}
+			} else {
+				finish();
 			}
 		}
 	}
@@ -469,6 +477,8 @@ public class DeepLinkActivity extends BaseStackActivity {
 							Uri.parse("https://play.google.com/store/apps/details?id=" + pendingDeepLink.getAppPackageName())));
 					finish();
 				}
+			} else {
+				finish();
 			}
 
 		}
@@ -506,7 +516,6 @@ public class DeepLinkActivity extends BaseStackActivity {
 			if(intent.hasExtra("deeplink")) {
 				Deeplink deeplink = (Deeplink) intent.getSerializableExtra("deeplink");
 				handleDeepLink(deeplink);
-				finish();
 			} else {
 				n.b<JSONObject> successListener = new n.b<JSONObject>() {
 					@Override
@@ -530,6 +539,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 					public void a(s error) {
 						Logger.error(TAG, error.toString());
 						Application.getInstance().dismissProgress(DeepLinkActivity.this);
+						finish();
 					}
 				};
 
