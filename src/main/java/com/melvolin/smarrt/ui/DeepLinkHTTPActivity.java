@@ -91,6 +91,7 @@ public class DeepLinkHTTPActivity extends SingleInstanceActivity {
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			Application.getInstance().dismissProgress(this);
 			addToStack();
 		}
 		
