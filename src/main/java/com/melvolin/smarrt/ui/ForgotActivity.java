@@ -73,8 +73,8 @@ public class ForgotActivity extends SingleInstanceActivity implements View.OnCli
 						} 
 						if (error){
 							String message = getString(R.string.default_alert);
-							if (response.getJSONObject("error")!=null){
-								message = response.getJSONObject("error").getString("message");
+							if (response.optJSONObject("error")!=null){
+								message = response.optJSONObject("error").optString("message", message);
 							}
 							MessageDialog md = new MessageDialog(1, getString(R.string.dialog_title_info), message);
 							Application.getInstance().showDialog(ForgotActivity.this, md, getString(R.string.dialog_ok_btn));
