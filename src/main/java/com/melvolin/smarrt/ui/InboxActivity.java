@@ -144,6 +144,8 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 									@Override
 									public void run() {
 										addToStack();
+										if(clearMenuItem!=null)
+										clearMenuItem.setVisible((adapter != null && !adapter.isEmpty()) ? true : false);
 									}
 								});
 							}
