@@ -70,7 +70,7 @@ public class IntroActivity extends e_2 implements View.OnClickListener {
                 viewPager.setCurrentItem(currentPage, true);
                 break;
             case R.id.btnIntroNext:
-                if (currentPage < 3)
+                if (currentPage < 2)
                     currentPage++;
                 else
                     return;
