@@ -77,9 +77,17 @@ public class ListMenuActivity extends BaseStackActivity {
                         Application.getInstance().showDialog(ListMenuActivity.this,
                                 new MessageDialog(1, getString(R.string.dialog_title_alert), message),
                                 getString(R.string.dialog_ok_btn));
+                        if (loadMore) {
+                            adapter.removeLoadingItem();
+                            adapter.setLoading(false);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (loadMore) {
+                        adapter.removeLoadingItem();
+                        adapter.setLoading(false);
+                    }
                 } finally {
                     errorView.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
