@@ -278,10 +278,10 @@ public class MarketPlaceItemDetailActivity extends SingleInstanceActivity implem
     public void onClick(View view) {
         switch(view.getId()){
             case R.id.btn_minus:
-                changeQuantity(false, product.getStock());
+                if(product != null) changeQuantity(false, product.getStock());
                 break;
             case R.id.btn_plus:
-                changeQuantity(true, product.getStock());
+                if(product != null) changeQuantity(true, product.getStock());
                 break;
             case R.id.btn_add_cart:
                 // An unset state defaults to TYPE_ONE, so any state other than TYPE_TWO goes to
@@ -291,7 +291,7 @@ public class MarketPlaceItemDetailActivity extends SingleInstanceActivity implem
                     // onActivityResult only calls super, so after signing in the user has to tap
                     // add again.
                     startActivityForResult(SignInActivity.createIntentForResult(this, true), 100);
-                }else{
+                }else if(product != null){
                     addToCart(product, Integer.parseInt(countView.getText().toString()));
                 }
                 break;
