@@ -114,6 +114,7 @@ public class MultiTabActivity extends BaseStackActivity {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
+                searchQuery = "";
                 Logger.debug(logTag, "onPageSelected - " + position);
                 MultiTab.Tab item = adapter.getPageItem(position);
                 if (item != null) {
@@ -138,6 +139,8 @@ public class MultiTabActivity extends BaseStackActivity {
         errorView.setOnRetryListener(new RetryListener() {
             @Override
             public void onRetry() {
+                errorView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.VISIBLE);
                 checkPlayServices();
             }
         });
