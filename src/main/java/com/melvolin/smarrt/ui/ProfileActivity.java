@@ -175,6 +175,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
             FileOutputStream out = new FileOutputStream(destImageFile);
 
             bitmapOutput.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
             bitmapOutput.recycle();
             resultUri = Uri.fromFile(destImageFile);
         } catch (IOException e) {
@@ -291,7 +292,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
                         finish();
                     } else {
                         String alertMessage = getString(R.string.default_alert);
-                        if(response.getJSONObject("error")!=null) alertMessage = response.getJSONObject("error").getString("message");
+                        if(response.optJSONObject("error")!=null) alertMessage = response.getJSONObject("error").getString("message");
 
                         MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_info),
                                 alertMessage);
@@ -402,7 +403,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
 
                     } else {
                         String alertMessage = getString(R.string.default_alert);
-                        if(response.getJSONObject("error")!=null) alertMessage = response.getJSONObject("error").getString("message");
+                        if(response.optJSONObject("error")!=null) alertMessage = response.getJSONObject("error").getString("message");
 
                         MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_alert),
                                 alertMessage);
@@ -712,11 +713,13 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
     private void showDatePicker() {
         try {
             b.a.a_2 date = b.a.a_2.a(TimeZone.getDefault());
+            int pickerYear = 1985;
             // getBirthDate starts with "-" whenever the year field is empty ("--" when all are
             // empty). In that case the current date is kept instead of reading the fields.
             if (!getBirthDate().startsWith("-", 0)) {
                 try {
                     date = new b.a.a_2(getBirthDate());
+                    pickerYear = Integer.parseInt(yearEdit.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -730,7 +733,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
                     monthEdit.setText(xDate.a("MM", Locale.getDefault()));
                     yearEdit.setText(xDate.a("YYYY", Locale.getDefault()));
                 }
-            }, 1985, date.b().intValue() - 1, date.c().intValue());
+            }, pickerYear, date.b().intValue() - 1, date.c().intValue());
 
             picker.show();
         } catch(Exception e) {
@@ -781,8 +784,9 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
         provinceSpinner.setAdapter(provinceAdapter);
         provinceSpinner.setSelection(0);
         provinceSpinner.setOnItemSelectedListener(provinceSelectedListener);
+        BufferedReader is = null;
         try {
-            BufferedReader is = new BufferedReader(new InputStreamReader(getResources().getAssets().open("provinces.csv")));
+            is = new BufferedReader(new InputStreamReader(getResources().getAssets().open("provinces.csv")));
             String line;
             while ((line = is.readLine()) != null) {
                 String[] r = line.split(",");
@@ -793,6 +797,14 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
             }
         } catch (Exception excpt) {
             Logger.error(TAG, excpt.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
