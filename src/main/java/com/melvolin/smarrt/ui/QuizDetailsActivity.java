@@ -218,7 +218,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         }
 
         // The label reads like "3 Question" for question number 3.
-        questionCountText.setText(currentQuestionNo + " Question");
+        questionCountText.setText((currentQuestionNo + indexQuestion) + " Question");
 
         // indexQuestion must fall within getQuestions(); otherwise List.get throws
         // IndexOutOfBoundsException.
@@ -390,6 +390,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 public void a(int errorCode) {
                     // Code to be executed when an ad request fails.
                     Logger.debug(logTag, "[admob interstitial ad] loaded " + errorCode);
+                    admobAd = null;
                     if (backupAd != null) {
                         loadInterstitialAd(backupAd, null);
                     }
@@ -484,6 +485,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                 @Override
                 public void e() {
                     Logger.debug(logTag, "[imx interstitial ad] failed");
+                    imxAd = null;
                     if (backupAd != null) {
                         loadInterstitialAd(backupAd, null);
                     }
@@ -1353,7 +1355,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
                         Application.getInstance().showDialog(QuizDetailsActivity.this, messageDialog, getString(R.string.dialog_tutup_btn), listener);
                     } else {
                         String message = getString(R.string.default_alert);
-                        if (response.getJSONObject("error") != null) {
+                        if (response.optJSONObject("error") != null) {
                             message = response.getJSONObject("error").getString("message");
                         }
                         MessageDialog messageDialog = new MessageDialog(1, getString(R.string.dialog_title_alert), message);
@@ -1376,11 +1378,17 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             }
         };
 
-        // This counts the per-question lists, not the chosen answers. A list that was emptied by
-        // deselecting still counts as one entry, so the request can go out with an empty answer_id
+        // This checks the chosen answers in the per-question lists. A list that was emptied by
+        // deselecting does not count, so the request never goes out with an empty answer_id
         // array. The map has at most one key, because renderQuestion recreates it for each
         // question.
-        if (answersByQuestion.values().size() == 0) {
+        boolean hasAnswer = false;
+        for (List<String> selected : answersByQuestion.values()) {
+            if (!selected.isEmpty()) {
+                hasAnswer = true;
+            }
+        }
+        if (!hasAnswer) {
             MessageDialog messageDialog = new MessageDialog(1, getString(R.string.dialog_title_info), getString(R.string.select_your_answer));
             Application.getInstance().showDialog(this, messageDialog, getString(R.string.dialog_ok_btn));
             return;
@@ -1657,6 +1665,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        checkPlayServices();
         super.onDestroy();
     }
 
