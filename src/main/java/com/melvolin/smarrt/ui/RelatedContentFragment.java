@@ -48,8 +48,8 @@ public class RelatedContentFragment extends i {
     private ContentItem videoObject;
     private QuizContent relatedObject;
     /**
-     * Guards addRelatedContent so rows are built once per load. Only refreshRelatedContent clears
-     * it.
+     * Guards addRelatedContent so rows are built once per load. refreshRelatedContent and each new
+     * view clear it.
      */
     private boolean relatedLoaded = false;
 
@@ -70,6 +70,7 @@ public class RelatedContentFragment extends i {
             titleTx.setText(videoObject.getTitle());
         }
 
+        relatedLoaded = false;
         addRelatedContent(relatedObject);
 
         return rootView;
@@ -527,7 +528,7 @@ public class RelatedContentFragment extends i {
         }
 
         // Set only after every group is built. A later call returns early until
-        // refreshRelatedContent clears the flag.
+        // refreshRelatedContent or a new view clears the flag.
         relatedLoaded = true;
     }
 
