@@ -1024,6 +1024,9 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
                                     .getJSONObject("results");
                             int totalLike = results.getInt("total_like");
                             likesCountText.setText(AppUtils.formatCount(totalLike));
+                        } else {
+                            likesIcon.setImageResource(R.drawable.ic_like);
+                            likesIcon.setTag(R.drawable.ic_like);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1038,6 +1041,8 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
                 public void a(s error) {
                     Logger.error(TAG, error.toString());
 
+                    likesIcon.setImageResource(R.drawable.ic_like);
+                    likesIcon.setTag(R.drawable.ic_like);
                     likeInProgress = false;
                 }
             };
@@ -1062,6 +1067,9 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
                                     .getJSONObject("results");
                             int totalLike = results.getInt("total_like");
                             likesCountText.setText(AppUtils.formatCount(totalLike));
+                        } else {
+                            likesIcon.setImageResource(R.drawable.ic_like_fill);
+                            likesIcon.setTag(R.drawable.ic_like_fill);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1076,6 +1084,8 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
                 public void a(s error) {
                     Logger.error(TAG, error.toString());
 
+                    likesIcon.setImageResource(R.drawable.ic_like_fill);
+                    likesIcon.setTag(R.drawable.ic_like_fill);
                     likeInProgress = false;
                 }
             };
