@@ -355,10 +355,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                             }, 1200L);
                         } else {
                             String displayMessage = getString(R.string.default_alert);
-                            // If "error" is absent, getJSONObject throws. The catch swallows it,
-                            // so no dialog appears, though finally still hides the progress.
-                            if (response.getJSONObject("error") != null) {
-                                displayMessage = response.getJSONObject("error").getString("message");
+                            // If "error" is absent, the default alert text is shown instead.
+                            if (response.optJSONObject("error") != null) {
+                                displayMessage = response.optJSONObject("error").getString("message");
                             }
 
                             MessageDialog dialog = new MessageDialog(1,
