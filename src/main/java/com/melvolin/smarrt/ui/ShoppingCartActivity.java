@@ -77,6 +77,8 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
      */
     private ContentRequest nextPage;
     private ContentRequest nextPaymentPage;
+    // true while a next-page request is in flight
+    private boolean loadingNextPage;
 
     private void setupToolbar(Toolbar tb) {
         tb.setTitle("Shopping Chart");
@@ -308,6 +310,7 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                             // block still runs.
                             e.printStackTrace();
                         } finally {
+                            if (append) loadingNextPage = false;
                             swipeRefresh.setRefreshing(false);
                             // hide error
                             hideErrorView();
@@ -322,6 +325,7 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                         // Also closes any progress dialog still open on this activity when the
                         // load fails.
                         Application.getInstance().dismissProgress(ShoppingCartActivity.this);
+                        if (append) loadingNextPage = false;
                         swipeRefresh.setRefreshing(false);
 
                         // show error
@@ -440,11 +444,13 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                 }
             }
 
-            // The adapter is touched only when at least one redeem_point item was parsed. The
+            // When no redeem_point item was parsed, the adapter is cleared unless appending. The
             // append flag decides whether rows are added after the current ones or replace them.
             if (itemList.size() != 0)
                 // update recyclerview
                 cartAdapter.updateItems(itemList, append);
+            else if (!append)
+                cartAdapter.clear();
 
             // Totals are replaced only when the response carries at least one entry. An empty
             // array leaves the previous totals in place, and they are shown again below.
@@ -551,7 +557,8 @@ public class ShoppingCartActivity extends SingleInstanceActivity implements Swip
                 // that point the next page is appended, if there is one.
                 if (!recyclerView.canScrollVertically(1)) {
                     // next page
-                    if (nextPage != null) {
+                    if (nextPage != null && !loadingNextPage) {
+                        loadingNextPage = true;
                         progressBar.setVisibility(View.VISIBLE);
                         loadCart(nextPage, true);
                     }
