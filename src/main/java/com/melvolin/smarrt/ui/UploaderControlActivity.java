@@ -132,6 +132,9 @@ public class UploaderControlActivity extends SingleInstanceActivity
     @Override
     public void onProgress(int transferId, int progress, int statusCode) {
         Logger.debug(TAG, "progress -- " + transferId + " " + progress + " " + statusCode);
+        if (transferId != getIntent().getIntExtra(EXTRA_TRANSFER_ID, -1)) {
+            return;
+        }
         this.statusCode = statusCode;
         progressBar.setProgress(progress);
         percentText.setText(progress + "%");
@@ -225,6 +228,9 @@ public class UploaderControlActivity extends SingleInstanceActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_stop_btn:
+                if (uploadService == null) {
+                    break;
+                }
                 try {
                     // The paused flag is true while the button offers Pause, meaning the upload is
                     // running. When it is false, the next press starts or resumes the upload.
@@ -334,6 +340,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
         super.onDestroy();
 
         Application.getInstance().removeListener(ProgressListener.class, this);
+        Application.getInstance().unbindService(this);
     }
 
     @Override
