@@ -377,9 +377,9 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                             }
                         }
 
-                        // A missing or JSON-null next_page ends paging. nextPageEndpoint keeps its
+                        // A missing or non-object next_page ends paging. nextPageEndpoint keeps its
                         // old value then, which is why onLoadMore checks hasNextPage as well.
-                        if (result.has("next_page") && !result.isNull("next_page")) {
+                        if (result.has("next_page") && result.get("next_page") instanceof JSONObject) {
                             ContentRequest nextPage = ContentRequest.fromJson(result.getJSONObject("next_page"));
                             nextPageEndpoint = nextPage.getUrl();
                             hasNextPage = true;
@@ -393,7 +393,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                         Application.getInstance().postToMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (items.size() != 0) {
+                                if (items.size() != 0 || isNextPage) {
                                     adapter.setItems(items, isNextPage);
                                     videoList.setVisibility(View.VISIBLE);
                                     noVideoText.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                             }
                         }
 
-                        if (result.has("next_page") && !result.isNull("next_page")) {
+                        if (result.has("next_page") && result.get("next_page") instanceof JSONObject) {
                             ContentRequest nextPage = ContentRequest.fromJson(result.getJSONObject("next_page"));
                             nextPageEndpoint = nextPage.getUrl();
                             hasNextPage = true;
@@ -703,6 +703,8 @@ public class VODActivity extends BaseStackActivity implements SwipeRefreshLayout
                     public void run() {
                         if (listVideo != null && listVideo.getContentUrl() != null)
                             loadVideos(listVideo.getContentUrl(), false);
+                        else
+                            swipeRefresh.setRefreshing(false);
                     }
                 }, 1000);
             }
