@@ -693,7 +693,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         Logger.debug(TAG, "setAds - onPageStarted");
-                        adLoadingBar.setVisibility(View.GONE);
+                        adLoadingBar.setVisibility(View.VISIBLE);
                         // Every page start marks the ad as not loaded until onPageFinished
                         // confirms it.
                         adObj.loaded = false;
@@ -1601,7 +1601,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                                                 AnalyticsTracker.adInmobiImpressed,
                                                 AnalyticsTracker.inmobiVideo,
                                                 "placement-" + videoAd.getInmobiPlacementId() + " ads_play_on_secs-" +
-                                                playedSeconds / 1000L);
+                                                playedSeconds);
                     }
 
                     @Override
@@ -1752,6 +1752,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         com.google.android.exoplayer2.k.a_2.a_3 trackSelectionFactory =
                 new com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter);
         trackSelector = new com.google.android.exoplayer2.k.c_2(trackSelectionFactory);
+        if (adPlayer != null) adPlayer.j();
         adPlayer = j_2.a(new com.google.android.exoplayer2.g_2(this), trackSelector);
         // inflateDfpAdView also assigns adPlayerView, which setPlayer and the ads media source
         // below depend on. It must run before them.
@@ -2490,11 +2491,14 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void onPlayerError(h_2 error) {
                     Logger.verbose(TAG, "onPlayerError");
-                    // On every player error the same source is prepared again and played, with no
-                    // retry limit. An error event is sent each time.
-                    manifestPlayer.A();
-                    manifestPlayer.a(source);
-                    manifestPlayer.a(true);
+                    // While retryCount is at most 2 the same source is prepared again and played.
+                    // An error event is sent each time.
+                    if (retryCount <= 2) {
+                        manifestPlayer.A();
+                        manifestPlayer.a(source);
+                        manifestPlayer.a(true);
+                        retryCount++;
+                    }
                     AnalyticsTracker.getInstance()
                                     .sendEventWithExtra(AnalyticsTracker.videos, AnalyticsTracker.errorVideo,
                                             "item_name", buildItemLabel());
@@ -2506,6 +2510,7 @@ public class VODDetailsActivity extends BaseRadioActivity
 
                     if (playbackState == 3) {
                         loadingBar.setVisibility(View.GONE);
+                        retryCount = 0;
                     }
                 }
 
@@ -2653,6 +2658,9 @@ public class VODDetailsActivity extends BaseRadioActivity
                     @Override
                     public void onPlaying() {
                         Logger.debug(TAG, "radio playing");
+                        if (startPlayTime == 0) {
+                            startPlayTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+                        }
                         // radioState values used by the touch handler: 1 playing, 0 paused, 3
                         // buffering, -1 error or not started.
                         radioState = 1;
@@ -2911,6 +2919,8 @@ public class VODDetailsActivity extends BaseRadioActivity
             dmPlayer.d();
         } else if (playerType == 2 && playerWebView != null) {
             playerWebView.loadUrl("javascript:(function() { pauseVideo(); })()");
+        } else if (playerType == 4 && manifestPlayer != null) {
+            manifestPlayer.a(false);
         }
     }
 
@@ -2921,8 +2931,8 @@ public class VODDetailsActivity extends BaseRadioActivity
             return;
         }
 
-        likeInProgress = true;
         if (contentId == null) return;
+        likeInProgress = true;
 
         String username = PropertyDao.getInstance().getValueOrDefault(
                 PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop), "");
@@ -2950,6 +2960,9 @@ public class VODDetailsActivity extends BaseRadioActivity
                             JSONObject results = result.getJSONObject("results");
                             int totalLike = results.getInt("total_like");
                             likesCountText.setText(AppUtils.formatCount(totalLike));
+                        } else {
+                            likeIcon.setImageResource(R.drawable.ic_like_tab);
+                            likeIcon.setTag(R.drawable.ic_like_tab);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2962,6 +2975,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void a(s error) {
                     Logger.error(TAG, error.toString());
+                    likeIcon.setImageResource(R.drawable.ic_like_tab);
+                    likeIcon.setTag(R.drawable.ic_like_tab);
                     likeInProgress = false;
                 }
             };
@@ -2984,6 +2999,9 @@ public class VODDetailsActivity extends BaseRadioActivity
                             JSONObject results = result.getJSONObject("results");
                             int totalLike = results.getInt("total_like");
                             likesCountText.setText(AppUtils.formatCount(totalLike));
+                        } else {
+                            likeIcon.setImageResource(R.drawable.ic_like_selected_tab);
+                            likeIcon.setTag(R.drawable.ic_like_selected_tab);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2996,6 +3014,8 @@ public class VODDetailsActivity extends BaseRadioActivity
                 @Override
                 public void a(s error) {
                     Logger.error(TAG, error.toString());
+                    likeIcon.setImageResource(R.drawable.ic_like_selected_tab);
+                    likeIcon.setTag(R.drawable.ic_like_selected_tab);
                     likeInProgress = false;
                 }
             };
@@ -3373,6 +3393,12 @@ public class VODDetailsActivity extends BaseRadioActivity
             Application.getInstance().removeListener(ActionListener.class, this);
             Application.getInstance().removeListener(MapListener.class, this);
             handler.removeCallbacks(hideControlsRunnable);
+            stopPlayTimer();
+
+            if (manifestPlayer != null) {
+                manifestPlayer.j();
+                manifestPlayer = null;
+            }
 
             // All values are seconds: start 1000 and stop 1090 give 90. Nothing is sent while
             // startPlayTime is still 0.
@@ -3496,6 +3522,8 @@ public class VODDetailsActivity extends BaseRadioActivity
             dmPlayer.e();
         } else if (playerType == 2 && playerWebView != null) {
             setupYoutubePlayer(false);
+        } else if (playerType == 4 && manifestPlayer != null) {
+            manifestPlayer.a(true);
         }
     }
 
@@ -3852,6 +3880,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 bannerContainer.setVisibility(View.VISIBLE);
 
                 try {
+                    admobBannerCount = 0;
 
                     for (int i = 0; i < bannerContainer.getChildCount(); i++) {
                         if (bannerContainer.getChildAt(i).getVisibility() == View.VISIBLE) {
