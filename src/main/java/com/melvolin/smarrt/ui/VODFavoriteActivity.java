@@ -151,6 +151,7 @@ public class VODFavoriteActivity extends BaseStackActivity
 					// the refresh spinner and loading placeholder are always cleared.
 					swipeRefresh.setRefreshing(false);
 					loadingView.setVisibility(View.GONE);
+					errorView.setVisibility(View.GONE);
 				}
 			}
 		};
