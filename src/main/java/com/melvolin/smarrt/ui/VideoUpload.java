@@ -100,8 +100,9 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
     private UploadTask probeVideo(String path) {
         long size = new File(path).length();
         float duration = 0;
+        IsoFile isoFile = null;
         try {
-            IsoFile isoFile = new IsoFile(path);
+            isoFile = new IsoFile(path);
             List<Box> moovBoxes = com.c.a.c.h.b(isoFile, "/moov/trak/");
             Box mp4a = com.c.a.c.h.a(isoFile, "/moov/trak/mdia/minf/stbl/stsd/mp4a/");
             // Without an mp4a sample entry the duration is reported as 0. The pick flow treats 0
@@ -133,6 +134,10 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
             duration *= 1000;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (isoFile != null) {
+                try { isoFile.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
         }
 
         UploadTask video = new UploadTask();
@@ -459,6 +464,9 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                 });
             } else if (requestCode == requestCodePickVideo) {
                 Uri uri = data.getData();
+                if (uri == null && Build.VERSION.SDK_INT >= 18 && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+                    uri = data.getClipData().getItemAt(0).getUri();
+                }
                 String path = MediaStorage.getInstance().getPathFromUri(uri);
                 Logger.debug(TAG4, "path: "+path);
                 UploadTask video = probeVideo(path);
@@ -466,15 +474,14 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                     Logger.debug(TAG4, "browse: " + video.path + " " + video.duration + "("+(video.duration/1000f)+"s) " + video.size + "("+(video.size/1024f)+"kb)");
                     Logger.debug(TAG4, "max size: " + fileUpload.getSizeMaxKb() + " max duration: " + fileUpload.getDurationMaxSeconds());
                     // Duration is in milliseconds and the limit is in seconds. 95000 ms gives 95.0
-                    // s, which fails a 90 s limit. A limit of 0 rejects any video whose duration
-                    // is above 0.
+                    // s, which fails a 90 s limit. A limit of 0 means no cap, as when recording.
                     float durationSeconds = (float)video.duration/1000;
                     if(video.duration == 0) {
                         // Duration could not be read from the mp4 boxes, ask the platform instead
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(this, uri);
                         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        long timeInmillisec = Long.parseLong( time );
+                        long timeInmillisec = time != null ? Long.parseLong( time ) : 0;
                         durationSeconds = (float)timeInmillisec / 1000;
                         try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
@@ -483,7 +490,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
 
                         // When the duration came from the platform, the video goes straight to the
                         // second view without passing through the editor.
-                        if(durationSeconds <= fileUpload.getDurationMaxSeconds()) {
+                        if(fileUpload.getDurationMaxSeconds() <= 0 || durationSeconds <= fileUpload.getDurationMaxSeconds()) {
                             video.duration = (float) timeInmillisec;
                             video.size = file.length();
                             showPreparedVideo(video);
@@ -493,7 +500,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                     } else {
                         // With a readable duration the video goes through the editor first, and
                         // its result returns under requestCodeEditVideo.
-                        if(durationSeconds <= fileUpload.getDurationMaxSeconds()) {
+                        if(fileUpload.getDurationMaxSeconds() <= 0 || durationSeconds <= fileUpload.getDurationMaxSeconds()) {
                             launchVideoEditor(video.path, false, false);
                         } else {
                             errorMessage = "Durasi video anda melebihi batas maksimal " + fileUpload.getDurationMaxSeconds() + " detik. Silakan untuk edit terlebih dahulu";
