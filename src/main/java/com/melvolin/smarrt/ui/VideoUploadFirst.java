@@ -578,11 +578,22 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
 		recordVideoButton.setOnClickListener(this);
 		browseVideoButton = (Button)findViewById(R.id.browse_video_btn);
 		browseVideoButton.setOnClickListener(this);
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Binds through the Application context with BIND_AUTO_CREATE, so the service is created
 		// if needed. uploadService is only set later, in onServiceConnected.
 		Application.getInstance().bindService(
 				FileUploadService.getStartIntent(Application.getInstance()), this, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		Application.getInstance().unbindService(this);
+		uploadService = null;
+		super.onDetachedFromWindow();
 	}
 
 	private FileUploadService uploadService;
