@@ -56,6 +56,11 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 	private int uploadId = -1;
 	
 	/**
+	 * True while this view holds a binding to FileUploadService.
+	 */
+	private boolean bound = false;
+	
+	/**
 	 * True while the start button shows the pause label, after a start or resume. The next press
 	 * then pauses instead of starting.
 	 */
@@ -92,6 +97,9 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 	 */
 	public void onUploadProgress(int uploadId, int progress, int statusCode) {
 		Logger.debug(tag, "progress -- " + uploadId + " " + progress + " " + statusCode);
+		if (uploadId != this.uploadId) {
+			return;
+		}
 		uploadStatus = statusCode;
 		progressBar.setProgress(progress);
 		percentText.setText(progress + "%");
@@ -243,6 +251,8 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 				}
 				} catch (Exception e) {
 					e.printStackTrace();
+					startStopButton.setText(Application.getInstance().getString(uploadId == -1 ? R.string.send_btn : R.string.upload_resume_btn));
+					paused = false;
 				}
 			} else {
 				startStopButton.setText(Application.getInstance().getString(R.string.upload_resume_btn));
@@ -279,7 +289,25 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 		
 		// uploadService is set only once onServiceConnected runs, and is cleared again on
 		// disconnect.
-		Application.getInstance().bindService(FileUploadService.getStartIntent(Application.getInstance()), this, Context.BIND_AUTO_CREATE);
+		bound = Application.getInstance().bindService(FileUploadService.getStartIntent(Application.getInstance()), this, Context.BIND_AUTO_CREATE);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!bound) {
+			bound = Application.getInstance().bindService(FileUploadService.getStartIntent(Application.getInstance()), this, Context.BIND_AUTO_CREATE);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (bound) {
+			Application.getInstance().unbindService(this);
+			bound = false;
+			uploadService = null;
+		}
 	}
 	
 	@Override
