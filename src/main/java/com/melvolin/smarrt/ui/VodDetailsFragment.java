@@ -231,7 +231,7 @@ public class VodDetailsFragment extends android.support.v4.app.i {
                     LinearLayout adViewContainer = new LinearLayout(l());
                     adViewContainer.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                    lp.gravity = Gravity.CENTER;
+                    lp2.gravity = Gravity.CENTER;
                     adViewContainer.setLayoutParams(lp2);
                     relatedContent.addView(adViewContainer);
                     addAdView(ad, adViewContainer);
@@ -333,7 +333,8 @@ public class VodDetailsFragment extends android.support.v4.app.i {
     }
 
     public static void expandView(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         // Starts at 1 px, after the target height is measured, so the panel enters layout almost
         // fully collapsed and grows from there.
