@@ -94,7 +94,7 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 				.b("category_id", categoryId)
 				.b("page", String.valueOf(page)).b();
 		
-		loadList(ApiManager.getInstance().buildVotingList(params), true);
+		loadList(ApiManager.getInstance().buildVotingList(params), swipeRefresh == null || !swipeRefresh.isRefreshing());
 	}
 	
 	/**
@@ -277,8 +277,8 @@ public class VotingActivity extends BaseStackActivity implements SwipeRefreshLay
 							ContentRequest request = (ContentRequest) getIntent().getSerializableExtra(endpointExtra);
 							loadList(request, false);
 						} else {
-							// The page-based refresh reloads from page 0, not the initial page 1.
-							currentPage = 0;
+							// The page-based refresh reloads from the initial page 1.
+							currentPage = 1;
 							loadPage(currentPage);
 						}
 					}
