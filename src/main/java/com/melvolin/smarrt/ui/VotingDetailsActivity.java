@@ -848,7 +848,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 					likesPanel.setVisibility(View.VISIBLE);
 					viewsText.setVisibility(View.VISIBLE);
 					// Live videos hide the duration and totals and show the live badge instead.
-					if (video.getVideoType().equalsIgnoreCase("live")) {
+					if ("live".equalsIgnoreCase(video.getVideoType())) {
 						livePanel.setVisibility(View.VISIBLE);
 						liveNowText.setVisibility(View.VISIBLE);
 						durationText.setVisibility(View.GONE);
@@ -964,11 +964,13 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 					} catch (Exception tre) {
 						tre.printStackTrace();
 					}
+					errorView.setVisibility(View.GONE);
 				} catch(Exception e){
 					e.printStackTrace();
+					errorView.setErrorSubtitle(getString(R.string.default_alert));
+					errorView.setVisibility(View.VISIBLE);
 				} finally {
 					Application.getInstance().dismissProgress(VotingDetailsActivity.this);
-					errorView.setVisibility(View.GONE);
 				}
 			}
 		};
@@ -1127,7 +1129,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 						}
 					} else {
 						String fallback = getString(R.string.default_alert);
-						String errMsg =  jsonObject.getJSONObject("error") != null ? jsonObject.getJSONObject("error").getString("message") : fallback;
+						String errMsg =  jsonObject.optJSONObject("error") != null ? jsonObject.optJSONObject("error").getString("message") : fallback;
 						MessageDialog messageDialog = new MessageDialog(1, getString(R.string.dialog_title_alert),
 								errMsg);
 
@@ -1523,6 +1525,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
+		checkPlayServices();
 		super.onDestroy();
 	}
 
