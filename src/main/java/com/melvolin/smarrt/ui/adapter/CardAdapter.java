@@ -102,6 +102,8 @@ public class CardAdapter
                         holder.viewsTotalText.setText(total + " views");
                         holder.durationText.setText(durationFormatted);
                         holder.liveNowText.setVisibility(View.GONE);
+                        holder.durationText.setVisibility(View.VISIBLE);
+                        holder.viewsTotalPanel.setVisibility(View.VISIBLE);
 
                         if (contentItem.getCreatedTimeUtc() != 0L) {
                             // updatedAt is in seconds and Date expects milliseconds, so 1500000000
@@ -128,6 +130,9 @@ public class CardAdapter
                         holder.descriptionText.setText(contentItem.getDescription());
                         holder.descriptionText.setVisibility(View.VISIBLE);
                     }
+                    else {
+                        holder.descriptionText.setVisibility(View.GONE);
+                    }
                 }
                 else {
                     holder.subTitlePanel.setVisibility(View.GONE);
@@ -144,6 +149,7 @@ public class CardAdapter
                 }
                 else {
                     holder.liveNowText.setText(context.getString(R.string.live_text));
+                    holder.liveNowText.setVisibility(View.VISIBLE);
                 }
 
                 if (summary.getProgramSchedule() == null) {
@@ -165,6 +171,7 @@ public class CardAdapter
                 }
                 else {
                     holder.liveNowText.setText(context.getString(R.string.live_text));
+                    holder.liveNowText.setVisibility(View.VISIBLE);
                 }
 
                 if (nextQuestion.getProgramSchedule() == null) {
@@ -186,6 +193,7 @@ public class CardAdapter
                 }
                 else {
                     holder.liveNowText.setText(context.getString(R.string.live_text));
+                    holder.liveNowText.setVisibility(View.VISIBLE);
                 }
 
                 if (uploadMenu.getProgramSchedule() == null) {
@@ -204,6 +212,9 @@ public class CardAdapter
                     holder.descriptionText.setText(card.getDescription());
                     holder.descriptionText.setVisibility(View.VISIBLE);
                 }
+                else {
+                    holder.descriptionText.setVisibility(View.GONE);
+                }
                 holder.subTitlePanel.setVisibility(View.GONE);
             }
             else if (item instanceof Deeplink) {
@@ -215,14 +226,19 @@ public class CardAdapter
                     holder.descriptionText.setText(deeplink.getDescription());
                     holder.descriptionText.setVisibility(View.VISIBLE);
                 }
+                else {
+                    holder.descriptionText.setVisibility(View.GONE);
+                }
 
                 holder.subTitlePanel.setVisibility(View.GONE);
             }
 
 
             holder.titleText.setText(title);
+            holder.photoImage.setTag(imageUrl);
             // A null or empty URL shows the placeholder at once and starts no load.
             if (imageUrl != null && !imageUrl.isEmpty()) {
+                final String requestedUrl = imageUrl;
                 g_2
                         .b(context)
                         .a(imageUrl)
@@ -230,11 +246,13 @@ public class CardAdapter
                         .b(R.drawable.placeholder200)
                         .a(R.drawable.placeholder200)
                         .a(new g<Bitmap>() {
-                            // The bitmap delivered here is set directly on the holder's image
-                            // view.
+                            // The bitmap delivered here is set on the holder's image view only
+                            // while the holder still shows the requested URL.
                             @Override
                             public void a(Bitmap bitmap, c_2<? super Bitmap> transition) {
-                                holder.photoImage.setImageBitmap(bitmap);
+                                if (requestedUrl.equals(holder.photoImage.getTag())) {
+                                    holder.photoImage.setImageBitmap(bitmap);
+                                }
                             }
                         });
             }
