@@ -50,7 +50,7 @@ public class CarouselPagerAdapter
      * Counts 3000 ms timer ticks since the last touch-down. It is read on touch-up to tell a tap
      * from a hold.
      */
-    private long elapsedTicks = 0;
+    private volatile long elapsedTicks = 0;
     private CarouselListener listener;
     private Timer timer;
 
@@ -328,8 +328,14 @@ public class CarouselPagerAdapter
                         return true;
 
                     }
+                    case MotionEvent.ACTION_CANCEL: {
+                        listener.resumeAutoScroll();
+                        timer.cancel();
+                        return true;
+
+                    }
                 }
-                // Other actions, such as move or cancel, are not consumed.
+                // Other actions, such as move, are not consumed.
                 return false;
             }
         });
