@@ -82,17 +82,18 @@ public class CommentAdapter extends BaseAdapter {
     private List<Item> items;
     /**
      * Ad row views, keyed by adapter position rather than by item. The load methods write entries
-     * and fallback loads replace them. Nothing in this class removes an entry, so a position keeps
-     * its ad view for the adapter's life.
+     * and fallback loads replace them. The cache is cleared whenever items are removed, prepended
+     * or replaced, since positions then no longer match.
      */
     private Map<Integer, View> viewCache;
     private ReplyClickListener listener;
     /**
      * Holds the page request from the most recent reply response, whichever comment it was for.
-     * The load-more panel of every comment reads this one field, and that panel is only made
-     * visible while this is non-null.
+     * Each response also stores it under its comment id in nextPages, which the load-more panels
+     * read. A panel is only made visible while this is non-null.
      */
     private ContentRequest nextPage;
+    private Map<Long, ContentRequest> nextPages = new HashMap<>();
     /**
      * Set by notifyDataSetChanged and never cleared in this class; bindComment reads it.
      */
@@ -888,6 +889,7 @@ public class CommentAdapter extends BaseAdapter {
     private void removeItem(Item item) {
         if (item instanceof Comment) {
             items.remove(item);
+            viewCache.clear();
             notifyDataSetChanged();
 
         }
@@ -917,6 +919,7 @@ public class CommentAdapter extends BaseAdapter {
                             } else {
                                 nextPage = null;
                             }
+                            nextPages.put(id, nextPage);
 
                             if (!results.isNull("list")) {
                                 JSONArray array = results.getJSONArray("list");
@@ -981,7 +984,11 @@ public class CommentAdapter extends BaseAdapter {
                 @Override
                 public void a(s error) {
                     Logger.error(TAG, error.toString());
-                    if (holder != null) holder.progressBar.setVisibility(View.GONE);
+                    if (holder != null) {
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.loadMoreProgress.setVisibility(View.GONE);
+                        holder.loadMoreText.setVisibility(View.VISIBLE);
+                    }
                 }
             };
             String user_name = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, activity.getString(R.string.account_username_prop), "");
@@ -1344,8 +1351,8 @@ public class CommentAdapter extends BaseAdapter {
 
             }
 
-            // hasEdited is applied first. The admin flag below runs last and decides the final
-            // state of the edited label and the message text.
+            // hasEdited is applied first. The admin flag below overrides the edited label when set
+            // and decides the message text.
             if (comment.hasEdited()) {
                 editedText.setVisibility(View.VISIBLE);
                 separatorEdited.setVisibility(View.VISIBLE);
@@ -1362,8 +1369,8 @@ public class CommentAdapter extends BaseAdapter {
                 messageText.setVisibility(View.GONE);
 
             } else {
-                editedText.setVisibility(View.GONE);
-                separatorEdited.setVisibility(View.GONE);
+                editedText.setVisibility(comment.hasEdited() ? View.VISIBLE : View.GONE);
+                separatorEdited.setVisibility(comment.hasEdited() ? View.VISIBLE : View.GONE);
                 messageText.setVisibility(View.VISIBLE);
 
             }
@@ -1469,6 +1476,7 @@ public class CommentAdapter extends BaseAdapter {
     public void setItems(List<Item> items_, boolean clear) {
         if (!clear) {
             items.clear();
+            viewCache.clear();
         }
         items.addAll(items_);
         notifyDataSetChanged();
@@ -1481,6 +1489,7 @@ public class CommentAdapter extends BaseAdapter {
      */
     public void addItems(List<Item> items_, boolean prepend) {
         if (prepend) {
+            viewCache.clear();
             for (Item item : items_
                     ) {
                 items.add(0, item);
@@ -1552,6 +1561,11 @@ public class CommentAdapter extends BaseAdapter {
         } else if (item instanceof AdItem2) {
             if (viewCache.get(position) == null && item instanceof AdItem2) {
                 addAdItem((AdItem2) item, position, parent);
+                if (viewCache.get(position) == null) {
+                    View emptyAd = inflater.inflate(R.layout.base_item_ad_partner, parent, false);
+                    emptyAd.findViewById(R.id.ad_container).setVisibility(View.GONE);
+                    viewCache.put(position, emptyAd);
+                }
             }
             // An ad row shows whatever viewCache holds for its position. When a fallback partner
             // loads, it replaces that entry, and the notifyDataSetChanged in its callback makes
@@ -1567,11 +1581,12 @@ public class CommentAdapter extends BaseAdapter {
     private void bindComment(final ViewHolder holder, final Comment comment, final int position) {
 
         holder.titleText.setText(comment.getUserName());
-        // After any data change, an edit field left open is closed on rebind; see
-        // notifyDataSetChanged.
-        if (editHidden) {
+        // After any data change, an edit field left open for another comment is closed on rebind;
+        // see notifyDataSetChanged.
+        if (editHidden && holder.messageEdit.getTag() != comment) {
             holder.messageEdit.setVisibility(View.GONE);
         }
+        holder.messageEdit.setTag(comment);
         Spannable res = AppUtils.toSpannable(comment.getText());
         Matcher mat = Patterns.WEB_URL.matcher(res);
 
@@ -1601,6 +1616,9 @@ public class CommentAdapter extends BaseAdapter {
             exc.printStackTrace();
         }
 
+        final Object imageToken = new Object();
+        holder.iconImage.setTag(imageToken);
+        holder.additionalIcon.setTag(imageToken);
         if (comment.getUserPicture() != null) {
             // The placeholder goes in before the asynchronous load, so a reused image view does
             // not keep the previous comment's picture while the new one arrives.
@@ -1613,7 +1631,9 @@ public class CommentAdapter extends BaseAdapter {
                     .a(new com.b.a.h.b.g<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> animation) {
-                            holder.iconImage.setImageBitmap(resource);
+                            if (holder.iconImage.getTag() == imageToken) {
+                                holder.iconImage.setImageBitmap(resource);
+                            }
                         }
                     });
         }
@@ -1632,7 +1652,9 @@ public class CommentAdapter extends BaseAdapter {
                     .a(new com.b.a.h.b.g<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> animation) {
-                            holder.additionalIcon.setImageBitmap(resource);
+                            if (holder.additionalIcon.getTag() == imageToken) {
+                                holder.additionalIcon.setImageBitmap(resource);
+                            }
                         }
                     });
             holder.additionalPanel.setOnClickListener(new View.OnClickListener() {
@@ -1858,9 +1880,9 @@ public class CommentAdapter extends BaseAdapter {
             holder.messageText.setVisibility(View.GONE);
 
         } else {
-            holder.editedText.setVisibility(View.GONE);
-            holder.editedSeparator.setVisibility(View.GONE);
-            holder.messageText.setVisibility(View.VISIBLE);
+            holder.editedText.setVisibility(comment.hasEdited() ? View.VISIBLE : View.GONE);
+            holder.editedSeparator.setVisibility(comment.hasEdited() ? View.VISIBLE : View.GONE);
+            holder.messageText.setVisibility(holder.messageEdit.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
         }
 
@@ -1890,14 +1912,18 @@ public class CommentAdapter extends BaseAdapter {
             holder.moreText.setVisibility(View.GONE);
         }
 
-        // Only reachable while nextPage is non-null, because loadComments shows this panel only
-        // then. The request goes to nextPage's url for this comment's id and appends.
+        // loadComments shows this panel only while a next page exists. The request goes to the
+        // next page stored for this comment's id and appends.
         holder.loadMorePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ContentRequest page = nextPages.get((long) comment.getId());
+                if (page == null) {
+                    return;
+                }
                 holder.loadMoreText.setVisibility(View.GONE);
                 holder.loadMoreProgress.setVisibility(View.VISIBLE);
-                loadComments(nextPage.getUrl(), comment.getId(), holder, true);
+                loadComments(page.getUrl(), comment.getId(), holder, true);
             }
         });
 
@@ -1943,6 +1969,8 @@ public class CommentAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.bodyPanel.setOnClickListener(null);
         }
 
         // Replies are rebuilt from the model on every bind, since the holder may still carry rows
@@ -1969,7 +1997,7 @@ public class CommentAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Every data change sets editHidden, including changes fired from ad load callbacks.
         // Nothing in this class resets it, so from the first notification on, every bindComment
-        // hides the inline edit field of the comment it binds.
+        // hides an inline edit field left open for another comment.
         editHidden = true;
         super.notifyDataSetChanged();
     }
