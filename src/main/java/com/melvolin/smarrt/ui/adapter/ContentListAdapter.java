@@ -198,12 +198,12 @@ public class ContentListAdapter extends BaseAdapter {
                 // The loaded URL is stored before loaded is set. This happens even when the
                 // title marked the page as an error.
                 item.setCurrentUrl(url);
-                item.loaded = true;
+                item.loaded = statusCode == 200;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                viewHolder.progressBar.setVisibility(View.GONE);
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
                 item.loaded = false;
                 Logger.debug(TAG, "onPageStarted -- " + url);
             }
@@ -238,6 +238,8 @@ public class ContentListAdapter extends BaseAdapter {
 
         // The image is requested without checking the URL. The placeholder resource is passed to
         // both builder calls.
+        final Object imageToken = new Object();
+        viewHolder.photoView.setTag(imageToken);
         g_2.b(viewHolder.photoView.getContext())
                 .a(item.getImageLarge())
                 .j()
@@ -246,7 +248,9 @@ public class ContentListAdapter extends BaseAdapter {
                 .a(new com.b.a.h.b.g<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
-                        viewHolder.photoView.setImageBitmap(resource);
+                        if (viewHolder.photoView.getTag() == imageToken) {
+                            viewHolder.photoView.setImageBitmap(resource);
+                        }
                     }
                 });
 
