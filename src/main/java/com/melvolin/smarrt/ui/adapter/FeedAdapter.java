@@ -151,7 +151,6 @@ public class FeedAdapter extends BaseAdapter {
                 statusCode = errorCode;
                 holder.adProgress.setVisibility(View.GONE);
                 holder.adWebView.setVisibility(View.GONE);
-                // onPageFinished, which still runs after an error, sets this back to true.
                 adItem.loaded = false;
             }
 
@@ -173,12 +172,12 @@ public class FeedAdapter extends BaseAdapter {
                     holder.adWebView.setVisibility(View.VISIBLE);
                 }
                 adItem.setCurrentUrl(url);
-                adItem.loaded = true;
+                adItem.loaded = statusCode == 200;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                holder.adProgress.setVisibility(View.GONE);
+                holder.adProgress.setVisibility(View.VISIBLE);
                 // Keeps redirects during loading inside the web view (see
                 // shouldOverrideUrlLoading).
                 adItem.loaded = false;
@@ -202,6 +201,8 @@ public class FeedAdapter extends BaseAdapter {
         } else {
             holder.liveText.setVisibility(View.GONE);
         }
+        final Object imageToken = new Object();
+        holder.photoView.setTag(imageToken);
         g_2.b(context).a(nextQuestion.getImageLarge())
                 .j()
                 .b(R.drawable.placeholder200)
@@ -209,7 +210,9 @@ public class FeedAdapter extends BaseAdapter {
                 .a(new g<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, c_2<? super Bitmap> animation) {
-                        holder.photoView.setImageBitmap(resource);
+                        if (holder.photoView.getTag() == imageToken) {
+                            holder.photoView.setImageBitmap(resource);
+                        }
                     }
                 });
     }
