@@ -97,6 +97,7 @@ public class InboxAdapter extends BaseAdapter {
         }
 
         final com.melvolin.smarrt.ui.content.ScheduleItem item = getMessage(position);
+        holder.boundItem = item;
         holder.title.setText(item.getTitle());
         holder.message.setText(item.getDescription());
 
@@ -147,7 +148,7 @@ public class InboxAdapter extends BaseAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                                   @Override
                                   public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                      holder.icon.setImageBitmap(resource);
+                                      if (holder.boundItem == item) holder.icon.setImageBitmap(resource);
                                   }
                               }
                         );
@@ -180,7 +181,7 @@ public class InboxAdapter extends BaseAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                                   @Override
                                   public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                      holder.icon.setImageBitmap(resource);
+                                      if (holder.boundItem == item) holder.icon.setImageBitmap(resource);
                                   }
                               }
                         );
@@ -237,7 +238,7 @@ public class InboxAdapter extends BaseAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                                   @Override
                                   public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                      holder.icon.setImageBitmap(resource);
+                                      if (holder.boundItem == item) holder.icon.setImageBitmap(resource);
                                   }
                               }
                         );
@@ -293,9 +294,7 @@ public class InboxAdapter extends BaseAdapter {
             holder.separator.setVisibility(View.GONE);
         }
 
-        holder.details.setVisibility(View.GONE);
-        holder.clickText.setVisibility(View.GONE);
-        holder.separator.setVisibility(View.GONE);
+        holder.details.setVisibility(View.VISIBLE);
 
         return convertView;
     }
@@ -315,6 +314,7 @@ public class InboxAdapter extends BaseAdapter {
         TextView clickText;
         ImageView icon;
         ImageView detailsIcon;
+        com.melvolin.smarrt.ui.content.ScheduleItem boundItem;
 
         public InboxViewHolder(View v) {
             this.title = (TextView) v.findViewById(R.id.title_tx);
