@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<Item> items;
     private int selectedQuantity;
+    private SparseIntArray selectedQuantities = new SparseIntArray();
 
     private ViewClickListener listener;
 
@@ -125,6 +127,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     public void bindShopItem(final ShopViewHolder holder, int pos) {
         if (items != null) {
             final ProductItem item = (ProductItem) items.get(pos);
+            final int itemPos = pos;
 
             Glide.with(context)
                     .load(item.getImageMedium())
@@ -139,13 +142,18 @@ public class ShopAdapter extends RecyclerView.Adapter {
             holder.totalPoints.setText(item.getPricePointValue() + "");
 
             populateQuantitySpinner(holder.quantitySpinner, item.getStock());
+            int savedIndex = selectedQuantities.get(itemPos, 1) - 1;
+            if (savedIndex < holder.quantitySpinner.getCount()) {
+                holder.quantitySpinner.setSelection(savedIndex);
+            }
 
             holder.quantitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Every entry is a digit string, so this parse succeeds. The result goes into
-                    // one adapter-wide field, which holds whichever row's spinner changed last.
+                    // Every entry is a digit string, so this parse succeeds. The result is kept
+                    // per row position, as well as in the adapter-wide field.
                     selectedQuantity = Integer.parseInt(holder.quantitySpinner.getSelectedItem().toString());
+                    selectedQuantities.put(itemPos, selectedQuantity);
                 }
 
                 @Override
@@ -163,6 +171,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     public void setItems(ArrayList<Item> data, boolean isPagination) {
         if (!isPagination) {
             items.clear();
+            selectedQuantities.clear();
         }
 
         items.addAll(data);
@@ -171,7 +180,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
     }
 
     public int getSelectedQuantity(int position) {
-        return selectedQuantity;
+        return selectedQuantities.get(position, 1);
     }
 
     @Override
