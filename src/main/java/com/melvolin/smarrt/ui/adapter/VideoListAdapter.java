@@ -298,7 +298,7 @@ public class VideoListAdapter extends BaseAdapter {
 
 
         // Only live items show a description, and a null description shows as empty text.
-        if (item.getVideoType().equalsIgnoreCase("live")) {
+        if ("live".equalsIgnoreCase(item.getVideoType())) {
             viewHolder.descriptionText.setVisibility(View.VISIBLE);
             viewHolder.descriptionText.setText(desc == null ? "" : desc);
         } else {
@@ -313,6 +313,8 @@ public class VideoListAdapter extends BaseAdapter {
         // The placeholder is set before the asynchronous load, so a recycled row never keeps the
         // previous image. Only URLs starting with "http" are requested at all.
         viewHolder.photoView.setImageResource(R.drawable.placeholder900);
+        final Object imageToken = new Object();
+        viewHolder.photoView.setTag(imageToken);
 
         if (imgUrl != null && imgUrl.startsWith("http")) {
             g_2.b(viewHolder.photoView.getContext())
@@ -322,7 +324,9 @@ public class VideoListAdapter extends BaseAdapter {
                     .a(new com.b.a.h.b.g<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
-                            viewHolder.photoView.setImageBitmap(resource);
+                            if (viewHolder.photoView.getTag() == imageToken) {
+                                viewHolder.photoView.setImageBitmap(resource);
+                            }
                         }
                     });
         }
@@ -414,13 +418,12 @@ public class VideoListAdapter extends BaseAdapter {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.webView.setVisibility(View.VISIBLE);
                 }
-                // This is set even after an error, so later link taps still open externally.
-                item.loaded = true;
+                item.loaded = statusCode == 200;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                viewHolder.progressBar.setVisibility(View.GONE);
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
                 item.loaded = false;
                 Logger.debug(TAG, "onPageStarted -- " + url);
             }
