@@ -190,9 +190,11 @@ public class ContentHolder extends BaseHolder  {
         }else{
             titleText.setVisibility(View.GONE);
         }
-        // An empty or null small image leaves the photo view unchanged.
+        // An empty or null small image is not loaded, and the photo view is cleared instead.
         if(data.getImageSmall() != null && !data.getImageSmall().isEmpty()) {
             ImageLoader.load(activity, data.getImageSmall(), photoView);
+        } else {
+            photoView.setImageDrawable(null);
         }
     }
 
@@ -283,6 +285,8 @@ public class ContentHolder extends BaseHolder  {
             String time = AppUtils.formatTimeAgo(new Date(data.getCreatedTimeUtc() * 1000L));
             updateText.setText(time);
             updateText.setVisibility(View.VISIBLE);
+        }else {
+            updateText.setVisibility(View.GONE);
         }
 
         if(data.getDescription() != null && !data.getDescription().isEmpty()){
