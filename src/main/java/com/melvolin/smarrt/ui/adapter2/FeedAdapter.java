@@ -382,7 +382,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 Logger.debug(TAG, "onPageStarted - " + clickUrl);
                 // Clearing loaded while a page loads keeps shouldOverrideUrlLoading from treating
                 // in-flight redirects as clicks.
-                progress.setVisibility(View.GONE);
+                progress.setVisibility(View.VISIBLE);
                 adItem.loaded = false;
             }
         });
@@ -581,6 +581,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     Item item = itemList.get(i);
                     if (item instanceof AdItem2) {
                         itemList.remove(item);
+                        i--;
                     }
                 }
 
@@ -778,7 +779,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
                                 int dp8 = 8;
-                                int margin = (int) context.getResources().getDisplayMetrics().density * dp8;
+                                int margin = (int) (context.getResources().getDisplayMetrics().density * dp8);
                                 params.setMarginStart(margin);
                                 cardView.setLayoutParams(params);
                             }
@@ -1497,12 +1498,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only items and cardViews are cleared here; adViews entries survive, and setItems(data,
-     * false) clears all three.
+     * items, cardViews and adViews are all cleared here, as setItems(data, false) also clears all
+     * three.
      */
     public void clearItems() {
         items.clear();
         cardViews.clear();
+        adViews.clear();
         notifyDataSetChanged();
     }
 
