@@ -29,9 +29,11 @@ public class ImageHolder extends BaseHolder {
      * load image
      */
     private void loadImage(String image){
-        // Null or empty names are skipped, so the photo view keeps any image loaded before.
+        // Null or empty names are not loaded, and the photo view is cleared instead.
         if(image != null && !image.isEmpty()) {
             ImageLoader.load(activity,image,photoView);
+        } else {
+            photoView.setImageDrawable(null);
         }
     }
 
