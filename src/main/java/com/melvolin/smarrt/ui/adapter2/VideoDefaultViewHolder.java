@@ -113,6 +113,7 @@ public class VideoDefaultViewHolder extends BaseHolder {
                 // Streaming cards allow 4 title lines instead of the 2 set at the top.
                 titleText.setMaxLines(4);
             } else { // Not video streaming
+                promoText.setVisibility(View.GONE);
                 durationText.setVisibility(View.GONE);
                 viewsTotalText.setVisibility(View.GONE);
                 totalPanel.setVisibility(View.GONE);
@@ -121,9 +122,9 @@ public class VideoDefaultViewHolder extends BaseHolder {
             if (item.getDescription() != null) {
                 if (!item.getDescription().isEmpty()) {
                     descriptionText.setText(item.getDescription());
+                    descriptionText.setVisibility(View.VISIBLE);
                 }
             }
-            descriptionText.setVisibility(View.GONE);
 
             titleText.setText(item.getTitle());
             titleText.setVisibility(View.VISIBLE);
