@@ -92,6 +92,7 @@ public class VideoHolder extends BaseHolder{
             titleText.setVisibility(View.VISIBLE);
             shadow.setVisibility(View.VISIBLE);
             if (data.getContentType() == ContentType.video_streaming) {
+                durationPanel.setVisibility(View.VISIBLE);
                 if (data.getDurationSeconds() != 0) {
                     // A duration of 0 seconds hides the duration text instead of showing a zero
                     // length.
@@ -125,17 +126,19 @@ public class VideoHolder extends BaseHolder{
                     totalPanel.setVisibility(View.GONE);
                 }else{
                     liveNowText.setVisibility(View.GONE);
-                    durationText.setVisibility(View.VISIBLE);
+                    durationText.setVisibility(data.getDurationSeconds() != 0 ? View.VISIBLE : View.GONE);
                     totalPanel.setVisibility(View.VISIBLE);
                 }
 
                 viewsText.setVisibility(View.VISIBLE);
 
             } else if (data.getContentType() == ContentType.video_category) {
+                promoText.setVisibility(View.GONE);
                 durationText.setVisibility(View.GONE);
                 totalPanel.setVisibility(View.GONE);
                 durationPanel.setVisibility(View.GONE);
             }else{
+                promoText.setVisibility(View.GONE);
                 durationPanel.setVisibility(View.VISIBLE);
             }
         }
