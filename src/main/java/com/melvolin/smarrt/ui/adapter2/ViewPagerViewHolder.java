@@ -90,6 +90,21 @@ public class ViewPagerViewHolder extends RecyclerView.ViewHolder {
 
         pagesLayout = (LinearLayout) view.findViewById(R.id.bottom_pages);
 
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (autoScrollStarted && timer == null) {
+                    restartAutoScroll();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                cancelAutoScroll();
+                handler.removeCallbacks(slideRunnable);
+            }
+        });
+
         setupViewPager();
 
     }
@@ -150,7 +165,7 @@ public class ViewPagerViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onPageSelected(int position) {
-
+                currentPosition = position;
             }
 
             @Override
@@ -169,15 +184,15 @@ public class ViewPagerViewHolder extends RecyclerView.ViewHolder {
 
     private Handler handler = new Handler();
     /**
-     * Shows currentPosition, then advances it, so the field always points at the next page. With 3
-     * items the pages go 0, 1, 2, 0. The buttons share this counter.
+     * Advances currentPosition to the next page and shows it, so the field always points at the
+     * shown page. With 3 items the pages go 0, 1, 2, 0. The buttons share this counter.
      */
     private Runnable slideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (currentPosition == itemCount) currentPosition = 0;
+            currentPosition = (currentPosition < itemCount - 1) ? (currentPosition + 1) : 0;
 
-            viewPager.setCurrentItem(currentPosition++, true);
+            viewPager.setCurrentItem(currentPosition, true);
         }
     };
     private Timer timer = new Timer();
@@ -208,9 +223,9 @@ public class ViewPagerViewHolder extends RecyclerView.ViewHolder {
         if (timer == null) {
             timer = new Timer();
         }
-        // DELAY 0 fires the first slide at once, then every 5000 ms.
-        final long DELAY = 0;
+        // The first slide fires after one period, then every 5000 ms.
         final long PERIOD = 5000;
+        final long DELAY = PERIOD;
         // TimerTask runs on the timer's own thread, so the page change is posted through the
         // handler to the thread that created it.
         timer.schedule(new TimerTask() {
