@@ -570,10 +570,14 @@ public class CommentFragment extends android.support.v4.app.i implements SwipeRe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // After a successful sign-in, the pending text is sent with postComment. The replying flag
-        // is not checked here, so it always goes as a top-level comment.
+        // After a successful sign-in, the pending text is sent as a reply when replying is set,
+        // and otherwise as a top-level comment.
         if (requestCode == signInRequestCode && resultCode == Activity.RESULT_OK) {
-            postComment();
+            if (replying) {
+                sendReply(replyToId);
+            } else {
+                postComment();
+            }
         }
     }
 
