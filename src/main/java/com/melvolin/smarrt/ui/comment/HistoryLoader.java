@@ -53,11 +53,12 @@ public class HistoryLoader {
 									transactions.add(Transaction.parse(jsonObject));
 								}
 								listener.showHistory(transactions);
-							}else if (response.getJSONObject("error").toString() != null){
+							}else{
 								listener.showError(context.getString(R.string.connection_error));
 							}
 						}catch (Exception e){
 							e.printStackTrace();
+							listener.showError(context.getString(R.string.connection_error));
 						}
 					}
 				};
