@@ -138,9 +138,9 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
                 Logger.debug(getLogTag(), response.toString());
                 try {
                     String status = response.getString("status");
+                    // The footer progress is hidden whatever the status.
+                    showProgress(false);
                     if (status.equalsIgnoreCase("ok")) {
-                        // The footer progress is hidden here only on an ok status.
-                        showProgress(false);
                         parseResults(response, append);
                     }
                 } catch (Exception e) {
@@ -159,6 +159,7 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
             public void a(s error) {
                 Logger.error(getLogTag(), error.toString());
                 Application.getInstance().dismissProgress(l());
+                showProgress(false);
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
 
@@ -185,9 +186,8 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
 
             ArrayList<Item> items = new ArrayList<>();
 
-            // An empty page leaves the adapter and view visibility untouched, even when not
-            // appending.
-            if (jsonArray.length() == 0) {
+            // An empty appended page leaves the adapter and view visibility untouched.
+            if (jsonArray.length() == 0 && append) {
                 return;
             }
 
@@ -205,11 +205,16 @@ public class MarketPlaceFragment extends android.support.v4.app.i implements Swi
                 }
             }
 
-            // If every entry was filtered out, the list keeps its previous contents.
+            // If every entry was filtered out, an appended page keeps the previous contents and a
+            // first page clears the list.
             if (items.size() != 0) {
                 adapter.setItems(items, append);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
+            } else if (!append) {
+                adapter.setItems(items, false);
+                recyclerView.setVisibility(View.GONE);
+                emptyText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
