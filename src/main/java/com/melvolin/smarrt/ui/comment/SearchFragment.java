@@ -287,8 +287,8 @@ public class SearchFragment extends i implements SwipeRefreshLayout.OnRefreshLis
               }
             }
 
-            // Unlike handleResults, any non-null next_page is read as an object here.
-            if (results.has("next_page") && !results.isNull("next_page")) {
+            // As in handleResults, only a JSON object counts as a next page.
+            if (results.has("next_page") && results.get("next_page") instanceof JSONObject) {
               nextPage = ContentRequest.fromJson(results.getJSONObject("next_page"));
             } else {
               nextPage = null;
