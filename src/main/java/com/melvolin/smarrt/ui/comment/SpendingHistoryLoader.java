@@ -64,7 +64,7 @@ public class SpendingHistoryLoader {
                                     for (int i = 0; i < length; i++) {
                                         JSONObject transitem = transactions.getJSONObject(i);
                                         // If one item fails to parse, the whole list is dropped
-                                        // and no callback is made.
+                                        // and the generic connection error is reported.
                                         Transaction transaction = Transaction.parse(transitem);
                                         madeTransactions.add(transaction);
                                     }
@@ -74,8 +74,8 @@ public class SpendingHistoryLoader {
 
                             } else {
                                 // Any status other than "ok" reports the generic connection error.
-                                // If the error object is missing, this throws and no callback is
-                                // made.
+                                // If the error object is missing, this throws and the generic
+                                // connection error is reported.
                                 JSONObject error = response.getJSONObject("error");
                                 if (error.toString() != null) {
                                     callback.onError(context.getString(R.string.connection_error));
@@ -84,6 +84,7 @@ public class SpendingHistoryLoader {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onError(context.getString(R.string.connection_error));
                         }
                     }
                 };
