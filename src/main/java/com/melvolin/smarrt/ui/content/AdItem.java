@@ -118,7 +118,7 @@ public class AdItem extends Item {
             // When the account state equals TYPE_TWO, ignoring case, the session id is appended as
             // a query string: next_url "a/b" with session "s1" gives "a/b?session_id=s1". The
             // session id defaults to "" when not stored.
-            url = nextUrl + "?" + "session_id=" + sessionId;
+            url = (nextUrl != null) ? nextUrl + "?" + "session_id=" + sessionId : null;
         }else{
             url = nextUrl;
         }
@@ -155,7 +155,7 @@ public class AdItem extends Item {
         String stateVal = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
         if ( stateVal.equalsIgnoreCase(PropertyDao.TYPE_TWO) ){
             String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_session_id_prop), "");
-            url = nextUrl + "?" + "session_id=" + sessionId;
+            url = (nextUrl != null) ? nextUrl + "?" + "session_id=" + sessionId : null;
         }else{
             url = nextUrl;
         }
