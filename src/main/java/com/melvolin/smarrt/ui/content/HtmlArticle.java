@@ -47,7 +47,9 @@ public class HtmlArticle extends Item {
                         final ArrayList<AdSlot> adSlots = new ArrayList<>();
                         for (int j = 0; j < adsArr.length(); j++) {
                             final AdSlot adItem = AdSlot.fromJson(adsArr.getJSONObject(j));
-                            adSlots.add(adItem);
+                            if (adItem != null) {
+                                adSlots.add(adItem);
+                            }
                         }
                         if (adSlots.size() != 0) {
                             htmlArticle.setAds(adSlots);
