@@ -22,12 +22,11 @@ public class QuizContent extends Item {
     private List<Item> textItems;
 
     //special for keeping all items
-    private static List<Item> allItems;
+    private List<Item> allItems;
 
     /**
      * Every section starts as an empty list, so a missing or empty section reads as empty, never
-     * null. The constructor also replaces the static allItems, so each new instance, including
-     * each fromJson call, discards the items gathered for the previous one.
+     * null. allItems likewise starts as an empty list of its own for each instance.
      */
     public QuizContent() {
         quizItems = new ArrayList<>();
@@ -63,7 +62,7 @@ public class QuizContent extends Item {
                         item = NextQuestion.fromJson(jItem);
                         // allItems collects only quiz, voting, upload and list_deeplink items;
                         // ads, videos and text-section entries are left out.
-                        allItems.add(item);
+                        quizContent.allItems.add(item);
                     } else if (type == ContentType.ad_banner || type == ContentType.ad_native_feed) {
                         // Ads go into the section list but not into allItems.
                         item = AdItem2.fromJson(jItem);
@@ -90,7 +89,7 @@ public class QuizContent extends Item {
                     final ContentType type = ContentType.getTypeContent(jItem.getString("type_item"));
                     if (type == ContentType.list_question_voting) {
                         item = QuestionSummary.fromJson(jItem);
-                        allItems.add(item);
+                        quizContent.allItems.add(item);
                     } else if (type == ContentType.ad_banner || type == ContentType.ad_native_feed) {
                         item = AdItem2.fromJson(jItem);
                     }
@@ -114,7 +113,7 @@ public class QuizContent extends Item {
                     final ContentType type = ContentType.getTypeContent(jItem.getString("type_item"));
                     if (type == ContentType.upload_menu) {
                         item = UploadMenu.parse(jItem);
-                        allItems.add(item);
+                        quizContent.allItems.add(item);
                     } else if (type == ContentType.ad_banner || type == ContentType.ad_native_feed) {
                         item = AdItem2.fromJson(jItem);
                     }
@@ -163,7 +162,7 @@ public class QuizContent extends Item {
                     final ContentType type = ContentType.getTypeContent(jItem.getString("type_item"));
                     if (type == ContentType.deeplink) {
                         item = Deeplink.fromJson(jItem);
-                        allItems.add(item);
+                        quizContent.allItems.add(item);
                     } else if (type == ContentType.ad_banner || type == ContentType.ad_native_feed) {
                         item = AdItem2.fromJson(jItem);
                     }
@@ -256,8 +255,7 @@ public class QuizContent extends Item {
     }
 
     /**
-     * Returns the shared static list, which reflects the most recently constructed QuizContent,
-     * not necessarily this one.
+     * Returns the items gathered for this QuizContent.
      */
     public List<Item> getAllItems(){
         return allItems;
