@@ -302,7 +302,7 @@ public class AppUtils {
             return "5 days ago";
         } else if (diff < day * 7) {
             return "6 days ago";
-        } else if (diff > day * 8) {
+        } else if (diff >= day * 7) {
             return (String)DateFormat.format("dd MMM", date);
         } else if (diff > day * 7) {
             return "6 days left";
