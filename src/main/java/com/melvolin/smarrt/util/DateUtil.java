@@ -24,7 +24,7 @@ public class DateUtil {
 			SimpleDateFormat newFormat = new SimpleDateFormat(outputFormat);
 			displayValue = newFormat.format(myDate);
 		} catch (Exception e) {
-			Logger.debug("TAG", e.getMessage());
+			Logger.debug("TAG", String.valueOf(e));
 			displayValue = "";
 		}
 		return displayValue;
