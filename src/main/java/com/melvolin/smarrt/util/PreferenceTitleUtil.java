@@ -20,7 +20,7 @@ public final class PreferenceTitleUtil {
 				splitTitleAndSummary((PreferenceGroup) preference);
 			}
 
-			String allTitle = preference.getTitle().toString();
+			String allTitle = String.valueOf(preference.getTitle());
 			int x = allTitle.indexOf("\n");
 
 			if (x != -1) {
