@@ -44,8 +44,18 @@ public class CodeHighlighter {
         KEYWORD_COLOR);
     color(text, code, codeStart, Pattern.compile("\"(\\\\.|[^\"\\\\\n])*\"|'(\\\\.|[^'\\\\\n])*'"),
         STRING_COLOR);
-    color(text, code, codeStart, Pattern.compile(script ? "#[^\n]*" : "//[^\n]*|/\\*[\\s\\S]*?\\*/"),
-        COMMENT_COLOR);
+    colorComments(text, code, codeStart, Pattern.compile("\"(\\\\.|[^\"\\\\\n])*\"|'(\\\\.|[^'\\\\\n])*'|("
+        + (script ? "#[^\n]*" : "//[^\n]*|/\\*[\\s\\S]*?\\*/") + ")"));
+  }
+
+  private static void colorComments(SpannableStringBuilder text, CharSequence code, int offset,
+      Pattern pattern) {
+    Matcher m = pattern.matcher(code);
+    while (m.find()) {
+      if (m.start(3) >= 0) {
+        set(text, new ForegroundColorSpan(COMMENT_COLOR), offset + m.start(3), offset + m.end(3));
+      }
+    }
   }
 
   private static void color(SpannableStringBuilder text, CharSequence code, int offset,
