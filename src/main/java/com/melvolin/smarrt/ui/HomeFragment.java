@@ -135,6 +135,10 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
 
                 Application.getInstance().dismissProgress(l());
                 swipeRefresh.setRefreshing(false);
+                if (isMore) {
+                    adapter.removeLoadingItem();
+                    adapter.setLoading(false);
+                }
                 loading = false;
             }
         };
@@ -159,7 +163,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
 
     /**
      * next_page ends paging when it is missing or not an object. Unknown type_item values are
-     * skipped. An empty page leaves the adapter untouched. Any exception drops the whole page,
+     * skipped. An empty first page leaves the adapter untouched. Any exception drops the whole page,
      * including the items already parsed.
      */
     private void parseResults(JSONObject response, boolean isMore, boolean offline) {
@@ -241,7 +245,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
                 }
             }
 
-            if (items.size() != 0) {
+            if (items.size() != 0 || isMore) {
                 adapter.setItems(items, isMore);
             }
 
