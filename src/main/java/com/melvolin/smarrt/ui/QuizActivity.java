@@ -95,7 +95,7 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
                 .b("page", String.valueOf(page))
                 .b();
         ContentRequest request = ApiManager.getInstance().buildQuizList(params);
-        loadQuizList(request, true);
+        loadQuizList(request, swipeRefresh == null || !swipeRefresh.isRefreshing());
     }
 
     /**
@@ -270,12 +270,12 @@ public class QuizActivity extends BaseStackActivity implements SwipeRefreshLayou
                     @Override
                     public void run() {
                         // A refresh reuses the intent's endpoint with isNewList false. Without an
-                        // endpoint, loadPage restarts from page 0.
+                        // endpoint, loadPage restarts from page 1.
                         if (getIntent().getSerializableExtra(EXTRA_ENDPOINT) != null) {
                             ContentRequest requestParams = (ContentRequest) getIntent().getSerializableExtra(EXTRA_ENDPOINT);
                             loadQuizList(requestParams, false);
                         } else {
-                            page = 0;
+                            page = 1;
                             loadPage(page);
                         }
                     }
