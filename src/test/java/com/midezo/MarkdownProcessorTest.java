@@ -84,4 +84,17 @@ public class MarkdownProcessorTest {
         assertEquals("```\nopen fence", open.toString());
         assertEquals(0, open.getSpans(0, open.length(), CodeBlockSpan.class).length);
     }
+
+    @Test
+    public void aUrlInACodeStringIsNotColouredAsAComment() {
+        Spanned s = render("```java\nString u = \"http://x.org\"; // home\n```");
+        assertEquals("String u = \"http://x.org\"; // home\n", s.toString());
+        StringBuilder comments = new StringBuilder();
+        for (ForegroundColorSpan c : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+            if (c.getForegroundColor() == 0xff8c8c8c) {
+                comments.append('[').append(s.subSequence(s.getSpanStart(c), s.getSpanEnd(c))).append(']');
+            }
+        }
+        assertEquals("[// home]", comments.toString());
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,5 +107,31 @@ public class ArticleTest {
 
         AppDriver.waitUntil(() -> sent(article) && find(article, "Sunday reviews help") != null && find(article, "Budi Santoso") != null, 20000);
         assertTrue(storedComments().contains("Sunday reviews help\n"));
+    }
+
+    /** A guest's reply to a comment waits for the app's sign-in and is then stored as a reply to that comment. */
+    @Test
+    public void guestReplyIsSentAsAReplyAfterSigningIn() throws Exception {
+        SignedInUser.signIn("rina@example.com", "rina123");
+        long question = SignedInUser.post("content-text-submit-comment-text", SignedInUser.ids().put("content_text_id", "201")
+                .put("comment", "Which habit helps most?")).getJSONObject("results").getLong("comment_id");
+        Application.getInstance().clearSession(); // the reply comes from a guest
+        RichMediaDetailsActivity article = openArticle();
+        article.findViewById(R.id.comment_panel).performClick();
+        AppDriver.waitUntil(() -> find(article, "Which habit helps most?") != null, 20000);
+        View row = find(article, "Which habit helps most?");
+        while (row.findViewById(R.id.iv_reply) == null) row = (View) row.getParent();
+        row.findViewById(R.id.iv_reply).performClick();
+        writeComment(article, "Short breaks");
+        Intent signInIntent = shadowOf(article).getNextStartedActivityForResult().intent;
+        SignInActivity signIn = SignedInUser.signInWithForm(signInIntent, "budi@example.com", "budi123");
+        shadowOf(article).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+
+        AppDriver.waitUntil(() -> sent(article), 20000);
+        JSONArray replies = SignedInUser.post("content-text-comment-list/x/" + question, new JSONObject().put("content_text_id", "201"))
+                .getJSONObject("results").getJSONArray("list");
+        assertEquals(1, replies.length());
+        assertEquals("Short breaks", replies.getJSONObject(0).getString("comment_text"));
+        assertFalse(storedComments().contains("Short breaks\n"));
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melvolin.smarrt.prefs.PropertyDao;
@@ -134,6 +135,39 @@ public class MarketplaceTest {
         assertEquals("Study Mug is out of stock", shadowOf(refused).getMessage().toString());
         assertEquals("0", text(detail, R.id.tv_stock));
         assertEquals(Integer.valueOf(1), serverCart().get("503"));
+    }
+
+    // J32: a tap on plus while the product is still loading does nothing; once it shows, plus counts up.
+    @Test
+    public void productDetailIgnoresPlusUntilTheProductShows() throws Exception {
+        ActivityController<MarketPlaceActivity> shopCtl = openShop();
+        card(shopCtl.get(), "Data Package").performClick();
+        shopCtl.pause().stop();
+        MarketPlaceItemDetailActivity detail;
+        synchronized (TestApp.server) { // a slow server: it answers the product's request only after the tap
+            detail = next(shopCtl.get(), MarketPlaceItemDetailActivity.class).get();
+            detail.findViewById(R.id.btn_plus).performClick();
+        }
+        assertEquals("1", text(detail, R.id.tv_count));
+
+        AppDriver.waitUntil(() -> "Data Package".equals(text(detail, R.id.tv_title)), 10000);
+        detail.findViewById(R.id.btn_plus).performClick();
+        assertEquals("2", text(detail, R.id.tv_count));
+    }
+
+    // J31: each card keeps the quantity picked on it: 3 on one card, then 2 on another; the first card's cart icon
+    // reports 3 added.
+    @Test
+    public void shopCardAddsTheQuantityPickedOnThatCard() throws Exception {
+        SignedInUser.signIn("login-by-google", new JSONObject().put("oauth_token", "google-token-andi"), "3");
+        ActivityController<MarketPlaceActivity> shopCtl = openShop();
+        MarketPlaceActivity shop = shopCtl.get();
+        pickQuantity(shop, "Book Voucher", 3);
+        pickQuantity(shop, "Data Package", 2);
+        card(shop, "Book Voucher").findViewById(R.id.iv_chart).performClick();
+        AlertDialog added = waitForAlert(null);
+        assertEquals("3voucher Book Voucher berhasil masuk ke keranjang. Apakah anda ingin melihat keranjang belanja?",
+                shadowOf(added).getMessage().toString());
     }
 
     // J33: the cart lists what was added (here by the shop card's quick add, J31) with its total;
@@ -271,6 +305,12 @@ public class MarketplaceTest {
         MarketPlaceItemDetailActivity detail = next(shopCtl.get(), MarketPlaceItemDetailActivity.class).get();
         AppDriver.waitUntil(() -> title.equals(text(detail, R.id.tv_title)), 10000);
         return detail;
+    }
+
+    /** Picks the quantity in a product card's spinner. */
+    private static void pickQuantity(MarketPlaceActivity shop, String title, int quantity) {
+        ((Spinner) card(shop, title).findViewById(R.id.sp_quantity)).setSelection(quantity - 1, false);
+        idle();
     }
 
     /** Taps the cart icon on a product card; returns the "added" dialog. */

@@ -102,6 +102,7 @@ public class ProfileTest {
         assertTrue(profile.findViewById(R.id.name_ed).isEnabled());
         profile.findViewById(R.id.day_ed).performClick(); // the picker opens on the server's birth date
         DatePickerDialog picker = AppDriver.waitForDialog(DatePickerDialog.class);
+        assertEquals(1996, picker.getDatePicker().getYear());
         assertEquals(3, picker.getDatePicker().getMonth());
         assertEquals(12, picker.getDatePicker().getDayOfMonth());
         picker.getButton(DatePickerDialog.BUTTON_NEGATIVE).performClick();

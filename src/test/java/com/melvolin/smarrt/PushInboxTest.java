@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,6 +25,7 @@ import com.melvolin.smarrt.ui.InboxDetailsActivity;
 import com.melvolin.smarrt.ui.MainActivity;
 import com.melvolin.smarrt.ui.QuizActivity;
 import com.melvolin.smarrt.ui.WebviewActivity;
+import com.melvolin.smarrt.ui.content.ScheduleItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +79,12 @@ public class PushInboxTest {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         ListView list = inboxList(inbox);
         assertEquals(1, list.getAdapter().getCount());
+        // the row's own "Open page" link opens the menu too
+        shadowOf(list).populateItems();
+        List<String> row = AppDriver.texts(list.getChildAt(0));
+        assertTrue(row.toString(), row.contains("Open page"));
+        AppDriver.tap(list.getChildAt(0), "Open page");
+        assertEquals(QuizActivity.class.getName(), SignedInUser.component(AppDriver.started(inbox)));
         shadowOf(list).performItemClick(0);
         InboxDetailsActivity details = AppDriver.follow(inbox, InboxDetailsActivity.class);
         List<String> texts = AppDriver.texts(details.getWindow().getDecorView());
@@ -159,12 +170,28 @@ public class PushInboxTest {
         controller.pause().resume();
         assertEquals(1, list.getAdapter().getCount());
 
-        // Clear All empties it
+        // Clear All empties it and goes away
+        assertTrue(AppDriver.shows(inbox, "Clear All"));
         shadowOf(inbox).clickMenuItem(R.id.menu_text);
         confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         AppDriver.waitUntil(() -> list.getAdapter().getCount() == 0, 20000);
         assertTrue(inbox.findViewById(R.id.no_inbox).isShown());
+        assertFalse(AppDriver.shows(inbox, "Clear All"));
+    }
+
+    @Test
+    public void inboxEntryFromAWeekAgoShowsItsDateNotDaysLeft() throws Exception {
+        SignedInUser.startApp();
+        Calendar now = Calendar.getInstance();
+        Calendar midnight = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        Date weekAgo = new Date(midnight.getTimeInMillis() - 180L * 60 * 60 * 1000); // 7.5 days before midnight
+        ScheduleItem entry = new ScheduleItem(1, 1, "Old news", "From last week", weekAgo, false, "0", null, null);
+
+        InboxDetailsActivity details = Robolectric.buildActivity(InboxDetailsActivity.class,
+                InboxDetailsActivity.createIntent(app, entry)).setup().get();
+        String shown = AppDriver.text(details, R.id.time_tx);
+        assertTrue(shown, shown.startsWith(DateFormat.format("dd MMM", weekAgo) + " "));
     }
 
     @Test

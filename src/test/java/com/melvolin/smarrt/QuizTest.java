@@ -55,6 +55,10 @@ public class QuizTest {
         QuizDetailsActivity quiz = openQuizFromHome("Quick Maths", "2 + 3 = ?");
         answer(quiz);
         ok("Please select your answer.");
+        tap(quiz, "4");
+        tap(quiz, "4"); // tapping the chosen answer again takes it back: nothing is selected
+        answer(quiz);
+        ok("Please select your answer.");
 
         tap(quiz, "4");
         tap(quiz, "5"); // single choice: the second tap replaces the first
@@ -63,6 +67,7 @@ public class QuizTest {
 
         AppDriver.waitUntil(() -> find(quiz, "Which are prime?") != null, 20000);
         assertNotNull(find(quiz, "Multiple 2 Choice"));
+        assertEquals("2 Question", text(quiz, R.id.count_question_tx));
         tap(quiz, "7");
         tap(quiz, "11");
         tap(quiz, "9"); // a third choice is over the limit of two and is refused

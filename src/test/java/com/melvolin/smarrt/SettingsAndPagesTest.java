@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -137,6 +138,18 @@ public class SettingsAndPagesTest {
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         version.performClick();
         assertEquals(IntroActivity.class.getName(), SignedInUser.component(shadowOf(settings).getNextStartedActivity()));
+    }
+
+    @Test
+    public void introPrevAfterNextOnTheLastPageGoesBackAPage() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, IntroActivity.createIntent(app)).setup().get();
+        ViewPager pager = intro.findViewById(R.id.intro_view_pager);
+        for (int i = 0; i < 3; i++) intro.findViewById(R.id.btnIntroNext).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(AppDriver.shows(intro, "Done"));
+        intro.findViewById(R.id.btnIntroPrev).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(AppDriver.shows(intro, "Done"));
     }
 
     @Test

@@ -20,9 +20,14 @@ class VideoSteps {
 
     /** Opens the player as a menu, deep link or push does: by the video's detail endpoint. */
     static VODDetailsActivity openVideo(int itemId) throws Exception {
+        return open(videoIntent(itemId));
+    }
+
+    /** The intent a menu, deep link or push opens the player with: the video's detail endpoint, loaded by the player. */
+    static Intent videoIntent(int itemId) {
         ContentRequest endpoint = new ContentRequest(ContentType.video_streaming,
                 TestApp.server.url() + "/v11/sdk/video-detail/1/" + itemId, 2, true);
-        return open(VODDetailsActivity.createEndpointIntent(Application.getInstance(), endpoint));
+        return VODDetailsActivity.createEndpointIntent(Application.getInstance(), endpoint);
     }
 
     static VODDetailsActivity open(Intent intent) throws Exception {

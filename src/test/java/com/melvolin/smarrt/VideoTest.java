@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.dailymotion.sdk.player.DMWebVideoView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.melvolin.smarrt.ui.MainActivity;
 import com.melvolin.smarrt.ui.SignInActivity;
 import com.melvolin.smarrt.ui.VODDetailsActivity;
 import com.melvolin.smarrt.ui.VODFavoriteActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -26,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The video player: opening a video (J11), liking it (J12), watch-to-earn points (J13), the library (J20), its video ads. */
@@ -101,6 +105,41 @@ public class VideoTest {
         AppDriver.waitUntil(() -> text(player, R.id.likes_count_tx).equals("1"), 10000);
         assertEquals("Plants and Light", post("my-favorite-video", ids()).getJSONObject("results").getJSONArray("list")
                 .getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void aLikeTappedWhileTheDetailsAreLoadingDoesNotBlockTheNextLike() throws Exception {
+        startAppAsGuest();
+        signIn("budi@example.com", "budi123");
+        VODDetailsActivity player;
+        synchronized (TestApp.server) { // a slow network: the server answers once the block ends
+            player = Robolectric.buildActivity(VODDetailsActivity.class, videoIntent(3)).setup().get();
+            ShadowDialog.getLatestDialog().cancel(); // backs out of the loading spinner
+            tap(player.findViewById(R.id.likes_panel));
+        }
+        AppDriver.waitUntil(() -> shown(player, R.id.title_tx), 20000);
+        tap(player.findViewById(R.id.likes_panel));
+        AppDriver.waitUntil(() -> text(player, R.id.likes_count_tx).equals("1"), 10000);
+    }
+
+    @Test
+    public void aStreamPausesWhileThePlayerIsInTheBackgroundAndPlaysOnReturn() throws Exception {
+        startAppAsGuest();
+        ActivityController<VODDetailsActivity> screen = Robolectric.buildActivity(VODDetailsActivity.class, videoIntent(5)).setup();
+        VODDetailsActivity player = screen.get();
+        AppDriver.waitUntil(() -> shown(player, R.id.manifest_player_view) && !shown(player, R.id.loading_player), 20000);
+        assertTrue(streamPlays(player));
+        screen.pause().stop();
+        assertFalse(streamPlays(player));
+        screen.restart().resume();
+        assertTrue(streamPlays(player));
+    }
+
+    /** The play-when-ready of the stream player (the ExoPlayer stand-in) the player view holds. */
+    private static boolean streamPlays(VODDetailsActivity player) throws Exception {
+        Field held = SimpleExoPlayerView.class.getDeclaredField("player");
+        held.setAccessible(true);
+        return ((com.google.android.exoplayer2.af) held.get(player.findViewById(R.id.manifest_player_view))).e();
     }
 
     @Test
