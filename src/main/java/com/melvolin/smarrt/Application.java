@@ -212,11 +212,11 @@ public class Application extends android.app.Application {
 		}
 	}
 	
-	public void dispatchDimensions(final int width, final int height, final int duration) {
+	public void dispatchUploadProgress(final int transferId, final int percent, final int status) {
         postToMainThread(new Runnable() {
             public void run() {
                 for (final ProgressListener progress : getModules(ProgressListener.class)) {
-                    progress.onProgress(width, height, duration);
+                    progress.onProgress(transferId, percent, status);
                 }
             }
         });

@@ -104,12 +104,12 @@ public class InterfaceClass {
 	}
 	
 	/**
-	 * Arguments arrive as (errorcode, errortype, sessionid) and are passed on as (errortype,
-	 * errorcode, sessionid). Keep that order when changing either side.
+	 * Arguments arrive as (percent, transferId, status) and are passed on as (transferId,
+	 * percent, status). Keep that order when changing either side.
 	 */
-	public void SetCallback(int errorcode, int errortype, int sessionid){
-		Log.d(TAG, "callback -- " + errortype + " " + errorcode + " " + sessionid);
-		Application.getInstance().dispatchDimensions(errortype, errorcode, sessionid);
+	public void SetCallback(int percent, int transferId, int status){
+		Log.d(TAG, "callback -- " + transferId + " " + percent + " " + status);
+		Application.getInstance().dispatchUploadProgress(transferId, percent, status);
 	}
 	
 	public native String  stringFromJNI();

@@ -1,10 +1,10 @@
 package com.melvolin.smarrt.network;
 
 /**
- * Progress is reported as block count, current block, and current length together.
+ * Progress is reported as transfer id, percent, and status together.
  */
 public interface ProgressListener extends BaseListener {
 
-    void onProgress(int totalBlockCount, int currentBlock, int currentLength);
+    void onProgress(int transferId, int percent, int status);
 
 }

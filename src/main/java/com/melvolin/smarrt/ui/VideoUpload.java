@@ -204,8 +204,8 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
      * Forwards upload progress to the second view, which must be a VideoUploadSecond.
      */
     @Override
-    public void onProgress(int progress, int max, int percent) {
-        ((VideoUploadSecond)uploaderViews[secondViewIndex]).onUploadProgress(progress, max, percent);
+    public void onProgress(int transferId, int progress, int status) {
+        ((VideoUploadSecond)uploaderViews[secondViewIndex]).onUploadProgress(transferId, progress, status);
     }
 
     /**
