@@ -49,7 +49,7 @@ public class InterfaceClass {
 	}
 	
 	class QueryResult{
-		int value;
+		int transferId;
 		int state;
 		int percent;
 		String path;
@@ -88,9 +88,9 @@ public class InterfaceClass {
 	 * Appends one result and then logs every entry in the list. Nothing here clears the list, so
 	 * after n calls each call logs n lines.
 	 */
-	public void AddData(int value, int state, int persen, String path){
+	public void AddData(int transferId, int state, int persen, String path){
 		QueryResult result = new QueryResult();
-		result.value = value;
+		result.transferId = transferId;
 		result.state = state;
 		result.path = path;
 		result.percent = persen; 
@@ -99,7 +99,7 @@ public class InterfaceClass {
 		int Hasil = hasilquery.size();
 		for (int i=0;i<Hasil;i++){
 			Log.d(TAG, String.format("value = %d. state = %d, path=%s, persen =%d", 
-					hasilquery.get(i).value, hasilquery.get(i).state, hasilquery.get(i).path, hasilquery.get(i).percent));
+					hasilquery.get(i).transferId, hasilquery.get(i).state, hasilquery.get(i).path, hasilquery.get(i).percent));
 			}
 	}
 	
