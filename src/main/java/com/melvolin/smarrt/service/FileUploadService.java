@@ -352,29 +352,29 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                     type = 2;
                 }
                 boolean uploadOverGPRS = Prefs.getBoolean2("video_upload", false);
-                int trasfer =  (int) it.next();
+                int transferId =  (int) it.next();
 
-                UploadTask task = uploadTasks.get(trasfer);
+                UploadTask task = uploadTasks.get(transferId);
                 // With the preference on and only mobile data, running uploads (status 0) pause;
                 // otherwise paused uploads (status 2) resume.
                 if(uploadOverGPRS && type == 2 ){
                     if(task.status == 0) {
-                        controlUpload(trasfer, FileUploadService.ACTION_PAUSE);
+                        controlUpload(transferId, FileUploadService.ACTION_PAUSE);
                     }
                 }
                 else if(task.status == 2) {
-                    controlUpload(trasfer, FileUploadService.ACTION_START);
+                    controlUpload(transferId, FileUploadService.ACTION_START);
                 }
             }
         } else if (aIsConnected == Availability.unavailable) {
             // pause running transfers
             Iterator it = uploadTasks.keySet().iterator();
             while (it.hasNext()) {
-                int trasfer = (int) it.next();
+                int transferId = (int) it.next();
 
-                UploadTask task = uploadTasks.get(trasfer);
+                UploadTask task = uploadTasks.get(transferId);
                 if(task.status == 0) {
-                    controlUpload(trasfer, FileUploadService.ACTION_PAUSE);
+                    controlUpload(transferId, FileUploadService.ACTION_PAUSE);
                 }
             }
         }
