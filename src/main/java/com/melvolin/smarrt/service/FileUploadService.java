@@ -270,30 +270,30 @@ public class FileUploadService extends Service implements ResponseListener, Prog
 
         switch (aStatus)
         {
-            case 0:
+            case InterfaceClass.RUNNING_STATE:
                 message = String.valueOf(aProgress) + "%";
             break;
-            case 2:
+            case InterfaceClass.PAUSED_STATE:
                 message = getString(R.string.upload_paused_msg);
             break;
-            case 5:
-            case 1103: // session error
+            case InterfaceClass.SESSION_ERROR_STATE:
+            case InterfaceClass.ERROR_INVALID_SESSION: // session error
                 message = getString(R.string.upload_session_error_msg);
             break;
-            case 4: // CRC error
+            case InterfaceClass.CRC_ERROR_STATE: // CRC error
                 message = getString(R.string.upload_crc_error_msg);
             break;
-            case 6: // internal error
+            case InterfaceClass.INTERNAL_ERROR_STATE: // internal error
                 message =  getString(R.string.upload_internal_error_msg);
             break;
 
-            case 1:
-            case 7:
+            case InterfaceClass.CREATED_STATE:
+            case InterfaceClass.SERVER_ERROR_STATE:
                 return;
 
             // These terminal statuses remove the transfer, leave foreground once no upload remains
             // and then show the final text without a bar.
-            case 3002:  // quota exceeded
+            case InterfaceClass.ERROR_FILE_UPLOAD_QUOTA_EXCEEDED:  // quota exceeded
                 message = getString(R.string.upload_quota_exceeded_msg);
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
@@ -301,7 +301,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
                 notificationManager.notify(2222, notification);
                 return;
-            case 3003:  // outside the upload schedule
+            case InterfaceClass.ERROR_FILE_UPLOAD_OUTSIDE_SCHEDULE:  // outside the upload schedule
                 message = getString(R.string.upload_outside_schedule_msg);
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
@@ -309,7 +309,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
                 notificationManager.notify(2222, notification);
                 return;
-            case 3: // upload complete
+            case InterfaceClass.COMPLETED_STATE: // upload complete
                 message = getString(R.string.upload_completed_msg);
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
@@ -358,11 +358,11 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 // With the preference on and only mobile data, running uploads (status 0) pause;
                 // otherwise paused uploads (status 2) resume.
                 if(uploadOverGPRS && type == 2 ){
-                    if(task.status == 0) {
+                    if(task.status == InterfaceClass.RUNNING_STATE) {
                         controlUpload(transferId, FileUploadService.ACTION_PAUSE);
                     }
                 }
-                else if(task.status == 2) {
+                else if(task.status == InterfaceClass.PAUSED_STATE) {
                     controlUpload(transferId, FileUploadService.ACTION_START);
                 }
             }
@@ -373,7 +373,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 int transferId = (int) it.next();
 
                 UploadTask task = uploadTasks.get(transferId);
-                if(task.status == 0) {
+                if(task.status == InterfaceClass.RUNNING_STATE) {
                     controlUpload(transferId, FileUploadService.ACTION_PAUSE);
                 }
             }

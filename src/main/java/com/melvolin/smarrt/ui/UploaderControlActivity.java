@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melvolin.smarrt.Application;
+import com.melvolin.smarrt.InterfaceClass;
 import com.melvolin.smarrt.R;
 import com.melvolin.smarrt.network.ProgressListener;
 import com.melvolin.smarrt.service.FileUploadService;
@@ -147,22 +148,22 @@ public class UploaderControlActivity extends SingleInstanceActivity
         // 3003 and 1103 close the screen once the alert is acknowledged, while other alerts leave
         // it open. An unlisted code shows its raw number.
         switch (statusCode) {
-            case 0:
+            case InterfaceClass.RUNNING_STATE:
                 paused = true;
                 break;
-            case 1:
-            case 7:
+            case InterfaceClass.CREATED_STATE:
+            case InterfaceClass.SERVER_ERROR_STATE:
                 break;
-            case 6:
+            case InterfaceClass.INTERNAL_ERROR_STATE:
                 infoMsg = getString(R.string.upload_internal_error_msg);
                 paused = false;
                 startStopButton.setText(getString(R.string.upload_resume_btn));
                 break;
-            case 2:
+            case InterfaceClass.PAUSED_STATE:
                 paused = false;
                 startStopButton.setText(getString(R.string.upload_resume_btn));
                 break;
-            case 3:
+            case InterfaceClass.COMPLETED_STATE:
                 infoMsg = getString(R.string.upload_completed_msg);
                 startStopButton.setText(getString(R.string.upload_completed_msg2));
                 startStopButton.setEnabled(false);
@@ -171,23 +172,23 @@ public class UploaderControlActivity extends SingleInstanceActivity
                 controlPanel.setVisibility(View.GONE);
                 thanksPanel.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case InterfaceClass.SESSION_ERROR_STATE:
                 alertMsg = getString(R.string.upload_session_error_msg);
                 break;
-            case 3002:
+            case InterfaceClass.ERROR_FILE_UPLOAD_QUOTA_EXCEEDED:
                 alertMsg = getString(R.string.upload_quota_exceeded_msg);
                 paused = false;
                 finish = true;
                 break;
-            case 3003:
+            case InterfaceClass.ERROR_FILE_UPLOAD_OUTSIDE_SCHEDULE:
                 alertMsg = getString(R.string.upload_outside_schedule_msg);
                 paused = false;
                 finish = true;
                 break;
-            case 4:
+            case InterfaceClass.CRC_ERROR_STATE:
                 alertMsg = getString(R.string.upload_crc_error_msg);
                 break;
-            case 1103:
+            case InterfaceClass.ERROR_INVALID_SESSION:
                 paused = false;
                 finish = true;
                 alertMsg = getString(R.string.upload_session_error_msg);

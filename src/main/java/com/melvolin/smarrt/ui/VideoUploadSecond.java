@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.b_2;
 import com.afollestad.materialdialogs.f_2;
 import com.melvolin.smarrt.Application;
+import com.melvolin.smarrt.InterfaceClass;
 import com.melvolin.smarrt.R;
 import com.melvolin.smarrt.service.FileUploadService;
 import com.melvolin.smarrt.ui.content2.ContentView;
@@ -108,17 +109,17 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 		String info = null;
 		Dialog2.OnButtonClick dialogListener = null;
 		switch (statusCode) {
-		case 0:
-		case 1:
-		case 7:
+		case InterfaceClass.RUNNING_STATE:
+		case InterfaceClass.CREATED_STATE:
+		case InterfaceClass.SERVER_ERROR_STATE:
 			break;
-		case 2:
+		case InterfaceClass.PAUSED_STATE:
 			startStopButton.setText(Application.getInstance().getString(R.string.upload_resume_btn));
 			// Clearing paused makes the next button press send ACTION_START rather than
 			// ACTION_PAUSE.
 			paused = false;
 			break;
-		case 3:
+		case InterfaceClass.COMPLETED_STATE:
 			info = Application.getInstance().getString(R.string.upload_completed_msg);
 			startStopButton.setText(Application.getInstance().getString(R.string.upload_complete_btn));
 			startStopButton.setEnabled(false);
@@ -126,18 +127,18 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 			controlPanel.setVisibility(View.GONE);
 			thanksPanel.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case InterfaceClass.CRC_ERROR_STATE:
 			alert = Application.getInstance().getString(R.string.upload_crc_error_msg);
 			break;
-		case 5:
+		case InterfaceClass.SESSION_ERROR_STATE:
 			alert = Application.getInstance().getString(R.string.upload_session_error_msg);
 			break;
-		case 6:
+		case InterfaceClass.INTERNAL_ERROR_STATE:
 			info = Application.getInstance().getString(R.string.upload_internal_error_msg);
 			startStopButton.setText(Application.getInstance().getString(R.string.upload_resume_btn));
 			paused = false;
 			break;
-		case 1103:
+		case InterfaceClass.ERROR_INVALID_SESSION:
 			info = Application.getInstance().getString(R.string.upload_session_error_msg);
 			dialogListener = new Dialog2.OnButtonClick() {
 				
@@ -149,7 +150,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 			};
 			paused = false;
 			break;
-		case 3002:
+		case InterfaceClass.ERROR_FILE_UPLOAD_QUOTA_EXCEEDED:
 			info = Application.getInstance().getString(R.string.upload_quota_exceeded_msg); 
 			dialogListener = new Dialog2.OnButtonClick() {
 				
@@ -161,7 +162,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 			};
 			paused = false;
 			break;
-		case 3003:
+		case InterfaceClass.ERROR_FILE_UPLOAD_OUTSIDE_SCHEDULE:
 			info = Application.getInstance().getString(R.string.upload_outside_schedule_msg); 
 			dialogListener = new Dialog2.OnButtonClick() {
 				
