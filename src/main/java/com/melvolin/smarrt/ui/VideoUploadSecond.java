@@ -313,7 +313,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 	
 	@Override
 	public void onServiceConnected(ComponentName arg0, IBinder binder) {
-		uploadService = FileUploadService.UploadBinder.class.cast(binder).getService();
+		uploadService = ((FileUploadService.UploadBinder) binder).getService();
 	}
 
 	@Override
