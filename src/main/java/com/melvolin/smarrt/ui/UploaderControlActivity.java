@@ -69,7 +69,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
         return intent;
     }
 
-    private void addToStack() {
+    private void showTaskDetails() {
         File file = new File(uploadTask.path);
 
         nameText.setText(file.getName());
@@ -375,7 +375,7 @@ public class UploaderControlActivity extends SingleInstanceActivity
 
         Logger.debug(TAG, uploadTask.describe());
 
-        addToStack();
+        showTaskDetails();
     }
 
     @Override
