@@ -567,7 +567,7 @@ public class Application extends android.app.Application {
 		postToMainThread(new Runnable() {
 			public void run() {
 				for (final ActionListener listener : getModules(ActionListener.class)) {
-					listener.addToStack();
+					listener.onIncomingCall();
 				}
 			}
 		});

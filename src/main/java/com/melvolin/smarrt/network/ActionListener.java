@@ -1,8 +1,8 @@
 package com.melvolin.smarrt.network;
 
 /**
- * addToStack takes no argument, so the implementer supplies whatever is stacked.
+ * onIncomingCall takes no argument, so the implementer decides what to pause.
  */
 public interface ActionListener extends BaseListener {
-    void addToStack();
+    void onIncomingCall();
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * Base of screens that can play the radio stream of AudioService. At most one screen owns the
- * radio; other content pauses it, and an incoming call reaches the screen through addToStack.
+ * radio; other content pauses it, and an incoming call reaches the screen through onIncomingCall.
  */
 public class BaseRadioActivity extends BaseStackActivity {
 
@@ -37,13 +37,6 @@ public class BaseRadioActivity extends BaseStackActivity {
      * Called when a phone call comes in; screens with a player override it to pause.
      */
     public void onIncomingCall() {
-    }
-
-    /**
-     * The ActionListener call that Application.notifyReload makes on an incoming call.
-     */
-    public void addToStack() {
-        onIncomingCall();
     }
 
     @Override
