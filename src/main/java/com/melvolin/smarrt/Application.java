@@ -563,7 +563,7 @@ public class Application extends android.app.Application {
 		});
 	}
 
-	public void notifyReload() {
+	public void notifyIncomingCall() {
 		postToMainThread(new Runnable() {
 			public void run() {
 				for (final ActionListener listener : getModules(ActionListener.class)) {

@@ -12,10 +12,10 @@ public class IncomingCall extends BroadcastReceiver {
     }
 
     /**
-     * Every delivered broadcast triggers a reload, whatever its action or extras.
+     * Every delivered broadcast is passed on as an incoming call, whatever its action or extras.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Application.getInstance().notifyReload();
+        Application.getInstance().notifyIncomingCall();
     }
 }
