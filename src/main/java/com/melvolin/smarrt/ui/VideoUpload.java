@@ -193,10 +193,10 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
     }
 
     /**
-     * Closes the screen instead of pushing anything onto a stack.
+     * Closes the screen.
      */
     @Override
-    public void addToStack() {
+    public void closeScreen() {
         finish();
     }
 

@@ -451,7 +451,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
 	    												Intent.FLAG_ACTIVITY_NEW_TASK);
 	    										Application.getInstance().startActivity(intent);
 	    										dialog.dismiss();
-	    										listener.addToStack();
+	    										listener.closeScreen();
 											}
 										};
     								}
@@ -615,7 +615,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
 		// Without the extra the view pops itself and returns; uploadItem stays unset and the
 		// precheck never runs.
 		if (args.getSerializable("file_upload_extra")==null) {
-			listener.addToStack();
+			listener.closeScreen();
 			return;
 		}
 		uploadItem = (UploadMenu)args.getSerializable("file_upload_extra");

@@ -145,7 +145,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 				@Override
 				public void onButtonClick(Dialog2 dialog) {
 					dialog.dismiss();
-					listener.goBack();
+					listener.closeScreen();
 				}
 			};
 			paused = false;
@@ -157,7 +157,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 				@Override
 				public void onButtonClick(Dialog2 dialog) {
 					dialog.dismiss();
-					listener.goBack();
+					listener.closeScreen();
 				}
 			};
 			paused = false;
@@ -169,7 +169,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 				@Override
 				public void onButtonClick(Dialog2 dialog) {
 					dialog.dismiss();
-					listener.goBack();
+					listener.closeScreen();
 				}
 			};
 			paused = false;
@@ -189,7 +189,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 				@Override
 				public void onButtonClick(Dialog2 dialog) {
 					dialog.dismiss();
-					listener.goBack();
+					listener.closeScreen();
 				}
 			};
 			MessageDialog dialog = new MessageDialog(1, Application.getInstance().getString(R.string.dialog_title_alert), alert);
@@ -209,7 +209,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 		case R.id.cancel_btn:
 			// Status 3 is the completed state, so there is nothing to stop before leaving.
 			if (uploadStatus == 3) {
-				listener.goBack();
+				listener.closeScreen();
 			} else {
 				new f_2.a_2(((Activity) listener))
 				.a(Application.getInstance().getString(R.string.dialog_title_info))
@@ -222,7 +222,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 						// Stops the upload in the service before leaving, so it does not keep
 						// running after the screen closes.
 						uploadService.controlUpload(uploadId, FileUploadService.ACTION_STOP);
-						listener.goBack();
+						listener.closeScreen();
 					}
 				})
 				.b(new f_2.j() {
@@ -264,7 +264,7 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 			break;
 		case R.id.stop_btn:
 			uploadService.controlUpload(uploadId, FileUploadService.ACTION_STOP);
-			listener.goBack();
+			listener.closeScreen();
 			break;
 		}
 	}

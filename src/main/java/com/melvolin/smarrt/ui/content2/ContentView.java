@@ -21,7 +21,7 @@ public abstract class ContentView extends FrameLayout {
         /**
          * Leaves the page's screen.
          */
-        void addToStack();
+        void closeScreen();
 
         void onFinish();
 
@@ -31,10 +31,6 @@ public abstract class ContentView extends FrameLayout {
          * A null listener leaves the dialog's button to only close it.
          */
         void showDialog(MessageDialog dialog, Dialog2.DialogButtonListener listener);
-
-        default void goBack() {
-            addToStack();
-        }
 
         default void showMessageDialog(MessageDialog dialog, Dialog2.OnButtonClick listener) {
             showDialog(dialog, listener);
