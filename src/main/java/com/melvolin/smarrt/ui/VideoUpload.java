@@ -310,7 +310,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
      * Shows the loading progress, which onFinish dismisses.
      */
     @Override
-    public void checkPlayServices() {
+    public void showProgress() {
         Application.getInstance().showProgress(this, getResources().getString(R.string.loading_txt));
     }
 

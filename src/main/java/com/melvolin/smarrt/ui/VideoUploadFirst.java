@@ -519,7 +519,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
 					b("user_id", uid).
 					b("session_id",sessionId).
 					b();
-    			listener.checkPlayServices();
+    			listener.showProgress();
     			ApiManager.getInstance().postForm(logTag, closeEndpoint,
     					new SessionErrorListener(videoUpload,onSuccess), onErrorResponse,postParam);
     		}

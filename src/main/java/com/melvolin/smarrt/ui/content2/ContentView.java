@@ -25,7 +25,7 @@ public abstract class ContentView extends FrameLayout {
 
         void onFinish();
 
-        void checkPlayServices();
+        void showProgress();
 
         /**
          * A null listener leaves the dialog's button to only close it.
