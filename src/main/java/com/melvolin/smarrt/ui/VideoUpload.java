@@ -307,7 +307,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
     }
 
     /**
-     * Shows the loading progress, which onFinish dismisses.
+     * Shows the loading progress, which hideProgress dismisses.
      */
     @Override
     public void showProgress() {
@@ -315,7 +315,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
     }
 
     @Override
-    public void onFinish() {
+    public void hideProgress() {
         Application.getInstance().dismissProgress(this);
     }
 

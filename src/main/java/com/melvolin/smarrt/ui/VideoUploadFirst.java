@@ -352,7 +352,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
     /**
      * Sends the upload precheck request only when the account state equals TYPE_TWO (ignoring
      * case) and the upload item has a precheck. Otherwise nothing is sent, the buttons keep the
-     * visibility set in setParams, and onFinish is not called. Requires uploadItem to be set and
+     * visibility set in setParams, and hideProgress is not called. Requires uploadItem to be set and
      * listener to be a VideoUpload.
      */
     public void checkUploadAllowed() {
@@ -375,7 +375,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
     						{
     							JSONObject result = response.getJSONObject("results");
     							// A missing allowed_submit_answer throws here; the catch leaves
-    							// the buttons unchanged and onFinish still runs.
+    							// the buttons unchanged and hideProgress still runs.
     							boolean allowedSubmitAnswer =  result.getBoolean("allowed_submit_answer");
     							
     		    				// Ad parsing has its own try block, so a malformed
@@ -473,10 +473,10 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
     						}
     						
     					} catch (Exception e) { e.printStackTrace(); } finally {
-    						// The finally block calls onFinish on every success-path outcome,
+    						// The finally block calls hideProgress on every success-path outcome,
     						// including a non-"ok" status and JSON exceptions; the error listener
     						// calls it as well.
-    						listener.onFinish();
+    						listener.hideProgress();
     					}
     				}
     			};
@@ -485,7 +485,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
     				@Override
     				public void a(s error) {
     					Logger.error(logTag, error.toString());
-    					listener.onFinish();
+    					listener.hideProgress();
     				}
     			};
 

@@ -23,7 +23,7 @@ public abstract class ContentView extends FrameLayout {
          */
         void closeScreen();
 
-        void onFinish();
+        void hideProgress();
 
         void showProgress();
 
