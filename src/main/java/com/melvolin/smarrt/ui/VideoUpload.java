@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Upload a video file from a device: record or pick a video, edit it and set its metadata.
  */
 public class VideoUpload extends BaseStackActivity implements ProgressListener, ContentView.ContentViewListener {
-    private static final String TAG4 = "VideoUpload";
+    private static final String TAG = "VideoUpload";
 
     /**
      * Positions in uploaderViews. 0 is video_uploader_first and 1 is video_uploader_second, which
@@ -108,7 +108,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
             // Without an mp4a sample entry the duration is reported as 0. The pick flow treats 0
             // as unknown and reads it through MediaMetadataRetriever instead.
             if (mp4a == null) {
-                Logger.error(TAG4, "Not .mp4a video format");
+                Logger.error(TAG, "Not .mp4a video format");
                 UploadTask video = new UploadTask();
                 video.path = path;
                 video.size = size;
@@ -338,7 +338,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             // The limit is added only when positive, so 0 means no duration cap while recording.
             if (fileUpload.getDurationMaxSeconds() > 0) {
-                Logger.debug(TAG4, "max duration video - " + fileUpload.getDurationMaxSeconds());
+                Logger.debug(TAG, "max duration video - " + fileUpload.getDurationMaxSeconds());
                 intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, fileUpload.getDurationMaxSeconds());
             }
             File videoFile = MediaStorage.getInstance().getNewVideoFile();
@@ -378,7 +378,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
         } else {
             hasStoragePermission = true;
         }
-        Logger.debug(TAG4, "permission: " + hasStoragePermission);
+        Logger.debug(TAG, "permission: " + hasStoragePermission);
         if (!hasStoragePermission) {
             return;
         }
@@ -402,7 +402,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
             // used, so a later result cannot pick up a stale file.
             if(requestCode == requestCodeRecordVideo) {
                 try {
-                    Logger.debug(TAG4, "video path " + recordedVideoPath);
+                    Logger.debug(TAG, "video path " + recordedVideoPath);
                     String videoPath = null;
                     if(data != null && recordedVideoPath != null && new File(recordedVideoPath).exists()) {
                         // The recorder wrote to the requested output file, so ignore the returned data
@@ -411,9 +411,9 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            Logger.debug(TAG4, "video record uri " + uri.toString());
+                            Logger.debug(TAG, "video record uri " + uri.toString());
                             videoPath = MediaStorage.getInstance().getPathFromUri(uri);
-                            Logger.debug(TAG4, "resolved path = " + videoPath);
+                            Logger.debug(TAG, "resolved path = " + videoPath);
                             File file = new File(videoPath);
                             if (!file.exists()) {
                                 videoPath = recordedVideoPath;
@@ -436,7 +436,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                     if (Build.VERSION.SDK_INT >= 16) {
                         launchVideoEditor(videoPath, false, false);
                     } else {
-                        Logger.debug(TAG4, "Not supported yet for android less than 16");
+                        Logger.debug(TAG, "Not supported yet for android less than 16");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -468,11 +468,11 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                     uri = data.getClipData().getItemAt(0).getUri();
                 }
                 String path = MediaStorage.getInstance().getPathFromUri(uri);
-                Logger.debug(TAG4, "path: "+path);
+                Logger.debug(TAG, "path: "+path);
                 UploadTask video = probeVideo(path);
                 if (video != null) {
-                    Logger.debug(TAG4, "browse: " + video.path + " " + video.duration + "("+(video.duration/1000f)+"s) " + video.size + "("+(video.size/1024f)+"kb)");
-                    Logger.debug(TAG4, "max size: " + fileUpload.getSizeMaxKb() + " max duration: " + fileUpload.getDurationMaxSeconds());
+                    Logger.debug(TAG, "browse: " + video.path + " " + video.duration + "("+(video.duration/1000f)+"s) " + video.size + "("+(video.size/1024f)+"kb)");
+                    Logger.debug(TAG, "max size: " + fileUpload.getSizeMaxKb() + " max duration: " + fileUpload.getDurationMaxSeconds());
                     // Duration is in milliseconds and the limit is in seconds. 95000 ms gives 95.0
                     // s, which fails a 90 s limit. A limit of 0 means no cap, as when recording.
                     float durationSeconds = (float)video.duration/1000;
@@ -486,7 +486,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                         try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
                         File file = new File(path);
-                        Logger.debug(TAG4, "get duration video - "+file.getName()+" "+(timeInmillisec / 1000)+"s, "+file.length()+"B");
+                        Logger.debug(TAG, "get duration video - "+file.getName()+" "+(timeInmillisec / 1000)+"s, "+file.length()+"B");
 
                         // When the duration came from the platform, the video goes straight to the
                         // second view without passing through the editor.
@@ -585,7 +585,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
             n.b_2<JSONObject> onSuccess = new n.b_2<JSONObject>() {
                 @Override
                 public void a(JSONObject response) {
-                    Logger.debug(TAG4, response.toString());
+                    Logger.debug(TAG, response.toString());
                     try {
                         // Only a status of "ok", in any case, builds the upload menu. Other
                         // statuses leave fileUpload null and only dismiss the progress in finally.
@@ -618,7 +618,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
             n.a_2 onError = new n.a_2() {
                 @Override
                 public void a(s error) {
-                    Logger.error(TAG4, error.toString());
+                    Logger.error(TAG, error.toString());
                     Application.getInstance().dismissProgress(VideoUpload.this);
                     MessageDialog dialog = new MessageDialog(1, getString(R.string.dialog_title_alert), "Sorry, something error in our server");
                     Application.getInstance().showDialog(VideoUpload.this, dialog, getString(R.string.dialog_ok_btn));
@@ -639,9 +639,9 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                 com.google.a.b.n params = com.google.a.b.n.i().b("username", userName)
                         .b("user_id", userId).b("session_id", sessionId).b();
 
-                ApiManager.getInstance().postForm(TAG4, endpoint.getUrl(), onSuccess, onError, params);
+                ApiManager.getInstance().postForm(TAG, endpoint.getUrl(), onSuccess, onError, params);
             } else {
-                ApiManager.getInstance().getForm(TAG4, endpoint.getUrl(), onSuccess, onError,
+                ApiManager.getInstance().getForm(TAG, endpoint.getUrl(), onSuccess, onError,
                         Collections.EMPTY_MAP, Collections.EMPTY_MAP);
             }
         }
@@ -714,7 +714,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
         // Only request code 1 can clear the flag. Any non-granted entry sets it false, while an
         // empty grantResults array leaves it true.
         hasStoragePermission = true;
-        Logger.debug(TAG4, "onRequestPermissionsResult");
+        Logger.debug(TAG, "onRequestPermissionsResult");
         if (requestCode == 1) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
