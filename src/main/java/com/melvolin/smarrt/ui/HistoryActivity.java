@@ -25,7 +25,7 @@ public class HistoryActivity extends SingleInstanceActivity {
 	}
 
 	// Binds the toolbar, tabs and pager views
-	private void checkPlayServices() {
+	private void bindViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -54,7 +54,7 @@ public class HistoryActivity extends SingleInstanceActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
 
-		checkPlayServices();
+		bindViews();
 		addToStack();
 		setupToolbar();
 		setupTabs();
