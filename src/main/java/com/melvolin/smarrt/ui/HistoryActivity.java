@@ -20,7 +20,7 @@ public class HistoryActivity extends SingleInstanceActivity {
 	private TabPagerAdapter pagerAdapter;
 
 	// Creates the pager adapter
-	private void addToStack() {
+	private void createPagerAdapter() {
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 	}
 
@@ -55,7 +55,7 @@ public class HistoryActivity extends SingleInstanceActivity {
 		setContentView(R.layout.activity_history);
 
 		bindViews();
-		addToStack();
+		createPagerAdapter();
 		setupToolbar();
 		setupTabs();
 	}
