@@ -77,7 +77,7 @@ public class MultiTabActivity extends BaseStackActivity {
     private InputMethodManager inputMethodManager;
 
     /**
-     * The request travels as a Serializable extra under "endpoint", which checkPlayServices reads
+     * The request travels as a Serializable extra under "endpoint", which loadTabs reads
      * back.
      */
     public static Intent createIntent(Context context, ContentRequest contentRequest) {
@@ -141,7 +141,7 @@ public class MultiTabActivity extends BaseStackActivity {
             public void onRetry() {
                 errorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                checkPlayServices();
+                loadTabs();
             }
         });
 
@@ -160,7 +160,7 @@ public class MultiTabActivity extends BaseStackActivity {
 
         // Tabs are filled in asynchronously when the response arrives; until then the pager is
         // empty.
-        checkPlayServices();
+        loadTabs();
 
         // Runs off the main thread.
         Application.getInstance().runInBackground(new Runnable() {
@@ -275,7 +275,7 @@ public class MultiTabActivity extends BaseStackActivity {
         }
     }
 
-    private void checkPlayServices() {
+    private void loadTabs() {
         // The extra key must match the one used in createIntent. Without a request there is
         // nothing to load, so the screen closes.
         ContentRequest contentRequest = (ContentRequest) getIntent().getSerializableExtra("endpoint");
