@@ -167,7 +167,7 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.OnRefre
                     }
                 }, 1000);
 
-                // After two seconds, the host is told to add to its stack when it is a
+                // After two seconds, the host is told to load its persistent banner when it is a
                 // MultiTabActivity. Failures are only logged.
                 if (l() instanceof MultiTabActivity) {
                     Application.getInstance().postDelayed(new Runnable() {
@@ -175,7 +175,7 @@ public class ContentListFragment extends i implements SwipeRefreshLayout.OnRefre
                         public void run() {
                             try {
                                 MultiTabActivity activity = (MultiTabActivity) l();
-                                activity.addToStack();
+                                activity.loadPersistentBanner();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -166,7 +166,7 @@ public class MultiTabActivity extends BaseStackActivity {
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                addToStack();
+                loadPersistentBanner();
             }
         });
     }
@@ -421,7 +421,7 @@ public class MultiTabActivity extends BaseStackActivity {
         }
     }
 
-    public void addToStack() {
+    public void loadPersistentBanner() {
         try {
             // The banner loads only when the config status is 1. Any failure, such as missing
             // config, is swallowed.
