@@ -260,7 +260,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
      * Posts a logout request with the stored session_id, username and user_id, each an empty
      * string when not stored. This runs only after the user confirms the logout dialog.
      */
-    private void checkPlayServices() {
+    private void logout() {
         String username = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                 getString(R.string.account_username_prop), "");
         final String user_id = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
@@ -1118,7 +1118,7 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
                 com.afollestad.materialdialogs.f_2.j positiveCallback = new com.afollestad.materialdialogs.f_2.j() {
                     @Override
                     public void a(com.afollestad.materialdialogs.f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
-                        checkPlayServices();
+                        logout();
                     }
                 };
 
