@@ -92,7 +92,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
      * Both views are made visible first because a failed market load hides them; the next resume
      * restores them before the account-state check hides them again.
      */
-    private void checkPlayServices() {
+    private void updateCartAndPointsPanel() {
         coinPanel.setVisibility(View.VISIBLE);
         cartIcon.setVisibility(View.VISIBLE);
 
@@ -274,7 +274,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
 
                         // Not reached for a non-ok status, so the display keeps its previous
                         // values then.
-                        checkPlayServices();
+                        updateCartAndPointsPanel();
 
                         if(!isTotalPointSet){
                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_point_prop), "0");
@@ -429,13 +429,13 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
     protected void onResume() {
         super.onResume();
 
-        // Must run before checkPlayServices and before the cart icon can be tapped, since both
+        // Must run before updateCartAndPointsPanel and before the cart icon can be tapped, since both
         // read accountState.
         accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
 
         // Runs on every resume, so the tabs are rebuilt each time the screen returns to the
         // foreground.
         loadMarketPlace();
-        checkPlayServices();
+        updateCartAndPointsPanel();
     }
 }
