@@ -322,7 +322,7 @@ public class MarketPlaceItemDetailActivity extends SingleInstanceActivity implem
     /**
      * This binds views and listeners, so it must run after setContentView.
      */
-    private void checkPlayServices(){
+    private void bindViews(){
         appBar = (AppBarLayout)findViewById(R.id.appbar);
         productImage = (ImageView)findViewById(R.id.iv_product);
         titleView = (TextView)findViewById(R.id.tv_title);
@@ -371,7 +371,7 @@ public class MarketPlaceItemDetailActivity extends SingleInstanceActivity implem
             window.setStatusBarColor(getResources().getColor(R.color.med_blue));
         }
 
-        checkPlayServices();
+        bindViews();
 
         // Any failure reading the banner config is caught so that activity creation still
         // completes.
