@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends SingleInstanceActivity implements Vi
      * session id, only if every check passes. Every failing check marks its field, so all errors
      * show at once.
      */
-    private void checkPlayServices() {
+    private void changePassword() {
 
         String oldPassword = oldPasswordInput.getText().toString();
         String newPassword = newPasswordInput.getText().toString();
@@ -251,7 +251,7 @@ public class ChangePasswordActivity extends SingleInstanceActivity implements Vi
                             public void a(com.afollestad.materialdialogs.f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
                                 // Validation and the request start only from this callback. The
                                 // other callback below does nothing.
-                                checkPlayServices();
+                                changePassword();
                             }
                         })
                         .b(new com.afollestad.materialdialogs.f_2.j() {
