@@ -117,7 +117,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
     private Timer countdownTimer;
     private double lastTickTime;
     /**
-     * This is a default only. addToStack sets the value from the quiz before counting down.
+     * This is a default only. startCountdown sets the value from the quiz before counting down.
      */
     private int remainingMillis = 30 * 1000;
     private final Integer timerLock = 1;
@@ -209,7 +209,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             // has a timer.
             if (quizDetails.getUseTimer()) {
                 timerPanel.setVisibility(View.VISIBLE);
-                addToStack();
+                startCountdown();
             } else {
                 timerPanel.setVisibility(View.GONE);
             }
@@ -1473,7 +1473,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         }
     }
 
-    public void addToStack() {
+    public void startCountdown() {
         // The guard keeps a second timer from starting while one is running. checkPlayServices
         // clears the flag again.
         if (timerRunning) {
@@ -1551,7 +1551,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
     }
 
     public void checkPlayServices() {
-        // Clearing the flag lets addToStack start a fresh countdown. The label is forced to "0:00"
+        // Clearing the flag lets startCountdown start a fresh countdown. The label is forced to "0:00"
         // whether or not a timer was running.
         timerRunning = false;
         timerText.setText("0:00");
