@@ -1474,7 +1474,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
     }
 
     public void startCountdown() {
-        // The guard keeps a second timer from starting while one is running. checkPlayServices
+        // The guard keeps a second timer from starting while one is running. stopCountdown
         // clears the flag again.
         if (timerRunning) {
             return;
@@ -1542,7 +1542,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
                             // The countdown is stopped right after the timeout dialog is queued,
                             // so the timeout handling does not repeat on the next second.
-                            checkPlayServices();
+                            stopCountdown();
                         }
                     }
                 });
@@ -1550,7 +1550,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         }, 0, 1000);
     }
 
-    public void checkPlayServices() {
+    public void stopCountdown() {
         // Clearing the flag lets startCountdown start a fresh countdown. The label is forced to "0:00"
         // whether or not a timer was running.
         timerRunning = false;
@@ -1665,7 +1665,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        checkPlayServices();
+        stopCountdown();
         super.onDestroy();
     }
 
