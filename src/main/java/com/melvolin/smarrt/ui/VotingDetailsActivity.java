@@ -1276,7 +1276,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		if (voting.isUseTimer()) {
 			timerPanel.setVisibility(View.VISIBLE);
 
-			addToStack();
+			startCountdown();
 		} else {
 			timerPanel.setVisibility(View.GONE);
 		}
@@ -1316,7 +1316,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 	 * Starts or restarts the countdown for the current voting. Any running Timer is cancelled
 	 * first, so repeated calls never leave two timers ticking.
 	 */
-	public void addToStack() {
+	public void startCountdown() {
 		timerRunning = true;
 		try {
 			// Cancelling and clearing countdownTimer is guarded by the same lock used in
