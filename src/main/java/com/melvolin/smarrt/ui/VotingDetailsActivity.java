@@ -1320,7 +1320,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		timerRunning = true;
 		try {
 			// Cancelling and clearing countdownTimer is guarded by the same lock used in
-			// checkPlayServices. This keeps a restart and a stop from interleaving on the field.
+			// stopCountdown. This keeps a restart and a stop from interleaving on the field.
 			synchronized (lock) {
 				if (countdownTimer != null) {
 					countdownTimer.cancel();
@@ -1379,7 +1379,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 									getString(R.string.dialog_ok_btn), listener);
 							// This cancels the Timer so no further ticks are scheduled after the
 							// timeout dialog opens.
-							checkPlayServices();
+							stopCountdown();
 						}
 					}
 				});
@@ -1391,7 +1391,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 	 * Stops the countdown and pins the display at "0:00". It is called when time runs out and is
 	 * safe to call when no Timer is running.
 	 */
-	public void checkPlayServices() {
+	public void stopCountdown() {
 		timerText.setText("0:00");
 		try {
 			synchronized (lock) {
@@ -1525,7 +1525,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		checkPlayServices();
+		stopCountdown();
 		super.onDestroy();
 	}
 
