@@ -99,7 +99,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 	private Map<String, List<String>> selectedAnswers;
 	private MenuItem shareMenuItem;
 
-	private static String TAG5 = "VotingDetailsActivity";
+	private static String TAG = "VotingDetailsActivity";
 
 	private List<View> answerViews;
 
@@ -160,7 +160,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			inmobiInterstitial = new g(VotingDetailsActivity.this, (placementId), new g.a_2() {
 				@Override
 				public void a(g inmobiInterstitial, com.inmobi.a.e_2 inmobiError) {
-					Logger.debug(TAG5, "[inmobi interstitial] Unable to load interstitial ad (error message: " +
+					Logger.debug(TAG, "[inmobi interstitial] Unable to load interstitial ad (error message: " +
 							inmobiError.b());
 					// The field is cleared on failure, so showInterstitials never tries this
 					// network.
@@ -172,19 +172,19 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 				@Override
 				public void a(g inmobiInterstitial) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdReceived"
+					Logger.debug(TAG, "[inmobi interstitial] onAdReceived"
 							+ inmobiInterstitial);
 					logPlacement(AnalyticsTracker.adInmobiInterstitialLoaded, AnalyticsTracker.adInmobiPlacement, "" + placementId);
 				}
 
 				@Override
 				public void a(g inmobiInterstitial, Map<Object, Object> map) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdRewardActionCompleted " + map.size());
+					Logger.debug(TAG, "[inmobi interstitial] onAdRewardActionCompleted " + map.size());
 				}
 
 				@Override
 				public void b(g inmobiInterstitial) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdLoadSuccessful"
+					Logger.debug(TAG, "[inmobi interstitial] onAdLoadSuccessful"
 							+ inmobiInterstitial);
 					interstitialLoaded = true;
 					// Impression events add "-voting" to the id. Placement id 12345 is logged as
@@ -194,38 +194,38 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 				@Override
 				public void b(g inmobiInterstitial, Map<Object, Object> map) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdInteraction " + inmobiInterstitial);
+					Logger.debug(TAG, "[inmobi interstitial] onAdInteraction " + inmobiInterstitial);
 					logPlacement(AnalyticsTracker.adInmobiInterstitialClicked, AnalyticsTracker.adInmobiPlacement, "" + placementId);
 				}
 
 				@Override
 				public void c(g inmobiInterstitial) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdDisplayFailed FAILED"
+					Logger.debug(TAG, "[inmobi interstitial] onAdDisplayFailed FAILED"
 							+ inmobiInterstitial);
 				}
 
 				@Override
 				public void d(g inmobiInterstitial) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdWillDisplay " + inmobiInterstitial);
+					Logger.debug(TAG, "[inmobi interstitial] onAdWillDisplay " + inmobiInterstitial);
 				}
 
 				@Override
 				public void e(g inmobiInterstitial) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdDisplayed " + inmobiInterstitial);
+					Logger.debug(TAG, "[inmobi interstitial] onAdDisplayed " + inmobiInterstitial);
 					logPlacement(AnalyticsTracker.adInmobiInterstitialDisplayed, AnalyticsTracker.adInmobiPlacement, "" + placementId);
 				}
 
 				@Override
 				public void f(g inmobiInterstitial) {
-					Logger.debug(TAG5, "[inmobi interstitial] onAdDismissed " + inmobiInterstitial);
+					Logger.debug(TAG, "[inmobi interstitial] onAdDismissed " + inmobiInterstitial);
 				}
 
 				@Override
 				public void g(g inmobiInterstitial) {
-					Logger.debug(TAG5, "[inmobi interstitial] onUserWillLeaveApplication " + inmobiInterstitial);
+					Logger.debug(TAG, "[inmobi interstitial] onUserWillLeaveApplication " + inmobiInterstitial);
 				}
 			});
-			Logger.debug(TAG5, "[inmobi interstitial] load placement id - " + placementId);
+			Logger.debug(TAG, "[inmobi interstitial] load placement id - " + placementId);
 			// The inmobi and facebook requests are both delayed by 3000 ms. The request event is
 			// logged when the load starts, not when it is scheduled.
 			Application.getInstance().postDelayed(new Runnable() {
@@ -245,7 +245,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 				@Override
 				public void onInterstitialDisplayed(Ad ad) {
 					// Interstitial ad displayed callback
-					Logger.debug(TAG5, "[facebook interstitial] Interstitial Ad displayed!");
+					Logger.debug(TAG, "[facebook interstitial] Interstitial Ad displayed!");
 					logPlacement(AnalyticsTracker.adFacebookInterstitialDisplayed, AnalyticsTracker.adFacebookPlacement, facebookInterstitialId);
 
 				}
@@ -253,13 +253,13 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 				@Override
 				public void onInterstitialDismissed(Ad ad) {
 					// Interstitial dismissed callback
-					Logger.debug(TAG5, "[facebook interstitial] Interstitial Ad dismissed!");
+					Logger.debug(TAG, "[facebook interstitial] Interstitial Ad dismissed!");
 				}
 
 				@Override
 				public void onError(Ad ad, AdError adError) {
 
-					Logger.debug(TAG5, "[facebook interstitial] Error:" + adError.getErrorMessage());
+					Logger.debug(TAG, "[facebook interstitial] Error:" + adError.getErrorMessage());
 					facebookInterstitial = null;
 					if (adPartner2 != null) {
 						loadInterstitial(adPartner2, null);
@@ -269,7 +269,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 				@Override
 				public void onAdLoaded(Ad ad) {
 					// Interstitial ad is loaded and ready to be displayed
-					Logger.debug(TAG5, "[facebook interstitial] Ad Loaded!");
+					Logger.debug(TAG, "[facebook interstitial] Ad Loaded!");
 					interstitialLoaded = true;
 					logPlacement(AnalyticsTracker.adFacebookInterstitialLoaded, AnalyticsTracker.adFacebookPlacement, facebookInterstitialId);
 				}
@@ -277,14 +277,14 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 				@Override
 				public void onAdClicked(Ad ad) {
 					// Ad clicked callback
-					Logger.debug(TAG5, "[facebook interstitial] Interstitial Ad clicked!");
+					Logger.debug(TAG, "[facebook interstitial] Interstitial Ad clicked!");
 					logPlacement(AnalyticsTracker.adFacebookInterstitialClicked, AnalyticsTracker.adFacebookPlacement, facebookInterstitialId);
 				}
 
 				@Override
 				public void onLoggingImpression(Ad ad) {
 					// Ad impression logged callback
-					Logger.debug(TAG5, "[facebook interstitial] Impression logged!");
+					Logger.debug(TAG, "[facebook interstitial] Impression logged!");
 					logPlacement(AnalyticsTracker.adFacebookInterstitialImpressed, AnalyticsTracker.adFacebookPlacement, facebookInterstitialId + "-voting");
 				}
 			});
@@ -309,29 +309,29 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 				admobInterstitial.a(new com.google.android.gms.ads.a_2() {
 					@Override
 					public void f() {
-						Logger.debug(TAG5, "[admob interstitial ad] closed");
+						Logger.debug(TAG, "[admob interstitial ad] closed");
 					}
 
 					@Override
 					public void e() {
-						Logger.debug(TAG5, "[admob interstitial ad] leftApplication");
+						Logger.debug(TAG, "[admob interstitial ad] leftApplication");
 					}
 
 					@Override
 					public void d() {
-						Logger.debug(TAG5, "[admob interstitial ad] opened");
+						Logger.debug(TAG, "[admob interstitial ad] opened");
 						logPlacement(AnalyticsTracker.adMobInterstitialDisplayed, AnalyticsTracker.adMobPlacement, admobInterstitialId);
 					}
 
 					@Override
 					public void c() {
-						Logger.debug(TAG5, "[admob interstitial ad] impression");
+						Logger.debug(TAG, "[admob interstitial ad] impression");
 						logPlacement(AnalyticsTracker.adMobInterstitialImpressed, AnalyticsTracker.adMobPlacement, admobInterstitialId + "-voting");
 					}
 
 					@Override
 					public void b() {
-						Logger.debug(TAG5, "[admob interstitial ad] clicked ");
+						Logger.debug(TAG, "[admob interstitial ad] clicked ");
 						logPlacement(AnalyticsTracker.adMobInterstitialClicked, AnalyticsTracker.adMobPlacement, admobInterstitialId);
 					}
 
@@ -339,7 +339,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 					// failure callbacks of the other networks do.
 					@Override
 					public void a(int i) {
-						Logger.debug(TAG5, "[admob interstitial ad] loaded " + i);
+						Logger.debug(TAG, "[admob interstitial ad] loaded " + i);
 						if (adPartner2 != null) {
 							loadInterstitial(adPartner2, null);
 						}
@@ -347,7 +347,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 					@Override
 					public void a() {
-						Logger.debug(TAG5, "[admob interstitial ad] loaded");
+						Logger.debug(TAG, "[admob interstitial ad] loaded");
 						interstitialLoaded = true;
 						logPlacement(AnalyticsTracker.adMobInterstitialLoaded, AnalyticsTracker.adMobPlacement, admobInterstitialId);
 					}
@@ -371,7 +371,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			smaatoInterstitial.a(new com.smaato.soma.interstitial.d_2() {
 				@Override
 				public void a() {
-					Logger.debug(TAG5, "[imx interstitial ad] impressed");
+					Logger.debug(TAG, "[imx interstitial ad] impressed");
 					// For this network, interstitialLoaded is set in this callback, while the load
 					// event is logged in b().
 					interstitialLoaded = true;
@@ -379,13 +379,13 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 				@Override
 				public void b() {
-					Logger.debug(TAG5, "[imx interstitial ad] loaded");
+					Logger.debug(TAG, "[imx interstitial ad] loaded");
 					logPlacement(AnalyticsTracker.adImxInterstitialLoaded, AnalyticsTracker.adImxPlacement, adSpaceId);
 				}
 
 				@Override
 				public void c() {
-					Logger.debug(TAG5, "[imx interstitial ad] clicked");
+					Logger.debug(TAG, "[imx interstitial ad] clicked");
 					logPlacement(AnalyticsTracker.adImxInterstitialClicked, AnalyticsTracker.adImxPlacement, adSpaceId);
 				}
 
@@ -395,7 +395,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 				@Override
 				public void e() {
-					Logger.debug(TAG5, "[imx interstitial ad] failed");
+					Logger.debug(TAG, "[imx interstitial ad] failed");
 					if (adPartner2 != null) {
 						loadInterstitial(adPartner2, null);
 					}
@@ -594,8 +594,8 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 						containerDesc.setBackgroundResource(R.drawable.bg_rounded_answer_active);
 					}
 
-					Logger.debug(TAG5, msg);
-					Logger.debug(TAG5, questionKey+" "+answer.getAnswerId()+" "+answer.getAnswerNo());
+					Logger.debug(TAG, msg);
+					Logger.debug(TAG, questionKey+" "+answer.getAnswerId()+" "+answer.getAnswerNo());
 				}
 			});
 		}
@@ -912,7 +912,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		com.a.a.n.b_2 successListener = new com.a.a.n.b_2<JSONObject>() {
 			@Override
 			public void a(JSONObject jsonObject) {
-				Logger.debug(TAG5, jsonObject.toString());
+				Logger.debug(TAG, jsonObject.toString());
 				try {
 					String status = jsonObject.getString("status");
 					if(status.equalsIgnoreCase("ok")) {
@@ -977,7 +977,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		com.a.a.n.a_2 errorListener = new com.a.a.n.a_2() {
 			@Override
 			public void a(com.a.a.s requestError) {
-				Logger.error(TAG5, requestError.toString());
+				Logger.error(TAG, requestError.toString());
 				Application.getInstance().dismissProgress(VotingDetailsActivity.this);
 				String message = "Unknown Error!";
 				// The first request error type maps to the timeout text, and the next two to the
@@ -1012,7 +1012,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		com.google.a.b.n params = com.google.a.b.n.i().b("username", username).b("user_id", userId).b("session_id", sessionId).b();
 
 		Application.getInstance().showProgress(this, null);
-		ApiManager.getInstance().postForm(TAG5, url, new SessionErrorListener(this, successListener), errorListener, params);
+		ApiManager.getInstance().postForm(TAG, url, new SessionErrorListener(this, successListener), errorListener, params);
 	}
 
 	/**
@@ -1023,7 +1023,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		com.a.a.n.b_2 successListener = new com.a.a.n.b_2<JSONObject>() {
 			@Override
 			public void a(JSONObject jsonObject) {
-				Logger.debug(TAG5, jsonObject.toString());
+				Logger.debug(TAG, jsonObject.toString());
 				try {
 					String status = jsonObject.getString("status");
 					if(status.equalsIgnoreCase("ok")) {
@@ -1046,7 +1046,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			}
 		};
 
-		ApiManager.getInstance().getForm(TAG5, url, new SessionErrorListener(this, successListener), errorListener, Collections.<String,String>emptyMap(), Collections.<String, String>emptyMap());
+		ApiManager.getInstance().getForm(TAG, url, new SessionErrorListener(this, successListener), errorListener, Collections.<String,String>emptyMap(), Collections.<String, String>emptyMap());
 	}
 
 	private void showDialog(String message, Dialog2.DialogButtonListener listener) {
@@ -1091,7 +1091,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		com.a.a.n.b_2 successListener = new com.a.a.n.b_2<JSONObject>() {
 			@Override
 			public void a(JSONObject jsonObject) {
-				Logger.debug(TAG5, jsonObject.toString());
+				Logger.debug(TAG, jsonObject.toString());
 				try {
 					String status = jsonObject.getString("status");
 					if(status.equalsIgnoreCase("ok")) {
@@ -1151,7 +1151,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			public void a(com.a.a.s requestError) {
 				// A failed request only logs and dismisses the progress. The user's selections
 				// stay in place for another try.
-				Logger.error(TAG5, requestError.toString());
+				Logger.error(TAG, requestError.toString());
 				Application.getInstance().dismissProgress(VotingDetailsActivity.this);
 			}
 		};
@@ -1184,7 +1184,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			postObject.put("answer_id", answerArray);
 			postObject.put("answer_text", "");
 
-			Logger.debug(TAG5, "Param: " + postObject.toString());
+			Logger.debug(TAG, "Param: " + postObject.toString());
 
 			// A next-action URL that is null falls back to the shared voting submit URL.
 			String postUrl = currentQuestion.getNextAction().getUrl();
@@ -1192,7 +1192,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 				postUrl = ApiManager.getInstance().votingSubmitAnswerUrl;
 			}
 			Application.getInstance().showProgress(this, null);
-			ApiManager.getInstance().postJson(TAG5, postUrl, new SessionErrorListener(this, successListener), errorListener, postObject);
+			ApiManager.getInstance().postJson(TAG, postUrl, new SessionErrorListener(this, successListener), errorListener, postObject);
 		} catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -1206,19 +1206,19 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 	private void showInterstitials() {
 		try {
 			if (inmobiInterstitial != null && interstitialLoaded) {
-				Logger.debug(TAG5, "[inmobi interstitial] onBackPressed - show inmobi interstitial");
+				Logger.debug(TAG, "[inmobi interstitial] onBackPressed - show inmobi interstitial");
 				inmobiInterstitial.b();
 			}
 			if (facebookInterstitial != null && interstitialLoaded) {
-				Logger.debug(TAG5, "[facebook interstitial] onBackPressed - show facebook interstitial");
+				Logger.debug(TAG, "[facebook interstitial] onBackPressed - show facebook interstitial");
 				facebookInterstitial.show();
 			}
 			if (admobInterstitial != null && interstitialLoaded) {
-				Logger.debug(TAG5, "[admob interstitial] onBackPressed - show admob interstitial");
+				Logger.debug(TAG, "[admob interstitial] onBackPressed - show admob interstitial");
 				admobInterstitial.b();
 			}
 			if (smaatoInterstitial != null && interstitialLoaded) {
-				Logger.debug(TAG5, "[imx interstitial] onBackPressed - show imx interstitial");
+				Logger.debug(TAG, "[imx interstitial] onBackPressed - show imx interstitial");
 				smaatoInterstitial.a();
 			}
 			// AdManager is told only once per call, even when several networks were called.
@@ -1304,9 +1304,9 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		if(currentQuestion != null) {
 			String imageUrl = currentQuestion.getImageUrl();
 			if(imageUrl != null){
-				Logger.debug(TAG5, "Statistic result " + imageUrl);
+				Logger.debug(TAG, "Statistic result " + imageUrl);
 				if (imageUrl.endsWith(".png")) {
-					Logger.debug(TAG5, "No handle for png");
+					Logger.debug(TAG, "No handle for png");
 				}
 			}
 		}
@@ -1329,7 +1329,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			}
 		} catch(Exception e){
 			e.printStackTrace();
-			Logger.error(TAG5, e.getMessage());
+			Logger.error(TAG, e.getMessage());
 		}
 		// This placeholder lasts only until the first tick. The schedule below has zero delay, so
 		// that tick at once shows the real time from maxTimer.
@@ -1402,7 +1402,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			}
 		} catch(Exception e){
 			if(e.getMessage().length() !=0)
-				Logger.error(TAG5, e.getMessage());
+				Logger.error(TAG, e.getMessage());
 		}
 	}
 
