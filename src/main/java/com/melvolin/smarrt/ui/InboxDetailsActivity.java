@@ -41,7 +41,7 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
      */
     public static String EXTRA_INBOX = "inbox.extra";
 
-    private static String TAG2 = "InboxDetailsActivity";
+    private static String TAG = "InboxDetailsActivity";
 
     private TextView titleTx;
     private TextView messageTx;
@@ -100,7 +100,7 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
                                     // The screen closes only for a non-zero count. A zero result
                                     // leaves it open.
                                     int result = InboxRepository.getInstance().countUnread(inboxItem.getId());
-                                    Logger.debug(TAG2, "result - " + result);
+                                    Logger.debug(TAG, "result - " + result);
 
                                     if (result != 0) {
                                         finish();
@@ -361,7 +361,7 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
         // A source id of -1 means there is nothing to cancel. Any other value is passed to cancel2
         // each time the screen is created.
         if (inboxItem.getSourceId() != -1) {
-            Logger.debug(TAG2, "notif id -- " + inboxItem.getSourceId());
+            Logger.debug(TAG, "notif id -- " + inboxItem.getSourceId());
             NotificationHelper.getInstance().cancel2(inboxItem.getSourceId());
         }
 
