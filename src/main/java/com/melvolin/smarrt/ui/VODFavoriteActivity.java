@@ -72,7 +72,7 @@ public class VODFavoriteActivity extends BaseStackActivity
 	 * Requests the favorites list and fills the adapter. The success path parses status, results
 	 * and list, and shows the empty text when the list has no entries.
 	 */
-	private void checkPlayServices() {
+	private void loadFavorites() {
 		n.b_2 successListener = new n.b_2<JSONObject>() {
 			@Override
 			public void a(JSONObject result) {
@@ -214,7 +214,7 @@ public class VODFavoriteActivity extends BaseStackActivity
 					@Override
 					public void run() {
 						page = 1;
-						checkPlayServices();
+						loadFavorites();
 					}
 				}, 1000);
 			}
@@ -272,7 +272,7 @@ public class VODFavoriteActivity extends BaseStackActivity
 		errorView.setOnRetryListener(new tr.xip.errorview.c_2() {
 			@Override
 			public void a() {
-				checkPlayServices();
+				loadFavorites();
 			}
 		});
 
@@ -299,7 +299,7 @@ public class VODFavoriteActivity extends BaseStackActivity
 		});
 
 		swipeRefresh.setOnRefreshListener(this);
-		checkPlayServices();
+		loadFavorites();
 
         try {
             // Any failure reading the banner config or loading the banner is caught, so the screen
