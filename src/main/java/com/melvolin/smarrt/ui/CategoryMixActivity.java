@@ -86,7 +86,7 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
         n.b_2<JSONObject> responseListener = new n.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
-                Logger.debug(checkPlayServices(), response.toString());
+                Logger.debug(TAG, response.toString());
 
                 try {
                     errorView.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
         n.a_2 errorListener = new n.a_2() {
             @Override
             public void a(s error) {
-                Logger.error(checkPlayServices(), error.toString());
+                Logger.error(TAG, error.toString());
 
                 String message = "Unknown Error!";
 
@@ -268,13 +268,6 @@ public class CategoryMixActivity extends BaseStackActivity implements SwipeRefre
         ApiManager.getInstance().
                 getForm(TAG, defUrl, new SessionErrorListener(CategoryMixActivity.this, responseListener),
                         errorListener, params, headers);
-    }
-
-    /**
-     * Returns TAG for the log calls made from the listeners.
-     */
-    static String checkPlayServices() {
-        return TAG;
     }
 
     /**
