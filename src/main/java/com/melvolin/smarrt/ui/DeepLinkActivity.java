@@ -401,7 +401,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 			Uri uri = Uri.parse(url);
 			if (uri.getScheme().equalsIgnoreCase("tvone-bc")) {
 				pendingDeepLink = deepLink;
-				checkPlayServices();
+				openBroadcastDeepLink();
 			} else if (uri.getScheme().equalsIgnoreCase("tvone")) {
 				handleUri(uri);
 			} else {
@@ -425,7 +425,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 		}
 	}
 
-	private void checkPlayServices() {
+	private void openBroadcastDeepLink() {
 		String url = pendingDeepLink.getAppDeeplinkUri();
 		Logger.debug(TAG, "tvone-bc deep - url: " + url);
 		Uri uri = Uri.parse(url);
@@ -488,7 +488,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == signInRequestCode) {
 			if (resultCode == RESULT_OK) {
-				checkPlayServices();
+				openBroadcastDeepLink();
 			}
 			if (resultCode == RESULT_CANCELED) {
 				finish();
