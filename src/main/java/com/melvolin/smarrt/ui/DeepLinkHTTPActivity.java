@@ -23,7 +23,7 @@ public class DeepLinkHTTPActivity extends SingleInstanceActivity {
 	private ErrorView errorView;
 	
 	// Shows an info screen that closes the activity when confirmed
-	private void addToStack() {
+	private void showUnsupportedUrlError() {
 		errorView.setErrorTitle("Info");
 		errorView.setErrorSubtitle("URL ini tidak dapat dibuka pada aplikasi Media Hub");
 		errorView.setRetryButtonText("OK");
@@ -92,7 +92,7 @@ public class DeepLinkHTTPActivity extends SingleInstanceActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Application.getInstance().dismissProgress(this);
-			addToStack();
+			showUnsupportedUrlError();
 		}
 		
 		
