@@ -36,7 +36,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 	}
 	
 	// Reloads the inbox and toggles the empty view
-	private void addToStack() {		
+	private void refreshList() {		
 		adapter.refresh();
 		emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 		
@@ -109,7 +109,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		addToStack();
+		refreshList();
 		if(clearMenuItem!=null)
 		clearMenuItem.setVisible((adapter != null && !adapter.isEmpty()) ? true : false);
 	}
@@ -143,7 +143,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 								Application.getInstance().postToMainThread(new Runnable() {
 									@Override
 									public void run() {
-										addToStack();
+										refreshList();
 										if(clearMenuItem!=null)
 										clearMenuItem.setVisible((adapter != null && !adapter.isEmpty()) ? true : false);
 									}
