@@ -126,8 +126,8 @@ public class InboxRepository implements ApiLifecycle {
         return item;
     }
 
-    public int countUnread(int s) {
-        return InboxDao.getInstance().deleteById(s);
+    public int deleteMessage(int id) {
+        return InboxDao.getInstance().deleteById(id);
     }
 
     /**

@@ -99,7 +99,7 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
                                 public void run() {
                                     // The screen closes only for a non-zero count. A zero result
                                     // leaves it open.
-                                    int result = InboxRepository.getInstance().countUnread(inboxItem.getId());
+                                    int result = InboxRepository.getInstance().deleteMessage(inboxItem.getId());
                                     Logger.debug(TAG, "result - " + result);
 
                                     if (result != 0) {
