@@ -23,11 +23,11 @@ public class NotificationHelper implements ApiLifecycle {
 	public static NotificationHelper getInstance() {
 		return instance;
 	}
-	public void cancel2(int s) {
+	public void cancel(int notificationId) {
 		try {
 			NotificationManager notificationManager = (NotificationManager) Application.getInstance().getSystemService(
 					Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(s);
+			notificationManager.cancel(notificationId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -358,11 +358,11 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
             separator.setVisibility(View.GONE);
         }
 
-        // A source id of -1 means there is nothing to cancel. Any other value is passed to cancel2
+        // A source id of -1 means there is nothing to cancel. Any other value is passed to cancel
         // each time the screen is created.
         if (inboxItem.getSourceId() != -1) {
             Logger.debug(TAG, "notif id -- " + inboxItem.getSourceId());
-            NotificationHelper.getInstance().cancel2(inboxItem.getSourceId());
+            NotificationHelper.getInstance().cancel(inboxItem.getSourceId());
         }
 
         AdManager.getInstance().loadPersistentBanner(this);
