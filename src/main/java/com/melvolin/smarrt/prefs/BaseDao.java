@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.melvolin.smarrt.service2.AppDatabaseHelper;
 
 /**
- * Base for the table DAOs. Subclasses name their table and columns, and query2 and clear act on
+ * Base for the table DAOs. Subclasses name their table and columns, and queryAll and clear act on
  * the whole table.
  */
 public abstract class BaseDao implements SchemaCallback {
@@ -19,13 +19,13 @@ public abstract class BaseDao implements SchemaCallback {
     }
 
     /**
-     * Null means no ORDER BY, so query2 returns rows in whatever order SQLite gives.
+     * Null means no ORDER BY, so queryAll returns rows in whatever order SQLite gives.
      */
     protected String orderBy() {
         return null;
     }
 
-    public Cursor query2() {
+    public Cursor queryAll() {
         SQLiteDatabase db = AppDatabaseHelper.getInstance().getReadableDatabase();
         return db.query(tableName(), columns(), null,
                 null, null, null, orderBy());

@@ -84,7 +84,7 @@ public class PageHistoryCache implements ApiLifecycle {
                 Calendar todayChangesTime = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
                 CacheDao dao = CacheDao.getInstance();
-                Cursor cursor = dao.query2();
+                Cursor cursor = dao.queryAll();
 
                 if(cursor == null || cursor.getCount() == 0 ) {
                     if (cursor != null) {
