@@ -78,7 +78,7 @@ public class InterfaceClass {
 		// The target URL is the domain with "/sdk/user_upload" appended. For example, a domain of
 		// "host" gives "host/sdk/user_upload", so a stored api_server ending in "/" yields a
 		// double slash.
-		String domain = Prefs.getString2("api_server", Application.getInstance().getString(R.string.api_production));
+		String domain = Prefs.getString("api_server", Application.getInstance().getString(R.string.api_production));
 		String target = domain + "/sdk/user_upload";
 		Log.d(TAG, "api-server - " + target);
 		NativeUpCommandInitWithUrl("/storage/sdcard0/statetemp.txt",target);

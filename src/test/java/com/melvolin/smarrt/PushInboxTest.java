@@ -198,11 +198,11 @@ public class PushInboxTest {
     public void tokenRefreshIsStoredAndSentToTheServerForTheSignedInUser() throws Exception {
         SignedInUser.startApp();
         JSONObject user = SignedInUser.signIn("budi@example.com", "budi123");
-        assertFalse(Prefs.getBoolean2(app.getString(R.string.is_token_already_store), false));
+        assertFalse(Prefs.getBoolean(app.getString(R.string.is_token_already_store), false));
 
         // the system starts the instance id service when a token is made
         Robolectric.buildService(InstanceIDListenerService.class).create().startCommand(0, 1);
-        AppDriver.waitUntil(() -> Prefs.getBoolean2(app.getString(R.string.is_token_already_store), false), 20000);
+        AppDriver.waitUntil(() -> Prefs.getBoolean(app.getString(R.string.is_token_already_store), false), 20000);
 
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, SignedInUser.stored(R.string.token_gcm));

@@ -120,13 +120,13 @@ public class SettingsAndPagesTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CheckBoxPreference box = (CheckBoxPreference) settings.findPreference("video_upload");
         boolean before = box.isChecked();
-        assertEquals(Prefs.getBoolean2("video_upload", false), before); // what FileUploadService acts on
+        assertEquals(Prefs.getBoolean("video_upload", false), before); // what FileUploadService acts on
         tapRow(settings, "video_upload");
         assertEquals(!before, box.isChecked());
         assertTrue(Prefs.getPreferences().contains("video_upload"));
-        assertEquals(!before, Prefs.getBoolean2("video_upload", before));
+        assertEquals(!before, Prefs.getBoolean("video_upload", before));
         tapRow(settings, "video_upload");
-        assertEquals(before, Prefs.getBoolean2("video_upload", !before));
+        assertEquals(before, Prefs.getBoolean("video_upload", !before));
     }
 
     @Test

@@ -351,7 +351,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 else if(networkInfo_M != null && networkInfo_M.isConnectedOrConnecting()){
                     type = 2;
                 }
-                boolean uploadOverGPRS = Prefs.getBoolean2("video_upload", false);
+                boolean uploadOverGPRS = Prefs.getBoolean("video_upload", false);
                 int transferId =  (int) it.next();
 
                 UploadTask task = uploadTasks.get(transferId);

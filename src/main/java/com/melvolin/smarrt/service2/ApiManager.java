@@ -58,7 +58,7 @@ public class ApiManager implements ApiLifecycle {
         Prefs.getInstance();
         // Read only once. Changing "api_server" later has no effect on these URLs until the class
         // is loaded again.
-        String api_server = Prefs.getString2("api_server", Application.getInstance().getString(R.string.api_production));
+        String api_server = Prefs.getString("api_server", Application.getInstance().getString(R.string.api_production));
 
         baseUrl = api_server;
 

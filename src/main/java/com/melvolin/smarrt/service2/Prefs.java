@@ -36,11 +36,11 @@ public class Prefs implements OnSharedPreferenceChangeListener {
 		return instance;
 	}
 
-	public static String getString2(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		return getPreferences().getString(key, defValue);
 	}
 
-	public static boolean getBoolean2(String key, boolean defValue) {
+	public static boolean getBoolean(String key, boolean defValue) {
 		return getPreferences().getBoolean(key, defValue);
 	}
 

@@ -79,7 +79,7 @@ public class RemoteConfigManager implements ApiLifecycle {
         String value = null;
         try {
 
-            String apiServer = Prefs.getInstance().getString2("api_server", Application.getInstance().getString(R.string.api_production));
+            String apiServer = Prefs.getInstance().getString("api_server", Application.getInstance().getString(R.string.api_production));
             // Staging only when the stored api_server equals the staging URL ignoring case; an
             // unset value means production.
             boolean isStg = apiServer.equalsIgnoreCase(Application.getInstance().getString(R.string.api_staging));

@@ -453,7 +453,7 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
     private void fetchAdvertisingId() {
         // The id is fetched only while none is stored. The lookup runs off the main thread, as the
         // advertising id client requires.
-        if (Prefs.getString2("advertising_id", null) == null) {
+        if (Prefs.getString("advertising_id", null) == null) {
             new AsyncTask<Void, Void, String>() {
 
                 @Override

@@ -256,7 +256,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             Prefs.getInstance();
             // The stored server defaults to the production string. Logout runs only when the new
             // value differs, ignoring case, so picking the same server again does nothing.
-            if (!Prefs.getString2("api_server", Application.getInstance().getString(R.string.api_production)).equalsIgnoreCase(value.toString())) {
+            if (!Prefs.getString("api_server", Application.getInstance().getString(R.string.api_production)).equalsIgnoreCase(value.toString())) {
                 Prefs.putString("api_server", value.toString());
                 Logger.debug(com.facebook.login.widget.a_2.a, "changed");
                 logout();
