@@ -293,7 +293,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 intent = ContactUsActivity.newIntent(this);
                 startActivity(intent);
             } else if (preference.getKey().equals("rating")) {
-                final String appPackageName = AppUtils.getPackageName2(this);
+                final String appPackageName = AppUtils.getPackageName(this);
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {

@@ -485,16 +485,16 @@ public class AppUtils {
         return version;
     }
 
-    public static String getPackageName2(Context context) {
-        String version = "0";
+    public static String getPackageName(Context context) {
+        String packageName = "0";
 
         try {
             PackageInfo pi;
             pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            version = pi.packageName;
+            packageName = pi.packageName;
         } catch (PackageManager.NameNotFoundException e) { }
 
-        return version;
+        return packageName;
     }
 
     public static String formatTimeAgo(Date date) {
