@@ -2089,7 +2089,7 @@ public class VODDetailsActivity extends BaseRadioActivity
                 // Share reports both the tracker event and the "share" event with the same label.
                 if (video != null) {
                     Application.getInstance()
-                               .shareText(video.getTitle(), video.getShareUrl2(), null);
+                               .shareText(video.getTitle(), video.getShareUrl(), null);
 
                     try {
                         AnalyticsTracker.getInstance()

@@ -476,13 +476,13 @@ public class ContentItem extends Item {
 
 
     /**
-     * Returns detailUrl, which comes from detail_url. getShareUrl2 returns the share_url value.
+     * Returns detailUrl, which comes from detail_url. getShareUrl returns the share_url value.
      */
     public String getDetailUrl() {
         return detailUrl;
     }
 
-    public String getShareUrl2() {
+    public String getShareUrl() {
         return shareUrl;
     }
 
