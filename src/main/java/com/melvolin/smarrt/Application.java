@@ -356,8 +356,8 @@ public class Application extends android.app.Application {
 
 				String nickname = PropertyDao.getInstance().getValue(PropertyDao.GLOBAL_USER, getString(R.string.account_nickname_prop));
 				String data = null;
-				String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-				if(state.equalsIgnoreCase(PropertyDao.TYPE_TWO)){
+				String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+				if(state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)){
 					if(nickname != null && !nickname.isEmpty()){
 						data = ""+nickname;
 					}
@@ -448,8 +448,8 @@ public class Application extends android.app.Application {
 	}
     
     public void handleInvalidSession(final Activity activity){
-		String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-		if(state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+		String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+		if(state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 			DialogButtonListener listener = new DialogButtonListener() {
 				@Override
 				public void onClick(Dialog2 dialog) {
@@ -502,8 +502,8 @@ public class Application extends android.app.Application {
 	}
 
 	public void goToMainIfLoggedIn(){
-		String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-		if(state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+		String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+		if(state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 			clearSession();
 			Intent intent = MainActivity.createIntent(Application.getInstance());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -549,7 +549,7 @@ public class Application extends android.app.Application {
 		PropertyDao.getInstance().deleteValue(PropertyDao.GLOBAL_USER, getString(R.string.account_session_id_prop));
 		PropertyDao.getInstance().deleteValue(PropertyDao.GLOBAL_USER, getString(R.string.account_user_id_prop));
 		PropertyDao.getInstance().deleteValue(PropertyDao.GLOBAL_USER, getString(R.string.account_password_prop));
-		PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+		PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 		PropertyDao.getInstance().deleteValue(PropertyDao.GLOBAL_USER, getString(R.string.account_profile_photo_url));
 	}
 

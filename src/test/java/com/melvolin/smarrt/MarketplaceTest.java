@@ -279,7 +279,7 @@ public class MarketplaceTest {
     /** Launches the app, taps the home screen's shop icon and waits for the products. */
     private static ActivityController<MarketPlaceActivity> openShop() throws Exception {
         MainActivity main = AppDriver.launch(MainActivity.class);
-        if (PropertyDao.TYPE_TWO.equals(SignedInUser.stored(R.string.account_state_prop))) {
+        if (PropertyDao.ACCOUNT_SIGNED_IN.equals(SignedInUser.stored(R.string.account_state_prop))) {
             // signed in: the home screen's header has its points from the server before the shop opens
             AppDriver.waitUntil(() -> SignedInUser.stored(R.string.account_point_prop) != null, 10000);
         }

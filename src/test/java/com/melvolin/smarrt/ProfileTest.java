@@ -202,7 +202,7 @@ public class ProfileTest {
 
         Intent home = shadowOf(Application.getInstance()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(PropertyDao.TYPE_ONE, SignedInUser.stored(R.string.account_state_prop));
+        assertEquals(PropertyDao.ACCOUNT_GUEST, SignedInUser.stored(R.string.account_state_prop));
         assertNull(SignedInUser.stored(R.string.account_session_id_prop));
         JSONObject stale = SignedInUser.post("profile", ids);
         assertEquals(1103, stale.getJSONObject("error").getInt("code"));

@@ -136,8 +136,8 @@ public class SignInTest {
         signIn.findViewById(R.id.signin_btn).performClick();
         AppDriver.ok("Wrong e-mail or password");
         assertFalse(signIn.isFinishing());
-        assertEquals(PropertyDao.TYPE_ONE, PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                signIn.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE));
+        assertEquals(PropertyDao.ACCOUNT_GUEST, PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
+                signIn.getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST));
     }
 
     // J24: sign-up creates the account at the server, says so, closes the sign-in screen and does

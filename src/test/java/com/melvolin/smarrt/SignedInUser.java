@@ -70,7 +70,7 @@ public class SignedInUser {
         JSONObject r = answer.getJSONObject("results");
         JSONObject p = r.getJSONObject("profile");
         store(R.string.account_auth_type, authType);
-        store(R.string.account_state_prop, PropertyDao.TYPE_TWO);
+        store(R.string.account_state_prop, PropertyDao.ACCOUNT_SIGNED_IN);
         store(R.string.account_username_prop, r.getString("username"));
         store(R.string.account_user_id_prop, r.getString("user_id"));
         store(R.string.account_name_prop, p.optString("fullname"));

@@ -63,7 +63,7 @@ public class StartChainTest {
         Intent reopened = shadowOf(Application.getInstance()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals(PropertyDao.TYPE_ONE, SignedInUser.stored(R.string.account_state_prop));
+        assertEquals(PropertyDao.ACCOUNT_GUEST, SignedInUser.stored(R.string.account_state_prop));
         assertNull(SignedInUser.stored(R.string.account_session_id_prop));
         assertNull(SignedInUser.stored(R.string.account_username_prop));
     }

@@ -48,8 +48,8 @@ class UploadSupport {
     static VideoUpload openUploadMenu(Activity from) throws Exception {
         ActivityNavigator.getInstance().startMenuItem("Send Your Video", uploadMenu(), from);
         VideoUpload upload = AppDriver.follow(from, VideoUpload.class);
-        boolean signedIn = PropertyDao.TYPE_TWO.equals(PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                from.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE));
+        boolean signedIn = PropertyDao.ACCOUNT_SIGNED_IN.equals(PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
+                from.getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST));
         Application app = Application.getInstance();
         AppDriver.waitUntil(() -> AppDriver.texts(upload.findViewById(R.id.video_uploader_first)).contains("Send Your Video")
                 && (!signedIn || app.progressDialog != null && !app.progressDialog.isShowing()), 10000);

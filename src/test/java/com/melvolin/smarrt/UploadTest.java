@@ -133,8 +133,8 @@ public class UploadTest {
         assertEquals(View.GONE, upload.findViewById(R.id.browse_video_btn).getVisibility());
         assertEquals(View.GONE, upload.findViewById(R.id.record_video_btn).getVisibility());
         ok(alert);
-        assertEquals(PropertyDao.TYPE_ONE, PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                app.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE));
+        assertEquals(PropertyDao.ACCOUNT_GUEST, PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
+                app.getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST));
         assertEquals(MainActivity.class.getName(), shadowOf(Application.getInstance()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(upload.isFinishing());
     }

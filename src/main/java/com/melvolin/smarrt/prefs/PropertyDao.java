@@ -14,8 +14,8 @@ import com.melvolin.smarrt.util.Logger;
 public class PropertyDao extends BaseDao {
     private static final String TAG = "e";
     public static String GLOBAL_USER = "global";
-    public static String TYPE_ONE = "1";
-    public static String TYPE_TWO = "2";
+    public static String ACCOUNT_GUEST = "1";
+    public static String ACCOUNT_SIGNED_IN = "2";
 
     private static final String[] columns = new String[] {
             "userid",

@@ -612,12 +612,12 @@ public class PushGCMListener extends FirebaseMessagingService {
                     String accountState = PropertyDao.getInstance().getValueOrDefault(
                             PropertyDao.GLOBAL_USER,
                             Application.getInstance().getString(R.string.account_state_prop),
-                            PropertyDao.TYPE_ONE);
+                            PropertyDao.ACCOUNT_GUEST);
 
                     // A logged-in user gets a POST with the session fields, and the menu values
                     // are moved into the URL path. Otherwise a GET is sent with the menu values as
                     // the parameter map. Missing session values default to "".
-                    if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+                    if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                         String userName = PropertyDao.getInstance().getValueOrDefault(
                                 PropertyDao.GLOBAL_USER,
                                 Application.getInstance().getString(R.string.account_username_prop),

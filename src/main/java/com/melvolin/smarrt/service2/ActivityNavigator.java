@@ -246,8 +246,8 @@ public class ActivityNavigator implements ActionCallback {
             context.startActivity(submitIntent);
             return;
         } else if (contentRequest.getType() == ContentType.text_display) {
-            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-            if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+            if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                 String url = contentRequest.getUrl();
                 Uri uri = Uri.parse(url);
                 // logged-in users get their credentials appended for the app's own host
@@ -287,8 +287,8 @@ public class ActivityNavigator implements ActionCallback {
                 url = "http://" + url;
             }
             Uri parseUrl = Uri.parse(url);
-            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-            if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+            if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 
                 if (isApiHost(parseUrl.getHost())) {
                     String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_username_prop), "");
@@ -335,8 +335,8 @@ public class ActivityNavigator implements ActionCallback {
             }
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } else if (contentRequest.getType() == ContentType.text_display) {
-            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-            if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+            if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                 String url = contentRequest.getUrl();
                 Uri uri = Uri.parse(url);
                 if (isApiHost(uri.getHost())) {
@@ -374,8 +374,8 @@ public class ActivityNavigator implements ActionCallback {
                 url = "http://" + url;
             }
             Uri parseUrl = Uri.parse(url);
-            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-            if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+            String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+            if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 
                 if (isApiHost(parseUrl.getHost())) {
                     String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_username_prop), "");
@@ -673,7 +673,7 @@ public class ActivityNavigator implements ActionCallback {
         Uri parseUrl = Uri.parse(deeplinkUrl);
         List<String> paths = parseUrl.getPathSegments();
 
-        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, activity.getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, activity.getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
         Logger.debug(TAG, "tvone-bc deeplink - url: "+deeplinkUrl+" params: "+paths.size());
         // a link with four path segments already carries the session
         if (paths.size() == 4) {
@@ -689,7 +689,7 @@ public class ActivityNavigator implements ActionCallback {
                     }
                 }
             }
-        } else if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        } else if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, activity.getString(R.string.account_username_prop), "");
             String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, activity.getString(R.string.account_session_id_prop), "");
 

@@ -286,8 +286,8 @@ public class ApiManager implements ApiLifecycle {
         }
 
         // A missing state counts as guest. The comparison ignores case.
-        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-        if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+        if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             // Missing credentials become empty strings and are still posted.
             String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_username_prop), "");
             String userId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_user_id_prop), "");

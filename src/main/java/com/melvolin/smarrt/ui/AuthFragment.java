@@ -290,7 +290,7 @@ public class AuthFragment extends i implements View.OnClickListener {
                                 PropertyDao.GLOBAL_USER, AuthFragment.this.a(R.string.account_auth_type), "1");
 
                         PropertyDao.getInstance().setValue(
-                                PropertyDao.GLOBAL_USER, AuthFragment.this.a(R.string.account_state_prop), PropertyDao.TYPE_TWO);
+                                PropertyDao.GLOBAL_USER, AuthFragment.this.a(R.string.account_state_prop), PropertyDao.ACCOUNT_SIGNED_IN);
 
                         PropertyDao.getInstance().setValue(
                                 PropertyDao.GLOBAL_USER, AuthFragment.this.a(R.string.account_username_prop), userName);

@@ -644,10 +644,10 @@ public class CommentFragment extends android.support.v4.app.i
         });
 
         final String accState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+                getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
         // The avatar loads only for signed-in users who have a stored photo URL. Otherwise
         // photoView keeps its layout image.
-        if (accState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        if (accState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             final String photoUrl = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                     getString(R.string.account_profile_photo_url), "");
             if (!photoUrl.isEmpty()) {
@@ -732,8 +732,8 @@ public class CommentFragment extends android.support.v4.app.i
             String message = commentInput.getText().toString();
             if (!message.isEmpty()) {
                 final String accState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                        getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-                if (accState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+                        getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+                if (accState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                     // replyToId is read only while isReplying is true. It is set by the reply
                     // click listener.
                     if (isReplying) {

@@ -149,8 +149,8 @@ public class DeepLinkActivity extends BaseStackActivity {
 
 					String url = ApiManager.getInstance().pushOpenMenuUrl;
 					String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-							Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-					if (state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+							Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+					if (state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 						String userEmail = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
 								Application.getInstance().getString(R.string.account_username_prop), "");
 						String userId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
@@ -182,9 +182,9 @@ public class DeepLinkActivity extends BaseStackActivity {
 				String sessionId = pathSegments.get(1);
 				// Get the authentication state
 				String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-						getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+						getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 				// Proceed only if not signed in yet
-				if (!state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+				if (!state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 
 					n.b<JSONObject> successListener = new n.b<JSONObject>() {
 						@Override
@@ -217,7 +217,7 @@ public class DeepLinkActivity extends BaseStackActivity {
 											getString(R.string.account_auth_type), "1");
 
 									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
-											getString(R.string.account_state_prop), PropertyDao.TYPE_TWO);
+											getString(R.string.account_state_prop), PropertyDao.ACCOUNT_SIGNED_IN);
 
 									// save profile and session
 									PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER,
@@ -352,9 +352,9 @@ public class DeepLinkActivity extends BaseStackActivity {
 				Application.getInstance().dismissProgress(this);
 				// Get the authentication state
 				String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-						getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+						getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 				// Ask for sign-in first if not signed in yet
-				if (!state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+				if (!state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 					Dialog2.DialogButtonListener listener = new Dialog2.DialogButtonListener() {
 
 						@Override
@@ -433,11 +433,11 @@ public class DeepLinkActivity extends BaseStackActivity {
 
 		// Get the authentication state
 		String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-				getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+				getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 
 		try {
 			if (pathSegments.size() != 2) {
-				if (!state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+				if (!state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 					Dialog2.DialogButtonListener listener = new Dialog2.DialogButtonListener() {
 
 						@Override

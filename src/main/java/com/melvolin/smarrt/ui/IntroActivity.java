@@ -78,13 +78,13 @@ public class IntroActivity extends e_2 implements View.OnClickListener {
                 break;
             case R.id.btnIntroDone:
 
-                // The account state defaults to TYPE_ONE when unset. Every state except TYPE_TWO
+                // The account state defaults to ACCOUNT_GUEST when unset. Every state except ACCOUNT_SIGNED_IN
                 // opens sign-in, and both paths then finish the intro.
                 PropertyDao propertyDao = PropertyDao.getInstance();
                 String accountState = propertyDao.getValueOrDefault(PropertyDao.GLOBAL_USER,
-                        getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+                        getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 
-                if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+                if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 
                 } else {
                     startActivity(SignInActivity.createIntent(this));

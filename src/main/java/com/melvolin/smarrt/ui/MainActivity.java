@@ -594,8 +594,8 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
         if (v.getId() == R.id.avatar) {
 
             String state = PropertyDao.getInstance()
-                    .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-            if (state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+                    .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+            if (state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                 startActivity(ProfileActivity.createIntent(this));
             } else {
                 // show sign in dialog
@@ -873,12 +873,12 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
         super.onResume();
 
         String state = PropertyDao.getInstance()
-                .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+                .getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
         // The header is refreshed on every resume, so a sign-in state changed elsewhere shows up
         // on return.
         navBackground.setBackgroundColor(getResources().getColor(R.color.bg_gray_dark));
 
-        if (state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        if (state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             // The display name falls back to the stored username.
             String name = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_name_prop),
                     PropertyDao.getInstance().getValue(PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop)));

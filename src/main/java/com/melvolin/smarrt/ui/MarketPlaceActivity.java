@@ -62,7 +62,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
 
     /**
      * Static, so every instance shares it; onResume refreshes it before anything reads it,
-     * defaulting to TYPE_ONE when the property is unset.
+     * defaulting to ACCOUNT_GUEST when the property is unset.
      */
     private static String accountState;
 
@@ -97,9 +97,9 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
         cartIcon.setVisibility(View.VISIBLE);
 
         try {
-            // Only a TYPE_TWO account shows the cart count and points panel; any other state hides
+            // Only a ACCOUNT_SIGNED_IN account shows the cart count and points panel; any other state hides
             // both.
-            if(!accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)){
+            if(!accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)){
                 cartCountView.setVisibility(View.GONE);
                 coinPanel.setVisibility(View.GONE);
             }else {
@@ -344,9 +344,9 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
         cartIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A non-TYPE_TWO account must sign in before reaching the cart; an uncaught read
+                // A non-ACCOUNT_SIGNED_IN account must sign in before reaching the cart; an uncaught read
                 // here relies on onResume having set accountState.
-                if(!accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)){
+                if(!accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)){
                     startActivityForResult(SignInActivity.createIntentForResult(MarketPlaceActivity.this, true), signInRequestCode);
                 }else {
                     startActivity(new Intent(MarketPlaceActivity.this, ShoppingCartActivity.class));
@@ -431,7 +431,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
 
         // Must run before updateCartAndPointsPanel and before the cart icon can be tapped, since both
         // read accountState.
-        accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+        accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 
         // Runs on every resume, so the tabs are rebuilt each time the screen returns to the
         // foreground.

@@ -284,10 +284,10 @@ public class MarketPlaceItemDetailActivity extends SingleInstanceActivity implem
                 if(product != null) changeQuantity(true, product.getStock());
                 break;
             case R.id.btn_add_cart:
-                // An unset state defaults to TYPE_ONE, so any state other than TYPE_TWO goes to
+                // An unset state defaults to ACCOUNT_GUEST, so any state other than ACCOUNT_SIGNED_IN goes to
                 // sign-in.
-                String loginState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-                if(!loginState.equalsIgnoreCase(PropertyDao.TYPE_TWO)){
+                String loginState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+                if(!loginState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)){
                     // onActivityResult only calls super, so after signing in the user has to tap
                     // add again.
                     startActivityForResult(SignInActivity.createIntentForResult(this, true), 100);

@@ -388,12 +388,12 @@ public class MultiTabActivity extends BaseStackActivity {
 
         String endpoint = contentRequest.getUrl();
 
-        // A missing account state counts as TYPE_ONE. Only TYPE_TWO sends session credentials.
+        // A missing account state counts as ACCOUNT_GUEST. Only ACCOUNT_SIGNED_IN sends session credentials.
         String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                 Application.getInstance().getString(R.string.account_state_prop),
-                PropertyDao.TYPE_ONE);
+                PropertyDao.ACCOUNT_GUEST);
 
-        if (state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        if (state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             // Missing account properties are posted as empty strings.
             String username = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                     Application.getInstance().getString(R.string.account_username_prop),
@@ -415,7 +415,7 @@ public class MultiTabActivity extends BaseStackActivity {
             // ApiManager.
             ApiManager.getInstance().postForm(logTag, endpoint, new SessionErrorListener(this, onSuccess), onError, postParams);
         } else {
-            // Requests without an account state of TYPE_TWO are a plain GET with no parameters or
+            // Requests without an account state of ACCOUNT_SIGNED_IN are a plain GET with no parameters or
             // headers.
             ApiManager.getInstance().getForm(logTag, endpoint, new SessionErrorListener(this, onSuccess), onError, Collections.EMPTY_MAP, Collections.EMPTY_MAP);
         }

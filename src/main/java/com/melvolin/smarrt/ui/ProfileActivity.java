@@ -1338,11 +1338,11 @@ public class ProfileActivity extends SingleInstanceActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
 
-        // Finishes unless the stored account state is TYPE_TWO. A missing value defaults to
-        // TYPE_ONE and so also finishes.
+        // Finishes unless the stored account state is ACCOUNT_SIGNED_IN. A missing value defaults to
+        // ACCOUNT_GUEST and so also finishes.
         String state = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, 
-            getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-        if(!state.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+            getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+        if(!state.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             finish();
         }
 

@@ -532,7 +532,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
         // Choices made before leaving for sign-in are not carried over.
         answersByQuestion = new HashMap<>();
         final String questionTitle = question.getTitle();
-        final String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+        final String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 
         if (question.getAnswerType().equalsIgnoreCase(ViewTypes.singleChoiceType)) {
             answerTypeText.setText("Single Choice");
@@ -635,9 +635,9 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             answerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The account state is read once, when the question renders. With TYPE_TWO and
+                    // The account state is read once, when the question renders. With ACCOUNT_SIGNED_IN and
                     // submitting not allowed, taps on answers are ignored.
-                    if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO) && !quizDetails.getAllowedSubmit()) {
+                    if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN) && !quizDetails.getAllowedSubmit()) {
                         return;
                     }
 

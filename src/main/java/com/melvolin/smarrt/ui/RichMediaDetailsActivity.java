@@ -1321,11 +1321,11 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
         likesPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The user counts as signed in only when the account state equals TYPE_TWO. With
-                // no stored state the default TYPE_ONE applies, so the user is sent to sign in.
+                // The user counts as signed in only when the account state equals ACCOUNT_SIGNED_IN. With
+                // no stored state the default ACCOUNT_GUEST applies, so the user is sent to sign in.
                 if (PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                         RichMediaDetailsActivity.this.getString(R.string.account_state_prop),
-                        PropertyDao.TYPE_ONE).equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+                        PropertyDao.ACCOUNT_GUEST).equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                     toggleLike();
                 } else {
                     // Request code 100 is matched in onActivityResult to resume the like.

@@ -329,10 +329,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     private void logout() {
-        // Accounts default to TYPE_ONE. Only TYPE_TWO accounts call the server before exiting.
-        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+        // Accounts default to ACCOUNT_GUEST. Only ACCOUNT_SIGNED_IN accounts call the server before exiting.
+        String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 
-        if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 
             String username = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop), "");
             String accountId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_user_id_prop), "");
@@ -423,7 +423,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
             ApiManager.getInstance().postForm("logout", ApiManager.getInstance().logoutUrl, new SessionErrorListener(this, (successListener)), errorListener, params);
         } else {
-            // Non-TYPE_TWO accounts skip the request and exit after the same 1200 ms delay.
+            // Non-ACCOUNT_SIGNED_IN accounts skip the request and exit after the same 1200 ms delay.
             Application.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {

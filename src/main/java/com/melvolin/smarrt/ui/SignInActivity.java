@@ -171,7 +171,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
 
                                     // The state is marked signed in together with the rest of the
                                     // account fields from the same response.
-                                    PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_TWO);
+                                    PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_SIGNED_IN);
                                     PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop), username);
                                     PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_user_id_prop), userId);
                                     PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_name_prop), name);
@@ -489,7 +489,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
                                             // save auth type
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_auth_type), "2");
 
-                                            PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_TWO);
+                                            PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_SIGNED_IN);
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_username_prop), username);
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_user_id_prop), userId);
                                             PropertyDao.getInstance().setValue(PropertyDao.GLOBAL_USER, getString(R.string.account_name_prop), name);

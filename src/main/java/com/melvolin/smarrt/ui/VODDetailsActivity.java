@@ -3173,11 +3173,11 @@ public class VODDetailsActivity extends BaseRadioActivity
             String userState = PropertyDao.getInstance()
                                           .getValueOrDefault(PropertyDao.GLOBAL_USER,
                                                   getString(R.string.account_state_prop),
-                                                  PropertyDao.TYPE_ONE);
+                                                  PropertyDao.ACCOUNT_GUEST);
 
-            // Only the TYPE_TWO state may like directly. Any other state, including the TYPE_ONE
+            // Only the ACCOUNT_SIGNED_IN state may like directly. Any other state, including the ACCOUNT_GUEST
             // default, goes through sign-in first.
-            if (userState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+            if (userState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                 toggleLike();
             } else {
                 Intent intent = SignInActivity.createIntentForResult(VODDetailsActivity.this, true);

@@ -173,10 +173,10 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
     }
 
     private boolean checkLoggedIn() {
-        // Upload needs the stored account state to equal TYPE_TWO, ignoring case. An unset value
-        // defaults to TYPE_ONE and so shows the sign-in prompt.
-        String accountType = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-        if (!accountType.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        // Upload needs the stored account state to equal ACCOUNT_SIGNED_IN, ignoring case. An unset value
+        // defaults to ACCOUNT_GUEST and so shows the sign-in prompt.
+        String accountType = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+        if (!accountType.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             final Dialog2.DialogButtonListener listener = new Dialog2.DialogButtonListener() {
                 @Override
                 public void onClick(Dialog2 dialog) {
@@ -626,10 +626,10 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
             };
 
             String accountType = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
-                    Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-            // Accounts in state TYPE_TWO POST their stored username, user id and session id.
+                    Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+            // Accounts in state ACCOUNT_SIGNED_IN POST their stored username, user id and session id.
             // Others send a GET with two empty maps.
-            if (accountType.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+            if (accountType.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                 String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                         Application.getInstance().getString(R.string.account_username_prop), "");
                 String userId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,

@@ -350,7 +350,7 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
      }
 
     /**
-     * Sends the upload precheck request only when the account state equals TYPE_TWO (ignoring
+     * Sends the upload precheck request only when the account state equals ACCOUNT_SIGNED_IN (ignoring
      * case) and the upload item has a precheck. Otherwise nothing is sent, the buttons keep the
      * visibility set in setParams, and hideProgress is not called. Requires uploadItem to be set and
      * listener to be a VideoUpload.
@@ -358,11 +358,11 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
     public void checkUploadAllowed() {
     	String status = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
     			Application.getInstance().getString(R.string.account_state_prop),
-    				PropertyDao.TYPE_ONE);
+    				PropertyDao.ACCOUNT_GUEST);
 
     	VideoUpload videoUpload = ((VideoUpload)listener);
 
-    	if (status.equalsIgnoreCase(PropertyDao.TYPE_TWO) && uploadItem.getPrecheck()!=null)
+    	if (status.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN) && uploadItem.getPrecheck()!=null)
     	{
     			n.b_2<org.json.JSONObject> onSuccess = new n.b_2<org.json.JSONObject>() {
 

@@ -439,7 +439,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		selectedAnswers = new HashMap<>();
 		final String questionKey = question.getTitle();
 		final String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop),
-				PropertyDao.TYPE_ONE);
+				PropertyDao.ACCOUNT_GUEST);
 		// Answer types other than single and multiple choice leave the type label unchanged.
 		if(question.getAnswerType().equalsIgnoreCase(ViewTypes.singleChoiceType)){
 			answerTypeText.setText("Single Choice");
@@ -524,9 +524,9 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			containerDesc.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Taps are ignored only when the account state is TYPE_TWO and the voting does
+					// Taps are ignored only when the account state is ACCOUNT_SIGNED_IN and the voting does
 					// not allow submitting. In every other state, selection still works.
-					if(accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO) && !voting.isAllowedSubmitAnswer()) return;
+					if(accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN) && !voting.isAllowedSubmitAnswer()) return;
 					String msg = "Something wrong with answer type!!";
 					boolean chooseAnswer = false;
 					boolean cancelAnswer = false;

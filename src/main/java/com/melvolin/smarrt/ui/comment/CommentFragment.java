@@ -735,11 +735,11 @@ public class CommentFragment extends android.support.v4.app.i implements SwipeRe
         PropertyDao dao = PropertyDao.getInstance();
 
         String accountState = dao.getValueOrDefault(PropertyDao.GLOBAL_USER,
-                a(R.string.account_state_prop), PropertyDao.TYPE_ONE);
+                a(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
 
-        // The stored profile photo is only used for the TYPE_TWO account state. Otherwise the
+        // The stored profile photo is only used for the ACCOUNT_SIGNED_IN account state. Otherwise the
         // layout's default image stays.
-        if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+        if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
             String photoUrl = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER,
                     a(R.string.account_profile_photo_url), "");
             if(!photoUrl.isEmpty()) {
@@ -816,10 +816,10 @@ public class CommentFragment extends android.support.v4.app.i implements SwipeRe
                 PropertyDao dao = PropertyDao.getInstance();
 
                 String accountState = dao.getValueOrDefault(PropertyDao.GLOBAL_USER,
-                        a(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-                // Only the TYPE_TWO account state sends directly. Any other state, including the
-                // TYPE_ONE default, opens sign-in first.
-                if (accountState.equalsIgnoreCase(PropertyDao.TYPE_TWO)) {
+                        a(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+                // Only the ACCOUNT_SIGNED_IN account state sends directly. Any other state, including the
+                // ACCOUNT_GUEST default, opens sign-in first.
+                if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
                     if (replying) {
                         sendReply(replyToId);
                     } else {

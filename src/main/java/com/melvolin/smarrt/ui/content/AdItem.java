@@ -112,10 +112,10 @@ public class AdItem extends Item {
         String nextUrl = (object.has("next_url") && !object.isNull("next_url")) ? object.getString("next_url") : null;
 
         String url = null;
-        String stateVal = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-        if ( stateVal.equalsIgnoreCase(PropertyDao.TYPE_TWO) ){
+        String stateVal = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+        if ( stateVal.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN) ){
             String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_session_id_prop), "");
-            // When the account state equals TYPE_TWO, ignoring case, the session id is appended as
+            // When the account state equals ACCOUNT_SIGNED_IN, ignoring case, the session id is appended as
             // a query string: next_url "a/b" with session "s1" gives "a/b?session_id=s1". The
             // session id defaults to "" when not stored.
             url = (nextUrl != null) ? nextUrl + "?" + "session_id=" + sessionId : null;
@@ -152,8 +152,8 @@ public class AdItem extends Item {
         String nextUrl = (data.has("next_url") && !data.isNull("next_url")) ? data.getString("next_url") : null;
 
         String url = null;
-        String stateVal = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.TYPE_ONE);
-        if ( stateVal.equalsIgnoreCase(PropertyDao.TYPE_TWO) ){
+        String stateVal = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
+        if ( stateVal.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN) ){
             String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_session_id_prop), "");
             url = (nextUrl != null) ? nextUrl + "?" + "session_id=" + sessionId : null;
         }else{

@@ -100,7 +100,7 @@ public class AdParseTest {
         JSONObject results = new JSONObject(body).getJSONObject("results");
         Application app = Application.getInstance();
         PropertyDao p = PropertyDao.getInstance();
-        p.setValue(PropertyDao.GLOBAL_USER, app.getString(R.string.account_state_prop), PropertyDao.TYPE_TWO);
+        p.setValue(PropertyDao.GLOBAL_USER, app.getString(R.string.account_state_prop), PropertyDao.ACCOUNT_SIGNED_IN);
         p.setValue(PropertyDao.GLOBAL_USER, app.getString(R.string.account_username_prop), results.getString("username"));
         p.setValue(PropertyDao.GLOBAL_USER, app.getString(R.string.account_user_id_prop), results.getString("user_id"));
         p.setValue(PropertyDao.GLOBAL_USER, app.getString(R.string.account_session_id_prop), results.getString("session_id"));
