@@ -1471,14 +1471,14 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * clear=false empties the list before adding, and clear=true appends to the current items.
+     * append=false empties the list before adding, and append=true appends to the current items.
      */
-    public void setItems(List<Item> items_, boolean clear) {
-        if (!clear) {
+    public void setItems(List<Item> newItems, boolean append) {
+        if (!append) {
             items.clear();
             viewCache.clear();
         }
-        items.addAll(items_);
+        items.addAll(newItems);
         notifyDataSetChanged();
         Logger.debug(TAG, "contents -- size: " + items.size());
     }
