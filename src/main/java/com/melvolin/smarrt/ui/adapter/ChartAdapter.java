@@ -89,14 +89,14 @@ public class ChartAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null list is ignored. next = true appends, and false replaces the current items.
+     * A null list is ignored. append = true appends, and false replaces the current items.
      */
-    public void updateItems(ArrayList<Item> tags, boolean next) {
-        if (tags != null) {
-            if (!next)
+    public void updateItems(ArrayList<Item> products, boolean append) {
+        if (products != null) {
+            if (!append)
                 items.clear();
 
-            items.addAll(tags);
+            items.addAll(products);
             notifyDataSetChanged();
         }
     }
