@@ -81,17 +81,17 @@ public class ContentHolder extends BaseHolder  {
         // must be tested before its supertype. An item of any other type leaves the views as they
         // were last bound.
         if(item instanceof QuestionSummary) {
-            bindContent((QuestionSummary)item);
+            bindQuestionSummary((QuestionSummary)item);
         }else if(item instanceof NextQuestion) {
-            bindStream((NextQuestion)item);
+            bindNextQuestion((NextQuestion)item);
         } else if(item instanceof UploadMenu) {
-            bindProgram((UploadMenu)item);
+            bindUploadMenu((UploadMenu)item);
         } else if(item instanceof MenuCard) {
-            bindShow((MenuCard)item);
+            bindMenuCard((MenuCard)item);
         } else if(item instanceof Deeplink) {
-            bindCategory((Deeplink)item);
+            bindDeeplink((Deeplink)item);
         }else if(item instanceof ContentItem2){
-            bindDate((ContentItem2)item);
+            bindContentItem2((ContentItem2)item);
         }
     }
 
@@ -99,7 +99,7 @@ public class ContentHolder extends BaseHolder  {
      * Full-width card with title, live badge, schedule, description and large image. Optional
      * views are set in both branches because a holder is reused for other items.
      */
-    private void bindContent(QuestionSummary data) {
+    private void bindQuestionSummary(QuestionSummary data) {
         titlePanel.setVisibility(View.VISIBLE);
         titleText.setText(data.getTitle());
         videoPlayIcon.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ContentHolder extends BaseHolder  {
      * Shows the title, an optional description and the large image, with the shadow on and the
      * live and update lines hidden.
      */
-    private void bindCategory(Deeplink data){
+    private void bindDeeplink(Deeplink data){
         titleText.setText(data.getTitle());
         videoPlayIcon.setVisibility(View.GONE);
         liveNowText.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ContentHolder extends BaseHolder  {
     /**
      * Uses the small image rather than the large one.
      */
-    private void bindProgram(UploadMenu data) {
+    private void bindUploadMenu(UploadMenu data) {
         titleText.setText(data.getTitle());
         titlePanel.setVisibility(View.VISIBLE);
         videoPlayIcon.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class ContentHolder extends BaseHolder  {
      * Title and description text are always set, but their views are made visible only when a next
      * menu exists.
      */
-    private void bindShow(MenuCard data){
+    private void bindMenuCard(MenuCard data){
         titleText.setText(data.getTitle());
         descText.setText(data.getDescription());
         if (data.getNextMenu() != null){
@@ -223,13 +223,13 @@ public class ContentHolder extends BaseHolder  {
         liveNowText.setVisibility(View.GONE);
     }
 
-    private void bindStream(NextQuestion data) {
+    private void bindNextQuestion(NextQuestion data) {
         titlePanel.setVisibility(View.VISIBLE);
         titleText.setText(data.getTitle());
         videoPlayIcon.setVisibility(View.GONE);
         //noinspection ConstantConditions
         photoView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // Same full-width sizing as bindContent: edit the params in place, then request a new
+        // Same full-width sizing as bindQuestionSummary: edit the params in place, then request a new
         // layout.
         photoView.getLayoutParams().width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         photoView.getLayoutParams().height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -267,7 +267,7 @@ public class ContentHolder extends BaseHolder  {
     /**
      * Never shows the live badge. The update line shows how long ago the item was created.
      */
-    private void bindDate(ContentItem2 data){
+    private void bindContentItem2(ContentItem2 data){
         titlePanel.setVisibility(View.VISIBLE);
         titleText.setText(data.getTitle());
         videoPlayIcon.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class DefaultViewHolder extends BaseHolder {
     /**
      * Fills a QuestionSummary card: title, live badge, schedule, description and image.
      */
-    private void bindLiveItem(QuestionSummary item){
+    private void bindQuestionSummary(QuestionSummary item){
         // Title Text
         titlePanel.setVisibility(View.VISIBLE);
         titleText.setText(item.getTitle());
@@ -139,7 +139,7 @@ public class DefaultViewHolder extends BaseHolder {
     /**
      * Image card: title and shadow only, with no live badge, time or description.
      */
-    private void bindImageItem(Deeplink item){
+    private void bindDeeplink(Deeplink item){
         titleText.setText(item.getTitle());
 
         liveNowText.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class DefaultViewHolder extends BaseHolder {
     /**
      * Fills an UploadMenu card. The title is set again below and hidden when empty.
      */
-    private void bindEventItem(UploadMenu item){
+    private void bindUploadMenu(UploadMenu item){
         // Title text
         titleText.setText(item.getTitle());
         titlePanel.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class DefaultViewHolder extends BaseHolder {
     /**
      * Fills a MenuCard card. Live badge and time are always hidden.
      */
-    private void bindArticleItem(MenuCard item){
+    private void bindMenuCard(MenuCard item){
         // title
         descriptionText.setText(item.getDescription());
         titleText.setText(item.getTitle());
@@ -230,9 +230,9 @@ public class DefaultViewHolder extends BaseHolder {
     }
 
     /**
-     * Fills a NextQuestion card, the same way as bindLiveItem.
+     * Fills a NextQuestion card, the same way as bindQuestionSummary.
      */
-    private void bindVideoItem(NextQuestion item){
+    private void bindNextQuestion(NextQuestion item){
         // Title
         titlePanel.setVisibility(View.VISIBLE);
         titleText.setText(item.getTitle());
@@ -282,7 +282,7 @@ public class DefaultViewHolder extends BaseHolder {
     /**
      * Fills a ContentItem2 card with a relative creation time instead of a schedule.
      */
-    private void bindDatedItem(ContentItem2 item){
+    private void bindContentItem2(ContentItem2 item){
         // Title
         titlePanel.setVisibility(View.VISIBLE);
         titleText.setText(item.getTitle());
@@ -331,17 +331,17 @@ public class DefaultViewHolder extends BaseHolder {
      */
     public void bindItem(){
         if (item instanceof QuestionSummary){
-            bindLiveItem((QuestionSummary) item);
+            bindQuestionSummary((QuestionSummary) item);
         } else if (item instanceof NextQuestion){
-            bindVideoItem((NextQuestion) item);
+            bindNextQuestion((NextQuestion) item);
         } else if (item instanceof UploadMenu){
-            bindEventItem((UploadMenu) item);
+            bindUploadMenu((UploadMenu) item);
         } else if (item instanceof MenuCard){
-            bindArticleItem((MenuCard) item);
+            bindMenuCard((MenuCard) item);
         } else if (item instanceof Deeplink){
-            bindImageItem((Deeplink) item);
+            bindDeeplink((Deeplink) item);
         } else if (item instanceof ContentItem2){
-            bindDatedItem((ContentItem2) item);
+            bindContentItem2((ContentItem2) item);
         }
     }
 }
