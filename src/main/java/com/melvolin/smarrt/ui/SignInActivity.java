@@ -98,7 +98,7 @@ public class SignInActivity extends SingleInstanceActivity implements View.OnCli
             // Only request code 1, the value of signInRequestCode, is read as a Google result, and
             // result code 0 (Activity.RESULT_CANCELED) is ignored with no dialog. Changing the
             // code here or in onClick without the other leaves Google results unhandled.
-            if (requestCode == 1 && resultCode != 0) {
+            if (requestCode == signInRequestCode && resultCode != Activity.RESULT_CANCELED) {
                 GoogleSignInResult result = Auth.h.a(data);
                 Logger.debug(TAG, "Sign in result: " +result.c());
                 Logger.debug(TAG, "Result status: " +result.b().toString());
