@@ -1097,7 +1097,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
 
     }
 
-    public void addToStack() {
+    public void closeCommentPanel() {
         t ft = new android.support.v4.app.n(getSupportFragmentManager())
                 .a();
         ft.a(R.anim.slide_bottom, R.anim.slide_bottom);
@@ -1125,10 +1125,10 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
 
         Logger.debug(TAG,  ">>>> x " + fm.c().contains(commentFragment));
 
-        // While commentFragment is among the manager's fragments, back is handled by addToStack
+        // While commentFragment is among the manager's fragments, back is handled by closeCommentPanel
         // and the activity stays open. Only otherwise does the exit interstitial run.
         if (fm.c().contains(commentFragment)) {
-            addToStack();
+            closeCommentPanel();
         } else {
             showInterstitialOnExit();
             super.onBackPressed();
@@ -1309,7 +1309,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
                     ft.a(R.anim.slide_up, R.anim.slide_bottom);
 
                     // Each tap creates a new fragment and replaces the field. onBackPressed and
-                    // addToStack act on the latest one.
+                    // closeCommentPanel act on the latest one.
                     commentFragment = CommentFragment.newInstance(richMedia);
                     ft.a(R.id.container_comment_fragment, commentFragment);
 

@@ -536,7 +536,7 @@ public class CommentFragment extends android.support.v4.app.i implements SwipeRe
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RichMediaDetailsActivity) l()).addToStack();
+                ((RichMediaDetailsActivity) l()).closeCommentPanel();
             }
         });
 
