@@ -377,7 +377,7 @@ public class AdManager {
             // the placement id must parse as int, or NumberFormatException is thrown before the
             // banner is added.
             String pubId = (primaryPartner.getSettings().get("pub") != null) ?
-                    (String) primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
+                    primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
             String placementId = primaryPartner.getPlacementId().trim();
 
             smaatoBanner.getAdSettings().a(Integer.parseInt(pubId));
@@ -614,7 +614,7 @@ public class AdManager {
         final com.smaato.soma.interstitial.c_2 smaatoInterstitial =
                 new com.smaato.soma.interstitial.c_2(activity.getApplicationContext());
         String pubId = (primaryPartner.getSettings().get("pub") != null) ?
-                (String) primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
+                primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
         final String placementId = primaryPartner.getPlacementId().trim();
 
         smaatoInterstitial.getAdSettings().a(Integer.parseInt(pubId));
@@ -967,7 +967,7 @@ public class AdManager {
         final com.smaato.soma.g.c_2 smaatoNativeAdView = new com.smaato.soma.g.c_2(activity);
 
         String pubId = (primaryPartner.getSettings().get("pub") != null) ?
-                (String) primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
+                primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
         final String placementId = primaryPartner.getPlacementId();
 
         smaatoNativeAdView.c().a(Integer.parseInt(pubId));
@@ -1408,7 +1408,7 @@ public class AdManager {
         final com.smaato.soma.k smaatoBanner = new com.smaato.soma.k(activity);
         smaatoBanner.getAdSettings().a(com.smaato.soma.c_2.DEFAULT);
         String pubId = (primaryPartner.getSettings().get("pub") != null) ?
-                (String) primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
+                primaryPartner.getSettings().get("pub") : activity.getString(R.string.imx_ad_space_320x50);
         final String placementId = primaryPartner.getPlacementId().trim();
 
         smaatoBanner.getAdSettings().a(Integer.parseInt(pubId));

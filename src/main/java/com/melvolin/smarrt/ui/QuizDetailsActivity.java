@@ -447,7 +447,7 @@ public class QuizDetailsActivity extends BaseStackActivity implements View.OnCli
             // "pub" param when one is present. Both the publisher and placement ids must parse as
             // int, or Integer.parseInt throws.
             if (adPartner.getSettings().get("pub") != null) {
-                publisherId = (String) adPartner.getSettings().get("pub");
+                publisherId = adPartner.getSettings().get("pub");
             }
             // The placement is trimmed before parsing, because Integer.parseInt rejects
             // surrounding spaces.

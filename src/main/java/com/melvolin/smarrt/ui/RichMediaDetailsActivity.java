@@ -424,7 +424,7 @@ public class RichMediaDetailsActivity extends BaseRadioActivity {
             String pub = null;
             smaatoAd = new com.smaato.soma.interstitial.c(this);
             if (partner.getSettings().get("pub") != null) {
-                pub = (String) partner.getSettings().get("pub");
+                pub = partner.getSettings().get("pub");
             } else {
                 pub = getString(R.string.imx_ad_space_320x50);
             }

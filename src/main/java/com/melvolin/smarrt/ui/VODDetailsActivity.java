@@ -924,7 +924,7 @@ public class VODDetailsActivity extends BaseRadioActivity
             smaatoInterstitial = new com.smaato.soma.interstitial.c_2(this);
             // The publisher id falls back to the imx_ad_space_320x50 string. It and the trimmed
             // placement id must both parse as int, or NumberFormatException leaves this method.
-            final String publisherId = (ad.getSettings().get("pub") != null) ? (String) ad.getSettings().get("pub") : getString(
+            final String publisherId = (ad.getSettings().get("pub") != null) ? ad.getSettings().get("pub") : getString(
                     R.string.imx_ad_space_320x50);
             final String adSpace = ad.getPlacementId().trim();
             smaatoInterstitial.getAdSettings().a(Integer.parseInt(publisherId));
@@ -3952,7 +3952,7 @@ public class VODDetailsActivity extends BaseRadioActivity
         final k adView = new k(activity);
         adView.getAdSettings().a(com.smaato.soma.c_2.DEFAULT);
         // Same publisher fallback as the smaato interstitial. Both ids must parse as int.
-        final String publisherId = (partner.getSettings().get("pub") != null) ? (String) partner.getSettings().get("pub")
+        final String publisherId = (partner.getSettings().get("pub") != null) ? partner.getSettings().get("pub")
                 : activity.getString(
                 R.string.imx_ad_space_320x50);
         final String adSpace = partner.getPlacementId().trim();

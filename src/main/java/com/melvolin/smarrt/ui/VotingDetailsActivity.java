@@ -361,7 +361,7 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 			// A "pub" value in the partner settings takes precedence over the resource default.
 			// Both pub and the trimmed placement id must parse as int.
 			String pub = adPartner1.getSettings().get("pub") != null
-						? (String) adPartner1.getSettings().get("pub")
+						? adPartner1.getSettings().get("pub")
 						: getString(R.string.imx_ad_space_320x50);
 			final String adSpaceId = adPartner1.getPlacementId().trim();
 			smaatoInterstitial.getAdSettings().a(Integer.parseInt(pub));

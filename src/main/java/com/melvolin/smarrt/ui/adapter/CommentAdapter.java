@@ -410,7 +410,7 @@ public class CommentAdapter extends BaseAdapter {
         // the imx_ad_space_320x50 string resource. Both this id and the placement id go through
         // Integer.parseInt. A non-numeric value throws NumberFormatException before anything is
         // cached for the position.
-        String pub = partner.getSettings().get("pub") != null ? (String) partner.getSettings().get("pub") :
+        String pub = partner.getSettings().get("pub") != null ? partner.getSettings().get("pub") :
                 activity.getString(R.string.imx_ad_space_320x50);
         String placementId = partner.getPlacementId().trim();
         banner.getAdSettings().a(Integer.parseInt(pub));
@@ -518,7 +518,7 @@ public class CommentAdapter extends BaseAdapter {
         final com.smaato.soma.g.c_2 nativeStream = new com.smaato.soma.g.c_2(activity);
         // Same "pub" lookup as the smaato banner. viewCache was already written above, so a parse
         // failure here still leaves this container cached for the position.
-        String pub = partner.getSettings().get("pub") != null ? (String) partner.getSettings().get("pub") :
+        String pub = partner.getSettings().get("pub") != null ? partner.getSettings().get("pub") :
                 activity.getString(R.string.imx_ad_space_320x50);
         String placementId = partner.getPlacementId().trim();
         nativeStream.c().a(Integer.parseInt(pub));

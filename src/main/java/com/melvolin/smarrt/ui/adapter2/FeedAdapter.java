@@ -858,7 +858,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         String publisherId;
         if (adItem.getSettings().get("pub") != null) {
-            publisherId = (String) adItem.getSettings().get("pub");
+            publisherId = adItem.getSettings().get("pub");
         } else {
             publisherId = activity.getString(R.string.imx_ad_space_320x50);
         }
@@ -931,7 +931,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         String publisherId;
         if (adItem.getSettings().get("pub") != null) {
-            publisherId = (String) adItem.getSettings().get("pub");
+            publisherId = adItem.getSettings().get("pub");
         } else {
             publisherId = activity.getString(R.string.imx_ad_space_320x50);
         }
