@@ -60,7 +60,7 @@ public class RelatedContentFragment extends i {
         // passed in, so they take the application's theme.
         this.inflater = (LayoutInflater) l().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        containerPanel = (View) rootView.findViewById(R.id.related_container_panel);
+        containerPanel = rootView.findViewById(R.id.related_container_panel);
         contentPanel = (LinearLayout) rootView.findViewById(R.id.related_content_panel);
         noContentView = (TextView) rootView.findViewById(R.id.no_content);
 

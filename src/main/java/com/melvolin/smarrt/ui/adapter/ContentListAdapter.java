@@ -290,7 +290,7 @@ public class ContentListAdapter extends BaseAdapter {
                 titleText = (TextView) v.findViewById(R.id.title_tx);
                 descriptionText = (TextView) v.findViewById(R.id.desc_tx);
                 photoView = (ImageView) v.findViewById(R.id.photo_iv);
-                likesPanel = (View) v.findViewById(R.id.panel_likes);
+                likesPanel = v.findViewById(R.id.panel_likes);
                 updatedText = (TextView) v.findViewById(R.id.update_tx);
                 liveNowText = (TextView) v.findViewById(R.id.live_now_tx);
                 playIcon = (ImageView) v.findViewById(R.id.video_play_iv);

@@ -462,9 +462,9 @@ public class VideoListAdapter extends BaseAdapter {
                 liveNowText = (TextView) v.findViewById(R.id.live_now_tx);
                 promoText = (TextView) v.findViewById(R.id.promo_tx);
                 viewsTotalText = (TextView) v.findViewById(R.id.views_total_tx);
-                totalPanel = (View) v.findViewById(R.id.total_panel);
+                totalPanel = v.findViewById(R.id.total_panel);
 
-                menuPanel = (View) v.findViewById(R.id.panel_menu_item);
+                menuPanel = v.findViewById(R.id.panel_menu_item);
                 menuItemText = (TextView) v.findViewById(R.id.menu_item_iv);
                 menuSpinner = (Spinner) v.findViewById(R.id.menu_item_spinner);
             } else {

@@ -52,16 +52,16 @@ public class ContentHolder extends BaseHolder  {
         super(itemView);
 
         photoView = (ImageView)itemView.findViewById(R.id.photo_iv);
-        titlePanel = (View)itemView.findViewById(R.id.panel_title);
+        titlePanel = itemView.findViewById(R.id.panel_title);
         titleText = (TextView)itemView.findViewById(R.id.title_tx);
         descText = (TextView)itemView.findViewById(R.id.desc_tx);
         updateText = (TextView)itemView.findViewById(R.id.update_tx);
         liveNowText = (TextView)itemView.findViewById(R.id.live_now_tx);
         videoPlayIcon = (ImageView)itemView.findViewById(R.id.video_play_iv);
-        shadow = (View)itemView.findViewById(R.id.shadow);
-        durationPanel = (View)itemView.findViewById(R.id.play_duration_panel);
+        shadow = itemView.findViewById(R.id.shadow);
+        durationPanel = itemView.findViewById(R.id.play_duration_panel);
         // Only some layouts have video_panel. Where it is absent, videoPanel stays null.
-        if(itemView.findViewById(R.id.video_panel) != null) videoPanel = (View) itemView.findViewById(R.id.video_panel);
+        if(itemView.findViewById(R.id.video_panel) != null) videoPanel = itemView.findViewById(R.id.video_panel);
     }
 
     /**
