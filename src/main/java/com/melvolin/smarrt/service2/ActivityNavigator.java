@@ -1015,7 +1015,7 @@ public class ActivityNavigator implements ActionCallback {
                     contentPanel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openItem((Activity) activity, r);
+                            openItem(activity, r);
                         }
                     });
                     textTitle.setMaxLines(4);

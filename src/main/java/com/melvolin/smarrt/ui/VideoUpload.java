@@ -475,7 +475,7 @@ public class VideoUpload extends BaseStackActivity implements ProgressListener, 
                     Logger.debug(TAG, "max size: " + fileUpload.getSizeMaxKb() + " max duration: " + fileUpload.getDurationMaxSeconds());
                     // Duration is in milliseconds and the limit is in seconds. 95000 ms gives 95.0
                     // s, which fails a 90 s limit. A limit of 0 means no cap, as when recording.
-                    float durationSeconds = (float)video.duration/1000;
+                    float durationSeconds = video.duration/1000;
                     if(video.duration == 0) {
                         // Duration could not be read from the mp4 boxes, ask the platform instead
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -1917,7 +1917,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.loadMorePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContentRequest page = nextPages.get((long) comment.getId());
+                ContentRequest page = nextPages.get(comment.getId());
                 if (page == null) {
                     return;
                 }

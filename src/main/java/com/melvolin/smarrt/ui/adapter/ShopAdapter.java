@@ -66,7 +66,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int grid_height = (int) (displayMetrics.widthPixels / 2);
+            int grid_height = (displayMetrics.widthPixels / 2);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, grid_height);
 
             imageView.setLayoutParams(params);
