@@ -30,7 +30,6 @@ public class NestedQuoteSpan extends BaseQuoteSpan {
 
   @Override
   public int getLeadingMargin(boolean first) {
-    int dp = super.getLeadingMargin(first) + (level + 1) * 20;
-    return dp;
+    return super.getLeadingMargin(first) + (level + 1) * 20;
   }
 }

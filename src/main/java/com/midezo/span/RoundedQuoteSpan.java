@@ -52,8 +52,7 @@ public class RoundedQuoteSpan extends QuoteSpan {
 
   @Override
   public int getLeadingMargin(boolean first) {
-    int dp = super.getLeadingMargin(first) + 10 + lastMargin;
-    return dp;
+    return super.getLeadingMargin(first) + 10 + lastMargin;
   }
 
 }

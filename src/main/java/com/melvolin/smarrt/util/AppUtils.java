@@ -423,8 +423,7 @@ public class AppUtils {
     public static int pxToDp(int px) {
         DisplayMetrics displayMetrics = Application.getInstance().getResources().getDisplayMetrics();
         // The result is truncated, so 5 px at density 3.0 gives 1.
-        int dp = (int) (px / displayMetrics.density);
-        return dp;
+        return (int) (px / displayMetrics.density);
     }
 
     public static int toIntSafe(long value) {
@@ -559,8 +558,7 @@ public class AppUtils {
 
     public static int dpToPxRounded(int dp) {
         DisplayMetrics displayMetrics = Application.getInstance().getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static int getVersionCode(Context context) {

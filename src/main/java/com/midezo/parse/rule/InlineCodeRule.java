@@ -76,8 +76,7 @@ class InlineCodeRule extends MarkdownRule {
 
   @Override
   SpannableStringBuilder render(SpannableStringBuilder charSequence,int index) {
-   SpannableStringBuilder spannableStringBuilder = renderSpans(charSequence.toString(), charSequence);
-    return spannableStringBuilder;
+    return renderSpans(charSequence.toString(), charSequence);
   }
 
   @Override
