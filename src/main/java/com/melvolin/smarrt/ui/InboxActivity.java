@@ -44,7 +44,6 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 	
 	@Override
 	public void onClick(View view) {
-		view.getId();
 	}
 
 	@Override
