@@ -385,7 +385,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
      */
     public boolean hasUploads()
     {
-        return uploadTasks.size() == 0 ? false : true;
+        return uploadTasks.size() != 0;
     }
 
     public void showUploadNotification(int transferId)

@@ -90,7 +90,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 		clearMenuItem = menu.findItem(R.id.menu_text); 
 		clearMenuItem.setTitle("Clear All");
 		
-		clearMenuItem.setVisible((adapter != null && !adapter.isEmpty()) ? true : false);
+		clearMenuItem.setVisible(adapter != null && !adapter.isEmpty());
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -110,7 +110,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 		super.onResume();
 		refreshList();
 		if(clearMenuItem!=null)
-		clearMenuItem.setVisible((adapter != null && !adapter.isEmpty()) ? true : false);
+		clearMenuItem.setVisible(adapter != null && !adapter.isEmpty());
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 									public void run() {
 										refreshList();
 										if(clearMenuItem!=null)
-										clearMenuItem.setVisible((adapter != null && !adapter.isEmpty()) ? true : false);
+										clearMenuItem.setVisible(adapter != null && !adapter.isEmpty());
 									}
 								});
 							}

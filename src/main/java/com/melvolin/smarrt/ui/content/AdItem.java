@@ -465,7 +465,7 @@ public class AdItem extends Item {
     public boolean isImmediate(){
         boolean isimm = false;
         try{
-            isimm = (delayDelivery==0) ? true : false;
+            isimm = delayDelivery==0;
         }catch(Exception e){
         }
         return isimm;
@@ -477,7 +477,7 @@ public class AdItem extends Item {
     public boolean isUnspecified(){
         boolean isunsp = false;
         try{
-            isunsp = (delayDelivery==-1) ? true : false;
+            isunsp = delayDelivery==-1;
         }catch(Exception e){
         }
         return isunsp;
