@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J50: the home screen's persistent banner (E41) and start-up interstitial (E40) through the ad stand-ins. */
+/** The home screen's persistent banner and start-up interstitial through the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Articles (J15): the body through the markdown renderer, and comments the server stores. */
+/** Articles: the body through the markdown renderer, and comments the server stores. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
@@ -61,7 +61,7 @@ public class ArticleTest {
         return out.toString();
     }
 
-    /** J15: a signed-in reader opens the article card, reads the rendered body and comments on it. */
+    /** A signed-in reader opens the article card, reads the rendered body and comments on it. */
     @Test
     public void readerSeesTheRenderedBodyAndComments() throws Exception {
         SignedInUser.signIn("rina@example.com", "rina123");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J4, J8-J10 and the list-menu screen: from the drawer and the home cards to the tab screen, the
+ * Browsing and the list-menu screen: from the drawer and the home cards to the tab screen, the
  * content mix, the category video list and the article list, and on to the item a user taps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J38 app links (tvone://) and J39 web links (http/https), opened as the system opens a VIEW link. */
+/** App links (tvone://) and web links (http/https), opened as the system opens a VIEW link. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J5-J7: the home shell (drawer menu from the server, header), the home feed with paging, and video search. */
+/** The home shell (drawer menu from the server, header), the home feed with paging, and video search. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the signed-in case runs last: the stored account outlives a method
 public class HomeTest {

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The points marketplace (J31 browse, J32 product detail and add to cart, J33 cart, J34 checkout)
+ * The points marketplace (browse, product detail and add to cart, cart, checkout)
  * driven from the home screen's shop icon against the stand-in server. The server's carts and points
  * live for the whole class, so each test uses its own account (seed: budi 40 points, sari 120,
  * andi 0, rina 500; Book Voucher 100 points stock 5, Data Package 50 stock 20, Study Mug 200 stock 1).
@@ -55,7 +55,7 @@ public class MarketplaceTest {
         AppDatabaseHelper.getInstance().getWritableDatabase().delete("property", null, null);
     }
 
-    // J31: a guest browses the tabs, taps the cart, signs in through the app and sees the points.
+    // A guest browses the tabs, taps the cart, signs in through the app and sees the points.
     @Test
     public void guestBrowsesShopAndSignsInFromTheCartIcon() throws Exception {
         ActivityController<MarketPlaceActivity> shopCtl = openShop();
@@ -81,7 +81,7 @@ public class MarketplaceTest {
         assertEquals(ShoppingCartActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J32: open a product, raise the quantity, add it; the cart badge and the points left show it.
+    // Open a product, raise the quantity, add it; the cart badge and the points left show it.
     @Test
     public void productDetailAddsChosenQuantityToCart() throws Exception {
         SignedInUser.signIn("login-by-facebook", new JSONObject().put("oauth_token", "fb-token-sari"), "2");
@@ -109,7 +109,7 @@ public class MarketplaceTest {
         assertEquals("1", text(shop, R.id.tv_count_badges));
     }
 
-    // J32 branches: a guest's add goes to sign-in; the quantity stays within 1..stock; the server's
+    // Product detail branches: a guest's add goes to sign-in; the quantity stays within 1..stock; the server's
     // out-of-stock answer (2302) shows stock 0 and its message.
     @Test
     public void productDetailKeepsQuantityInStockAndReportsOutOfStock() throws Exception {
@@ -137,7 +137,7 @@ public class MarketplaceTest {
         assertEquals(Integer.valueOf(1), serverCart().get("503"));
     }
 
-    // J32: a tap on plus while the product is still loading does nothing; once it shows, plus counts up.
+    // A tap on plus while the product is still loading does nothing; once it shows, plus counts up.
     @Test
     public void productDetailIgnoresPlusUntilTheProductShows() throws Exception {
         ActivityController<MarketPlaceActivity> shopCtl = openShop();
@@ -155,7 +155,7 @@ public class MarketplaceTest {
         assertEquals("2", text(detail, R.id.tv_count));
     }
 
-    // J31: each card keeps the quantity picked on it: 3 on one card, then 2 on another; the first card's cart icon
+    // Each card keeps the quantity picked on it: 3 on one card, then 2 on another; the first card's cart icon
     // reports 3 added.
     @Test
     public void shopCardAddsTheQuantityPickedOnThatCard() throws Exception {
@@ -170,7 +170,7 @@ public class MarketplaceTest {
                 shadowOf(added).getMessage().toString());
     }
 
-    // J33: the cart lists what was added (here by the shop card's quick add, J31) with its total;
+    // The cart lists what was added (here by the shop card's quick add) with its total;
     // deleting rows reaches the server, and an emptied cart (2300) shows the empty panel.
     @Test
     public void cartListsItemsAndRemovesThemUntilEmpty() throws Exception {
@@ -198,7 +198,7 @@ public class MarketplaceTest {
         assertTrue(serverCart().isEmpty());
     }
 
-    // J34: checkout fills the form from the profile, spends the points on the server and closes the
+    // Checkout fills the form from the profile, spends the points on the server and closes the
     // shopping screens.
     @Test
     public void checkoutSpendsPointsAndClosesShop() throws Exception {
@@ -241,7 +241,7 @@ public class MarketplaceTest {
         assertTrue(shop.isFinishing());
     }
 
-    // J34 branches: the form's checks stop a checkout before the server (missing field, phone
+    // Checkout branches: the form's checks stop a checkout before the server (missing field, phone
     // length, terms), and the server's "not enough points" (2303) is shown with nothing spent.
     @Test
     public void checkoutChecksFormThenShowsNotEnoughPoints() throws Exception {

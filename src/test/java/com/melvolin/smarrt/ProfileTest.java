@@ -84,7 +84,7 @@ public class ProfileTest {
         return SignedInUser.post("profile", SignedInUser.ids()).getJSONObject("results");
     }
 
-    // J27: the profile shows the server's values; edit, change the name and province, submit,
+    // The profile shows the server's values; edit, change the name and province, submit,
     // confirm: the server keeps them and the screen closes.
     @Test
     public void profileShowsTheAccountAndSavesAnEdit() throws Exception {
@@ -123,7 +123,7 @@ public class ProfileTest {
         assertEquals("Rina Putri", SignedInUser.stored(R.string.account_name_prop));
     }
 
-    // J27 rules: a name with other characters than letters, digits and spaces and an empty phone
+    // Profile rules: a name with other characters than letters, digits and spaces and an empty phone
     // are refused on the form; a phone typed with "+" and the country code is sent once-prefixed.
     @Test
     public void profileSaveChecksNameAndPhoneAndJoinsTheCountryCode() throws Exception {
@@ -145,7 +145,7 @@ public class ProfileTest {
         assertEquals("628129990001", serverProfile().getString("phone_number"));
     }
 
-    // J26: from the profile, change the password; the server takes the new one and both the
+    // From the profile, change the password; the server takes the new one and both the
     // password screen and the profile close.
     @Test
     public void changePasswordFromProfile() throws Exception {
@@ -169,7 +169,7 @@ public class ProfileTest {
         assertEquals("ok", SignedInUser.post("login", new JSONObject().put("username", "budi@example.com").put("password", "budi456")).getString("status"));
     }
 
-    // J26 refusals: a short new password and a confirmation that differs are stopped on the form;
+    // Password-change refusals: a short new password and a confirmation that differs are stopped on the form;
     // a wrong old password gets the server's message and the screen stays.
     @Test
     public void changePasswordRefusesBadInputAndAWrongOldPassword() throws Exception {
@@ -191,7 +191,7 @@ public class ProfileTest {
         assertFalse(change.isFinishing());
     }
 
-    // J29: logout from the profile ends the session at the server, forgets it here and opens home.
+    // Logout from the profile ends the session at the server, forgets it here and opens home.
     @Test
     public void logoutEndsTheSessionAndOpensHome() throws Exception {
         JSONObject ids = SignedInUser.ids();
@@ -208,7 +208,7 @@ public class ProfileTest {
         assertEquals(1103, stale.getJSONObject("error").getInt("code"));
     }
 
-    // J28: avatar, gallery, crop: the cropped photo is resized, uploaded as a multipart request
+    // Avatar, gallery, crop: the cropped photo is resized, uploaded as a multipart request
     // and the server keeps exactly the bytes the app saved; the local file becomes the photo.
     @Test
     @Config(shadows = FileImageDecoder.class)
@@ -287,7 +287,7 @@ public class ProfileTest {
         return null;
     }
 
-    // J30: the referral screen shows the account's code and shares it in the download link.
+    // The referral screen shows the account's code and shares it in the download link.
     @Test
     public void referralShowsTheCodeAndSharesIt() throws Exception {
         ResolveInfo chat = new ResolveInfo();
@@ -309,7 +309,7 @@ public class ProfileTest {
                 + "?utm_source=com.chat.app&utm_medium=android&rina", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J21: the history's two tabs list what the account earned and what it used.
+    // The history's two tabs list what the account earned and what it used.
     @Test
     public void historyListsEarnedAndUsedPoints() throws Exception {
         SignedInUser.signIn("budi@example.com", "budi123");

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J35 push, J36 push token, J37 inbox. */
+/** Push, the push token and the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class PushInboxTest {
 

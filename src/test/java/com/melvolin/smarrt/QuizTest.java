@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Quizzes (J16 list, J17 play): the server scores the answers against the seed and adds points. */
+/** Quizzes (list and play): the server scores the answers against the seed and adds points. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 
@@ -47,7 +47,7 @@ public class QuizTest {
         AppDriver.waitUntil(() -> true, 0);
     }
 
-    /** J17: a signed-in user plays the two-question quiz from its home card and earns the points. */
+    /** A signed-in user plays the two-question quiz from its home card and earns the points. */
     @Test
     public void playingAQuizEarnsPointsForEachRightAnswer() throws Exception {
         SignedInUser.signIn("rina@example.com", "rina123");
@@ -77,7 +77,7 @@ public class QuizTest {
         assertEquals(before + 20, SignedInUser.points());
     }
 
-    /** J16: the quiz list from the drawer shows the server's quizzes; a row opens that quiz. */
+    /** The quiz list from the drawer shows the server's quizzes; a row opens that quiz. */
     @Test
     public void quizListFromTheDrawerOpensTheTappedQuiz() throws Exception {
         MainActivity main = AppDriver.launch(MainActivity.class);

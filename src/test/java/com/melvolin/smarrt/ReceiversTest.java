@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J48: the manifest's receivers, reached by the broadcasts the system sends. */
+/** The manifest's receivers, reached by the broadcasts the system sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** J43 settings, J44 feedback, J45 web page, J46 full-screen image, J47 share, J51 remote config defaults. */
+/** Settings, feedback, the web page, the full-screen image, sharing and the remote config defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPagesTest {
 

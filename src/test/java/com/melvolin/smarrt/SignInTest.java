@@ -53,7 +53,7 @@ public class SignInTest {
         return ((TextView) nav.getHeaderView(0).findViewById(id)).getText().toString();
     }
 
-    // J23 (and the state the rest of the app reads): a guest opens Sign in from the drawer, signs
+    // E-mail sign-in (and the state the rest of the app reads): a guest opens Sign in from the drawer, signs
     // in with e-mail and password, and the home screen shows the account and its points.
     @Test
     public void emailSignInFromDrawerShowsTheAccountOnHome() throws Exception {
@@ -81,7 +81,7 @@ public class SignInTest {
         assertEquals("ok", SignedInUser.post("profile", SignedInUser.ids()).getString("status"));
     }
 
-    // J22 Google, from a "please sign in first" prompt (result wanted): the Google account's ID
+    // Google sign-in, from a "please sign in first" prompt (result wanted): the Google account's ID
     // token goes to the server; the screen returns RESULT_OK and the profile shows the account,
     // without the change-password button of e-mail accounts.
     @Test
@@ -106,7 +106,7 @@ public class SignInTest {
         assertEquals(View.GONE, profile.findViewById(R.id.change_password_btn).getVisibility());
     }
 
-    // J22 Facebook: the login button's account token goes to the server and home opens signed in.
+    // Facebook sign-in: the login button's account token goes to the server and home opens signed in.
     @Test
     public void facebookSignInOpensHomeSignedIn() throws Exception {
         LoginManager.setAccountForTest("10001", "fb-token-sari");
@@ -121,7 +121,7 @@ public class SignInTest {
         AppDriver.waitUntil(() -> header(home, R.id.points_tx).equals("120"), 20000);
     }
 
-    // J23 refusals: a malformed e-mail is stopped on the form; a wrong password gets the
+    // E-mail sign-in refusals: a malformed e-mail is stopped on the form; a wrong password gets the
     // server's message and leaves the user a guest on the sign-in screen.
     @Test
     public void emailSignInRefusesBadAddressAndWrongPassword() throws Exception {
@@ -140,7 +140,7 @@ public class SignInTest {
                 signIn.getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST));
     }
 
-    // J24: sign-up creates the account at the server, says so, closes the sign-in screen and does
+    // Sign-up creates the account at the server, says so, closes the sign-in screen and does
     // not sign the user in.
     @Test
     public void signUpCreatesAnAccountWithoutSigningIn() throws Exception {
@@ -156,7 +156,7 @@ public class SignInTest {
         assertEquals("ok", login.getString("status"));
     }
 
-    // J24 rules the server does not hold: 6..30 characters, letters and digits only.
+    // Sign-up rules the server does not hold: 6..30 characters, letters and digits only.
     @Test
     public void signUpRefusesShortOrNonAlphanumericPasswords() throws Exception {
         SignInActivity signIn = manualForm(SignInActivity.createIntent(Application.getInstance()));
@@ -172,7 +172,7 @@ public class SignInTest {
         assertEquals("error", login.getString("status"));
     }
 
-    // J25: "forgot password" on the e-mail form opens the screen; the server's answer is shown.
+    // "Forgot password" on the e-mail form opens the screen; the server's answer is shown.
     @Test
     public void forgotPasswordFromTheSignInFormSendsTheResetMail() throws Exception {
         SignInActivity signIn = manualForm(SignInActivity.createIntent(Application.getInstance()));
@@ -183,7 +183,7 @@ public class SignInTest {
         AppDriver.ok("We sent a link to reset your password to rina@example.com.");
     }
 
-    // J25 refusals: an empty address is asked for, an unknown one gets the server's message.
+    // Forgot-password refusals: an empty address is asked for, an unknown one gets the server's message.
     @Test
     public void forgotPasswordRefusesEmptyAndUnknownAddresses() throws Exception {
         ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1-J3: the start chain, the loader gate, and session errors that sign the user out. */
+/** The start chain, the loader gate, and session errors that sign the user out. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the cold start runs first, before any method has loaded the app
 public class StartChainTest {

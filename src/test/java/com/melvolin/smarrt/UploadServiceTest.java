@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J41: the upload transfer service (FileUploadService over libuploadernative), its notification and UploaderControlActivity. */
+/** The upload transfer service (FileUploadService over libuploadernative), its notification and UploaderControlActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J40: uploading a video from the upload menu (VideoUpload, VideoEditor, the trimming converter), and libconverter. */
+/** Uploading a video from the upload menu (VideoUpload, VideoEditor, the trimming converter), and libconverter. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

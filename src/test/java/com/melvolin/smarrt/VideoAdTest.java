@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The player's interstitial (J50 as the video screen uses it): shown when the user leaves the video. */
+/** The player's interstitial (as the video screen uses it): shown when the user leaves the video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Comments under a video (J14): ui/CommentFragment and adapter/CommentAdapter in the player's comment tab. */
+/** Comments under a video: ui/CommentFragment and adapter/CommentAdapter in the player's comment tab. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCommentTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Radio (J42): an audio/ogg item plays through AudioService, with a media notification whose Stop closes the player. */
+/** Radio: an audio/ogg item plays through AudioService, with a media notification whose Stop closes the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRadioTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The video player: opening a video (J11), liking it (J12), watch-to-earn points (J13), the library (J20), its video ads. */
+/** The video player: opening a video, liking it, watch-to-earn points, the library, its video ads. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Votings (J18 list, J19 vote): the server keeps the tallies the app shows. */
+/** Votings (list and vote): the server keeps the tallies the app shows. */
 @RunWith(RobolectricTestRunner.class)
 public class VotingTest {
 
@@ -32,7 +32,7 @@ public class VotingTest {
     }
 
     /**
-     * J19: a signed-in user votes on both pages of the voting from its home card; the server counts
+     * A signed-in user votes on both pages of the voting from its home card; the server counts
      * each vote, and on coming back the user is refused (reason 2005) and sees the tally.
      */
     @Test
@@ -63,7 +63,7 @@ public class VotingTest {
         assertNotNull(find(again, participants + " Participants"));
     }
 
-    /** J18: the voting list from the drawer shows the server's votings; a row opens that voting. */
+    /** The voting list from the drawer shows the server's votings; a row opens that voting. */
     @Test
     public void votingListFromTheDrawerOpensTheTappedVoting() throws Exception {
         MainActivity main = AppDriver.launch(MainActivity.class);
