@@ -97,7 +97,7 @@ public class MarketPlaceActivity extends SingleInstanceActivity {
         cartIcon.setVisibility(View.VISIBLE);
 
         try {
-            // Only a ACCOUNT_SIGNED_IN account shows the cart count and points panel; any other state hides
+            // Only an ACCOUNT_SIGNED_IN account shows the cart count and points panel; any other state hides
             // both.
             if(!accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)){
                 cartCountView.setVisibility(View.GONE);
