@@ -128,6 +128,18 @@ public class FileUploadService extends Service implements ResponseListener, Prog
     }
 
     /**
+     * Once no upload remains, leaves the foreground and stops the service it started in
+     * createUpload; bound screens keep it alive until they unbind.
+     */
+    private void stopWhenIdle()
+    {
+        if (uploadTasks.size() == 0) {
+            stopForegroundCompat();
+            stopSelf();
+        }
+    }
+
+    /**
      * @return The transfer id of the new upload
      */
     public int createUpload(UploadTask task) throws JSONException {
@@ -229,10 +241,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                     // upload remains.
                     uploader.NativeUpCommandStop(transferId, accountSessionId);
                     uploadTasks.remove(transferId);
-                    if (uploadTasks.size() == 0) {
-                        stopForegroundCompat();
-                        stopSelf();
-                    }
+                    stopWhenIdle();
                 }
             } else {
                 Logger.debug(TAG, "No transfer ID process");
@@ -298,7 +307,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
-                if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
+                stopWhenIdle();
                 notificationManager.notify(2222, notification);
                 return;
             case InterfaceClass.ERROR_FILE_UPLOAD_OUTSIDE_SCHEDULE:  // outside the upload schedule
@@ -306,7 +315,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 uploadTasks.remove(aTransferId);
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
-                if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
+                stopWhenIdle();
                 notificationManager.notify(2222, notification);
                 return;
             case InterfaceClass.COMPLETED_STATE: // upload complete
@@ -315,7 +324,7 @@ public class FileUploadService extends Service implements ResponseListener, Prog
                 notificationBuilder.setContentText(message).setProgress(0, 0, false);
                 notification = notificationBuilder.build();
                 // leave the foreground first: stopForeground(true) removes notification 2222
-                if (uploadTasks.size() == 0) { stopForegroundCompat(); stopSelf(); }
+                stopWhenIdle();
                 notificationManager.notify(2222, notification);
                 return; // return here so we don't change the notification content text below.
             default:
