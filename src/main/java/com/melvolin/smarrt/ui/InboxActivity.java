@@ -35,10 +35,12 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 		return intent;
 	}
 	
-	// Reloads the inbox and toggles the empty view
+	// Reloads the inbox and toggles the empty view and the Clear All item
 	private void refreshList() {		
 		adapter.refresh();
 		emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+		if(clearMenuItem!=null)
+		clearMenuItem.setVisible(!adapter.isEmpty());
 		
 	}
 	
@@ -109,8 +111,6 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		refreshList();
-		if(clearMenuItem!=null)
-		clearMenuItem.setVisible(adapter != null && !adapter.isEmpty());
 	}
 
 	@Override
@@ -143,8 +143,6 @@ public class InboxActivity extends SingleInstanceActivity implements View.OnClic
 									@Override
 									public void run() {
 										refreshList();
-										if(clearMenuItem!=null)
-										clearMenuItem.setVisible(adapter != null && !adapter.isEmpty());
 									}
 								});
 							}
