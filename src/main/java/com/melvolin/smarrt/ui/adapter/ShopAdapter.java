@@ -31,7 +31,6 @@ public class ShopAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private Context context;
     private ArrayList<Item> items;
-    private int selectedQuantity;
     private SparseIntArray selectedQuantities = new SparseIntArray();
 
     private ViewClickListener listener;
@@ -151,9 +150,8 @@ public class ShopAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Every entry is a digit string, so this parse succeeds. The result is kept
-                    // per row position, as well as in the adapter-wide field.
-                    selectedQuantity = Integer.parseInt(holder.quantitySpinner.getSelectedItem().toString());
-                    selectedQuantities.put(itemPos, selectedQuantity);
+                    // per row position.
+                    selectedQuantities.put(itemPos, Integer.parseInt(holder.quantitySpinner.getSelectedItem().toString()));
                 }
 
                 @Override
