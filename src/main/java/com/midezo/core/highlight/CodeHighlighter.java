@@ -15,6 +15,8 @@ public class CodeHighlighter {
   private static final int KEYWORD_COLOR = 0xff0033b3;
   private static final int STRING_COLOR = 0xff067d17;
   private static final int COMMENT_COLOR = 0xff8c8c8c;
+  /** A double- or single-quoted string on one line, with backslash escapes. */
+  private static final String STRING_LITERAL = "\"(\\\\.|[^\"\\\\\n])*\"|'(\\\\.|[^'\\\\\n])*'";
 
   private static final String C_LIKE = "boolean|break|byte|case|catch|char|class|const|continue|"
       + "default|do|double|else|enum|extends|false|final|float|for|fun|function|if|import|int|"
@@ -41,28 +43,22 @@ public class CodeHighlighter {
     CharSequence code = text.subSequence(codeStart, end);
     set(text, new ForegroundColorSpan(textColor), codeStart, end);
     color(text, code, codeStart, Pattern.compile("\\b(" + (script ? SCRIPT : C_LIKE) + ")\\b"),
-        KEYWORD_COLOR);
-    color(text, code, codeStart, Pattern.compile("\"(\\\\.|[^\"\\\\\n])*\"|'(\\\\.|[^'\\\\\n])*'"),
-        STRING_COLOR);
-    colorComments(text, code, codeStart, Pattern.compile("\"(\\\\.|[^\"\\\\\n])*\"|'(\\\\.|[^'\\\\\n])*'|("
-        + (script ? "#[^\n]*" : "//[^\n]*|/\\*[\\s\\S]*?\\*/") + ")"));
+        0, KEYWORD_COLOR);
+    color(text, code, codeStart, Pattern.compile(STRING_LITERAL), 0, STRING_COLOR);
+    // Strings are matched too, so a comment marker inside a string is not taken for a comment;
+    // only the comment group is coloured.
+    color(text, code, codeStart, Pattern.compile(STRING_LITERAL + "|("
+        + (script ? "#[^\n]*" : "//[^\n]*|/\\*[\\s\\S]*?\\*/") + ")"), 3, COMMENT_COLOR);
   }
 
-  private static void colorComments(SpannableStringBuilder text, CharSequence code, int offset,
-      Pattern pattern) {
-    Matcher m = pattern.matcher(code);
-    while (m.find()) {
-      if (m.start(3) >= 0) {
-        set(text, new ForegroundColorSpan(COMMENT_COLOR), offset + m.start(3), offset + m.end(3));
-      }
-    }
-  }
-
+  /** Colours each match's group (0 for the whole match); a group that took no part is skipped. */
   private static void color(SpannableStringBuilder text, CharSequence code, int offset,
-      Pattern pattern, int color) {
+      Pattern pattern, int group, int color) {
     Matcher m = pattern.matcher(code);
     while (m.find()) {
-      set(text, new ForegroundColorSpan(color), offset + m.start(), offset + m.end());
+      if (m.start(group) >= 0) {
+        set(text, new ForegroundColorSpan(color), offset + m.start(group), offset + m.end(group));
+      }
     }
   }
 
