@@ -29,7 +29,7 @@ import com.melvolin.smarrt.util.Logger;
 import java.io.File;
 
 /**
- * Upload screen for one UploadTask. It binds to FileUploadService when inflated, then controls the
+ * Upload screen for one UploadTask. It binds to FileUploadService while attached, then controls the
  * upload by uploadId and shows the statuses reported through onUploadProgress.
  */
 public class VideoUploadSecond extends ContentView implements ServiceConnection, View.OnClickListener {
@@ -55,11 +55,6 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 	 * presses resume that same id with ACTION_START.
 	 */
 	private int uploadId = -1;
-	
-	/**
-	 * True while this view holds a binding to FileUploadService.
-	 */
-	private boolean bound = false;
 	
 	/**
 	 * True while the start button shows the pause label, after a start or resume. The next press
@@ -287,28 +282,21 @@ public class VideoUploadSecond extends ContentView implements ServiceConnection,
 		cancelButton.setOnClickListener(this);
 		startStopButton.setOnClickListener(this);
 		findViewById(R.id.stop_btn).setOnClickListener(this);
-		
-		// uploadService is set only once onServiceConnected runs, and is cleared again on
-		// disconnect.
-		bound = Application.getInstance().bindService(FileUploadService.getStartIntent(Application.getInstance()), this, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (!bound) {
-			bound = Application.getInstance().bindService(FileUploadService.getStartIntent(Application.getInstance()), this, Context.BIND_AUTO_CREATE);
-		}
+		// uploadService is set only once onServiceConnected runs, and is cleared again on
+		// disconnect.
+		Application.getInstance().bindService(FileUploadService.getStartIntent(Application.getInstance()), this, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		Application.getInstance().unbindService(this);
+		uploadService = null;
 		super.onDetachedFromWindow();
-		if (bound) {
-			Application.getInstance().unbindService(this);
-			bound = false;
-			uploadService = null;
-		}
 	}
 	
 	@Override
