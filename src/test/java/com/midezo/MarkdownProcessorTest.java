@@ -72,6 +72,8 @@ public class MarkdownProcessorTest {
 
     @Test
     public void fencedLinesAreNotReadAsMarkdownAndAnOpenFenceStaysText() {
+        // an empty line in a block stays a line of its own
+        assertEquals("a\n \nb\nc", render("```\na\n\nb\n```\nc").toString());
         Spanned s = render("```\n# kept\n```\n# h");
         assertEquals("# kept\nh", s.toString());
         assertEquals("# kept", covered(s, CodeBlockSpan.class));

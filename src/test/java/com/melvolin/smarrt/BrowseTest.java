@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.melvolin.smarrt.service2.ActivityNavigator;
 import com.melvolin.smarrt.ui.CategoryMixActivity;
 import com.melvolin.smarrt.ui.ListMenuActivity;
 import com.melvolin.smarrt.ui.MainActivity;
@@ -17,6 +19,8 @@ import com.melvolin.smarrt.ui.RichMediaDetailsActivity;
 import com.melvolin.smarrt.ui.VODActivity;
 import com.melvolin.smarrt.ui.VODDetailsActivity;
 import com.melvolin.smarrt.ui.WebviewActivity;
+import com.melvolin.smarrt.ui.content2.ContentRequest;
+import com.melvolin.smarrt.ui.content2.ContentType;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -119,7 +123,7 @@ public class BrowseTest {
         assertEquals(VODDetailsActivity.class.getName(), player.getComponent().getClassName());
     }
 
-    /** Signed in, a page on the API's own host opens with the user's name and session added. */
+    /** Signed in, a page on the API's own host opens with the user's name and session added; in the browser only over https. */
     @Test
     @Config(qualifiers = "h1600dp") // the whole drawer on screen
     public void zSignedInAboutPageCarriesTheSession() throws Exception {
@@ -130,5 +134,12 @@ public class BrowseTest {
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(TestApp.server.url() + "/page/about?username=budi@example.com&session_id=" + session,
                 page.getStringExtra("bar.url"));
+
+        // a page on the same host for the browser gets the session only over https
+        String host = Uri.parse(TestApp.server.url()).getEncodedAuthority();
+        ActivityNavigator.getInstance().startMenuItem("Site", new ContentRequest(ContentType.open_browser, host + "/page/about", 1, true), home);
+        assertEquals("http://" + host + "/page/about", started(home).getDataString());
+        ActivityNavigator.getInstance().startMenuItem("Site", new ContentRequest(ContentType.open_browser, "https://" + host + "/page/about", 1, true), home);
+        assertEquals("https://" + host + "/page/about?username=budi@example.com&session_id=" + session, started(home).getDataString());
     }
 }

@@ -21,6 +21,7 @@ import com.melvolin.smarrt.ui.VODActivity;
 import com.melvolin.smarrt.ui.VODDetailsActivity;
 import com.melvolin.smarrt.ui.VotingActivity;
 import com.melvolin.smarrt.ui.WebviewActivity;
+import com.melvolin.smarrt.ui.content.Deeplink;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,6 +76,21 @@ public class DeepLinkTest {
         Intent other = AppDriver.started(external);
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("dictionary://open", other.getDataString());
+    }
+
+    @Test
+    public void broadcastLinkSignedInSendsTheSessionOnlyToItsOwnApp() throws Exception {
+        String session = SignedInUser.signIn("rina@example.com", "rina123").getString("session_id");
+        JSONObject link = new JSONObject().put("android", new JSONObject().put("app_deeplink_uri", "tvone-bc://live")
+                .put("app_package_name", "org.example.broadcast").put("app_image_icon", "").put("googleplay_app_url", "")
+                .put("googleplay_deeplink_uri", ""));
+        for (String key : new String[] {"title", "description", "image_small", "image_medium", "image_large", "deeplink_id",
+                "deeplink_name", "helper_deeplink_url"}) link.put(key, "");
+        Intent push = DeepLinkActivity.createDeepLinkIntent(Application.getInstance(), "1", Deeplink.fromJson(link));
+        Intent other = AppDriver.started(Robolectric.buildActivity(DeepLinkActivity.class, push).setup().get());
+        assertEquals("tvone-bc://live/rina@example.com/" + session, other.getDataString());
+        assertEquals("org.example.broadcast", other.getPackage());
+        Application.getInstance().clearSession(); // the other links start as a guest
     }
 
     @Test

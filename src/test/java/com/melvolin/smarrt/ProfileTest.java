@@ -21,12 +21,14 @@ import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.melvolin.smarrt.prefs.PropertyDao;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -191,10 +194,15 @@ public class ProfileTest {
         assertFalse(change.isFinishing());
     }
 
-    // Logout from the profile ends the session at the server, forgets it here and opens home.
+    // Logout from the profile ends the session at the server, forgets it here and opens home,
+    // whose header no longer shows the user's photo.
     @Test
     public void logoutEndsTheSessionAndOpensHome() throws Exception {
         JSONObject ids = SignedInUser.ids();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageView avatar = main.get().<NavigationView>findViewById(R.id.nav_view).getHeaderView(0).findViewById(R.id.avatar);
+        AppDriver.waitUntil(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar, 20000);
+        main.pause().stop();
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.logout_btn).performClick();
         AppDriver.confirm("Log out now?");
@@ -206,6 +214,8 @@ public class ProfileTest {
         assertNull(SignedInUser.stored(R.string.account_session_id_prop));
         JSONObject stale = SignedInUser.post("profile", ids);
         assertEquals(1103, stale.getJSONObject("error").getInt("code"));
+        main.restart().resume();
+        assertEquals(R.drawable.avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     // Avatar, gallery, crop: the cropped photo is resized, uploaded as a multipart request

@@ -77,8 +77,9 @@ public class SignInTest {
         assertEquals("RINA WULANDARI", header(home, R.id.name_tx));
         assertFalse(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_signin).isVisible());
         AppDriver.waitUntil(() -> header(home, R.id.points_tx).equals("500"), 20000);
-        // the stored session is a live one at the server
+        // the stored session is a live one at the server, and the password is not kept
         assertEquals("ok", SignedInUser.post("profile", SignedInUser.ids()).getString("status"));
+        assertNull(SignedInUser.stored(R.string.account_password_prop));
     }
 
     // Google sign-in, from a "please sign in first" prompt (result wanted): the Google account's ID

@@ -62,7 +62,7 @@ public class SignedInUser {
     /**
      * Logs in at the server's endpoint (login, login-by-facebook, login-by-google) and stores the answer under the
      * PropertyDao keys and values AuthFragment/SignInActivity write after that login: the auth type they store for it
-     * (1 e-mail, 2 Facebook, 3 Google) and the password or token as the password. Returns the login's results.
+     * (1 e-mail, 2 Facebook, 3 Google) and a token, never a password, as the password. Returns the login's results.
      */
     public static JSONObject signIn(String endpoint, JSONObject body, String authType) throws Exception {
         JSONObject answer = post(endpoint, body);
@@ -74,7 +74,7 @@ public class SignedInUser {
         store(R.string.account_username_prop, r.getString("username"));
         store(R.string.account_user_id_prop, r.getString("user_id"));
         store(R.string.account_name_prop, p.optString("fullname"));
-        store(R.string.account_password_prop, body.has("password") ? body.getString("password") : body.getString("oauth_token"));
+        if (body.has("oauth_token")) store(R.string.account_password_prop, body.getString("oauth_token"));
         store(R.string.account_session_id_prop, r.getString("session_id"));
         store(R.string.account_nickname_prop, r.optString("nickname"));
         store(R.string.account_email_prop, p.optString("email"));

@@ -119,6 +119,20 @@ public class UploadTest {
     }
 
     @Test
+    public void uploadOutsideItsScheduleOffersNeitherRecordingNorChoosing() throws Exception {
+        Activity app = AppDriver.load();
+        Application.getInstance().clearSession();
+        UploadSupport.systemBindsUploadService();
+        // Holiday Clips ran in July and August
+        UploadMenu card = UploadMenu.parse(SignedInUser.post("upload-menu/602", new JSONObject()).getJSONObject("results"));
+        ActivityNavigator.getInstance().openItem(app, card);
+        VideoUpload upload = AppDriver.follow(app, VideoUpload.class);
+        AppDriver.waitUntil(() -> AppDriver.texts(upload.findViewById(R.id.video_uploader_first)).contains("Holiday Clips"), 10000);
+        assertEquals(View.GONE, upload.findViewById(R.id.browse_video_btn).getVisibility());
+        assertEquals(View.GONE, upload.findViewById(R.id.record_video_btn).getVisibility());
+    }
+
+    @Test
     public void sessionEndedSinceTheCardWasShownHidesTheButtonsAndSignsTheUserOut() throws Exception {
         Activity app = AppDriver.load();
         SignedInUser.signIn("rina@example.com", "rina123");

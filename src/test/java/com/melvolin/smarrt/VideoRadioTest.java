@@ -4,6 +4,7 @@ import static com.melvolin.smarrt.AppDriver.*;
 import static com.melvolin.smarrt.SignedInUser.*;
 import static com.melvolin.smarrt.VideoSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Radio: an audio/ogg item plays through AudioService, with a media notification whose Stop closes the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,8 @@ public class VideoRadioTest {
         // the system side of bindService: the service the player binds is created and hands over its binder
         Application app = Application.getInstance();
         Intent bind = AudioService.getStartIntent(app);
-        AudioService service = Robolectric.buildService(AudioService.class, bind).create().get();
+        ServiceController<AudioService> system = Robolectric.buildService(AudioService.class, bind).create();
+        AudioService service = system.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, AudioService.class), service.onBind(bind));
 
         VODDetailsActivity player = openVideo(6);
@@ -49,8 +53,19 @@ public class VideoRadioTest {
         String page = new String(player.getAssets().open("radio_2.html").readAllBytes(), "UTF-8");
         for (String call : new String[] {"getContentUrl()", "playing()", "paused()", "stoped()"}) assertTrue(call, page.contains(call));
 
+        // the same stream asked to play while paused goes on at once, with no new buffering
+        service.handleAction(AudioService.ACTION_PAUSE);
+        service.play("Campus Radio", TestApp.server.url() + "/media/radio.ogg");
+        assertEquals("Playing", radioNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
         playing.actions[1].actionIntent.send();
         AppDriver.waitUntil(player::isFinishing, 10000);
         assertEquals(null, radioNotification());
+
+        // once the system destroys the service, its notification buttons reach nothing
+        system.destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction("com.melvolin.smarrt.service.stop"));
+        }
     }
 }

@@ -93,6 +93,7 @@ public class AudioService extends Service {
     private q trackSelector;
 
     private PendingIntent playIntent, pauseIntent, stopIntent;
+    private BroadcastReceiver actionReceiver;
 
     private long playStartSeconds = 0L;
     private long playEndSeconds = 0L;
@@ -335,12 +336,12 @@ public class AudioService extends Service {
 
 
     /**
-     * Same URL (case-insensitive) with a live player whose e() holds only resumes; anything else
-     * rebuilds the whole pipeline.
+     * Same URL (case-insensitive) with a live player, playing or paused, only resumes; anything
+     * else rebuilds the whole pipeline.
      */
     public void play(String aTitle, String aStreamUrl)
     {
-        if(streamUrl != null && streamUrl.equalsIgnoreCase(aStreamUrl) && player!= null && player.e()) {
+        if(streamUrl != null && streamUrl.equalsIgnoreCase(aStreamUrl) && player!= null) {
             handleAction(ACTION_PLAY);
         }
         else {
@@ -528,7 +529,7 @@ public class AudioService extends Service {
         pauseIntent = PendingIntent.getBroadcast(this, 200, new Intent("com.melvolin.smarrt.service.pause").setPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
         stopIntent = PendingIntent.getBroadcast(this, 200, new Intent("com.melvolin.smarrt.service.stop").setPackage(packageName), PendingIntent.FLAG_CANCEL_CURRENT);
 
-        BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+        actionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -565,6 +566,10 @@ public class AudioService extends Service {
     @Override
     public void onDestroy()
     {
+        unregisterReceiver(actionReceiver);
+        if (player != null) {
+            player.j();
+        }
         super.onDestroy();
     }
 

@@ -290,7 +290,8 @@ public class ActivityNavigator implements ActionCallback {
             String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
             if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 
-                if (isApiHost(parseUrl.getHost())) {
+                // The session leaves the app for the browser only over https.
+                if (isApiHost(parseUrl.getHost()) && "https".equalsIgnoreCase(parseUrl.getScheme())) {
                     String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_username_prop), "");
                     String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_session_id_prop), "");
                     String delimiter = (parseUrl.getQueryParameterNames().size() == 0) ? "?" : "&";
@@ -377,7 +378,8 @@ public class ActivityNavigator implements ActionCallback {
             String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_state_prop), PropertyDao.ACCOUNT_GUEST);
             if (accountState.equalsIgnoreCase(PropertyDao.ACCOUNT_SIGNED_IN)) {
 
-                if (isApiHost(parseUrl.getHost())) {
+                // The session leaves the app for the browser only over https.
+                if (isApiHost(parseUrl.getHost()) && "https".equalsIgnoreCase(parseUrl.getScheme())) {
                     String userName = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_username_prop), "");
                     String sessionId = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, Application.getInstance().getString(R.string.account_session_id_prop), "");
                     String delimiter = (parseUrl.getQueryParameterNames().size() == 0) ? "?" : "&";
@@ -697,7 +699,8 @@ public class ActivityNavigator implements ActionCallback {
             Logger.debug(TAG, "tvone-bc deeplink - new url: "+deeplink.getAppDeeplinkUri()+"/"+userName+"/***");
             try {
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl));
+                // The session goes only to the app the link names.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl)).setPackage(deeplink.getAppPackageName());
                 activity.startActivity(intent);
             } catch (Exception ex) {
 

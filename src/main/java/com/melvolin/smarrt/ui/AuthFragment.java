@@ -302,9 +302,6 @@ public class AuthFragment extends i implements View.OnClickListener {
                                 PropertyDao.GLOBAL_USER, AuthFragment.this.a(R.string.account_name_prop), name);
 
                         PropertyDao.getInstance().setValue(
-                                PropertyDao.GLOBAL_USER, AuthFragment.this.a(R.string.account_password_prop), pass);
-
-                        PropertyDao.getInstance().setValue(
                                 PropertyDao.GLOBAL_USER, AuthFragment.this.a(R.string.account_session_id_prop), sessionId);
 
                         PropertyDao.getInstance().setValue(

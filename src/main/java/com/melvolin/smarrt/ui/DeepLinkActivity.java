@@ -460,7 +460,8 @@ public class DeepLinkActivity extends BaseStackActivity {
 
 					url += "/" + userEmail + "/" + sessionId;
 					Logger.debug(TAG, "tvone-bc deep - new url with user session appended");
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					// The session goes only to the app the link names.
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(pendingDeepLink.getAppPackageName()));
 				}
 			} else {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

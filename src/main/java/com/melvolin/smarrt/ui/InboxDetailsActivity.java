@@ -97,7 +97,7 @@ public class InboxDetailsActivity extends BaseStackActivity implements View.OnCl
                             Application.getInstance().runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The screen closes only for a non-zero count. A zero result
+                                    // The screen closes only once a row is deleted. A zero result
                                     // leaves it open.
                                     int result = InboxRepository.getInstance().deleteMessage(inboxItem.getId());
                                     Logger.debug(TAG, "result - " + result);

@@ -953,6 +953,10 @@ public class MainActivity extends SingleInstanceActivity implements NavigationVi
             referralItem.setVisible(false);
             nameText.setText(getString(R.string.name_profile_not_signin));
             pointsPanel.setVisibility(View.GONE);
+            // The last user's photo goes, and the next sign-in loads its own.
+            avatarView.setImageResource(R.drawable.avatar);
+            navBackground.setImageDrawable(null);
+            photoUrl = "";
         }
 
     }

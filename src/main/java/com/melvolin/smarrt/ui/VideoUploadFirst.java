@@ -652,9 +652,9 @@ public class VideoUploadFirst extends ContentView implements ServiceConnection, 
 			}
 		}));
 
-		// This runs after the schedule check, so isAllowDirectRecord alone decides the record
-		// button here; the browse button keeps the result of the schedule check.
-		if (uploadItem.isAllowDirectRecord())
+		// The record button shows only when direct recording is allowed and the item is on
+		// schedule now.
+		if (uploadItem.isAllowDirectRecord() && uploadItem.isOnScheduleNow())
 			recordVideoButton.setVisibility(View.VISIBLE);
 		else
 			recordVideoButton.setVisibility(View.GONE);

@@ -431,12 +431,10 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 	}
 
 	/**
-	 * Renders one question and replaces the contents of questionsPanel with it. The selections and
-	 * currentQuestion are reset for this question.
+	 * Renders one question and adds it to questionsPanel. currentQuestion becomes this question.
 	 */
 	private void showQuestion(final QuizQuestion question) {
 		currentQuestion = question;
-		selectedAnswers = new HashMap<>();
 		final String questionKey = question.getTitle();
 		final String accountState = PropertyDao.getInstance().getValueOrDefault(PropertyDao.GLOBAL_USER, getString(R.string.account_state_prop),
 				PropertyDao.ACCOUNT_GUEST);
@@ -605,7 +603,6 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 		participantsText.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0,0, 0, 0);
-		questionsPanel.removeAllViews();
 		questionsPanel.addView(questionItemView, -1, params);
 	}
 
@@ -1285,12 +1282,16 @@ public class VotingDetailsActivity extends BaseStackActivity implements View.OnC
 
 		showResultButton.setVisibility(View.VISIBLE);
 
+		// Every question of the response is shown, one under the other, and the selections start
+		// empty.
+		questionsPanel.removeAllViews();
+		selectedAnswers = new HashMap<>();
 		for (int i = 0; i < voting.getAnswers().size(); i++) {
-			loadQuestion(i);
 			if (i > 0) {
 				View viewItem = inflater.inflate(R.layout.question_separator, null);
 				questionsPanel.addView(viewItem);
 			}
+			loadQuestion(i);
 		}
 
 		// Related content is requested after the questions are rendered, and it fills its own

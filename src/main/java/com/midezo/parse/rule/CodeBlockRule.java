@@ -66,7 +66,11 @@ class CodeBlockRule implements TextProcessor {
       for (int j = 1; j < codeSpanPositions.size(); j++) {
         int endIndex = codeSpanPositions.get(j);
         if (endIndex == lastIndex) {
-          builder.replace(endIndex - 1, endIndex, " ");
+          // An empty line gets a space of its own, so the later breaks and the closing fence sit
+          // one place further on.
+          builder.insert(endIndex, " ");
+          codeSpanPositions = TextScanner.findLineBreaks(builder, startPosition, ++endPosition);
+          endIndex++;
         }
         builder.setSpan(
             new CodeBlockSpan(backgroundColor, language, j == 1, j == codeSpanPositions.size() - 1,

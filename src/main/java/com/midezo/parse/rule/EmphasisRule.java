@@ -39,7 +39,7 @@ class EmphasisRule extends MarkdownRule {
     if (italic) {
       buffer = SpanUtils.applyStyleSpan(
               "",buffer,
-              new StyleSpan(Typeface.BOLD)
+              new StyleSpan(Typeface.ITALIC)
       );
     }
     return buffer;

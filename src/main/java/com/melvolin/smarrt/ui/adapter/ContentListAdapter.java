@@ -236,8 +236,9 @@ public class ContentListAdapter extends BaseAdapter {
             viewHolder.descriptionText.setVisibility(View.GONE);
         }
 
-        // The image is requested without checking the URL. The placeholder resource is passed to
-        // both builder calls.
+        // The image is requested without checking the URL. The placeholder goes in before the
+        // asynchronous load, so a reused row does not keep the previous item's picture.
+        viewHolder.photoView.setImageResource(R.drawable.placeholder200);
         final Object imageToken = new Object();
         viewHolder.photoView.setTag(imageToken);
         g_2.b(viewHolder.photoView.getContext())

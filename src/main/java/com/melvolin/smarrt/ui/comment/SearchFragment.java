@@ -138,6 +138,8 @@ public class SearchFragment extends i implements SwipeRefreshLayout.OnRefreshLis
       @Override
       public void onErrorResponse(VolleyError error) {
         Logger.error(logTag, error.toString());
+        contentAdapter.removeLoadingItem();
+        contentAdapter.setLoading(false);
         Application.getInstance().dismissProgress(l());
         refreshLayout.setRefreshing(false);
         loading = false;
